@@ -7,6 +7,20 @@ import syteto.proxysniffer.ProxySnifferVar;
 import syteto.proxysniffer.ProxySnifferVarHandler;
 import syteto.utils.Lib;
 import java.io.IOException;
+import syteto.proxysniffer.ProxySnifferVarExtractorDataInstance;
+import syteto.proxysniffer.ProxySnifferVarSourceDataInstance;
+import syteto.proxysniffer.ProxySnifferVarSourceHandler;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestContentBinaryPatternEncDec;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestContentTextPattern;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestFileTextPattern;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestHeader;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestHeaderTextPattern;
+import syteto.proxysniffer.ProxySnifferVarSourceTextfile;
+import syteto.utils.ZoneTime;
+import java.io.File;
+import java.util.Vector;
 
 public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 
@@ -282,4 +296,1053 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 			proxyNetCmd.setVarHandler(varHandler);
 		}
 	}
+
+
+    // -- VAR HANDLER ERROR HANDLING (BEGIN) ----------------------------------------------
+
+    private boolean showExtractVarErrorHandlingIcon(ProxySnifferVar pxVar, ProxySnifferVarExtractorDataInstance[] dataInstances, ProxySnifferVarSourceHandler varSourceHandler)
+        {
+        if (pxVar.getExtractVarErrorHandlingAction()!=1) return true;
+
+        for(int i=0; i<dataInstances.length; i++)
+            {
+            ProxySnifferVarSourceDataInstance varSource = dataInstances[i].getVarSource(varSourceHandler);
+            if (varSource == null) continue;
+            if (varSource.getSourceType()==1)
+                return true;
+            }
+
+        return false;
+        }
+
+
+    // -- VAR HANDLER ERROR HANDLING (END) ------------------------------------------------
+
+
+
+
+    // -- CGI STRING (BEGIN) -----------------------------------------------------------------
+
+    private static String allParamsToCGI(HttpRequest request)
+        {
+        StringBuffer paramBuf = new StringBuffer();
+        String[] paramNames = request.getParameterNames();
+        for(int i=0; i<paramNames.length; i++)
+            {
+            if (paramBuf.length()==0)
+                paramBuf.append("?");
+            else
+                paramBuf.append("&");
+            paramBuf.append(paramNames[i]);
+            paramBuf.append("=");
+            paramBuf.append(java.net.URLEncoder.encode(request.getParameterString(paramNames[i])));
+            }
+
+        return paramBuf.toString();
+        }
+
+    // -- CGI STRING (END) -------------------------------------------------------------------
+
+
+    // -- HELPERS (BEGIN) -----------------------------------------------------------------
+
+    private static String nullToBlank(String ns)
+        {
+        if (ns==null) return "";
+        return ns;
+        }
+
+    private static String htmlEncode(String s)
+        {
+        if (s==null) return null;
+        StringBuffer buf = new StringBuffer(s.length());
+        for(int i=0; i<s.length(); i++)
+            {
+            char c = s.charAt(i);
+            switch (c)
+                {
+                case '&': buf.append("&amp;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                case '"': buf.append("&quot;"); break;
+                case '\'': buf.append("&#39;"); break;
+                default: buf.append(c);
+                }
+            }
+        return buf.toString();
+        }
+
+    private static String checked(boolean checked)
+        {
+        if (checked==true)
+            return " CHECKED";
+        else
+            return "";
+        }
+
+    private static String selected(boolean selected)
+        {
+        if (selected==true)
+            return " SELECTED";
+        else
+            return "";
+        }
+
+    private static String xxxImg(int w, int h)
+        {
+        return "<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH="+w+" HEIGHT="+h+" BORDER=0 ALT=\"\">";
+        }
+
+    // -- HELPERS (END) -----------------------------------------------------------------
+
+
+    // -- IMAGE HELPERS (BEGIN) -----------------------------------------------------------------
+
+    private static String arrowBlackLeftImg(String title)
+        {
+        return "<IMG SRC=\"/syteto/webadmininterface/htdocs/arrowBlackLeft.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\">";
+        }
+
+    private static String arrowBlueLeftImg(String title)
+        {
+        return "<IMG SRC=\"/syteto/webadmininterface/htdocs/arrowBlueLeft.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\">";
+        }
+
+    private static String arrowBlueLeftImg(String url, String title)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/arrowBlueLeft.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\"></A>";
+        }
+
+    private static String arrowBlackRightImg(String title)
+        {
+        return "<IMG SRC=\"/syteto/webadmininterface/htdocs/arrowBlackRight.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\">";
+        }
+
+    private static String arrowRedRightImg(String title)
+        {
+        return "<IMG SRC=\"/syteto/webadmininterface/htdocs/arrowRedRight.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\">";
+        }
+
+    private static String arrowRedRightImg(String url, String title)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/arrowRedRight.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"" + title + "\"></A>";
+        }
+
+    private static String deleteVarImg(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/notOkRed.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"Delete Var\"></A>";
+        }
+
+    private static String deleteFileImg(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/notOkRed.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"Delete Input File Declaration\"></A>";
+        }
+
+    private static String deleteUserInputImg(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/notOkRed.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"Delete User Input Field\"></A>";
+        }
+
+    private static String deleteLoadtestPluginImg(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/notOkRed.gif\" WIDTH=11 HEIGHT=10 BORDER=0 TITLE=\"Delete Load Test Plug-in\"></A>";
+        }
+
+    private static String varExtractDetails(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDetails.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Var Extract Details\"></A>";
+        }
+
+    private static String varAssignDetails(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDetails.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Var Assign Details\"></A>";
+        }
+
+    private static String fileDetails(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDetails.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Modify Input File Properties\"></A>";
+        }
+
+    private static String userInputDetails(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDetails.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Modify User Input Field\"></A>";
+        }
+
+    private static String loadtestPluginDetails(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDetails.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"View Load Test Plugin\"></A>";
+        }
+
+    private static String fileTestIcon(String url)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallExecAgentTest.gif\" WIDTH=14 HEIGHT=11 BORDER=0 TITLE=\"Verify Input File Parsing\"></A>";
+        }
+
+    private static String smallDelete(String url, String title)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDelete.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"" + title + "\"></A>";
+        }
+
+    private static String varIcon(String url, String title)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/varHandler12x12.gif\" WIDTH=12 HEIGHT=12 BORDER=0 TITLE=\"" + title + "\"></A>";
+        }
+
+    private static String varIconExtract(String url, String title)
+        {
+        return "<A HREF=\"" + url + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/varHandlerExtract12x12.gif\" WIDTH=12 HEIGHT=12 BORDER=0 TITLE=\"" + title + "\"></A>";
+        }
+
+    // -- IMAGE HELPERS (END) -----------------------------------------------------------------
+
+    // -- VAR HANDLER ERROR MESSAGES (BEGIN) -----------------------------------------------------------------
+
+    private static void displayVarHandlerInputError(HttpRequest req, HttpResponse resp, String errorMsg, String formAction)
+        {
+        resp.println("<B><FONT COLOR=RED>Input Error:</B></FONT> "+errorMsg+"<P>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+formAction+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+        resp.println("</FORM>");
+        }
+
+
+    private static void displayVarHandlerUnusedVar(HttpRequest req, HttpResponse resp)
+        {
+        String varName = htmlEncode(req.getParameterString("javaVarName"));
+        resp.println("<B><FONT COLOR=\"RED\">Var Handler Warning - Unused Var:</B></FONT><BR>Var <FONT COLOR=\"RED\"><B>"+varName+"</B></FONT> never extracted and never assigned!<BR>");
+        resp.println("&nbsp;<BR>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+req.getRequest()+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"jumpToVarHandlerVarName\" VALUE=\""+varName+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerWrongAssignerOrder(HttpRequest req, HttpResponse resp)
+        {
+        String varName = htmlEncode(req.getParameterString("javaVarName"));
+        resp.println("<B><FONT COLOR=\"RED\">Warning - Invalid Var Handler Usage:</B></FONT><BR>Var <FONT COLOR=\"RED\"><B>"+varName+"</B></FONT> assigned before extracted! Load Test execution will fail. Please correct this situation.<BR>");
+        resp.println("&nbsp;<BR>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+req.getRequest()+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"jumpToVarHandlerVarName\" VALUE=\""+varName+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerHasOnlyAssigner(HttpRequest req, HttpResponse resp)
+        {
+        String varName = htmlEncode(req.getParameterString("javaVarName"));
+        resp.println("<B><FONT COLOR=\"RED\">Warning - Invalid Var Handler Usage:</B></FONT><BR>Var <FONT COLOR=\"RED\"><B>"+varName+"</B></FONT> assigned but never extracted! Load Test execution will fail. Please correct this situation.<BR>");
+        resp.println("&nbsp;<BR>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+req.getRequest()+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"jumpToVarHandlerVarName\" VALUE=\""+varName+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerDupScopeException(HttpRequest req, HttpResponse resp, String formAction)
+        {
+        resp.println("<B><FONT COLOR=RED>Input Error:</B></FONT> duplicate var declaration with different scope.<P>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+formAction+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerNoVarNameError(HttpRequest req, HttpResponse resp, String formAction)
+        {
+        resp.println("<B><FONT COLOR=RED>Input Error:</B></FONT> var name required.<P>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+formAction+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerInvNameException(HttpRequest req, HttpResponse resp, String formAction)
+        {
+        resp.println("<B><FONT COLOR=RED>Input Error:</B></FONT> invalid var name.<BR>&nbsp;<BR>");
+        resp.println("Valid characters for a var name are only '0'..'9', 'A'..'Z', 'a'..'z' and '_'. The first character must be a letter.<BR>&nbsp;<BR>");
+        resp.println("Please choose another var name.<P>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+formAction+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+        resp.println("</FORM>");
+        }
+
+    private static void displayVarHandlerKeywordException(HttpRequest req, HttpResponse resp, String javaKW, String formAction)
+        {
+        resp.println("<B><FONT COLOR=RED>Input Error:</B></FONT> \"<FONT COLOR=\"blue\"><B>"+htmlEncode(javaKW)+"</B></FONT>\" is a reserved keyword.<BR>&nbsp;<BR>");
+        resp.println("Please choose another var name.<P>");
+        resp.println("<FORM style=\"display: inline\" ACTION=\""+formAction+"\" METHOD=\"POST\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\""+req.getParameterAsInt("index")+"\">");
+        resp.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\""+req.getParameterAsInt("displayIndex")+"\">");
+        resp.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+        resp.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+        resp.println("</FORM>");
+        }
+
+
+    // -- VAR HANDLER ERROR MESSAGES (END) -----------------------------------------------------------------
+
+
+
+	/**
+	 * Escapes '&' first so the entities added by the later replacements are not escaped again; for
+	 * example, a"<b becomes a&quot;&lt;b. A null input is returned as null, which string
+	 * concatenation prints as the text "null".
+	 */
+	private static String escapeHtmlAttribute(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
+	 * Error page for a var scope that does not accept the chosen initial value type. The Continue
+	 * form posts back to the same request so the user can create the var again.
+	 */
+	private static void displayVarHandlerInvalidInitialValueTypeError(HttpRequest httpRequest, HttpResponse httpResponse, int varScope, int initialValueType) {
+		httpResponse.println("<B><FONT COLOR=RED>Input Error:</FONT></B> initial value<BR>");
+		httpResponse.println("<B>" + ProxySnifferVar.initialValueTypeToString(initialValueType) + "</B><BR>");
+		httpResponse.println("not supported for <B>[" + ProxySnifferVar.scopeToString(varScope) + " var]</B><BR>&nbsp;<BR>");
+		// Shows the full matrix of supported scope and initial value combinations under the error.
+		displayVarHandlerInvalidInitialValueTypeInfo(httpResponse);
+		httpResponse.println("&nbsp;<BR>");
+		// The request path is reflected into the ACTION attribute, so it is escaped like any other
+		// reflected value.
+		httpResponse.println("<FORM style=\"display: inline\" ACTION=\"" + escapeHtmlAttribute(httpRequest.getRequest()) + "\" METHOD=\"POST\">");
+		// These parameters are read as int, so they cannot carry markup and are written without
+		// escaping.
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\"" + httpRequest.getParameterAsInt("index") + "\">");
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\"" + httpRequest.getParameterAsInt("displayIndex") + "\">");
+		// Continue always goes back to askCreateNewVar, carrying index, displayIndex and
+		// javaVarName.
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"action\" VALUE=\"askCreateNewVar\">");
+		// escape the reflected parameter for the HTML attribute
+		String javaVarName = httpRequest.getParameterString("javaVarName");
+		if (javaVarName != null) {
+			javaVarName = javaVarName.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"javaVarName\" VALUE=\"" + javaVarName + "\">");
+		httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+		httpResponse.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+		httpResponse.println("</FORM>");
+	}
+
+	/**
+	 * Same Continue form as the scope error, but for an initial value of a supported type that
+	 * failed validation. No support matrix is shown here.
+	 */
+	private static void displayVarHandlerInvalidInitialValueError(HttpRequest httpRequest, HttpResponse httpResponse, int initialValueType) {
+		httpResponse.println("<B><FONT COLOR=RED>Input Error:</FONT></B> invalid initial value for<BR>");
+		httpResponse.println("<B>" + ProxySnifferVar.initialValueTypeToString(initialValueType) + "</B><BR>&nbsp;<BR>");
+		httpResponse.println("<FORM style=\"display: inline\" ACTION=\"" + escapeHtmlAttribute(httpRequest.getRequest()) + "\" METHOD=\"POST\">");
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"index\" VALUE=\"" + httpRequest.getParameterAsInt("index") + "\">");
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"displayIndex\" VALUE=\"" + httpRequest.getParameterAsInt("displayIndex") + "\">");
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"action\" VALUE=\"askCreateNewVar\">");
+		// escape the reflected parameter for the HTML attribute
+		String javaVarName = httpRequest.getParameterString("javaVarName");
+		if (javaVarName != null) {
+			javaVarName = javaVarName.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+		}
+		httpResponse.println("<INPUT TYPE=\"HIDDEN\" NAME=\"javaVarName\" VALUE=\"" + javaVarName + "\">");
+		httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+		httpResponse.println("<INPUT TYPE=\"SUBMIT\" VALUE=\"Continue\" class=\"smallFormText\">");
+		httpResponse.println("</FORM>");
+	}
+
+	/**
+	 * Static help table. Each row must emit exactly four cells in the header order G, U, L, IL, or
+	 * the columns shift. The superscript markers 1 to 3 used in the cells are explained in the
+	 * footnote table at the end.
+	 */
+	private static void displayVarHandlerInvalidInitialValueTypeInfo(HttpResponse httpResponse) {
+		String strOkCell;
+		String strOkCellSup1;
+		String strOkCellSup2;
+		String strOkCellSup3;
+		String strDashCell;
+		
+	    httpResponse.println("<SPAN class=\"smallFormText\">Supported combinations of var scope and initial values are:</SPAN><BR>");
+	    httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=4><BR>");
+	    // A plain check cell and three variants that carry footnote markers; the dash cell marks
+	    // an unsupported combination.
+	    strOkCell = "<TD NOWRAP>&nbsp;<IMG SRC=\"/syteto/webadmininterface/htdocs/okBlack.gif\" WIDTH=12 HEIGHT=10>&nbsp;</TD>";
+	    strOkCellSup1 = "<TD NOWRAP>&nbsp;<IMG SRC=\"/syteto/webadmininterface/htdocs/okBlack.gif\" WIDTH=12 HEIGHT=10>&sup1;&nbsp;</TD>";
+	    strOkCellSup2 = "<TD NOWRAP>&nbsp;<IMG SRC=\"/syteto/webadmininterface/htdocs/okBlack.gif\" WIDTH=12 HEIGHT=10>&sup2;&nbsp;</TD>";
+	    strOkCellSup3 = "<TD NOWRAP>&nbsp;<IMG SRC=\"/syteto/webadmininterface/htdocs/okBlack.gif\" WIDTH=12 HEIGHT=10>&sup3;&nbsp;</TD>";
+	    strDashCell = "<TD ALIGN=CENTER>-</TD>";
+	    httpResponse.println("<TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#CCCCCC\">&nbsp;<B>Initial Value</B>&nbsp;</TD>");
+		httpResponse.println("<TD NOWRAP ALIGN=CENTER class=\"smallFormText\" BGCOLOR=\"#CCCCCC\">&nbsp;<B>G</B>&nbsp;</TD>");
+		httpResponse.println("<TD NOWRAP ALIGN=CENTER class=\"smallFormText\" BGCOLOR=\"#CCCCCC\">&nbsp;<B>U</B>&nbsp;</TD>");
+		httpResponse.println("<TD NOWRAP ALIGN=CENTER class=\"smallFormText\" BGCOLOR=\"#CCCCCC\">&nbsp;<B>L</B>&nbsp;</TD>");
+		httpResponse.println("<TD NOWRAP ALIGN=CENTER class=\"smallFormText\" BGCOLOR=\"#CCCCCC\">&nbsp;<B>IL</B>&nbsp;</TD>");
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;constant value&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;null&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;current user counter&nbsp;</TD>");
+		httpResponse.println(strDashCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;loop counter&nbsp;</TD>");
+		// Loop counter is the only row whose G and U cells carry different footnotes (all users
+		// vs. per user).
+		httpResponse.println(strOkCellSup1);
+		httpResponse.println(strOkCellSup2);
+		httpResponse.println(strDashCell);
+		httpResponse.println(strDashCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;inner loop counter&nbsp;</TD>");
+		httpResponse.println(strDashCell);
+		httpResponse.println(strDashCell);
+		httpResponse.println(strDashCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;system time milliseconds&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;load source IP host name&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		// The IP host name and IP address rows mark U and L with footnote 3.
+		httpResponse.println(strOkCellSup3);
+		httpResponse.println(strOkCellSup3);
+		httpResponse.println(strDashCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;load source IP address&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCellSup3);
+		httpResponse.println(strOkCellSup3);
+		httpResponse.println(strDashCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;current date and time&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+		httpResponse.println("<TR>");
+		httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;random number&nbsp;</TD>");
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println(strOkCell);
+		httpResponse.println("</TR>");
+	    httpResponse.println("</TABLE>");
+		httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+	    httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+	    httpResponse.println("<TR><TD class=\"smallFormText\"><B>G</B></TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;[global var]</TD></TR>");
+	    httpResponse.println("<TR><TD class=\"smallFormText\"><B>U</B></TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;[user var]</TD></TR>");
+	    httpResponse.println("<TR><TD class=\"smallFormText\"><B>L</B></TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;[loop var]</TD></TR>");
+	    httpResponse.println("<TR><TD class=\"smallFormText\"><B>IL</B></TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;[inner loop var]</TD></TR>");
+	    httpResponse.println("</TABLE>");
+		httpResponse.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+	    httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+	    httpResponse.println("<TR><TD>&sup1;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;loop counter over all users</TD></TR>");
+	    httpResponse.println("<TR><TD>&sup2;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;loop counter per user</TD></TR>");
+	    httpResponse.println("<TR><TD>&sup3;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;=&nbsp;multihomed support included</TD></TR>");
+	    httpResponse.println("</TABLE>");
+	}
+	
+	/**
+	 * For every cached HTTP record that has a request, subscribes the var with one content
+	 * assigner for that record's id. Representations are tried in a fixed order: text match on the
+	 * body, raw bytes, URL-encoded bytes, URL-decoded bytes. Only the first that matches adds an
+	 * assigner, so a record never gets more than one from this method.
+	 */
+	private static void assignVarToAllHttpRequestContentTextPattern(
+		DisplayListCache displayListCache,
+        ProxySnifferVarHandler varHandler,
+        String varName,
+        String reorderedValue,
+        String patternText,
+        String replaceText) {
+        
+	    // get the var to assign
+        ProxySnifferVar var = varHandler.getVar(varName);
+		
+        // check all proxyData/httpRequests for string match
+	    DisplayListCacheItem[] displayListCacheItemList = displayListCache.getItemList();
+        // The var may collect one assigner per matching record across the whole display list.
+        for (int idxDisplayListCacheItem = 0; idxDisplayListCacheItem<displayListCacheItemList.length; idxDisplayListCacheItem++)  {
+            // check for data type of proxyData record
+            if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().isDataTypeHttpData() == true) {
+                // check if proxyData record has HTTP Request
+                if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().hasHttpRequest() == true) {
+                    // Reset for each record, so a match in one record does not suppress the search
+                    // in the next.
+                    boolean blnStringFound = false;
+                    syteto.proxysniffer.HttpRequest httpRequest = displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getHttpRequest();
+                    
+                    // text matching only for non-empty, non-multipart ASCII content
+                    String strContentType = httpRequest.getContentType();
+                    // Text matching needs a content type and a non-empty body, and is restricted
+                    // to ASCII bodies that are not multipart/form-data. All other bodies go only
+                    // to the binary search below.
+                    if ((strContentType != null) &&
+                        (httpRequest.getContentLength() > 0) &&
+                        (strContentType.equalsIgnoreCase("multipart/form-data") == false) &&
+                        ((httpRequest.isAsciiContent() == true))) {
+                        // check string match
+                        if (ProxySnifferVarAssignerRequestContentTextPattern.findMatchTextIndex(httpRequest.getContentString(), patternText, 0) != -1) {
+                            // subscribe for this proxyData record
+                            ProxySnifferVarAssignerRequestContentTextPattern assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentTextPattern) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, 0));
+                            // Prevents the binary fallbacks from adding a second assigner for the
+                            // same record.
+                            blnStringFound = true;
+                        }
+                    }
+                    // try to match inside binary content
+                    if (blnStringFound == false) {
+                        // Also reached when the text search ran but found nothing, so an ASCII
+                        // body can still match in encoded or decoded form.
+                        byte[] binaryContent = httpRequest.getContent();
+                        // An empty pattern is never subscribed through any binary branch.
+                        if ((binaryContent != null) && (binaryContent.length > 0) && (patternText.length() > 0)) {
+                            // try to match pattern text inside binary content
+                            byte[] binaryPattern = patternText.getBytes();
+                            // A raw byte match passes mode 0 and no replace text. The encoded
+                            // branch passes 1 and the decoded branch passes 2, both with
+                            // replaceText.
+                            if (Lib.binaryIndex(binaryContent, 0, binaryPattern) >= 0) {
+                                ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 0, null));
+                                blnStringFound = true;
+                            }
+                            // try to match URLEncoded pattern text inside binary content
+                            if (blnStringFound == false) {
+                                // Example: "a b=c" encodes to "a+b%3Dc", matching a body sent
+                                // form-encoded.
+                                String strEncodedPatternText = URLEncoder.encode(patternText);
+                                // If encoding changes nothing, the same bytes were already
+                                // searched above, so the search is skipped.
+                                if (strEncodedPatternText.compareTo(patternText) != 0) {
+                                    binaryPattern = strEncodedPatternText.getBytes();
+                                    if (Lib.binaryIndex(binaryContent, 0, binaryPattern) >= 0) {
+                                        ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 1, replaceText));
+                                        blnStringFound = true;
+                                    }
+                                }
+                            }
+                            // try to match URL-decoded pattern text inside binary content
+                            if (blnStringFound == false) {
+                                String strDecodedPatternText = null;
+                                try {
+                                    // Example: "a%20b" and "a+b" both decode to "a b". A malformed
+                                    // escape such as "%zz" throws, and that is treated as having
+                                    // no decoded form.
+                                    strDecodedPatternText = URLDecoder.decode(patternText);
+                                }
+                                catch (Exception e) {
+                                    strDecodedPatternText = null;
+                                }
+                                // Skipped when decoding failed, gave an empty string, or changed
+                                // nothing, since those cases add no new bytes to search.
+                                if ((strDecodedPatternText != null) && (strDecodedPatternText.length() > 0) && (strDecodedPatternText.compareTo(patternText) != 0)) {
+                                    byte[] binaryPatternDecoded = strDecodedPatternText.getBytes();
+                                    if (Lib.binaryIndex(binaryContent, 0, binaryPatternDecoded) >= 0) {
+                                        ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPatternDecoded, 0, 2, replaceText));
+                                        blnStringFound = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+	}
+
+	/**
+	 * URI counterpart of the content matcher. The pattern is matched against each request URI at
+	 * the given occurrence position. That same position is stored in the assigner, and no encoded
+	 * or decoded variants are tried.
+	 */
+	private static void assignVarToAllHttpRequestFileTextPattern(
+		DisplayListCache displayListCache,
+        ProxySnifferVarHandler varHandler,
+        String varName,
+        String reorderedValue,
+        String patternText,
+        int occurrencePosition) {
+        
+	    // get the var to assign
+        ProxySnifferVar var = varHandler.getVar(varName);
+		
+        // check all proxyData/httpRequests for string match
+	    DisplayListCacheItem[] displayListCacheItemList = displayListCache.getItemList();
+        for (int idxDisplayListCacheItem = 0; idxDisplayListCacheItem<displayListCacheItemList.length; idxDisplayListCacheItem++)  {
+            // check for data type of proxyData record
+            if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().isDataTypeHttpData() == true) {
+                // check if proxyData record has HTTP Request
+                if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().hasHttpRequest() == true) {
+                    syteto.proxysniffer.HttpRequest httpRequest = displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getHttpRequest();
+                
+                    // check string match
+                    if (ProxySnifferVarAssignerRequestFileTextPattern.findMatchTextIndex(httpRequest.getUri(), patternText, occurrencePosition) != -1) {
+                        // subscribe for this proxyData record
+                        ProxySnifferVarAssignerRequestFileTextPattern assignerRequestFileTextPattern = (ProxySnifferVarAssignerRequestFileTextPattern) var.addVarAssigner(new ProxySnifferVarAssignerRequestFileTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, occurrencePosition));
+                    }
+                }
+            }
+        }
+	}
+
+	/**
+	 * Copies the settings of the given header assigner onto every recorded request that carries
+	 * the same header field. Each copy gets the record's own id, while var name, value, field,
+	 * method, replace text, occurrence position and value action are taken unchanged.
+	 */
+	private static void assignVarToAllHttpRequestHeader(
+		DisplayListCache displayListCache,
+        ProxySnifferVarHandler varHandler,
+        ProxySnifferVarAssignerRequestHeader orgAssignerRequestHeader) {
+        
+	    // get the var to assign
+        ProxySnifferVar var = varHandler.getVar(orgAssignerRequestHeader.getVarName());
+		
+        // check all proxyData/httpRequests for string match
+	    DisplayListCacheItem[] displayListCacheItemList = displayListCache.getItemList();
+        for (int idxDisplayListCacheItem = 0; idxDisplayListCacheItem<displayListCacheItemList.length; idxDisplayListCacheItem++)  {
+            // check for data type of proxyData record
+            if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().isDataTypeHttpData() == true) {
+                // check if proxyData record has HTTP Request
+                if (displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().hasHttpRequest() == true) {
+                    syteto.proxysniffer.HttpRequest httpRequest = displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getHttpRequest();
+                
+                    // get header field value
+                    String strHeaderFieldValue = httpRequest.getHeaderField(orgAssignerRequestHeader.getFieldName());
+                    if (strHeaderFieldValue != null) {
+                        // assign method 1: assign whenever the header field is present
+                        if (orgAssignerRequestHeader.getAssignMethod() == 1) {
+                            // subscribe for this proxyData record
+                            ProxySnifferVarAssignerRequestHeader assignerHeader = (ProxySnifferVarAssignerRequestHeader) var.addVarAssigner(new ProxySnifferVarAssignerRequestHeader(orgAssignerRequestHeader.getVarName(), displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), orgAssignerRequestHeader.getReordedValue(), orgAssignerRequestHeader.getFieldName(), orgAssignerRequestHeader.getAssignMethod(), orgAssignerRequestHeader.getReplaceText(), orgAssignerRequestHeader.getReplaceOccurrencePosition(), orgAssignerRequestHeader.getValueAction()));
+                        }
+                        // assign method 2: assign only if the replace text matches in the header field
+                        if (orgAssignerRequestHeader.getAssignMethod() == 2) {
+                            // check string match
+                            boolean blnStringFound = false;
+                            // The configured replace text and occurrence position are the same
+                            // values stored in the copied assigner, so the match decides whether a
+                            // later replacement would find its target.
+                            int patternPosition = ProxySnifferVarAssignerRequestHeader.findMatchTextIndex(strHeaderFieldValue, orgAssignerRequestHeader.getReplaceText(), orgAssignerRequestHeader.getReplaceOccurrencePosition());
+                            if (orgAssignerRequestHeader.getReplaceOccurrencePosition() == 0) {
+                                if (patternPosition > 0) {
+                                    blnStringFound = true;
+                                }
+                            }
+                            else {
+                                if (patternPosition >= 0) {
+                                    blnStringFound = true;
+                                }
+                            }
+                            if (blnStringFound == true) {
+                                // subscribe for this proxyData record
+                                ProxySnifferVarAssignerRequestHeader assignerHeader = (ProxySnifferVarAssignerRequestHeader) var.addVarAssigner(new ProxySnifferVarAssignerRequestHeader(orgAssignerRequestHeader.getVarName(), displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), orgAssignerRequestHeader.getReordedValue(), orgAssignerRequestHeader.getFieldName(), orgAssignerRequestHeader.getAssignMethod(), orgAssignerRequestHeader.getReplaceText(), orgAssignerRequestHeader.getReplaceOccurrencePosition(), orgAssignerRequestHeader.getValueAction()));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+	}
+
+
+  
+  /**
+   * Copies the given assigner onto every HTTP data record whose request header contains its
+   * replace text, keeping its recorded value, occurrence position and value action but using each
+   * matching record's own id. The named variable must already exist in the handler, because its
+   * result is used without a null check.
+   */
+  private static void assignVarToAllHttpRequestHeaderTextPattern( DisplayListCache displayListCache, ProxySnifferVarHandler proxySnifferVarHandler, ProxySnifferVarAssignerRequestHeaderTextPattern newVarAssigner)
+  {
+     ProxySnifferVar item;
+     item = proxySnifferVarHandler.getVar(newVarAssigner.getVarName());
+     
+     DisplayListCacheItem[] itemList = displayListCache.getItemList();
+     
+     for (int n=0; n<itemList.length; n++)
+     {
+       // Records that are not HTTP data, or that have no request, are skipped before the header is
+       // searched.
+       if (itemList[n].getProxyDataRecord().isDataTypeHttpData())
+          if (itemList[n].getProxyDataRecord().hasHttpRequest())
+            if (itemList[n].getProxyDataRecord().getHttpRequest().hasHeaderFieldTextPattern(newVarAssigner.getReplaceText()))
+            {
+               item.addVarAssigner( new ProxySnifferVarAssignerRequestHeaderTextPattern(newVarAssigner.getVarName(), itemList[n].getProxyDataRecord().getId(), newVarAssigner.getReordedValue(), 
+                                                                                                            newVarAssigner.getReplaceText(), newVarAssigner.getReplaceOccurrencePosition(), newVarAssigner.getValueAction()) );
+            }
+     }
+  }
+  
+  /**
+   * Same as the assigner-based variant, but the new assigners get occurrence position 0 and value
+   * action 0; position 0 is the "all" choice offered by selectReplacePosition.
+   */
+  private static void assignVarToAllHttpRequestHeaderTextPattern( DisplayListCache displayListCache, ProxySnifferVarHandler proxySnifferVarHandler, String varname, String reordedValue, String replaceText)
+  {
+     ProxySnifferVar item;
+     
+     item = proxySnifferVarHandler.getVar(varname);
+     
+     DisplayListCacheItem[] itemList = displayListCache.getItemList();
+     
+     for (int n=0; n<itemList.length; n++)
+     {
+       if (itemList[n].getProxyDataRecord().isDataTypeHttpData())
+         if (itemList[n].getProxyDataRecord().hasHttpRequest())
+            if (itemList[n].getProxyDataRecord().getHttpRequest().hasHeaderFieldTextPattern(replaceText))
+            {
+               item.addVarAssigner( new ProxySnifferVarAssignerRequestHeaderTextPattern(varname, itemList[n].getProxyDataRecord().getId(), reordedValue, replaceText, 0, 0) );
+            }
+     }
+  }
+  
+  /**
+   * Builds a variable name from free text: only ASCII letters and digits are kept, a "v" is put in
+   * front and the first kept character is uppercased. For example "sess-ID" gives "vSessID". If
+   * the text has no usable characters the result is just "v".
+   */
+  public static String proposeUniqueVarName(String varname, ProxySnifferVarHandler proxySnifferVarHandler)
+  {
+    StringBuffer result = new StringBuffer();
+    
+    char c;
+    
+    for(int n=0; n<varname.length(); n++)
+    {
+      c = varname.charAt(n);
+      
+      if ((c>='A') && (c<='Z')) result.append(c);
+      else if ((c>='a') && (c<='z')) result.append(c);
+      else if ((c>='0') && (c<='9')) result.append(c);
+    }
+    
+    String varName = result.toString();
+    
+    String baseName = "v"+varName;
+    // The "v" prefix makes the length at least 1, so this test only skips the uppercase step when
+    // nothing was kept.
+    if (baseName.length()>=2)
+      baseName = baseName.substring(0, 1) + baseName.toUpperCase().charAt(1) + baseName.substring(2);
+    
+    // On a clash with an existing variable or a Java keyword, suffixes are tried from "_1" upward,
+    // e.g. "vSessID_1", then "vSessID_2". The loop ends only once a free name is found.
+    if ((proxySnifferVarHandler.getVar(baseName) != null) || (ProxySnifferVarHandler.isJavaKeyword(baseName)))
+    {
+      int i = 1;
+      while(true)
+      {
+        String newName = baseName + "_" + i;
+        
+        if (proxySnifferVarHandler.getVar(newName) == null)
+        {
+          baseName = newName;
+          break;
+        } else i++;
+      }
+    }
+    
+    return baseName;
+  }
+  
+  /**
+   * Returns baseName if it is free. Otherwise suffixes start at "_2", because i is incremented
+   * before the first one is built: "vX" taken gives "vX_2". This differs from
+   * proposeUniqueVarName, which starts at "_1".
+   */
+  private static String getNewVarName(ProxySnifferVarHandler proxySnifferVarHandler, String baseName)
+  {
+    String varName = baseName;
+    
+    int i = 1;
+    while (true)
+    {
+      if (proxySnifferVarHandler.getVar(varName) != null)
+      {
+        i++;
+        varName = baseName + "_" + i;
+      } else return varName;
+    }
+  }
+  
+  
+  /**
+   * Lists candidate input files in the current project directory. An empty array comes back when
+   * no project directory is set, or when the path does not exist or is not a directory. The order
+   * is whatever File.listFiles gives, which is not sorted.
+   */
+  private String[] doDirectoryLoopupForInputFiles(HttpRequest httpRequest)
+  {
+    Vector<String> result = new Vector<String>();
+    String filenameLc;
+    
+    String inputFileDirectory = WebUserContextFilter.getWebUserContext(httpRequest).getCurrentProjectDirectory();
+    if (inputFileDirectory == null) return new String[0];
+    
+    File inputFileDir = new File(inputFileDirectory);
+    if (!(inputFileDir.exists())) return new String[0];
+    if (!(inputFileDir.isDirectory())) return new String[0];
+    
+    File[] list = inputFileDir.listFiles();
+    
+    for (int fc=0; fc<list.length; fc++)
+    {
+      if (ProxySnifferVarSourceTextfile.isValidFileName(list[fc].getName()))
+      {
+        // Extensions are compared in lowercase, so "DATA.ZIP" is excluded just like "data.zip".
+        filenameLc = list[fc].getName().toLowerCase();
+        
+        if ((!(filenameLc.endsWith(".class"))) && (!(filenameLc.endsWith(".java"))) && (!(filenameLc.endsWith(".zip"))) && (!(filenameLc.endsWith(".xml"))) &&
+            (!(filenameLc.endsWith(".prxres"))) && (!(filenameLc.endsWith(".prxdat"))) && (!(filenameLc.endsWith(".prxscn"))) &&
+            (!(filenameLc.endsWith(".exe"))) && (!(filenameLc.endsWith(".bat"))) && (!(filenameLc.endsWith(".pdf"))) && (!(filenameLc.endsWith(".doc"))) && (!(filenameLc.endsWith(".docx"))) && 
+            (!(filenameLc.endsWith(".gif"))) && (!(filenameLc.endsWith(".jpg"))) && (!(filenameLc.endsWith(".bmp"))) && (!(filenameLc.endsWith(".dll"))) && (!(filenameLc.endsWith(".jar"))) )
+          result.addElement(list[fc].getName());
+      }
+    }
+    
+    String[] r = new String[result.size()];
+    for(int n=0; n<result.size(); n++)
+      r[n] = (String)result.elementAt(n);
+    
+    return r;
+  }
+  
+  
+  /**
+   * Prints a fixed worked example. With delimiters = and " the example line splits into "...
+   * call(", "listener?sessID", "5668BC9D", ..., so token 3 is 5668BC9D. If one example value here
+   * is changed, the others must be changed to match.
+   */
+  private static void displayHintExtractVarFromTextLinePattern(HttpResponse httpResponse)
+  {
+    httpResponse.println("<SPAN class=\"smallFormText\"><B>Hint:</B> this Var Extractor searches a unique text pattern inside the HTTP response content. The retrieved line will divided into fragments (tokens) which are separated by the token delimiter characters. The value of the extracted variable is determined by the token number.</SPAN><BR>");
+    httpResponse.println("<IMG SRC=\""+"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=16><BR>");
+    httpResponse.println("<CENTER><TABLE BORDER=1 CELLPADDING=4 CELLSPACING=0 style=\"border-collapse: collapse; border-color: #505050;\"><TR><TD>");
+    String fs = "border-width: 1px; border-color: #707070; border-style: solid; padding-top: 0px; padding-bottom: 0px; padding-left: 4px; padding-right: 4px; white-space:nowrap;";
+    httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 style=\"border-collapse: collapse; color: #000000;\">");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3 class=\"smallFormText\"><FONT COLOR=\"#303030\"><B>Example:</B></FONT></TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3 class=\"smallFormText\">Line 46 of the HTTP Response Content contains:&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3 class=\"smallFormText\"><FONT COLOR=\"RED\">... call(&quot;listener?sessID=5668BC9D&quot;, ...</FONT></TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3><IMG SRC=\""+"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10></TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3 class=\"smallFormText\">Extract Parameters:</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3><IMG SRC=\""+"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">Text Line:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">contains text</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" WIDTH=100%>&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">Search Text:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">(&quot;listener?sessID</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">Extract Var on:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">located line</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">Token Delimiters:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">=&quot;</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">Extract Token No.:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\" BGCOLOR=\"#F0F0F0\" style=\""+fs+"\">3</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3><IMG SRC=\""+"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10></TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD COLSPAN=3 class=\"smallFormText\">Result:</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">Recorded Value:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\"><FONT COLOR=\"BLUE\">5668BC9D</FONT></TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("<TR>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">Extracted on Line:</TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\"><FONT COLOR=\"BLUE\">46</FONT></TD>");
+    httpResponse.println("<TD NOWRAP class=\"smallFormText\">&nbsp;</TD>");
+    httpResponse.println("</TR>");
+    httpResponse.println("</TABLE>");
+    httpResponse.println("</TD></TR></TABLE></CENTER>");
+  } // displayHintExtractVarFromTextLinePattern
+  
+  /**
+   * Value 0 means all occurrences and 1 to 9 a single occurrence. A selected value outside 0..9
+   * marks no option, so the browser shows the first one, "all".
+   */
+  private String selectReplacePosition(String name, int selected)
+  {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<SELECT class=\"smallFormText\" NAME=\""+name+"\" SIZE=\"1\">");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"0\""+selected(selected==0)+">all</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"1\""+selected(selected==1)+">1</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"2\""+selected(selected==2)+">2</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"3\""+selected(selected==3)+">3</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"4\""+selected(selected==4)+">4</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"5\""+selected(selected==5)+">5</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"6\""+selected(selected==6)+">6</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"7\""+selected(selected==7)+">7</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"8\""+selected(selected==8)+">8</OPTION>");
+    sb.append("<OPTION class=\"smallFormText\" VALUE=\"9\""+selected(selected==9)+">9</OPTION>");
+    sb.append("</SELECT>");
+    return sb.toString();
+  }
+  
+  
+  /**
+   * Offers offsets from -366 to +366 days with 0 preselected, e.g. "+5 days", "-1 day". Focusing
+   * the list checks the eighth initialValueType radio of askCreateNewVarForm, so that form must
+   * keep its radios in that order.
+   */
+  private String selectDaysOffset(String name)
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    sb.append("<SELECT NAME=\""+name+"\" SIZE=\"1\" class=\"smallFormText\" onFocus=\"document.askCreateNewVarForm.initialValueType[7].checked=true;\">");
+    for(int n=-366; n<=366; n++)
+       if (n==0) sb.append("<OPTION VALUE=\"0\" class=\"smallFormText\" SELECTED>0 [none]</OPTION>");
+       else
+       {
+         String unit = "days";
+         if ((n==-1) || (n==1)) unit = "day";
+         String displayName = ((n>0)?"+":"") + (n+" "+unit);
+         sb.append("<OPTION VALUE=\""+n+"\" class=\"smallFormText\">"+displayName+"</OPTION>");
+       }  
+    sb.append("</SELECT>");
+    
+    return sb.toString();
+  }
+  
+  
+  /**
+   * Column 1 of ZoneTime.timeZoneArray serves as both value and label. The match ignores case, and
+   * selected must not be null.
+   */
+  private String selectTimeZone(String name, String selected)
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    sb.append("<SELECT NAME=\""+name+"\" SIZE=\"1\" class=\"smallFormText\" onFocus=\"document.askCreateNewVarForm.initialValueType[7].checked=true;\">");
+    for(int n=0; n<ZoneTime.timeZoneArray.length; n++)
+       sb.append("<OPTION VALUE=\""+ZoneTime.timeZoneArray[n][1]+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase(ZoneTime.timeZoneArray[n][1]))+">"+ZoneTime.timeZoneArray[n][1]+"</OPTION>");
+    sb.append("</SELECT>");
+    
+    return sb.toString();
+  }
+  
+  
+  /**
+   * A null selection becomes "", which selects the OS default entry whose submitted value is
+   * empty. A stored name equal to the default charset instead selects the explicit entry further
+   * down.
+   */
+  private String selectCharset(String name, String selected)
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    if (selected==null) selected = "";
+    
+    sb.append("<SELECT NAME=\""+name+"\" SIZE=\"1\" class=\"smallFormText\">");
+    sb.append("<OPTION VALUE=\""+""+"\" class=\"smallFormText\""+selected(selected.length()==0)+">[OS default: "+Lib.getDefaultCharset()+" on this system]</OPTION>");
+    sb.append("<OPTION VALUE=\""+"ISO-8859-1"+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase("ISO-8859-1"))+">ISO-8859-1</OPTION>");
+    sb.append("<OPTION VALUE=\""+"UTF-8"+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase("UTF-8"))+">UTF-8</OPTION>");
+    sb.append("<OPTION VALUE=\""+Lib.getDefaultCharset()+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase(Lib.getDefaultCharset()))+">"+Lib.getDefaultCharset()+"</OPTION>");
+    // The separator is disabled so it can never be submitted.
+    sb.append("<OPTION VALUE=\""+""+"\" disabled class=\"smallFormText\">----------</OPTION>");
+    
+    String[] charsetList = Lib.getCharsetList();
+    
+    for (int n=0; n<charsetList.length; n++)
+      sb.append("<OPTION VALUE=\""+charsetList[n]+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase(charsetList[n]))+">"+charsetList[n]+"</OPTION>");
+      
+    sb.append("</SELECT>");
+    
+    return sb.toString();
+  }
+  
+  
+  /**
+   * Unlike selectCharset, a null selection defaults to UTF-8 here. An empty string still selects
+   * the OS default entry.
+   */
+  private String selectXMLCharset(String name, String selected)
+  {
+    StringBuffer sb = new StringBuffer();
+    
+    if (selected==null) selected = "UTF-8";
+    
+    sb.append("<SELECT NAME=\""+name+"\" SIZE=\"1\" class=\"smallFormText\">");
+    sb.append("<OPTION VALUE=\""+""+"\" class=\"smallFormText\""+selected(selected.length()==0)+">[OS default: "+Lib.getDefaultCharset()+" on this system]</OPTION>");
+    sb.append("<OPTION VALUE=\""+""+"\" disabled class=\"smallFormText\">----------</OPTION>");
+    
+    String[] charsetList = Lib.getCharsetList();
+    
+    for (int n=0; n<charsetList.length; n++)
+      sb.append("<OPTION VALUE=\""+charsetList[n]+"\" class=\"smallFormText\""+selected(selected.equalsIgnoreCase(charsetList[n]))+">"+charsetList[n]+"</OPTION>");
+      
+    sb.append("</SELECT>");
+    
+    return sb.toString();
+  }
 }

@@ -24,6 +24,12 @@ import java.net.URLEncoder;
 import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import syteto.utils.PerformanceDataRealTimeComment;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import syteto.appserver.LongValueDataPoint;
+import syteto.appserver.LongValueDataPointList;
+import syteto.utils.HttpTestURL;
 
 /**
  * Popup weblet that renders the details of one cached load test result. The "action" parameter
@@ -3688,5 +3694,968 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
     }
     return sb.toString();
   }
-  
+
+
+
+	/**
+	 * Escapes the five characters that can break out of a quoted attribute. Null text throws.
+	 */
+	private static String encodeHtmlAttribute(String text) {
+		StringBuffer out = new StringBuffer(text.length() + 16);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				case '\'': out.append("&#39;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
+	private String tableTestParams(PerformanceData statistic) {
+		StringBuffer buffer = new StringBuffer(1024);
+		String tableLineStyle = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Startup Delay per User:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatLong(statistic.getStartupDelay())+" ms&nbsp;</TD>");
+		buffer.append("</TR>");
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Request Timeout per URL:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+statistic.getRequestTimeout()+" sec&nbsp;</TD>");
+		buffer.append("</TR>");
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Statistic Sampling Interval:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+statistic.getSamplingInterval()+" sec&nbsp;</TD>");
+		buffer.append("</TR>");
+		return buffer.toString();
+	}
+	
+	private String tableResultSummaryPerUser(PerformanceData statistic, String key) {
+		StringBuffer buffer = new StringBuffer(1024);
+		String tableLineStyle = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+		float value = statistic.getSessionTime();	
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;AV Session Time per Loop:&nbsp;</TD>");
+		if ( statistic.getPassedLoops() >= 0 ) {
+			// Milliseconds divided by 1000 give seconds.
+			buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatFloat(value/1000f)+" sec/loop&nbsp;</TD>");
+		} else {
+			buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;--- sec/loop&nbsp;</TD>");
+		}
+		buffer.append("</TR>");
+		value = statistic.getAveragePageTime();	
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;AV Response Time per Page:&nbsp;</TD>");
+		if ( value >= 0 ) {
+			buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatFloat(value/1000f)+" sec/page&nbsp;</TD>");
+		} else {
+			buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;--- sec/page&nbsp;</TD>");
+		}
+		buffer.append("</TR>");
+		// Size over milliseconds equals kBytes/sec, e.g. 300,000 over 60,000 ms gives 5.0. There
+		// is no guard, so a zero session time gives Infinity or NaN.
+		value = ((float) statistic.getSessionSize() / (float) statistic.getSessionTime());
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Network Throughput per User:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatFloat(value,1)+" kBytes/sec&nbsp;</TD>");
+		buffer.append("</TR>");
+		return buffer.toString();
+	}
+	
+	private String tableResultSummaryOverall(PerformanceData statistic, String key, String action) {
+		StringBuffer buffer = new StringBuffer(1024);
+		String tableLineStyle = "style=\"border-width: 1px; border-color: #AAAAAA; border-style: solid;\"";
+		float value = 0;
+		value = statistic.getWebTransactionRate();	
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Web Transaction Rate:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatFloat(value,1)+" URL calls/sec&nbsp;</TD>");
+		buffer.append("</TR>");
+		
+		String failureRate = "--- %";
+		String cellColor = "#FFFFFF";
+		value = statistic.getSessionErrorRate();
+		// A negative rate means no value, shown as "--- %" on a white cell.
+		if ( value >= 0 ) {
+			failureRate = Lib.formatFloat(value)+" %";
+			// Rates at or below 0.0001 count as zero. Session errors (red) take precedence over
+			// URL-only errors (yellow), and both link to the error list.
+			if ( value > 0.0001f ) {
+				cellColor = "#EEA9A9";
+				String destination = "/syteto/webadmininterface/PopupAnalyseLoadtestErrorWeblet?key="+key+"&selectAll=1&sortByDate=1";
+				// The return query is Base64-encoded so its & and = cannot split the outer query
+				// string.
+				String backContext = Base64Encoder.encodeForCGI("?key="+key+"&action="+action);
+				destination += ("&backContext="+backContext);
+				// The href holds & and the caller-supplied key, so it is escaped for the quoted
+				// attribute.
+				failureRate = "<A HREF=\""+encodeHtmlAttribute(destination)+"\">"+failureRate+"</A>";
+			} else if ( statistic.getUrlErrorRate() > 0.0001f ) {
+				cellColor = "#FCF398";
+				String destination = "/syteto/webadmininterface/PopupAnalyseLoadtestErrorWeblet?key="+key+"&selectAll=1&sortByDate=1";
+				String backContext = Base64Encoder.encodeForCGI("?key="+key+"&action="+action);
+				destination += ("&backContext="+backContext);
+				failureRate = "<A HREF=\""+encodeHtmlAttribute(destination)+"\">"+failureRate+"</A>";
+			}
+		}
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+" BGCOLOR=\"#FFFFFF\">&nbsp;Session Failure Rate:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+" BGCOLOR=\""+cellColor+"\">&nbsp;"+failureRate+"&nbsp;</TD>");
+		buffer.append("</TR>");
+		
+		// Bytes per millisecond equal kilobytes per second, and * 8 / 1000 turns that into
+		// megabits per second: 5,000,000 over 10,000 ms gives 500 * 8 / 1000 = 4.0 MBit/sec. A
+		// zero duration yields Infinity or NaN.
+		value = (((float) statistic.getTotalSize() / (float) statistic.getTestDurationMillis()) * 8f / 1000f);
+		buffer.append("<TR>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;Total Network Throughput:&nbsp;</TD>");
+		buffer.append("<TD NOWRAP "+tableLineStyle+">&nbsp;"+Lib.formatFloat(value)+" MBit/sec&nbsp;</TD>");
+		buffer.append("</TR>");
+		return buffer.toString();
+	}
+
+
+
+
+
+    /**
+     * Writes the scenario summary of one load test as HTML tables. The first table is a two-row
+     * grid: objectives and warnings on top, input parameters and user input fields below. After it
+     * come real-time comments, the test sequence built from the data records, and the source file
+     * name taken from the cache item.
+     */
+    private void displayTestScenario(HttpRequest request, HttpResponse response, AnalyseLoadtestResultCacheItem ALRCIitem, PerformanceData performanceData) {
+        PerformanceDataRecord[] plur = performanceData.getPerformanceDataRecord();
+        // These flags decide whether the warnings column and the user-input column are drawn or
+        // replaced by an empty cell.
+        boolean hasTestDescription = (performanceData.getTestDescription().length > 0);
+        boolean hasUserInputFields = (performanceData.getUserInputFieldNames().length > 0);
+        response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+
+            // ====== first column with objectives ======
+          response.println("<TD VALIGN=TOP>");
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR BGCOLOR=\"#BBBBBB\">");
+        response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2>&nbsp;<B>Objectives</B>&nbsp;</TD>");
+        response.println("</TR>");
+            // -- test start date --
+                        response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Test Start Date:&nbsp;</TD>");
+                // The start date is a millisecond timestamp, and the real-time comment times below
+                // are computed from it.
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + ZoneTime.dateToShortString(new Date(performanceData.getStartDate()), false) + "&nbsp;</TD>");
+            response.println("</TR>");
+            // -- load test program --
+            response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Test Program:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + htmlToHtml(performanceData.getInfoText()) + "<FONT COLOR=\"#666666\">.class</FONT>&nbsp;</TD>");
+            response.println("</TR>");
+        // -- load source host / OS --
+            response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                // A cluster collection lists the cluster host and then each member with its own
+                // address and user count. The OS row then shows "---" instead of a single OS name.
+                if (!performanceData.isClusterDataCollection()) {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Source Host:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + htmlToHtml(performanceData.getLoadSourceHostname()) + " (" + performanceData.getLoadSourceIpAddress() + ")&nbsp;</TD>");
+            } else {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP VALIGN=TOP>&nbsp;Load Source Hosts:&nbsp;</TD>");
+                response.print("<TD class=\"blackBorderBlack2\" NOWRAP><TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0>");
+                response.print("<TR><TD NOWRAP>&nbsp;" + htmlToHtml(performanceData.getLoadSourceHostname()) + " (Cluster):&nbsp;</TD></TR>");
+                PerformanceData[] memberPerformanceData = performanceData.getClusterMemberPerformanceData();
+                for (int iz = 0; iz < memberPerformanceData.length; iz++) {
+                    int memberParallelUsers = memberPerformanceData[iz].getParallelUsers();
+                    String numberOfUsersString = "" + memberParallelUsers + " user";
+                    // This gives "1 user" and "5 users". Zero also stays singular, as "0 user".
+                    if (memberParallelUsers > 1) {
+                        numberOfUsersString += "s";
+                    }
+                    response.print("<TR><TD NOWRAP>&nbsp;&ndash;&nbsp;" + htmlToHtml(memberPerformanceData[iz].getLoadSourceHostname()) + " (" + memberPerformanceData[iz].getLoadSourceIpAddress() + ") / " + numberOfUsersString + "&nbsp;</TD></TR>");
+                }
+                response.println("</TABLE></TD>");
+            }
+        response.println("</TR>");
+            response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Load Source OS:&nbsp;</TD>");
+                if (!performanceData.isClusterDataCollection()) {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + htmlToHtml(performanceData.getLoadSourceOsName()) + "&nbsp;</TD>");
+            } else {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;---&nbsp;</TD>");
+            } response.println("</TR>");
+        // -- target host --
+        String[] targetHostname = performanceData.getTargetHosts();
+        response.println("<TR BGCOLOR=\"#EEEEEE\">");
+            response.print("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Target Host");
+            // The label becomes plural only for more than one host. With an empty host list the
+            // value cell is left empty.
+            if (targetHostname.length > 1) {
+                response.print("s");
+            }
+            response.print(":&nbsp;</TD>");
+            response.print("<TD class=\"blackBorderBlack2\" NOWRAP>");
+                for (int i = 0; i < targetHostname.length; i++) {
+                    // Hosts are separated by line breaks, with none before the first one.
+                    if (i > 0) {
+                        response.print("<BR>");
+                    }
+                    response.print("&nbsp;" + Lib.toHtmlText(targetHostname[i]) + "&nbsp;");
+                }
+            response.print("</TD>");
+        response.println("</TR>");
+        // -- applied HTTP protocol version --
+        response.println("<TR BGCOLOR=\"#EEEEEE\">");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Applied HTTP Version:&nbsp;</TD>");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + PerformanceData.httpProtocolVersionToString(performanceData.getHttpProtocolVersion()) + "&nbsp;</TD>");
+        response.println("</TR>");
+
+            // -- final table element --
+          response.println("</TABLE>");
+
+        response.println("</TD>");
+
+            // ====== second column with test warnings ======
+          if (hasTestDescription) {
+            // This image is 30 pixels wide and 1 pixel high and acts as the gap between the left
+            // and right panels.
+            response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1></TD>");
+            response.println("<TD VALIGN=TOP>");
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR>");
+        response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>Warnings</B>&nbsp;</TD>");
+        response.println("</TR>");
+                for (int amsgz = 0; amsgz < performanceData.getTestDescription().length; amsgz ++) {
+                  response.println("<TR>");
+                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;" + Lib.toHtmlText(performanceData.getTestDescription()[amsgz]) + "&nbsp;</TD>");
+                  response.println("</TR>");
+                }
+            response.println("</TABLE>");
+            response.println("</TD>");
+
+            } else {
+            // With no warnings, this one cell spans two columns and stands in for the spacer and
+            // the warnings column. This keeps the row three cells wide, which the COLSPAN=3 spacer
+            // row below expects.
+            response.println("<TD COLSPAN=2>&nbsp;</TD>");
+          }
+        response.println("</TR>");
+        // This spacer row spans all three columns of the outer table and puts 20 pixels of height
+        // between the two rows of panels.
+        response.println("<TR><TD COLSPAN=3><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20></TD></TR>");
+        response.println("<TR>");
+
+            // ====== second row, first column with test input parameter ======
+          response.println("<TD VALIGN=TOP>");
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR BGCOLOR=\"#BBBBBB\">");
+        response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2>&nbsp;<B>Test Input Parameter</B>&nbsp;</TD>");
+        response.println("</TR>");
+            // -- concurrent users --
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Concurrent Users:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.formatInt(performanceData.getParallelUsers()) + "&nbsp;</TD>");
+            response.println("</TR>");
+        // -- planned test duration
+        int maximumTestDuration = performanceData.getMaxTestDuration();
+        String formattedTestDuration = "unlimited";
+        // A duration of zero or less is shown as "unlimited". Only positive values are formatted
+        // as elapsed seconds.
+        if (maximumTestDuration > 0) {
+            formattedTestDuration = Lib.formatElapsedSeconds(maximumTestDuration);
+        }
+          response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Planned Test Duration:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + formattedTestDuration + "&nbsp;</TD>");
+            response.println("</TR>");
+            // -- planned loops --
+        int plannedLoops = performanceData.getLoopsPerUser();
+        String plannedLoopsString = "unlimited";
+        // As with the duration, zero or a negative loop count means "unlimited".
+        if (plannedLoops > 0) {
+            plannedLoopsString = Lib.formatInt(plannedLoops);
+        }
+              response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Planned Loops per User:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + plannedLoopsString + "&nbsp;</TD>");
+              response.println("</TR>");
+        // -- startup delay --
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Startup Delay per User:&nbsp;</TD>");
+                // The startup delay is shown in milliseconds, while the timeout and sampling
+                // interval below are shown in seconds.
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.formatLong(performanceData.getStartupDelay()) + " millisec&nbsp;</TD>");
+            response.println("</TR>");
+        // -- request timeout --
+              response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Request Timeout per URL:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.formatInt(performanceData.getRequestTimeout()) + " sec&nbsp;</TD>");
+            response.println("</TR>");
+        // -- sampling interval --
+              response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Statistic Sampling Interval:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.formatInt(performanceData.getSamplingInterval()) + " sec&nbsp;</TD>");
+            response.println("</TR>");
+        // -- percentile page sampling --
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Additional Sampling Rate per Web Page Call:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + performanceData.getPercentilePageSamplingRate() + "%&nbsp;</TD>");
+            response.println("</TR>");
+        // -- percentile url sampling --
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Additional Sampling Rate per URL Call:&nbsp;</TD>");
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + performanceData.getPercentileUrlSamplingRate() + "%&nbsp;</TD>");
+            response.println("</TR>");
+            // -- final table element --
+          response.println("</TABLE>");
+
+        response.println("</TD>");
+
+            // ====== second row, second column with user input ======
+          if (hasUserInputFields) {
+            response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=30 HEIGHT=1></TD>");
+            response.println("<TD VALIGN=TOP>");
+            String[] userInputFieldNames = performanceData.getUserInputFieldNames();
+            String[] userInputFieldValues = performanceData.getUserInputFieldValues();
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR>");
+        response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>&nbsp;<B>User Input Fields</B>&nbsp;</TD>");
+        response.println("</TR>");
+                // Values are read by the index of the names array, so the values array must be at
+                // least as long as the names array.
+                for (int amsgy = 0; amsgy < userInputFieldNames.length; amsgy ++) {
+                  response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldNames[amsgy]) + ":&nbsp;</TD>");
+                  response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldValues[amsgy]) + "&nbsp;</TD>");
+
+                  response.println("</TR>");
+                }
+            response.println("</TABLE>");
+            response.println("</TD>");
+            } else {
+            // As with the warnings, the empty cell spans two columns so the second row also stays
+            // three cells wide.
+            response.println("<TD COLSPAN=2>&nbsp;</TD>");
+          }
+        response.println("</TR></TABLE>");
+
+            // ====== Real time comments ======
+        PerformanceDataRealTimeComment[] realTimeComment = performanceData.getRealTimeComments();
+
+        response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR>");
+        response.print("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>");
+            response.print("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+            response.print("<TD NOWRAP>&nbsp;<B>Real-Time Comments</B>&nbsp;&nbsp;&nbsp;</TD>");
+// The icon runs the page's PopupTempModifyRealTimeCommentsWeblet script function. The link carries
+// no parameters.
+response.print("<TD><A HREF=\"javascript:PopupTempModifyRealTimeCommentsWeblet()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/addRealTimeCommentIcon.gif\" WIDTH=16 HEIGHT=15 BORDER=0 TITLE=\"Add or Modify Real-Time Comment\"></A></TD>");
+response.println("</TR></TABLE></TD>");
+        response.println("</TR>");
+        for (int rz = 0; rz < realTimeComment.length; rz ++) {
+                  // The absolute time is the test start plus the comment's offset. The offset is
+                  // also shown in whole seconds: 90500 ms gives 90500 / 1000f = 90.5, which
+                  // Math.round turns into 91.
+                  long realCommentStamp = performanceData.getStartDate() + realTimeComment[rz].getElapsedTimeMillis();
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + ZoneTime.dateToShortString(new Date(realCommentStamp), false) + "&nbsp;("+Lib.formatElapsedSeconds(Math.round(realTimeComment[rz].getElapsedTimeMillis() / 1000f)) + ")&nbsp;</TD>");
+                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;&quot;" + Lib.toHtmlText(realTimeComment[rz].getRealTimeComment()) + "&quot;&nbsp;</TD>");
+              response.println("</TR>");
+        }
+          // With no comments, a single "[none]" cell is written under the two-column header.
+          if (realTimeComment.length == 0) {
+            response.println("<TR BGCOLOR=\"#EEEEEE\">");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;[none]&nbsp;</TD>");
+            response.println("</TR>");
+        }
+        // -- final table element --
+        response.println("</TABLE>");
+
+            // ====== test sequence ======
+        response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+
+      // -- check if screenshot images are available --
+      boolean screenshotImageAvailable = false;
+      // Only web page records (type 0) are checked, and the loop stops at the first screenshot
+      // found. The result decides whether the Test Sequence table has a second column, so the
+      // header colspan and the per-row cells below depend on it.
+      for (int px = 0; px < plur.length; px++) {
+          if (plur[px].getDataType() == 0) {
+            if (plur[px].hasScreenshotImage()) {
+                screenshotImageAvailable = true;
+                    break;
+             }
+        }
+      }
+
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR>");
+            // -- depending on screenshot images --
+                    if (!screenshotImageAvailable) {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+            } else {
+                response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\" COLSPAN=2>&nbsp;<B>Test Sequence</B>&nbsp;</TD>");
+            }
+        response.println("</TR>");
+          // ---- loop through all data records ----
+            for (int plurIndex = 0; plurIndex < plur.length; plurIndex++) {
+
+                switch (plur[plurIndex].getDataType()) {
+
+                    // ---- web page call ----
+                    case 0 : {
+                  response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + htmlToHtml(plur[plurIndex].getInfoText()) + "&nbsp;</TD>");
+
+
+                                    // Once any page has a screenshot, every page row gets a second
+                                    // cell, filled with a blank when that page has none. This
+                                    // keeps all rows the same width as the COLSPAN=2 header.
+                                    if (screenshotImageAvailable) {
+                                      if (plur[plurIndex].hasScreenshotImage()) {
+                                        ScreenshotImage screenshotImg = plur[plurIndex].getScreenshotImage();
+                                        // The thumbnail height is fixed at 100 and the width is
+                                        // computed from the image for that height. The same pair
+                                        // is used both in the URL and in the IMG tag.
+                                        int screenshotHeight = 100;
+                                        int screenshotWidth = screenshotImg.calcNewWidth(screenshotHeight);
+
+                                                        // -- generate URL for automatic WebAdminHashtableTempScreenshotImageWeblet call
+                                                        String indexString = screenshotImg.calcMD5();
+                                                        // The image is stored under "screenshotImage" plus
+                                                        // its MD5 digest, and that same digest is passed as
+                                                        // imageIndex in the URL and to the popup. The image
+                                                        // weblet and the enlarge popup find the image
+                                                        // through this key, so all three must use the same
+                                                        // string. Images with equal digests share one key.
+                                                        WebAdminHashtable.setAttribute("screenshotImage" + indexString, screenshotImg);
+                                                        String urlAddressBase = "/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?imageIndex=" + indexString;
+                                                        String urlAddress = urlAddressBase + "&height=" + screenshotHeight;
+
+                        // image link, followed by its text description if any
+                        response.println("<TD class=\"blackBorderBlack2\" NOWRAP><TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0>");
+                        // The popup receives the full-size width and height from the image itself,
+                        // not the thumbnail size. The index string is placed inside a
+                        // single-quoted script argument.
+                        response.println("<TR><TD NOWRAP><A HREF=\"javascript:PopupFullScreenshotImageWeblet('" + indexString + "'," + screenshotImg.getWidth() + "," + screenshotImg.getHeight() + ")\" TITLE=\"Enlarge Image\"><IMG SRC=\"" + urlAddress + "\" WIDTH=" + screenshotWidth + " HEIGHT=" + screenshotHeight + " BORDER=0></A></TD></TR>");
+                        if (screenshotImg.getTextDescription().length() > 0) {
+                            response.println("<TR><TD NOWRAP>" + Lib.toHtmlText(screenshotImg.getTextDescription()) + "</TD></TR>");
+                        }
+                        response.println("</TABLE></TD>");
+                                       } else {
+                        // -- no screenshot image
+                        response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;</TD>");
+                                       }
+                                     }
+
+
+                                  response.println("</TR>");
+                      break;
+                    }
+
+                    // ---- loop ----
+                    case 1 : {
+                    // A loop record at index 0 has no page row before it, so a placeholder
+                    // start-page row is written first.
+                    if (plurIndex == 0) {
+                      // -- display as start page --
+                response.println("<TR BGCOLOR=\"#EEEEEE\">");
+                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;Start Page (unlabeled)&nbsp;</TD>");
+
+                  response.println("</TR>");
+
+                    }
+            // -- check if test is incomplete --
+            if ((plur[plurIndex].getFailedCount() > 0) && (plur[plurIndex].getFailureActionType() == 2) && (plur[plurIndex].getPassedCount() == 0)) {
+              response.println("<TR>");
+                      response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;[ -- test incomplete -- ]&nbsp;</TD>");
+                          response.println("</TR>");
+
+            }
+                        break;
+                    }
+                    }
+
+
+          }
+        response.println("</TABLE>");
+
+        // ====== data source ======
+              response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=20><BR>");
+        response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 style=\"border-collapse: collapse;\">");
+        response.println("<TR>");
+        response.println("<TD class=\"blackBorderBlack2\" NOWRAP COLSPAN=2 BGCOLOR=\"#BBBBBB\">&nbsp;<B>Data Source</B>&nbsp;</TD>");
+        response.println("</TR>");
+            response.println("<TR>");
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;Test Result File:&nbsp;</TD>");
+            // The file name comes from the cache item, not from the performance data.
+            response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;" + htmlToHtml(ALRCIitem.getShortUploadFilename()) + "&nbsp;</TD>");
+          response.println("</TR>");
+        response.println("</TABLE>");
+
+    }
+
+
+	private static String jsStringContent(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			// Quotes and backslash would end or bend the literal; < > & keep "</script>" and
+			// entities from being seen by the HTML parser; control characters and U+2028/U+2029
+			// act as line breaks inside older JavaScript string literals. Each char is 16 bits, so
+			// %04x always yields exactly four hex digits.
+			if (c == '\\' || c == '"' || c == '\'' || c == '<' || c == '>'
+					|| c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Writes the page from HTML down to the top of the body content; the caller must write the
+	 * rest and close BODY and HTML.
+	 */
+	private void htmlHeader(HttpRequest request, HttpResponse response,
+			String key) throws IOException {
+		// Escaped once here, before any use, so every literal below that embeds key gets the same
+		// escaped text.
+		key = jsStringContent(key);
+		response.println("<HTML>");
+		response.println("<HEAD>");
+		response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
+		response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
+		response.println("<TITLE>PRX: Result Detail</TITLE>");
+		response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
+		response.println("</HEAD>");
+		response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
+
+		response.println("<script type=\"text/javascript\">");
+		// The HTML comment hides the script from browsers without script support; "// -->" closes
+		// it as a JavaScript comment so the marker is not parsed as code.
+		response.println("<!--");
+		// Brings this popup to the front when an already open window of the same name is reused.
+		response.println("window.focus();");
+		// ad-hoc generation of dynamic Javascript code
+		// create a popup window to show the about dialog
+		response.println("function PopupWindowAboutProxySniffer() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/PopupAboutProxySniffer\", \"About\", \"width=620,height=680,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		// create a popup window to show the help
+		response.println("function PopupHelp() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpAnalyseLoadtestDetails.html\", \"Help\", \"width=530,height=590,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		// create a popup window to show the help for URL details
+		response.println("function PopupHelpUrlDetails() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpAnalyseLoadtestDetails.html#URLdetails\", \"Help\", \"width=530,height=590,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		// create a popup window to show that this feature is not implemented
+		response.println("function PopupNotImplemented() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/htdocs/PopupNotImplemented.html\", \"NotImplemented\", \"width=400,height=200,resizable=yes\");");
+		response.println("}");
+		// close the popup window
+		response.println("function PopupWindowClose() {");
+		// Returns focus to the opener only while it still exists, then closes this popup.
+		response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+		response.println("window.close();");
+		response.println("}");
+
+		// create a popup window to show the report
+		response.println("function PopupGenerateReportDetailResult() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/GenerateReportDetailResultWeblet?key_0="
+						+ key
+						+ "\", \"GenerateReportDetailResult\", \"width=1100,height=700,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+		// create a popup window to show the exports
+		response.println("function PopupExportDetailResult() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/ExportDetailResultWeblet?key="
+						+ key
+						+ "\", \"ExportDetailResult\", \"width=1010,height=700,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to show a full screenshot image
+		response.println("function PopupFullScreenshotImageWeblet(imageIndex,imageWidth,imageHeigt) {");
+		// The window name is imageIndex, so each image index gets its own popup window.
+		response.println("F = window.open(\"/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?imageIndex=\" + imageIndex,imageIndex,\"width=\" + imageWidth + \" + 30,height=\" + imageHeigt + \" + 120,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to add/modify a comment
+		response.println("function PopupTempModifyRealTimeCommentsWeblet() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWebletRtComments?key="
+						+ key
+						+ "\", \"TempModifyRealTimeComments\", \"width=900,height=360,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to add/modify a comment with default values
+		response.println("function PopupTempModifyRealTimeCommentsWebletWithDefaults(key,elapsedTimeSecondsDefault,realTimeCommentDefault,reloadParentAfterAdd) {");
+		response.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWebletRtComments?key=\" + key + \"&elapsedTimeSecondsDefault=\" + elapsedTimeSecondsDefault + \"&realTimeCommentDefault=\" + realTimeCommentDefault + \"&reloadParentAfterAdd=\" + reloadParentAfterAdd, \"TempModifyRealTimeComments\", \"width=900,height=360,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to set a new max acceptable response time for a
+		// certain target
+		response.println("function PopupSetMaxAcceptableResponseTimeWeblet(targetIndex) {");
+		// key is fixed into the generated code on the server; targetIndex is appended in the
+		// browser when the function runs.
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsSetMaxAcceptableResponseTimeWeblet?key="
+						+ key
+						+ "&targetIndex=\" + targetIndex, \"AnalyseLoadTestSetMaxAcceptableResponseTime\", \"width=960,height=500,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to display diagrams
+		response.println("function PopupDisplayResponseThroughputGraphsWeblet(targetIndex, dataTickIndex) {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDisplayResponseThroughputGraphsWeblet?key="
+						+ key
+						+ "&targetIndex=\" + targetIndex + \"&dataTickIndex=\" + dataTickIndex, "
+						+
+						"\"DisplayResponseThroughputGraphs\", \"width=1000,height=800,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to choose an external comma separated text
+		// file to import into this detail analyse report:
+		response.println("function PopupImportExternalDataWebletWeblet() {");
+		response
+				.println("F = window.open(\"/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataWeblet?key="
+						+ key
+						+ "\", \"ImportExternalData\", \"width=1010,height=780,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		// create a popup window to analyse the response header field value of
+		// this sample by dynaTrace:
+		response.println("function PopupStartDynaTraceClientCommand(sampleNo,responseTimeMs,responseHeaderFieldValueB64) {");
+		response.println("F = window.open(\"/syteto/webadmininterface/StartDynaTraceClientCommandWeblet?inputDataOption=1&sampleNo=\" + sampleNo + \"&responseTimeMs=\" + responseTimeMs + \"&responseHeaderFieldValueB64=\" + responseHeaderFieldValueB64,\"DynaTraceClientCommand\",\"width=660,height=210,resizable=yes,scrollbars=yes\");");
+		response.println("}");
+
+		response.println("// -->");
+		response.println("</script>");
+
+		response
+				.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+		// Toolbar: the first row holds the icons and the second row holds the captions below them.
+		response
+				.println("<TD NOWRAP><A HREF=\"javascript:PopupWindowAboutProxySniffer()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/ProxySnifferWebAdminLogo.gif\" WIDTH=135 HEIGHT=35 BORDER=0 TITLE=\"About Manufacturer, Version and License ...\"></A></TD>");
+		response
+				.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=40 HEIGHT=1 BORDER=0></TD>");
+		response
+				.println("<TD NOWRAP VALIGN=BOTTOM><FONT SIZE=+2 style=\"font-size: 15pt; font-family: Arial, Helvetica\"><B>Load Test Result Detail - Statistics and Diagrams</B></FONT></TD>");
+		response.println("<TD NOWRAP WIDTH=100% ALIGN=RIGHT>");
+		response
+				.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+		response.println("<TR>");
+
+		response
+				.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+		response
+				.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupImportExternalDataWebletWeblet()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileUpload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Import Data\"></A></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+
+		response
+				.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupGenerateReportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/print.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"PDF Report\"></A></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+		response
+				.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupExportDetailResult()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileCsvDataExport.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Export\"></A></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+		response
+				.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		response.println("</TR>");
+
+		// COLSPAN=10 covers the five buttons plus five spacer cells in each row.
+		response
+				.println("<TR><TD COLSPAN=10><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD></TR>");
+
+		// Caption spacers repeat the icon row widths (20, 11, 11, 12, 8) in the same order so each
+		// caption stays centred under its icon. Change both rows together.
+		response.println("<TR>");
+		response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Help</FONT></TD>");
+		response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Import Data</FONT></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">PDF Report</FONT></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Export</FONT></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
+		response.println("<TD ALIGN=CENTER><FONT SIZE=-2 style=\"font-size: 9px; line-height:6.2pt; letter-spacing:0.4pt; font-family: Arial, Helvetica\">Close</FONT></TD>");
+		response
+				.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+		response.println("</TR>");
+
+		response.println("</TABLE>");
+		response.println("</TD>");
+		response.println("</TR></TABLE>");
+
+		response.println("<HR SIZE=1>");
+
+		response
+				.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=8><BR>");
+	}
+
+
+  /**
+   * Output a HTML page footer
+   */
+  private void htmlFooter(HttpResponse response)
+  {
+    response.println("</BODY>");
+    response.println("</HTML>");
+  }
+
+  private static String selected(boolean flag)
+  {
+    if(flag == true)
+      return " SELECTED";
+    else
+      return "";
+  }
+
+  private static String checked(boolean flag)
+  {
+    if(flag == true)
+      return " CHECKED";
+    else
+      return "";
+  }
+
+  /**
+   * A null input is encoded as the text "null", because of String.valueOf. UTF-8 is always
+   * supported, so the empty-string fallback is not expected to run.
+   */
+  private static String urlEncode(String s)
+  {
+    try
+    {
+      return URLEncoder.encode(String.valueOf(s), "UTF-8");
+    }
+    catch(UnsupportedEncodingException e)
+    {
+      return "";
+    }
+  }
+
+  private static String toJavaScriptString(String s)
+  {
+    String str = String.valueOf(s);
+    StringBuilder sb = new StringBuilder(str.length());
+    for(int k = 0; k < str.length(); k++)
+    {
+      char c = str.charAt(k);
+      if((c < 128 && Character.isLetterOrDigit(c)) || "-._:/".indexOf(c) >= 0)
+        sb.append(c);
+      else
+        sb.append(String.format("\\u%04x", (int) c));
+    }
+    return sb.toString();
+  }
+
+  /**
+   * The NAME anchor lets links jump to "#urlTargetIndexN". The back link is optional and is added
+   * Base64-encoded so it fits in one parameter.
+   */
+  private static String toUrlDetailsHyperIndex(HttpRequest httpRequest, int i, String backLink)
+  {
+    String url = httpRequest.getRequest()+"?key="+urlEncode(httpRequest.getParameter("key"))+"&action=urlDetails&urlTargetIndex="+i;
+    if(backLink != null) url += "&urlTargetIndexBackLinkB64="+Base64Encoder.encodeForCGI(backLink);
+    return("<A NAME=\"urlTargetIndex"+i+"\" HREF=\""+url+"\" TITLE=\"In-depth Details\">["+i+"]</A>");
+  }
+
+  private static String toUrlOverviewHyperIndex(HttpRequest httpRequest, int i, String backLink)
+  {
+    String url = httpRequest.getRequest()+"?key="+urlEncode(httpRequest.getParameter("key"))+"&action=urlOverview&urlTargetIndex="+i;
+    if(backLink != null) url += "&urlTargetIndexBackLinkB64="+Base64Encoder.encodeForCGI(backLink);
+    return("<A NAME=\"urlTargetIndex"+i+"\" HREF=\""+url+"\" TITLE=\"Display URL Overview\">["+i+"]</A>");
+  }
+
+  private static String htmlToHtml(String str)
+  {
+    // A null input gives an empty string instead of being passed on.
+    if(str == null) return("");
+    return SssiGetDataRecordDetails.htmlToHtml(str, false);
+  }
+
+  private static String percentilePageSelected(PerformanceData p, int i, int pageNumber)
+  {
+    // A page-break record is selected when its own index equals pageNumber. Any other record is
+    // selected when the page it belongs to equals pageNumber.
+    if(p.getPerformanceDataRecord(i).isValidPageBreak() == true)
+    {
+      if(i == pageNumber) return " SELECTED";
+    }
+    else
+    {
+      if(pageNumber == p.getPageIndexOfUrl(i)) return " SELECTED";
+    }
+    return "";
+  }
+
+  private static void popupDownload(HttpRequest httpRequest, HttpResponse httpResponse, String path)
+  {
+    // Builds an absolute URL from the request protocol and Host header. The window name is fixed,
+    // so repeated downloads reuse the same small popup.
+    String s = httpRequest.getProtocol()+"://"+httpRequest.getHeaderField("host")+path;
+    httpResponse.println("<script type=\"text/javascript\">");
+    httpResponse.println("<!-- ");
+    httpResponse.println("f = window.open(\""+toJavaScriptString(s)+"\", \"DownloadCSVFile\", \"width=20,height=20\");");
+    httpResponse.println("// -->");
+    httpResponse.println("</script>");
+  }
+
+  /**
+   * Fetches the URL from this server's own virtual host so the image is produced before the page
+   * refers to it. Failures are only logged and never thrown, so page output continues.
+   */
+  private static void preloadImage(HttpRequest httpRequest, String url)
+  {
+    try
+    {
+      HttpTestURL httpTestURL = new HttpTestURL("http", httpRequest.getVirtualHost(), httpRequest.getVirtualPort(), "GET "+url+" HTTP/1.0\r\n\r\n", null, 30, null, null, null);
+      int statusCode = httpTestURL.execute();
+      if(statusCode != 200)
+      {
+        System.out.println(" **** INTERNAL ERROR - displayDiagram() PRELOAD, status = "+statusCode);
+        System.out.println(" **** INTERNAL ERROR - URL = "+url);
+      }
+    }
+    catch(Exception e)
+    {
+      System.out.println(" **** INTERNAL ERROR - displayDiagram() PRELOAD, "+e);
+      System.out.println(" **** INTERNAL ERROR - URL = "+url);
+    }
+  }
+
+  private void displayMostTimeConsumingUrlPerPage(HttpRequest httpRequest, HttpResponse httpResponse, String key, PerformanceData performanceData)
+  {
+    int i, j;
+    // The key is URL-encoded once here, and every link built below reuses the encoded form.
+    key = urlEncode(key);
+    int[] allPageBreaks = performanceData.getPageBreakIndexes();
+    PerformanceDataRecord[] performanceDataRecord = performanceData.getPerformanceDataRecord();
+    String backlink = httpRequest.getRequest()+"?key="+key+"&action=responseTimePerUrlDiagram&responseTimePerUrlDiagramType=3";
+    // The back link leads to this diagram view. It is Base64-encoded so its own "?" and "&" do not
+    // split the outer query string.
+    String backlinkB64 = Base64Encoder.encodeForCGI(backlink);
+
+    httpResponse.println("<TABLE BORDER=1 CELLPADDING=1 CELLSPACING=0>");
+    for(i=0; i<allPageBreaks.length; i++)
+    {
+      // The spacer row separates page groups and is left out before the first page.
+      if(i > 0) httpResponse.println("<TR><TD COLSPAN=4><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=16></TD></TR>");
+      int[] allValidUrlIndexesOfPage = performanceData.getValidUrlIndexesOfPage(allPageBreaks[i]);
+      // detect the most time consuming URL per page
+      LongValueDataPointList longValueDataPointList = new LongValueDataPointList();
+      for(j=0; j<allValidUrlIndexesOfPage.length; j++)
+      {
+        // Negative average times mean no valid value, so those URLs are neither counted nor
+        // ranked.
+        if(performanceDataRecord[allValidUrlIndexesOfPage[j]].getAverageTime() >= 0)
+        {
+          // only urls with valid values
+          longValueDataPointList.addDataPoint(allValidUrlIndexesOfPage[j], performanceDataRecord[allValidUrlIndexesOfPage[j]].getAverageTime());
+        }
+      }
+      httpResponse.println("<TR>");
+      String s1 = httpRequest.getRequest()+"?key="+key+"&action=urlOverview&urlTargetIndex="+allPageBreaks[i]+"&urlTargetIndexBackLinkB64="+backlinkB64+"#urlTargetIndex"+allPageBreaks[i];
+      httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">&nbsp;<A HREF=\""+s1+"\">["+allPageBreaks[i]+"]</A>&nbsp;</TD>");
+
+      long aggrResponseTime = performanceData.getPageTime(allPageBreaks[i]);
+      if(aggrResponseTime >= 0)
+      {
+        httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">&nbsp;"+Lib.formatLong(aggrResponseTime)+" ms&nbsp;</TD>");
+      }
+      else
+      {
+        httpResponse.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#BBBBBB\">--- ms&nbsp;</TD>");
+      }
+      // The wording follows the count. 0 gives "contain 0 URLs", 1 gives "contain 1 URL", and 3
+      // gives "contains 3 URLs: [4]..[9]". The bracketed range takes the first and last index in
+      // index order.
+      String s2 = "contain";
+      if(longValueDataPointList.size() > 1) s2 += "s";
+      String s3 = "URL";
+      if(longValueDataPointList.size() != 1) s3 += "s";
+      if(longValueDataPointList.size() > 1)
+      {
+        LongValueDataPoint[] longValueDataPointsSortByIndex = longValueDataPointList.getDataPointsSortByIndex();
+        s3 += ": ["+longValueDataPointsSortByIndex[0].getIndex()+"]..["+longValueDataPointsSortByIndex[longValueDataPointsSortByIndex.length-1].getIndex()+"]";
+      }
+      httpResponse.println("<TD NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>"+Lib.toHtmlText(performanceDataRecord[allPageBreaks[i]].getInfoText())+"</B>&nbsp;&nbsp;&nbsp;"+s2+" "+longValueDataPointList.size()+" "+s3+"&nbsp;</TD>");
+      httpResponse.println("</TR>");
+
+      // Pages without any valid URL get only their header row.
+      if(longValueDataPointList.size() > 0)
+      {
+        LongValueDataPoint[] longValueDataPointsSortByValue = longValueDataPointList.getDataPointsSortByValue();
+        // Only the first entry of the value-sorted list is rendered.
+        for(j=0; j<1; j++)
+        {
+          boolean fourMorePdtPerDiagram = performanceDataRecord[longValueDataPointsSortByValue[j].getIndex()].hasMinNumberOfPassedPerformanceDataTicks(5);
+          httpResponse.println("<TR BGCOLOR=\"#EEEEEE\">");
+          s1 = httpRequest.getRequest()+"?key="+key+"&action=urlOverview&urlTargetIndex="+longValueDataPointsSortByValue[j].getIndex()+"&urlTargetIndexBackLinkB64="+backlinkB64+"#urlTargetIndex"+longValueDataPointsSortByValue[j].getIndex();
+          int rowspan = 1;
+          // When the diagram row follows, the index cell spans both rows.
+          if(fourMorePdtPerDiagram == true) rowspan = 2;
+          httpResponse.println("<TD NOWRAP VALIGN=TOP ALIGN=RIGHT ROWSPAN="+rowspan+" BGCOLOR=\"#EEEEEE\">&nbsp;<A HREF=\""+s1+"\">["+longValueDataPointsSortByValue[j].getIndex()+"]</A>&nbsp;</TD>");
+          httpResponse.println("<TD NOWRAP ALIGN=RIGHT>&nbsp;"+Lib.formatLong(longValueDataPointsSortByValue[j].getValue())+" ms&nbsp;</TD>");
+          httpResponse.println("<TD NOWRAP>&nbsp;Most Time-Consuming URL of Page: <B>"+Lib.toHtmlText(performanceDataRecord[longValueDataPointsSortByValue[j].getIndex()].getInfoText())+"</B>&nbsp;</TD>");
+          httpResponse.println("</TR>");
+          if(fourMorePdtPerDiagram == true)
+          {
+            httpResponse.println("<TR>");
+            httpResponse.println("<TD NOWRAP COLSPAN=2>");
+            httpResponse.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=4><TR>");
+            int width;
+            int height;
+
+            // Data tick diagram of the individual test-run results ==============================================
+            String imgUrlD = "/syteto/webadmininterface/AnalyseLoadtestResultDataTickImageWeblet?key_0="+key;
+            imgUrlD += "&imgUrlTragetIndex="+longValueDataPointsSortByValue[j].getIndex();
+            imgUrlD += "&W="+320+"&H="+160+"&BB="+50+"&smallImage=1";
+            String href = httpRequest.getRequest()+"?dataTickOutputFormat=1&action=percentile&subAction=displayDataTicks&key="+key+"&urlTargetIndex="+longValueDataPointsSortByValue[j].getIndex()+"&backlinkB64="+backlinkB64+"#urlTargetIndex"+longValueDataPointsSortByValue[j].getIndex();
+            // The IMG size must match the generated image. Width is left border + 320 + right
+            // border, and height is top border + 160 + 50, the BB value passed in the URL. With
+            // borders 60, 20 and 10, this gives 400 x 220.
+            width = AnalyseLoadtestResultDataTickImageWeblet.getDefaultLB()+320+AnalyseLoadtestResultDataTickImageWeblet.getDefaultRB();
+            height = AnalyseLoadtestResultDataTickImageWeblet.getDefaultTB()+160+50;
+            httpResponse.println("<TD NOWRAP><A HREF=\""+href+"\"><IMG SRC=\""+imgUrlD+"\" WIDTH="+width+" HEIGHT="+height+" BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+            httpResponse.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=10 HEIGHT=1></TD>");
+
+            // Percentile diagram of the URL +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
+            imgUrlD = "/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key="+key;
+            imgUrlD += "&urlTargetIndex="+longValueDataPointsSortByValue[j].getIndex();
+            imgUrlD += "&W="+320+"&H="+160+"&BB="+50+"&smallImage=1";
+            href = httpRequest.getRequest()+"?action=percentile&key="+key+"&urlTargetIndex="+longValueDataPointsSortByValue[j].getIndex()+"&backlinkB64="+backlinkB64+"#urlTargetIndex"+longValueDataPointsSortByValue[j].getIndex();
+            width = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultLB()+320+AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultRB();
+            height = AnalyseLoadtestResultPagePercentileImageWeblet.getDefaultTB()+160+50;
+            httpResponse.println("<TD NOWRAP><A HREF=\""+href+"\"><IMG SRC=\""+imgUrlD+"\" WIDTH="+width+" HEIGHT="+height+" BORDER=0 TITLE=\"View Larger Diagram\"></A></TD>");
+
+            httpResponse.println("</TR></TABLE>");
+            httpResponse.println("</TD>");
+            httpResponse.println("</TR>");
+          }
+        }
+      }
+    }
+    httpResponse.println("</TABLE>");
+  }
 }

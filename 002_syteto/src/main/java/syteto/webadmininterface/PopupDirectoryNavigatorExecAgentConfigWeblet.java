@@ -27,6 +27,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.regex.Pattern;
+import syteto.execagent.ExecAgentTicketLoader;
+import syteto.utils.Base64Encoder;
+import java.io.IOException;
+import java.util.GregorianCalendar;
+import syteto.execagent.ExecAgentImportReader;
+import java.io.Reader;
+import java.util.Arrays;
 
 public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWebletInterface
 {
@@ -2353,4 +2360,705 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
         
         htmlFooter(response);
     }
+
+
+
+
+  /**
+   * Writes everything from the document start through the header table and rule; the caller must
+   * later close the page with htmlFooter.
+   */
+  private void htmlHeader(HttpRequest i, HttpResponse o) throws IOException {
+    o.println("<HTML>");
+    o.println("<HEAD>");
+    o.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
+    o.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
+    o.println("<TITLE>PRX: Exec Agent Network Configuration</TITLE>");
+    o.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
+    o.println("</HEAD>");
+    o.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", i));
+    o.println("<script type=\"text/javascript\">");
+    o.println("<!--");
+    // With a non-empty "tsp" parameter the popup does not pull focus to itself.
+    if (i.getParameterString("tsp").length() == 0) {
+      o.println("window.focus();");
+    }
+    o.println("function PopupWindowAboutProxySniffer() {");
+    o.println("F = window.open(\"/syteto/webadmininterface/PopupAboutProxySniffer\", \"About\", \"width=620,height=680,resizable=yes,scrollbars=yes\");");
+    o.println("}");
+    o.println("function PopupHelp() {");
+    o.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpExecAgentConfig.html\", \"Help\", \"width=530,height=590,resizable=yes,scrollbars=yes\");");
+    o.println("}");
+    o.println("function PopupHelpUploadLicense() {");
+    o.println("F = window.open(\"/syteto/webadmininterface/htdocs/helpExecAgentUploadLicense.html\", \"Help\", \"width=530,height=590,resizable=yes,scrollbars=yes\");");
+    o.println("}");
+    o.println("function PopupNotImplemented() {");
+    o.println("F = window.open(\"/syteto/webadmininterface/htdocs/PopupNotImplemented.html\", \"NotImplemented\", \"width=400,height=200,resizable=yes\");");
+    o.println("}");
+    o.println("");
+    o.println("function PopupEC2Config() {");
+    o.println("F = window.open(\"/syteto/webadmininterface/EC2ConfigWeblet\", \"EC2Config\", \"width=1120,height=760,resizable=yes,scrollbars=yes\");");
+    o.println("}");
+    o.println("function MonitorInstance(amiDnsName) {");
+    String s = "GenericRedirectWeblet?target=http://"
+            + "\" + amiDnsName + escape(\"" + "/index.html?timePeriodSeconds=300&timeZone=GMT&autoUpdate=1" + "\")"
+            + ", \"MonitorInstance" + System.currentTimeMillis() + "\", \"width=1100,height=700,resizable=yes,scrollbars=yes,menubar=yes,status=yes,toolbar=yes,location=yes\"";
+    o.println("F = window.open(\"/syteto/webadmininterface/" + s + ");");
+    o.println("}");
+    o.println("");
+    o.println("function PopupWindowClose() {");
+    o.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+    o.println("window.close();");
+    o.println("}");
+    o.println("function PopupGCL() {");
+    // The target travels Base64 encoded as targetB64, so its characters are not taken as part of
+    // this query string.
+    String targetB64 = Base64Encoder.encodeForCGI("http://www.loadgen-rental.example");
+    o.println("F = window.open(\"/syteto/webadmininterface/GenericRedirectWeblet?targetB64=" + targetB64 + "\", \"GCL" + System.currentTimeMillis() + "\", \"width=1100,height=700,resizable=yes,scrollbars=yes,menubar=yes,status=yes,toolbar=yes,location=yes\");");
+    o.println("}");
+    o.println("// -->");
+    o.println("</script>");
+
+    // header table
+    o.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
+    // logo
+    o.println("<TD NOWRAP><A HREF=\"javascript:PopupWindowAboutProxySniffer()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/ProxySnifferWebAdminLogo.gif\" WIDTH=135 HEIGHT=35 BORDER=0 TITLE=\"About Manufacturer, Version and License ...\"></A></TD>");
+    o.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=40 HEIGHT=1 BORDER=0></TD>");
+    // main title
+    o.println("<TD NOWRAP VALIGN=BOTTOM><SPAN CLASS=\"tit\">Exec Agent Network Configuration</SPAN></TD>");
+    // cloud rental logo, demo key only
+    if (key.isOnlyDemo()) {
+      o.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=40 HEIGHT=1 BORDER=0></TD>");
+      o.println("<TD NOWRAP><A HREF=\"javascript:PopupGCL()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/GCLlogo_92x35.gif\" WIDTH=92 HEIGHT=35 BORDER=0 TITLE=\"Further Information about renting Load Generators in the Cloud\"></A></TD>");
+    }
+    // control buttons
+    o.println("<TD NOWRAP WIDTH=100% ALIGN=RIGHT>");
+    {
+      // control table for standard action buttons
+      o.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0>");
+      // icons
+      o.println("<TR>");
+      // icon help
+      o.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=28 HEIGHT=1></TD>");
+      // icon file upload
+      o.println("<TD ALIGN=CENTER><A HREF=\"" + i.getRequest() + "?action=askImport\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileUpload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Import Network Configuration\"></A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=14 HEIGHT=1></TD>");
+      // icon file download
+      o.println("<TD ALIGN=CENTER><A HREF=\"" + i.getRequest() + "?action=askExport\"><IMG SRC=\"/syteto/webadmininterface/htdocs/fileDownload.gif\" WIDTH=20 HEIGHT=20 BORDER=0 TITLE=\"Export Network Configuration\"></A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=10 HEIGHT=1></TD>");
+      // icon EC2
+      o.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupEC2Config()\" style=\"text-decoration:none; color:#FF9900; font-weight:bold;font-size:14pt;\">EC2</A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+      // icon refresh
+      o.println("<TD ALIGN=CENTER><A HREF=\"" + i.getRequest() + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" TITLE=\"Refresh\" WIDTH=20 HEIGHT=15 BORDER=0></A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+      // icon close
+      o.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
+      // end icons row
+      o.println("</TR>");
+
+      // spacing pixel line
+      o.println("<TR><TD COLSPAN=12><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=2></TD></TR>");
+
+      // The label row must keep the same 12 cells as the icon row (six items, six spacers) so each
+      // label sits under its icon and matches COLSPAN=12 above.
+      o.println("<TR>");
+      // help text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Help</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      // import text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Import</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      // export text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Export</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      // EC2 text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Amazon EC2</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      // refresh text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Refresh</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      // close text
+      o.println("<TD ALIGN=CENTER><SPAN CLASS=\"icontext\">Close</SPAN></TD>");
+      // spacing pixel
+      o.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD>");
+      o.println("</TR>");
+      // end control table for standard action buttons
+      o.println("</TABLE>");
+    }
+    o.println("</TD>");
+    // end header table
+    o.println("</TR></TABLE>");
+    o.println("<HR SIZE=1>");
+  }
+
+  private void htmlFooter(HttpResponse o) {
+    o.println("</BODY>");
+    o.println("</HTML>");
+  }
+
+  /**
+   * Posts option values 1, 2 and 3. If activeProtocol is 3 and the key does not enable SSL, no
+   * option is marked selected and the browser falls back to the first one.
+   */
+  private void displayProtocolOptions(HttpResponse o, int activeProtocol) {
+    o.println("<OPTION VALUE=\"1\"" + this.selected(activeProtocol == 1) + ">" + ExecAgentConnectDataItem.protocolToString(1) + "</OPTION>");
+    o.println("<OPTION VALUE=\"2\"" + this.selected(activeProtocol == 2) + ">" + ExecAgentConnectDataItem.protocolToString(2) + "</OPTION>");
+    // the third protocol is only offered if the key enables SSL
+    if (ProxySnifferSettings.key.isSslEnabled()) {
+      o.println("<OPTION VALUE=\"3\"" + this.selected(activeProtocol == 3) + ">" + ExecAgentConnectDataItem.protocolToString(3) + "</OPTION>");
+    }
+  }
+
+  /**
+   * Renders one type 1 ticket as a self-contained HTML table with CRLF line ends. Any other ticket
+   * type throws a RuntimeException. calendarNow is the reference time for the start and end date
+   * checks.
+   */
+  private String displayStandardTicket(ExecAgentTicket t, GregorianCalendar calendarNow) {
+    if (t.getTicketType() != 1) {
+      throw new RuntimeException("no standard ticket");
+    }
+    StringBuffer sb = new StringBuffer(2048);
+    String backColor = "#DDDDDD";
+    // highlight tickets without an end date
+    if (!t.hasRestrictTicketEndDate()) {
+      backColor = "#FDD963";
+    }
+    sb.append("<TABLE CELLPADDING=0 CELLSPACING=0 BORDER=0 class=\"blackBorderTable\" BGCOLOR=\"" + backColor + "\">\r\n");
+    ZoneTime.dateToShortString(new Date(t.getTicketCreationTime()), false);
+    // row1: ticket ID, max prx version
+    sb.append("<TR>\r\n");
+    sb.append("<TD NOWRAP COLSPAN=2 class=\"blackBorderSmallText\"><B>Ticket ID:</B> " + t.getTicketNumber() + "</TD>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Max Prx Version:</B> " + t.getMaxMajorPrxVersion() + "." + t.getMaxMinorPrxVersion() + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // row2: ticket type, accept remote jobs, accept free edition
+    String tType = "standard license";
+    String acceptRemoteJobs = "yes";
+    // Flag 1 makes the ticket a starter package that refuses remote jobs. Flag 2 independently
+    // allows the free edition.
+    if (t.hasTicketFlag(1)) {
+      tType = "starter package";
+      acceptRemoteJobs = "no";
+    }
+    String acceptFreeEdition = "no";
+    if (t.hasTicketFlag(2)) {
+      acceptFreeEdition = "yes";
+    }
+    sb.append("<TR>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Ticket Type:</B> " + tType + "</TD>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Accept Remote Jobs:</B> " + acceptRemoteJobs + "</TD>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Accept Free Edition:</B> " + acceptFreeEdition + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // row3: ticket start date, ticket end date
+    String dateStart = "[no start date]";
+    String bgColorStart = "";
+    if (t.hasRestrictTicketStartDate()) {
+      // The month value is used directly as an index into MONTH_SHORT_STRING, so it must lie
+      // within that array.
+      dateStart = "" + t.getTicketStartDay() + " " + ZoneTime.MONTH_SHORT_STRING[t.getTicketStartMonth()] + " " + t.getTicketStartYear();
+      // The date is marked red only when it is restricted and fails the check against calendarNow.
+      // An unrestricted start date is never marked.
+      if (!ExecAgentTicketLoader.ticketStartDateValid(t, calendarNow)) {
+        bgColorStart = " BGCOLOR=\"#EEA9A9\"";
+      }
+    }
+    String dateEnd = "never";
+    String bgColorEnd = "";
+    if (t.hasRestrictTicketEndDate()) {
+      dateEnd = "" + t.getTicketEndDay() + " " + ZoneTime.MONTH_SHORT_STRING[t.getTicketEndMonth()] + " " + t.getTicketEndYear();
+      if (!ExecAgentTicketLoader.ticketEndDateValid(t, calendarNow)) {
+        bgColorEnd = " BGCOLOR=\"#EEA9A9\"";
+      }
+    }
+    sb.append("<TR>\r\n");
+    // Free-text values are escaped with toHtmlText. The limit values in the next row are not
+    // escaped, because they may carry FONT markup.
+    sb.append("<TD NOWRAP" + bgColorStart + " class=\"blackBorderSmallText\"><B>Ticket Start Date:</B> " + Lib.toHtmlText(dateStart) + "</TD>\r\n");
+    sb.append("<TD NOWRAP COLSPAN=2" + bgColorEnd + " class=\"blackBorderSmallText\"><B>Ticket End Date:</B> " + Lib.toHtmlText(dateEnd) + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // row4: max users, max test duration, max traffic
+    // exec agent host and port (computed, but not shown in the table)
+    String maxUsersWho = "&quot;" + Lib.toHtmlText(t.getExecAgentIpOrHost()) + "&quot;";
+    if (t.getExecAgentIpOrHost().length() == 0) {
+      maxUsersWho = "<FONT COLOR=\"RED\">generic</FONT>";
+    }
+    String execAgentPort = "" + t.getExecAgentPort();
+    if (t.getExecAgentPort() == -1) {
+      execAgentPort = "<FONT COLOR=\"RED\">any port(s)</FONT>";
+    }
+    // max users
+    String maxUsers = "" + t.getMaxUsers();
+    // Only -1 means unlimited. Any other value, including 0, is shown as a number.
+    if (t.getMaxUsers() == -1) {
+      maxUsers = "<FONT COLOR=\"RED\">unlimited</FONT>";
+    }
+    // max test duration
+    String maxTestDuration = "unlimited";
+    if (t.getMaxTestDuration() != -1) {
+      // The value is shown divided by 60 as minutes, for example 3600 gives "60 minutes per job".
+      // Only -1 counts as unlimited here.
+      maxTestDuration = "" + (t.getMaxTestDuration() / 60) + " minutes per job";
+    }
+    // max cumulated traffic
+    String maxTraffic = "unlimited";
+    // Unlike the other limits, any traffic value of zero or below reads as unlimited.
+    if (t.getMaxCumulatedTraffic() > 0.0f) {
+      maxTraffic = "" + t.getMaxCumulatedTraffic() + " MB";
+    }
+    sb.append("<TR>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Max Users:</B> " + maxUsers + "</TD>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Max Test Duration:</B> " + maxTestDuration + "</TD>\r\n");
+    sb.append("<TD NOWRAP class=\"blackBorderSmallText\"><B>Max Cumulated Traffic:</B> " + maxTraffic + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // row: Issued for company
+    sb.append("<TR>\r\n");
+    sb.append("<TD NOWRAP COLSPAN=3 class=\"blackBorderSmallText\"><B>Issued For Company:</B> " + Lib.toHtmlText(t.getIssuedForCompany()) + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // row: Ticket Comment
+    sb.append("<TR>\r\n");
+    sb.append("<TD NOWRAP COLSPAN=3 class=\"blackBorderSmallText\"><B>Ticket Comment:</B> " + Lib.toHtmlText(t.getComment()) + "</TD>\r\n");
+    sb.append("</TR>\r\n");
+    // end
+    sb.append("</TABLE>\r\n");
+    return sb.toString();
+  }
+
+  // end class
+
+
+
+	/**
+	 * Renders one service provider ticket as an HTML table with three columns per row. Throws for
+	 * any other ticket type.
+	 */
+	private String displayServiceProviderLicenseTicket(ExecAgentTicket actTicket) {
+
+		// 3 = service provider ticket
+		if(actTicket.getTicketType() != 3) {
+			// Only type 3 is accepted, so callers must filter tickets before calling.
+			throw new java.lang.RuntimeException("no service provider ticket");
+		}
+
+		StringBuffer serviceProviderBuffer = new StringBuffer(2048);
+
+		serviceProviderBuffer.append("<TABLE CELLPADDING=" + 3 + " CELLSPACING=" + 1 + " BORDER=" + 1 + " BGCOLOR=\"" + "#95F3AD" + "\">\r\n");
+
+	    // service provider license ticket
+		String createDate = ZoneTime.dateToShortString(new Date(actTicket.getTicketCreationTime()), false);
+
+        serviceProviderBuffer.append("<TR>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Ticket ID:</B> " + actTicket.getTicketNumber() + "</TD>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Created:</B> " + createDate + "</TD>\r\n");
+        serviceProviderBuffer.append("<TD NOWRAP><B>Max Prx Version:</B> " + actTicket.getMaxMajorPrxVersion() + "." + actTicket.getMaxMinorPrxVersion() + "</TD>\r\n");
+		serviceProviderBuffer.append("</TR>\r\n");
+
+		if(actTicket.isExtraBilledTicket()) {
+	      // extra billed / reseller id
+	      serviceProviderBuffer.append("<TR BGCOLOR=\"" + "#DCFFE5" + "\">\r\n");
+	      serviceProviderBuffer.append("<TD NOWRAP COLSPAN=3><B><FONT COLOR=\"RED\">Extra Billed:</B></FONT> yes&nbsp;&nbsp;(reseller Id = " + actTicket.getExtraBilledTicketResellerId() + ")</TD>\r\n");
+	      serviceProviderBuffer.append("</TR>\r\n");
+      }
+
+		// ticket type
+		String serviceProviderName = actTicket.getTicketServiceProvider();
+		if(serviceProviderName.length() == 0) {
+			serviceProviderName = "-----";
+		}
+
+      	serviceProviderBuffer.append("<TR>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Ticket Type:</B> " + ExecAgentTicket.ticketTypeToString(actTicket.getTicketType()) + "</TD>\r\n");
+
+			// Keeps this row at three columns: the provider cell spans two when there is no
+			// cluster name cell, and one when there is.
+			int tdColSpan = 2;
+			if(actTicket.getExecAgentClusterName().length() > 0) {
+				tdColSpan = 1;
+			}
+		serviceProviderBuffer.append("<TD NOWRAP COLSPAN=" + tdColSpan + "><B>Ticket Service Provider:</B> " + Lib.toHtmlText(serviceProviderName) + "</TD>\r\n");
+
+			if(actTicket.getExecAgentClusterName().length() > 0) {
+				serviceProviderBuffer.append("<TD NOWRAP><B>Service Cluster Name:</B> " + Lib.toHtmlText(actTicket.getExecAgentClusterName()) + "</TD>\r\n");
+			}
+		serviceProviderBuffer.append("</TR>\r\n");
+
+		// ticket start date
+	    String ticketStartDate = "[no start date]";
+		if(actTicket.hasRestrictTicketStartDate()) {
+		    // The month value both indexes MONTH_SHORT_STRING and is passed to GregorianCalendar,
+		    // which counts months from 0, so it must be 0-based.
+		    ticketStartDate = "" + actTicket.getTicketStartDay() + " " + ZoneTime.MONTH_SHORT_STRING[actTicket.getTicketStartMonth()] + " " + actTicket.getTicketStartYear();
+	    }
+		// ticket end date
+	    String ticketEndDate = "never";
+	    String endDateBgColor = "";
+
+		if(actTicket.hasRestrictTicketEndDate()) {
+	      	ticketEndDate = "" + actTicket.getTicketEndDay() + " " + ZoneTime.MONTH_SHORT_STRING[actTicket.getTicketEndMonth()] + " " + actTicket.getTicketEndYear();
+
+		    // Set to 23:59:59 so the ticket counts as valid for its whole last day. The cell turns
+		    // red only after that moment has passed.
+		    GregorianCalendar endGc = new GregorianCalendar(actTicket.getTicketEndYear(),actTicket.getTicketEndMonth(),actTicket.getTicketEndDay(),23,59,59);
+	      	GregorianCalendar currentGc = ZoneTime.getGregorianCalendar(ZoneTime.currentDate(), ZoneTime.getDefaultTimeZone());
+														// 1 = c1 > c2				0 = c1 == c2			-1 = c1 < c2
+			if(endGc.compareTo(currentGc) < 0) {		// negative value c1 < c2 --> ticket end date < current date
+				endDateBgColor = " BGCOLOR=\""+ "#EEA9A9" + "\"";
+			}
+		}
+
+      	serviceProviderBuffer.append("<TR>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Ticket Start Date:</B> " + Lib.toHtmlText(ticketStartDate) + "</TD>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP COLSPAN=2" + endDateBgColor + "><B>Ticket End Date:</B> " + Lib.toHtmlText(ticketEndDate) + "</TD>\r\n");
+		serviceProviderBuffer.append("</TR>\r\n");
+
+		// The host is HTML-escaped because it comes from the ticket. An empty host means the
+		// ticket is not bound to one host.
+		String boundToIpHost = "&quot;" + Lib.toHtmlText(actTicket.getExecAgentIpOrHost()) + "&quot;";
+		if(actTicket.getExecAgentIpOrHost().length() == 0) {
+			boundToIpHost = "<FONT COLOR=\"RED\">generic</FONT>";
+		}
+
+		String boundToPort = "" + actTicket.getExecAgentPort();
+		if(actTicket.getExecAgentPort() == -1) {		// ticket is not attached to a single port, it is valid for all ports
+			boundToPort = "<FONT COLOR=\"RED\">any port(s)</FONT>";
+		}
+
+	    serviceProviderBuffer.append("<TR>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Bound to Host:</B> " + boundToIpHost + "</TD>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP COLSPAN=2><B>Bound to Exec Agent Port:</B> " + boundToPort + "</TD>\r\n");
+		serviceProviderBuffer.append("</TR>\r\n");
+
+		// max users
+		String maxUsers = "" + actTicket.getMaxUsers();
+		if(actTicket.getMaxUsers() == -1) {
+			maxUsers = "<FONT COLOR=\"RED\">unlimited</FONT>";
+		}
+
+		// max test duration minutes
+		String maxTestDuration = "unlimited";
+		if(actTicket.getMaxTestDuration() != -1) {
+			// The stored duration is divided by 60 for display in minutes. -1 means no limit.
+			maxTestDuration = "" + actTicket.getMaxTestDuration() / 60 + " minutes per job";
+		}
+
+		// max cum. traffic
+		String maxCumulatedTraffic = "unlimited";
+		// Any value of zero or below shows as unlimited, not only -1.
+		if(actTicket.getMaxCumulatedTraffic() > 0.0f) {
+			maxCumulatedTraffic = "" + actTicket.getMaxCumulatedTraffic() + " MB";
+		}
+
+	    serviceProviderBuffer.append("<TR>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Max Users:</B> " + maxUsers + "</TD>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Max Test Duration:</B> " + maxTestDuration + "</TD>\r\n");
+		serviceProviderBuffer.append("<TD NOWRAP><B>Max Cumulated Traffic:</B> " + maxCumulatedTraffic + "</TD>\r\n");
+		serviceProviderBuffer.append("</TR>\r\n");
+
+	   // issued for company name
+       serviceProviderBuffer.append("<TR>\r\n");
+       serviceProviderBuffer.append("<TD NOWRAP COLSPAN=3><B>Issued For Company:</B> " + Lib.toHtmlText(actTicket.getIssuedForCompany()) + "</TD>\r\n");
+	   serviceProviderBuffer.append("</TR>\r\n");
+
+	   serviceProviderBuffer.append("<TR>\r\n");
+	   serviceProviderBuffer.append("<TD NOWRAP COLSPAN=3><B>Ticket Comment:</B> " + Lib.toHtmlText(actTicket.getComment()) + "</TD>\r\n");
+	   serviceProviderBuffer.append("</TR>\r\n");
+
+	  serviceProviderBuffer.append("</TABLE>\r\n");
+
+	  return serviceProviderBuffer.toString();
+   	}
+
+   	/**
+   	 * Returns the attribute that preselects an OPTION, or an empty string.
+   	 */
+   	private static String selected(boolean expr) {
+   		if(expr == true) {
+   			return " SELECTED";
+   		}
+   		return "";
+   	}
+
+   	private static String selectExportCluster(ExecAgentClusterData[] clusterArray, String selectName, long selectedClusterId) {
+
+   		StringBuffer selectBuffer = new StringBuffer();
+
+		// Focusing the list checks the second exportOption radio button, so the page must contain
+		// a form named exportForm with that radio group.
+		selectBuffer.append("<SELECT NAME=\"" + selectName + "\" SIZE=\"1\" onFocus=\"document.exportForm.exportOption[1].checked=true;\">");
+		for(int i=0;i<clusterArray.length;i++) {
+			selectBuffer.append("<OPTION VALUE=\"" + clusterArray[i].getClusterId() + "\"" + selected(selectedClusterId == clusterArray[i].getClusterId()) + ">" + Lib.toHtmlText(clusterArray[i].getClusterName()) + "</OPTION>");
+		}
+		selectBuffer.append("</SELECT>");
+
+		return selectBuffer.toString();
+   	}
+
+   	/**
+   	 * Option values 1 and 2 are the sort order codes read back from the form.
+   	 */
+   	private static String selectExecAgentSortOrder(String selectName, int sortOrder) {
+   		StringBuffer selectBuffer = new StringBuffer();
+
+		// 1 = sort by description, 2 = sort by host
+		selectBuffer.append("<SELECT NAME=\"" + selectName + "\" SIZE=\"1\">");
+		selectBuffer.append("<OPTION VALUE=\"1\"" + selected(sortOrder == 1) + ">by Description</OPTION>");
+		selectBuffer.append("<OPTION VALUE=\"2\"" + selected(sortOrder == 2) + ">by Host</OPTION>");
+		selectBuffer.append("</SELECT>");
+
+		return selectBuffer.toString();
+   	}
+
+	/**
+	 * Turns a wildcard pattern into a regex: * becomes .*, ? becomes . and . is escaped. All other
+	 * characters, including regex metacharacters, are copied unchanged. For example, "web?.*"
+	 * becomes "web.\..*".
+	 */
+	public static String convertPatternToRegex(String patternString) {
+		StringBuffer buffer = new StringBuffer();
+
+		for(int i=0;i<patternString.length();i++) {
+
+			char actChar = patternString.charAt(i);
+
+			if(actChar == '*') {
+				buffer.append(".*");
+			} else if(actChar == '?') {
+				buffer.append(".");
+			} else if(actChar == '.') {
+				buffer.append("\\.");
+			} else {
+				buffer.append(actChar);
+			}
+		}
+
+		return buffer.toString();
+	}
+
+	// ##################################################################################################################
+
+	public static void importNetworkConfiguration(Reader inputReader) throws IOException {
+
+		// first parse the configuration file
+		ExecAgentImportReader importReader = new ExecAgentImportReader(inputReader);
+		// The whole file is parsed before either database is read or changed.
+		importReader.execute();
+
+		// #### get exec agent reference database
+		ExecAgentConnectDataList dataItemList = new ExecAgentConnectDataList();
+		ExecAgentConnectDataList.readFromDisk(dataItemList);
+
+		// #### get exec agent cluster database
+		ExecAgentClusterList clusterList = new ExecAgentClusterList();
+		ExecAgentClusterList.readFromDisk(clusterList);
+
+		// do_delete_all_exec_agents
+		if(importReader.getDoDeleteAll() == true) {
+			// delete all clusters
+			clusterList.removeAllClusters();
+			// The cluster file is written at once, so deleted clusters are gone even if a later
+			// step fails.
+			clusterList.writeToTextFile();
+
+			// delete all exec agent connect data items (exec agent refer db)
+			dataItemList.deleteAllDataItems();
+		}
+
+		// delete exec agents, remove them also from clusters
+		boolean needToWriteClusterDb = false;
+		// Entries are matched by getDataItems, so one entry can delete several agents. Each
+		// deleted id is also removed from every cluster so no cluster keeps a member that no
+		// longer exists.
+		Vector deleteExecAgentVector = importReader.getDeleteExecAgentVector();
+		for(int i=0;i<deleteExecAgentVector.size();i++) {
+			String delImportEntry = (String)deleteExecAgentVector.elementAt(i);
+
+			// check if this exec agent exists
+			ExecAgentConnectDataItem[] deleteDataItemList = dataItemList.getDataItems(delImportEntry);
+			for(int j=0;j<deleteDataItemList.length;j++) {
+				// exec agent found, delete it from exec agent data db
+				dataItemList.deleteDataItem(deleteDataItemList[j].getId());
+				// remove it from clusters (if assigned)
+				clusterList.removeExecAgentFromClusters(deleteDataItemList[j].getId());
+				needToWriteClusterDb = true;
+			}
+		}
+		// The cluster file is written once, after all deletions, and only if something was
+		// removed.
+		if(needToWriteClusterDb == true) {
+			clusterList.writeToTextFile();
+		}
+
+		// delete clusters
+		needToWriteClusterDb = false;
+		Vector deleteClusterVector = importReader.getDeleteClusterVector();
+		for(int i=0;i<deleteClusterVector.size();i++) {
+			String delImportEntry = (String)deleteClusterVector.elementAt(i);
+
+			ExecAgentClusterData[] clusterArray = clusterList.getClusters(delImportEntry);
+
+			for(int j=0;j<clusterArray.length;j++) {
+				// delete cluster
+				clusterList.removeCluster(clusterArray[j].getClusterId());
+				// we need to write clusterDB to disk
+				needToWriteClusterDb = true;
+			}
+		}
+		if(needToWriteClusterDb == true) {
+			clusterList.writeToTextFile();
+		}
+
+		// add exec agents
+		Vector addExecAgentVector = importReader.getAddExecAgentVector();
+		for(int i=0;i<addExecAgentVector.size();i++) {
+			ExecAgentConnectDataItem actImportDataItem = (ExecAgentConnectDataItem)addExecAgentVector.elementAt(i);
+
+			// sanity check, check if all fields have a valid value
+			// check for description, agent host and port to be filled out
+			if(actImportDataItem.getDescription().trim().length() == 0) {
+				continue;  // skip item
+			}
+
+			if(actImportDataItem.getAgentHost().trim().length() == 0) {
+				continue;
+			}
+
+			ExecAgentConnectDataItem aDataItem = null;
+		    // Items need a non-blank description, a non-blank host and a port from 1 to 65535.
+		    // Other items are skipped without notice.
+		    if(actImportDataItem.getAgentPort() > 0 && actImportDataItem.getAgentPort() < 65536) {
+		    } else {
+		    	continue;  // skip item
+		    }
+		    aDataItem = actImportDataItem;
+
+			// check if update or add
+			ExecAgentConnectDataItem dataIten = dataItemList.getDataItem(actImportDataItem.getAgentHost());
+			// An existing agent is matched by host. It keeps its database id, so cluster
+			// memberships that refer to that id stay valid.
+			if(dataIten != null) {	// update
+				actImportDataItem.setId(dataIten.getId());			// set ID of database record to be updated
+				dataItemList.updateDataIten(actImportDataItem);
+				continue;
+			} else {	// do add
+				// generate unique id
+				HashMap dataIdMap = dataItemList.getDataItemListIdMap();
+			 	// New ids start from the current time in milliseconds and count up until they are
+			 	// not already in the id map.
+			 	aDataItem.setId(System.currentTimeMillis());
+			 	// if there is already the same id in database, generate a new one ...
+			      while(dataIdMap.containsKey(new Long(aDataItem.getId()))) {
+			        aDataItem.setId(aDataItem.getId() + 1);
+			      }
+			    // add item to exec agent db
+			    dataItemList.addDataItem(aDataItem);
+			}
+		}
+
+		// add clusters and cluster members
+		boolean addedClusters = false;
+		HashMap clusterMap = importReader.getAddClusterMap();
+		// This map is taken after the agents are added, so clusters in the same import can refer
+		// to agents added just above.
+		HashMap descriptionMap = dataItemList.getDataItemListDescriptionMap();
+
+		// sort cluster names
+		String[] emptyStringArray = new String[0];
+		// Names are sorted case-insensitively so clusters are processed in a fixed order. Blank
+		// names are skipped.
+		String[] sortedClusterNames = (String[])clusterMap.keySet().toArray(emptyStringArray);
+		Arrays.sort(sortedClusterNames,String.CASE_INSENSITIVE_ORDER);
+
+		for(int i=0;i<sortedClusterNames.length;i++) {
+
+			if(sortedClusterNames[i].trim().length() == 0) {
+				continue;
+			}
+			addedClusters = true;
+
+			ExecAgentClusterData existingCluster = clusterList.getCluster(sortedClusterNames[i]);
+			// An existing cluster keeps its id, but all of its members are replaced by the
+			// imported ones.
+			if(existingCluster != null) {
+				// clear all cluster members
+				existingCluster.removeAllMembers();
+
+				// add new cluster members
+
+				HashMap importClusterMap = (HashMap)clusterMap.get(sortedClusterNames[i]);
+
+				// sort member names
+				String[] emptyStringArray1 = new String[0];
+				String[] sortedHostNames = (String[])importClusterMap.keySet().toArray(emptyStringArray1);
+				Arrays.sort(sortedHostNames,String.CASE_INSENSITIVE_ORDER);
+
+				for(int j=0;j<sortedHostNames.length;j++) {
+					// Member names are looked up by agent description. Names with no matching
+					// agent are dropped without notice.
+					ExecAgentConnectDataItem memberDbData = (ExecAgentConnectDataItem)descriptionMap.get(sortedHostNames[j]);
+					if(memberDbData != null) {		// exec agent found
+						// add it to the cluster
+						ExecAgentClusterDataMember actClusterMember = new ExecAgentClusterDataMember(existingCluster.getClusterId(), memberDbData.getId(), ((Float)importClusterMap.get(sortedHostNames[j])).floatValue());
+						existingCluster.addMember(actClusterMember);
+					}
+				}
+
+			} else {	// cluster not found, generate a new one
+				// first create a new empty and temp. cluster
+				ExecAgentClusterData newCluster = new ExecAgentClusterData(System.currentTimeMillis(), sortedClusterNames[i]);
+				// Counts the clock-based id up until no existing cluster uses it.
+				while(clusterList.getCluster(newCluster.getClusterId()) != null) {
+					newCluster.setClusterId(newCluster.getClusterId() + 1);
+				}
+
+				// fill cluster with members
+				HashMap importClusterMap = (HashMap)clusterMap.get(sortedClusterNames[i]);
+
+				// sort member names
+				String[] emptyStringArray1 = new String[0];
+				String[] sortedHostNames = (String[])importClusterMap.keySet().toArray(emptyStringArray1);
+				Arrays.sort(sortedHostNames,String.CASE_INSENSITIVE_ORDER);
+
+				for(int j=0;j<sortedHostNames.length;j++) {
+					ExecAgentConnectDataItem memberDbData = (ExecAgentConnectDataItem)descriptionMap.get(sortedHostNames[j]);
+					if(memberDbData != null) {		// exec agent found
+						// add it to the cluster
+						ExecAgentClusterDataMember actClusterMember = new ExecAgentClusterDataMember(newCluster.getClusterId(), memberDbData.getId(), ((Float)importClusterMap.get(sortedHostNames[j])).floatValue());
+						newCluster.addMember(actClusterMember);
+					}
+				}
+
+				// now add new cluster to database
+				clusterList.addCluster(newCluster);
+			}
+		}
+
+		// save cluster database to disk
+		if(addedClusters) {
+			// The file is written only if at least one non-blank cluster name was processed.
+			clusterList.writeToTextFile();
+		}
+
+		// #####################################################
+		// publish the updated exec agent list
+
+		WebAdmin.setExecAgentConnectDataList(dataItemList);
+		// The stored agent id is cleared because the agent it refers to may have been deleted or
+		// renumbered by this import.
+		WebAdminHashtable.removeAttribute("LoadTestExecAgentId");
+
+		importReader.close();
+	}
 }
