@@ -2,6 +2,7 @@ package syteto.utils;
 
 import com.jcraft.jzlib.ZInputStream;
 import com.jcraft.jzlib.ZOutputStream;
+import com.jcraft.jzlib.JZlib;
 
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -663,7 +664,7 @@ public class Lib
       try
          {
          bos = new ByteArrayOutputStream();
-         deflater = new ZOutputStream(bos);
+         deflater = new ZOutputStream(bos, JZlib.Z_DEFAULT_COMPRESSION, true);
          deflater.write(buffer,0,buffer.length);
          // close() finishes the compressed stream; reading bos before it would give a truncated
          // result.

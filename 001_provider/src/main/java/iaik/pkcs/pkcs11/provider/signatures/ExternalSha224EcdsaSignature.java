@@ -1,6 +1,7 @@
 package iaik.pkcs.pkcs11.provider.signatures;
 
 import iaik.pkcs.pkcs11.Mechanism;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.security.SignatureException;
 
@@ -19,7 +20,7 @@ public class ExternalSha224EcdsaSignature extends ExternalHashSignature {
 
   protected Mechanism getMechanism() {
     // Plain ECDSA hashes nothing itself, so the token signs the SHA-224 digest it is given.
-    return Mechanism.ECDSA;
+    return Mechanism.get(PKCS11Constants.CKM_ECDSA);
   }
 
   /* (non-Javadoc)
