@@ -1,7 +1,7 @@
 package syteto.execagent;
 
 import syteto.femtowebserver.httpd.Httpd;
-import syteto.femtowebserver.lib.ZoneTime;
+import syteto.utils.ZoneTime;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.proxysniffer.Stdout;
 import syteto.utils.Base64Decoder;

@@ -709,7 +709,7 @@ public class ExecAgentTicketLoader extends LogVector
     String timeZone = ParseArgs.getString(args, "-tz");
     if (timeZone != null) 
     {
-      syteto.femtowebserver.lib.ZoneTime.setDefaultTimeZone(timeZone);
+      syteto.utils.ZoneTime.setDefaultTimeZone(timeZone);
       ProxySnifferSettings.setTimeZone(timeZone);
     }
     

@@ -1,6 +1,6 @@
 package syteto.proxysniffer;
 
-import syteto.femtowebserver.lib.ZoneTime;
+import syteto.utils.ZoneTime;
 import syteto.keymanager.common.TestKey;
 import syteto.utils.HttpSocketPool;
 import syteto.utils.KerberosConfig;

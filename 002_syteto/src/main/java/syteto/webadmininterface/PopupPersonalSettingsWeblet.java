@@ -5,7 +5,7 @@ import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpUploadFile;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
-import syteto.femtowebserver.lib.ZoneTime;
+import syteto.utils.ZoneTime;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.PKCS12Container;
 import syteto.proxysniffer.PKCS12ContainerItem;

@@ -1,6 +1,6 @@
 package syteto.webadmininterface;
 
-import syteto.femtowebserver.lib.ZoneTime;
+import syteto.utils.ZoneTime;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.MD5;
 import syteto.utils.ParseArgs;
