@@ -14,6 +14,7 @@ import syteto.utils.NextProxyConfig;
 import syteto.utils.NtlmConfig;
 import syteto.webadmininterface.DisplayListCache;
 import syteto.webadmininterface.DisplayListCacheItem;
+import syteto.webadmininterface.InnerLoopStack;
 import syteto.webadmininterface.WebAdminHashtable;
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -172,7 +172,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
 	else {
 		//--- binary response content
 		httpResponse.setContent(imageBytes);
-		PerformanceData performD = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(httpRequest)[0]);
+		AnalyseLoadtestResultCacheItem performD = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(httpRequest)[0]);
 		String f = performD.getShortUploadFilename();
 		// The stored file name must contain a dot; the part before the last dot becomes the
 		// prefix. For example "result.zip" gives "result_ConcurrentUsers.gif".

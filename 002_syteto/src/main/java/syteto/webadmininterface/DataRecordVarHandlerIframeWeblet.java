@@ -1,8 +1,11 @@
 package syteto.webadmininterface;
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
+import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.proxysniffer.ProxyAdminNetCmd;
+import syteto.proxysniffer.ProxyDataRecord;
+import syteto.proxysniffer.ProxySnifferVarAssignerDataInstance;
 import syteto.proxysniffer.ProxySnifferVar;
 import syteto.proxysniffer.ProxySnifferVarHandler;
 import syteto.utils.Lib;
@@ -23,6 +26,150 @@ import java.io.File;
 import java.util.Vector;
 
 public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
+
+	/**
+	 * The var handler frame of a recorded item (index = position in the recording, or
+	 * displayIndex = as the recorder view shows it). The action parameter selects the view:
+	 * modifyExtractVarErrorHandling applies the error handling form of a var (javaVarName) and
+	 * shows the vars again, extractVarErrorHandling shows that form, assignVarMenu and
+	 * extractVarMenu show the vars that can be assigned to or extracted from the item (with the
+	 * hints for the var extractor type varExtractorType), and askCreateNewVar, setInputFile,
+	 * askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
+	 */
+	public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties httpdProperties) throws Exception {
+		int index = httpRequest.getParameterAsInt("index");
+		int displayIndex = httpRequest.getParameterAsInt("displayIndex");
+		String action = httpRequest.getParameterString("action");
+		String javaVarName = httpRequest.getParameterString("javaVarName").trim();
+
+		ProxyAdminNetCmd proxyNetCmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
+		ProxySnifferVarHandler varHandler = proxyNetCmd.getVarHandler();
+		ProxySnifferVarSourceHandler varSourceHandler = proxyNetCmd.getVarSourceHandler();
+
+		ProxyDataRecord record = null;
+		if (index != -1) {
+			record = proxyNetCmd.getRecordVectorElement(index);
+		}
+		else if (displayIndex != -1) {
+			DisplayListCache displayListCache = new DisplayListCache();
+			displayListCache.getFromSession(httpRequest);
+			DisplayListCacheItem item = displayListCache.get(displayIndex);
+			if (item != null) record = item.getProxyDataRecord();
+		}
+
+		htmlHeader(httpRequest, httpResponse);
+
+		if (action.equalsIgnoreCase("modifyExtractVarErrorHandling")) {
+			modifyExtractVarErrorHandling(httpRequest, httpResponse, index, displayIndex, proxyNetCmd, varHandler, javaVarName);
+			action = "";
+		}
+
+		if (action.equalsIgnoreCase("extractVarErrorHandling")) {
+			ProxySnifferVar var = varHandler.getVar(javaVarName);
+			if (var != null) {
+				displayExtractVarErrorHandling(httpRequest, httpResponse, index, displayIndex, var);
+				htmlFooter(httpResponse);
+				return;
+			}
+		}
+
+		ProxySnifferVar[] vars = varHandler.getVars();
+		ProxySnifferVarHandler.sortByName(vars);
+
+		if (action.equalsIgnoreCase("assignVarMenu") && (vars.length == 0)) {
+			displayErrorNotEnoughVarsDefind(httpRequest, httpResponse, vars.length, index, displayIndex);
+			htmlFooter(httpResponse);
+			return;
+		}
+
+		if (record == null) {
+			response(httpResponse, "<B><FONT COLOR=\"RED\">Recorded item no longer valid !</FONT></B>");
+			htmlFooter(httpResponse);
+			return;
+		}
+
+		if (action.equalsIgnoreCase("extractVarMenu") && (httpRequest.getParameterAsInt("varExtractorType") == 21)) {
+			displayHintExtractVarFromTextLinePattern(httpResponse);
+		}
+
+		displayVarsOfRecord(httpRequest, httpResponse, index, displayIndex, record, varHandler, vars, varSourceHandler);
+		htmlFooter(httpResponse);
+	}
+
+	private static void response(HttpResponse httpResponse, String html) {
+		httpResponse.println(html + "<BR>");
+	}
+
+	private static void htmlFooter(HttpResponse httpResponse) {
+		httpResponse.println("</BODY>");
+		httpResponse.println("</HTML>");
+	}
+
+	/**
+	 * Lists the vars extracted from the item and the vars assigned to it. A var whose extraction
+	 * has an error handling to show links its form; the var named by jumpToVarHandlerVarName is
+	 * marked.
+	 */
+	private void displayVarsOfRecord(HttpRequest httpRequest, HttpResponse httpResponse, int index, int displayIndex, ProxyDataRecord record,
+			ProxySnifferVarHandler varHandler, ProxySnifferVar[] vars, ProxySnifferVarSourceHandler varSourceHandler) {
+		String jumpToVarName = httpRequest.getParameterString("jumpToVarHandlerVarName");
+
+		ProxySnifferVar[] extractingVars = new ProxySnifferVar[0];
+		ProxySnifferVarExtractorDataInstance[] extractors = new ProxySnifferVarExtractorDataInstance[0];
+		ProxySnifferVarSourceDataInstance recordSource = varSourceHandler.getRecordedUrlVarSource(record.getId());
+		if (recordSource != null) {
+			varHandler.selectVarsAndExtractors(recordSource.getUniqueKey());
+			extractingVars = varHandler.getSelectedVars();
+			extractors = varHandler.getSelectedVarExtractors();
+		}
+		varHandler.selectVarsAndAssigners(record.getId());
+		ProxySnifferVar[] assignedVars = varHandler.getSelectedVars();
+		ProxySnifferVarAssignerDataInstance[] assigners = varHandler.getSelectedVarAssigners();
+
+		httpResponse.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
+		httpResponse.println("<TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP><B>Var</B></TD><TD NOWRAP><B>Extracted from this Item</B></TD><TD NOWRAP><B>Assigned to this Item</B></TD><TD>&nbsp;</TD></TR>");
+		int shown = 0;
+		for (int v = 0; v < vars.length; v++) {
+			Vector extracted = new Vector();
+			for (int e = 0; e < extractingVars.length; e++) {
+				if (extractingVars[e].getName().equals(vars[v].getName()))
+					extracted.addElement(extractors[e].extractorTypeToString());
+			}
+			Vector assigned = new Vector();
+			for (int a = 0; a < assignedVars.length; a++) {
+				if (assignedVars[a].getName().equals(vars[v].getName()))
+					assigned.addElement(Lib.toHtmlText(assigners[a].getReordedValue()));
+			}
+			if ((extracted.size() == 0) && (assigned.size() == 0))
+				continue;
+			shown++;
+			String bgColor = vars[v].getName().equals(jumpToVarName) ? "#F0C05E" : "#EEEEEE";
+			httpResponse.print("<TR BGCOLOR=\"" + bgColor + "\">");
+			httpResponse.print("<TD NOWRAP><A NAME=\"" + htmlEncode(vars[v].getName()) + "\"></A><B>" + Lib.toHtmlText(vars[v].getName()) + "</B></TD>");
+			httpResponse.print("<TD NOWRAP>" + join(extracted) + "</TD>");
+			httpResponse.print("<TD NOWRAP>" + join(assigned) + "</TD>");
+			httpResponse.print("<TD NOWRAP>");
+			if ((extracted.size() > 0) && showExtractVarErrorHandlingIcon(vars[v], vars[v].getVarExtractors(), varSourceHandler)) {
+				String url = httpRequest.getRequest() + "?index=" + index + "&displayIndex=" + displayIndex
+					+ "&action=extractVarErrorHandling&javaVarName=" + URLEncoder.encode(vars[v].getName());
+				httpResponse.print("<A HREF=\"" + Lib.toHtmlText(url) + "\" class=\"smallFormText\">Error Handling</A>");
+			}
+			httpResponse.println("&nbsp;</TD></TR>");
+		}
+		if (shown == 0)
+			httpResponse.println("<TR><TD NOWRAP COLSPAN=4>No var is extracted from or assigned to this item.</TD></TR>");
+		httpResponse.println("</TABLE>");
+	}
+
+	private static String join(Vector texts) {
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < texts.size(); i++) {
+			if (i > 0) joined.append(", ");
+			joined.append(texts.elementAt(i));
+		}
+		return (joined.length() == 0) ? "&nbsp;" : joined.toString();
+	}
+
 
 	/**
 	 * Writes the page head and the script with the popup functions that links on this page call.

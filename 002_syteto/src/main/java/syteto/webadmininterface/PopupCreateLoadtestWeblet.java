@@ -158,7 +158,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
           int urlCallsPerPage = 0;
           DisplayListCacheItem[] pages = displayListCache.getItemListPageBreaks();
           for (int i=0; i<pages.length; i++) {
-             String pageId = pages[i].getProxyDataRecord().getId();
+             long pageId = pages[i].getProxyDataRecord().getId();
              String[] contents = displayListCache.getUrlsOfPage(pageId);
              if (contents.length > urlCallsPerPage) urlCallsPerPage = contents.length;
           }

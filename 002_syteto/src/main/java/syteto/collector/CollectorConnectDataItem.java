@@ -1,0 +1,5 @@
+package syteto.collector;
+
+public class CollectorConnectDataItem
+{
+}

@@ -1,0 +1,5 @@
+package syteto.execagent;
+
+public class GetDirectoryFileList
+{
+}

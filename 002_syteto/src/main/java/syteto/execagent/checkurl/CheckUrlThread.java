@@ -1,0 +1,5 @@
+package syteto.execagent.checkurl;
+
+public class CheckUrlThread
+{
+}

@@ -1,0 +1,4 @@
+package syteto.proxysniffer;
+
+public class PKCS12ContainerItem {
+}

@@ -1,0 +1,11 @@
+package syteto.proxysniffer;
+
+/**
+ * Extractor type 26: the HTTP status code of the response.
+ */
+public class ProxySnifferVarExtractorHttpStatusCode extends ProxySnifferVarExtractorDataInstance {
+
+    ProxySnifferVarExtractorHttpStatusCode() {
+        super(26, null, null, null);
+    }
+}

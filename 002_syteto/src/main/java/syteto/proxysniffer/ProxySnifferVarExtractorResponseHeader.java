@@ -1,0 +1,60 @@
+package syteto.proxysniffer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Extractor type 25: the value of a response header field, whole (extract method 1) or as a
+ * token split by the delimiter chars.
+ */
+public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtractorDataInstance {
+
+    private String fieldName;
+    private int extractMethod;
+    private String delimiterChars;
+    private int tokenNumber;
+    private boolean tokenTrim;
+
+    ProxySnifferVarExtractorResponseHeader() {
+        super(25, null, null, null);
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public int getExtractMethod() {
+        return extractMethod;
+    }
+
+    public String getDelimiterChars() {
+        return delimiterChars;
+    }
+
+    public int getTokenNumber() {
+        return tokenNumber;
+    }
+
+    public boolean getTokenTrim() {
+        return tokenTrim;
+    }
+
+    public void writeObject(DataOutputStream ostream) throws IOException {
+        super.writeObject(ostream);
+        ObjectTransfer.writeObjectString(ostream, fieldName);
+        ostream.writeInt(extractMethod);
+        ObjectTransfer.writeObjectString(ostream, delimiterChars);
+        ostream.writeInt(tokenNumber);
+        ostream.writeBoolean(tokenTrim);
+    }
+
+    public void readObject(DataInputStream istream) throws IOException {
+        super.readObject(istream);
+        fieldName = ObjectTransfer.readObjectString(istream);
+        extractMethod = istream.readInt();
+        delimiterChars = ObjectTransfer.readObjectString(istream);
+        tokenNumber = istream.readInt();
+        tokenTrim = istream.readBoolean();
+    }
+}

@@ -1,0 +1,4 @@
+package syteto.prxutils;
+
+public class ExecOsCommandNowaitUnix {
+}

@@ -1,0 +1,5 @@
+package syteto.utils;
+
+public class URLImportReaderPageBreakItem extends URLImportReaderItem
+	{
+	}
