@@ -36,12 +36,7 @@ public class ExecAgentClusterData
 
 	public long getClusterId() { return clusterId; }
 
-	public void setClusterId(long clusterId)
-	{
-		this.clusterId = clusterId;
-		for (int i = 0; i < members.size(); i++)
-			members.elementAt(i).setClusterId(clusterId);
-	}
+	public void setClusterId(long clusterId) { this.clusterId = clusterId; }
 
 	public String getClusterName() { return clusterName; }
 	public void setClusterName(String clusterName) { this.clusterName = clusterName; }
@@ -71,7 +66,6 @@ public class ExecAgentClusterData
 	{
 		if (isMember(member.getExecAgentId()))
 			return;
-		member.setClusterId(clusterId);
 		members.addElement(member);
 	}
 
@@ -93,6 +87,19 @@ public class ExecAgentClusterData
 		for (int i = 0; i < members.size(); i++)
 			sum += members.elementAt(i).getLoadFactor();
 		return sum;
+	}
+
+	/**
+	 * The member's load factor as a percentage of the sum of all load factors (0 if it is no
+	 * member or the sum is 0).
+	 */
+	public synchronized float getLoadFactorPercent(long execAgentId)
+	{
+		ExecAgentClusterDataMember member = getMember(execAgentId);
+		float sum = getMembersLoadFactorSum();
+		if (member == null || sum <= 0f)
+			return 0f;
+		return 100f * member.getLoadFactor() / sum;
 	}
 
 	public synchronized int getTotalConcurrentUsers()

@@ -18,7 +18,6 @@ public class ExecAgentClusterDataMember
 		this.loadFactor = loadFactor;
 	}
 
-	public void setClusterId(long clusterId) { this.clusterId = clusterId; }
 	public long getExecAgentId() { return execAgentId; }
 	public float getLoadFactor() { return loadFactor; }
 	public void setLoadFactor(float loadFactor) { this.loadFactor = loadFactor; }

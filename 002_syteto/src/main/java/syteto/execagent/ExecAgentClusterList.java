@@ -14,7 +14,7 @@ import java.util.Vector;
  */
 public class ExecAgentClusterList
 {
-	public static final String DISK_FILE_NAME = "ExecAgentClusterData.txt";
+	private static final String DISK_FILE_NAME = "ExecAgentClusterData.txt";
 
 	private Vector<ExecAgentClusterData> clusters = new Vector<ExecAgentClusterData>();
 

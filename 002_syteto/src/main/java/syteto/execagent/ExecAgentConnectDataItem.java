@@ -109,7 +109,6 @@ public class ExecAgentConnectDataItem
 	public void setLoadFactor(float loadFactor) { this.loadFactor = loadFactor; }
 	public short getClusterMemberLocalId() { return clusterMemberLocalId; }
 	public void setClusterMemberLocalId(short clusterMemberLocalId) { this.clusterMemberLocalId = clusterMemberLocalId; }
-	public int getClusterJobId() { return clusterJobId; }
 	public void setClusterJobId(int clusterJobId) { this.clusterJobId = clusterJobId; }
 	public ExecAgentTicket getServiceProviderTicket() { return serviceProviderTicket; }
 	public void setServiceProviderTicket(ExecAgentTicket ticket) { this.serviceProviderTicket = ticket; }

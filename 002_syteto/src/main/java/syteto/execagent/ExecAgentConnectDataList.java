@@ -19,8 +19,8 @@ import java.util.Vector;
  */
 public class ExecAgentConnectDataList
 {
-	public static final String DISK_FILE_NAME = "ExecAgentConnectData.txt";
-	public static final String LOCAL_EXEC_AGENT = "Local Exec Agent";
+	private static final String DISK_FILE_NAME = "ExecAgentConnectData.txt";
+	private static final String LOCAL_EXEC_AGENT = "Local Exec Agent";
 
 	private Vector<ExecAgentConnectDataItem> items = new Vector<ExecAgentConnectDataItem>();
 	private File file = null;		// the file that add/update/delete write to, null = none

@@ -1,5 +1,12 @@
 package syteto.execagent;
 
-public class ExecAgentInsufficientLicenseException
+/**
+ * Thrown when the licence of this exec agent (or the ticket of a client) does not allow a job.
+ */
+public class ExecAgentInsufficientLicenseException extends Exception
 {
+	public ExecAgentInsufficientLicenseException(String message)
+	{
+		super(message);
+	}
 }

@@ -33,6 +33,14 @@ public class Base64Encoder
 	 */
 	public static String encodeForCGI(String text)
 		{
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+		return encodeForCGI(text.getBytes(StandardCharsets.UTF_8));
+		}
+
+	/**
+	 * encodes binary data to the URL safe CGI form of base 64.
+	 */
+	public static String encodeForCGI(byte[] data)
+		{
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
 		}
 	}

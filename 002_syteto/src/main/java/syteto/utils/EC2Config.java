@@ -23,6 +23,7 @@ public class EC2Config
 	private int proxyPort = 8080;
 	private String proxyAuthUsername = "";
 	private String proxyAuthPassword = "";
+	private String serviceEndpoint = "";	// the EC2 and IAM endpoint; empty: Amazon's own
 
 	/**
 	 * reads the stored settings; the empty settings if none are stored yet.
@@ -57,6 +58,7 @@ public class EC2Config
 			}
 		config.proxyAuthUsername = p.getProperty("proxyAuthUsername", config.proxyAuthUsername);
 		config.proxyAuthPassword = p.getProperty("proxyAuthPassword", config.proxyAuthPassword);
+		config.serviceEndpoint = p.getProperty("serviceEndpoint", config.serviceEndpoint);
 		return config;
 		}
 
@@ -73,6 +75,7 @@ public class EC2Config
 		p.setProperty("proxyPort", String.valueOf(proxyPort));
 		p.setProperty("proxyAuthUsername", proxyAuthUsername);
 		p.setProperty("proxyAuthPassword", proxyAuthPassword);
+		p.setProperty("serviceEndpoint", serviceEndpoint);
 		OutputStream out = new FileOutputStream(CONFIG_FILE);
 		try
 			{
@@ -152,5 +155,10 @@ public class EC2Config
 	public void setProxyAuthPassword(String proxyAuthPassword)
 		{
 		this.proxyAuthPassword = (proxyAuthPassword == null) ? "" : proxyAuthPassword;
+		}
+
+	public String getServiceEndpoint()
+		{
+		return serviceEndpoint;
 		}
 	}

@@ -13,7 +13,6 @@ public class HttpRequestHeader {
 	private int targetPort;
 	private String httpRequestMethod = null;
 	private String targetPath = null;
-	private String httpVersion = null;
 
 	// protocol: "http" or "https"; requestHeader: the header text, beginning with the request line
 	public HttpRequestHeader(String protocol, String targetHost, int targetPort, String requestHeader) {
@@ -27,8 +26,6 @@ public class HttpRequestHeader {
 			httpRequestMethod = st.nextToken().toUpperCase();
 		if (st.hasMoreTokens())
 			targetPath = st.nextToken();
-		if (st.hasMoreTokens())
-			httpVersion = st.nextToken().toUpperCase();
 	}
 
 	public String getHttpRequestMethod() {
@@ -38,10 +35,6 @@ public class HttpRequestHeader {
 	// the path of the request line, or the absolute url of a proxy request
 	public String getTargetPath() {
 		return targetPath;
-	}
-
-	public String getHttpVersion() {
-		return httpVersion;
 	}
 
 	public String getTargetHost() {
@@ -61,10 +54,21 @@ public class HttpRequestHeader {
 	}
 
 	// the complete url of the request, for example "http://host:8080/path?a=1"
-	public String getUrl() {
+	String getUrl() {
 		if (isHttpProxyRequest())
 			return targetPath;
 		return protocol + "://" + targetHost + ":" + targetPort + (targetPath == null ? "/" : targetPath);
+	}
+
+	// "METHOD URL"; showDefaultPort: false leaves out port 80 of http and port 443 of https
+	public String getUrlRequestInfoText(boolean showDefaultPort) {
+		String url = getUrl();
+		if (!showDefaultPort && !isHttpProxyRequest()) {
+			boolean defaultPort = (useSSL() && targetPort == 443) || (!useSSL() && targetPort == 80);
+			if (defaultPort)
+				url = protocol + "://" + targetHost + (targetPath == null ? "/" : targetPath);
+		}
+		return httpRequestMethod + " " + url;
 	}
 
 	public ParseUrl getParsedUrl() {

@@ -231,7 +231,7 @@ public class HttpSocketPool {
 		}
 		sslSocket.startHandshake();
 		if (sslSessionCacheStatistic != null)
-			sslSessionCacheStatistic.addSession(sslSocket.getSession().getId());
+			sslSessionCacheStatistic.addSession(sslSocket.getSession());
 		return sslSocket;
 	}
 

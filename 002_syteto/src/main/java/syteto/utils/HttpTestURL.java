@@ -60,7 +60,8 @@ public class HttpTestURL {
 	private String protocol = "http";
 	private String host = null;
 	private int port = -1;
-	private String requestHeader = null; // as given, completed by execute() with the cookies
+	private String givenRequestHeader = null;
+	private String requestHeader = null; // as sent: the given header with the cookies of the cookie handler
 	private byte[] requestContent = null;
 	private int requestTimeout = 0; // seconds, 0 = no timeout
 	private HttpSocketPool socketPool = null;
@@ -96,6 +97,7 @@ public class HttpTestURL {
 		this.protocol = protocol.toLowerCase();
 		this.host = host;
 		this.port = port;
+		this.givenRequestHeader = requestHeader;
 		this.requestHeader = requestHeader;
 		this.requestContent = requestContent;
 		this.requestTimeout = requestTimeout;
@@ -113,10 +115,10 @@ public class HttpTestURL {
 	// adds the cookies that the cookie handler holds for the target as "Cookie" field before the end of the header
 	private String getHeaderWithCookies() {
 		if (cookieHandler == null || requestHeaderObject.getTargetPath() == null)
-			return requestHeader;
+			return givenRequestHeader;
 		Vector cookies = cookieHandler.getMatchList(host, requestHeaderObject.getParsedUrl().getFile(), requestHeaderObject.useSSL());
 		if (cookies == null || cookies.size() == 0)
-			return requestHeader;
+			return givenRequestHeader;
 		StringBuffer field = new StringBuffer("Cookie: ");
 		for (int a = 0; a < cookies.size(); a++) {
 			Cookie cookie = (Cookie) cookies.elementAt(a);
@@ -125,10 +127,10 @@ public class HttpTestURL {
 			field.append(cookie.COK_Name + "=" + cookie.COK_Value);
 		}
 		log(">>> send cookie: " + field.substring("Cookie: ".length()));
-		int headerEnd = requestHeader.lastIndexOf("\r\n\r\n");
+		int headerEnd = givenRequestHeader.lastIndexOf("\r\n\r\n");
 		if (headerEnd < 0)
-			return requestHeader.trim() + "\r\n" + field + "\r\n\r\n";
-		return requestHeader.substring(0, headerEnd + 2) + field + "\r\n\r\n" + requestHeader.substring(headerEnd + 4);
+			return givenRequestHeader.trim() + "\r\n" + field + "\r\n\r\n";
+		return givenRequestHeader.substring(0, headerEnd + 2) + field + "\r\n\r\n" + givenRequestHeader.substring(headerEnd + 4);
 	}
 
 	/**
@@ -183,6 +185,16 @@ public class HttpTestURL {
 			totalTime = (System.nanoTime() - startTime) / 1000000;
 		}
 		return status;
+	}
+
+	// executes the request as a call of a load test: it counts as outstanding request of the test while it runs
+	public int execute(PerformanceData performanceData) {
+		performanceData.outstandingRequests.incrementAndGet();
+		try {
+			return execute();
+		} finally {
+			performanceData.outstandingRequests.decrementAndGet();
+		}
 	}
 
 	private void sendAndReceive(HttpSocketPoolItem item) throws IOException {
@@ -266,7 +278,7 @@ public class HttpTestURL {
 	public String getRequestInfoText() {
 		if (requestHeaderObject == null)
 			return null;
-		return requestHeaderObject.getHttpRequestMethod() + " " + requestHeaderObject.getUrl();
+		return requestHeaderObject.getUrlRequestInfoText(true);
 	}
 
 	public HttpRequestHeader getRequestHeaderObject() {

@@ -22,8 +22,10 @@ public class PerformanceDataRecordFailureUrlHashtable {
 	private Hashtable<String, byte[]> table = new Hashtable<String, byte[]>();
 	private int nextKey = 0;
 
-	// stores the url and returns its key
+	// stores the url and returns its key; a missing url (null) gets the key null, under which get() finds nothing
 	public synchronized String put(HttpTestURL url) throws IOException {
+		if (url == null)
+			return null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(new DeflaterOutputStream(bos));
 		url.writeObject(dos);

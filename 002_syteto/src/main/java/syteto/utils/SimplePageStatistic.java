@@ -12,7 +12,7 @@ public class SimplePageStatistic {
 	private long totalFailedPageCalls = 0;
 	private long totalResponseTimeExceededPageCalls = 0;
 
-	// pageBreakIndex: index of the page break record of the page
+	// pageBreakIndex: index of the page break record of the page, -1 for a first page without page break record
 	public SimplePageStatistic(PerformanceData performanceData, int pageBreakIndex) {
 		PerformanceDataRecord[] records = performanceData.getPerformanceDataRecord();
 		long minPassed = -1;
@@ -25,7 +25,8 @@ public class SimplePageStatistic {
 		}
 		if (minPassed > 0)
 			totalPassedPageCalls = minPassed;
-		totalResponseTimeExceededPageCalls = SimpleUrlStatistic.getExceededCalls(records[pageBreakIndex], totalPassedPageCalls);
+		if (pageBreakIndex >= 0)
+			totalResponseTimeExceededPageCalls = SimpleUrlStatistic.getExceededCalls(records[pageBreakIndex], totalPassedPageCalls);
 	}
 
 	public long getTotalPassedPageCalls() {

@@ -1,5 +1,9 @@
 package syteto.utils;
 
-public class URLImportReaderPageBreakItem extends URLImportReaderItem
-	{
+// a page break of an imported list of url calls
+public class URLImportReaderPageBreakItem extends URLImportReaderItem {
+
+	public int getDataType() {
+		return DATA_TYPE_PAGE_BREAK;
 	}
+}

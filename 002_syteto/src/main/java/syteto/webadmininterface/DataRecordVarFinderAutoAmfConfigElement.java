@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
 * One row of the AMF autoconfig of the var finder: where a value is extracted from (the
@@ -39,10 +40,22 @@ public class DataRecordVarFinderAutoAmfConfigElement {
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
     extractDataRecordId = in.readLong();
     extractFromBodies = in.readBoolean();
-    extractAmfTreeKey = in.readUTF();
+    extractAmfTreeKey = readString(in);
     extractAmfId = in.readInt();
-    extractAmfKey = in.readUTF();
-    recordedValue = in.readUTF();
+    extractAmfKey = readString(in);
+    recordedValue = readString(in);
+  }
+
+  private static String readString(DataInputStream in) throws IOException {
+    byte[] bytes = new byte[in.readInt()];
+    in.readFully(bytes);
+    return new String(bytes, StandardCharsets.UTF_8);
+  }
+
+  private static void writeString(DataOutputStream out, String text) throws IOException {
+    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+    out.writeInt(bytes.length);
+    out.write(bytes);
   }
 
   public byte[] toByteArray() throws IOException {
@@ -50,10 +63,10 @@ public class DataRecordVarFinderAutoAmfConfigElement {
     DataOutputStream out = new DataOutputStream(bytes);
     out.writeLong(extractDataRecordId);
     out.writeBoolean(extractFromBodies);
-    out.writeUTF(extractAmfTreeKey);
+    writeString(out, extractAmfTreeKey);
     out.writeInt(extractAmfId);
-    out.writeUTF(extractAmfKey);
-    out.writeUTF(recordedValue);
+    writeString(out, extractAmfKey);
+    writeString(out, recordedValue);
     out.close();
     return bytes.toByteArray();
   }

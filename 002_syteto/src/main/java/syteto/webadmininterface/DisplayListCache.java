@@ -42,11 +42,14 @@ public class DisplayListCache {
   }
 
   /**
-  * Takes the items of the cache kept for the request's session; none when there is none.
+  * Takes the items of the cache kept for the request's session, or else of the one kept without
+  * session (a browser's first request has no session yet); none when there is none.
   */
   public void getFromSession(HttpRequest request) {
     HttpdSession session = request.getSession();
-    Object stored = (session != null) ? session.getAttribute(SESSION_ATTRIBUTE_NAME) : WebAdminHashtable.getAttribute(SESSION_ATTRIBUTE_NAME);
+    Object stored = (session != null) ? session.getAttribute(SESSION_ATTRIBUTE_NAME) : null;
+    if (stored == null)
+      stored = WebAdminHashtable.getAttribute(SESSION_ATTRIBUTE_NAME);
     if (stored instanceof DisplayListCache)
       items = ((DisplayListCache)stored).items;
     else

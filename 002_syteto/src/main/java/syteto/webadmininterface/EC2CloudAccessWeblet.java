@@ -129,6 +129,7 @@ public class EC2CloudAccessWeblet implements HttpdWebletInterface {
 				clientConfiguration.setConnectionTimeout(20000);
 				clientConfiguration.setSocketTimeout(20000);
 				final AmazonEC2Client ec2 = new AmazonEC2Client(credentials, clientConfiguration);
+				if (ec2config.getServiceEndpoint().length() > 0) ec2.setEndpoint(ec2config.getServiceEndpoint());
 				final DescribeRegionsResult regionsResult = ec2.describeRegions();
 				Region[] awsRegions = new Region[0];
 				awsRegions = regionsResult.getRegions().toArray(awsRegions);

@@ -257,6 +257,7 @@ public class EC2ConfigWeblet implements HttpdWebletInterface {
 
         // Create AmazonEC2Client Object
         AmazonEC2Client ec2 = new AmazonEC2Client(creds, clientConf);
+        if (ec2config.getServiceEndpoint().length() > 0) ec2.setEndpoint(ec2config.getServiceEndpoint());
         // Communication errors are treated as error to be shown
         try {
           DescribeRegionsResult regionsResult = ec2.describeRegions();
@@ -347,7 +348,9 @@ public class EC2ConfigWeblet implements HttpdWebletInterface {
       ec2.setEndpoint(selectedEndpoint);
 
       // Amazon Web Service account identifier 
-      userId = new AmazonIdentityManagementClient(creds, clientConf).getUser(new GetUserRequest()).getUser().getUserId();
+      AmazonIdentityManagementClient iam = new AmazonIdentityManagementClient(creds, clientConf);
+      if (ec2config.getServiceEndpoint().length() > 0) iam.setEndpoint(ec2config.getServiceEndpoint());
+      userId = iam.getUser(new GetUserRequest()).getUser().getUserId();
 
       // Name of the existing security group, empty if not found
       String prxSecurityGroupName = "";

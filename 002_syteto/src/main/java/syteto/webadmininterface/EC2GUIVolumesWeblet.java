@@ -164,6 +164,7 @@ public class EC2GUIVolumesWeblet implements HttpdWebletInterface {
 
 
 		AmazonIdentityManagementClient iamClient = new AmazonIdentityManagementClient(credentials, clientConfig);
+		if (config.getServiceEndpoint().length() > 0) iamClient.setEndpoint(config.getServiceEndpoint());
 
 		GetUserRequest getUserRequest = new GetUserRequest();
 

@@ -92,6 +92,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
         }
 
         ec2c = new AmazonEC2Client(bawsc, cconf);
+        if (ec2Config.getServiceEndpoint().length() > 0) ec2c.setEndpoint(ec2Config.getServiceEndpoint());
 
         dfrResult = ec2c.describeRegions();
 

@@ -49,7 +49,7 @@ public class PopupDirectoryNavigatorExecAgentPingClusterWeblet implements HttpdW
 		ExecAgentConnectDataList execAgentConnectDataList = new ExecAgentConnectDataList();
 		ExecAgentConnectDataList.readFromDisk(execAgentConnectDataList);
 		int errorClusterDataCorrupted = 0;
-		HashMap<String,ExecAgentClusterDataMember> ht = new HashMap<String, ExecAgentClusterDataMember>();
+		HashMap<String,ExecAgentClusterDataMember> membersByDescription = new HashMap<String, ExecAgentClusterDataMember>();
 		for (int i = 0; i < execAgentClusterDataMembers.length; i++) {
 			execAgentConnectDataItem = execAgentConnectDataList.getDataItem(execAgentClusterDataMembers[i].getExecAgentId());
 			if (execAgentConnectDataItem == null) {
@@ -57,21 +57,21 @@ public class PopupDirectoryNavigatorExecAgentPingClusterWeblet implements HttpdW
 				break;
 			}
 			String description = execAgentConnectDataItem.getDescription().trim();
-			if (ht.containsKey(description)) {
+			if (membersByDescription.containsKey(description)) {
 				errorClusterDataCorrupted = 1;
 				break;
 			}
-			ht.put(description, execAgentClusterDataMembers[i]);
+			membersByDescription.put(description, execAgentClusterDataMembers[i]);
 		}
 
 		if (errorClusterDataCorrupted == 0) {
 			// sort by description (Exec Agent Host)
 			String[] keys = new String[0];
-			keys = ht.keySet().toArray(keys);
+			keys = membersByDescription.keySet().toArray(keys);
 			Arrays.sort(keys,String.CASE_INSENSITIVE_ORDER);
 			ExecAgentClusterDataMember[] sortedExecAgentClusterDataMembers = new ExecAgentClusterDataMember[keys.length];
 			for (int i = 0; i < keys.length; i++) {
-				sortedExecAgentClusterDataMembers[i] = (ExecAgentClusterDataMember) ht.get(keys[i]);
+				sortedExecAgentClusterDataMembers[i] = (ExecAgentClusterDataMember) membersByDescription.get(keys[i]);
 			}
 			execAgentClusterDataMembers = sortedExecAgentClusterDataMembers;
 		}

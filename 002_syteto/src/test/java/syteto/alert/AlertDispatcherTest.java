@@ -94,7 +94,7 @@ public class AlertDispatcherTest {
     String message = listener.data.toString();
     assertFalse(message, message.contains("audit@example.test"));      // bcc is not in the header
     String subject = message.substring(message.indexOf("Subject: ") + 9, message.indexOf('\n', message.indexOf("Subject: ")));
-    assertTrue(subject, subject.startsWith("[Load Test] INFO: [start] Job 0 of ShopTest on Agent <1> started at "));
+    assertTrue(subject, subject.startsWith("[Load Test] INFO: [start] Job " + job.getJobId() + " of ShopTest on Agent <1> started at "));
     assertFalse(subject, subject.contains("{$"));
     // the HTML text is the base 64 body of the text/html part
     int html = message.indexOf("Content-Type: text/html");

@@ -49,6 +49,9 @@ public class JobControllerClusterTest {
 		+ "  }\n"
 		+ "}\n";
 
+	/** A key text built for the test (free edition); only its claims are read here, nothing checks it. */
+	private static final String TEST_KEY = "FNAL-0000-4600-0000-0000";
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 

@@ -1,0 +1,3 @@
+package syteto.generator;
+public class InnerLoopStackStatisticItem {
+}

@@ -1,0 +1,3 @@
+package syteto.utils;
+public class TextLineTokenExtractorItem {
+}
