@@ -56,9 +56,9 @@ public class ProxySnifferSettings {
   public static String jobControllerHost="127.0.0.1";
   public static int jobControllerPort=7995;
 
-  private static final int PROXY_SNIFFER_RELEASE_YEAR=2013;
-  private static final int PROXY_SNIFFER_RELEASE_MONTH=Calendar.JANUARY;
-  private static final int PROXY_SNIFFER_RELEASE_DAY=1;
+  private static final int PROXY_SNIFFER_RELEASE_YEAR=2011;
+  private static final int PROXY_SNIFFER_RELEASE_MONTH=Calendar.DECEMBER;
+  private static final int PROXY_SNIFFER_RELEASE_DAY=28;
 
   private static int proxyServerPort=7999;
   private static String timeZone=null;
@@ -91,7 +91,8 @@ public class ProxySnifferSettings {
 
   //############################################################################
   /**
-   * The release date of this version, a new calendar on each call (callers shift it).
+   * The release date of this version (V4.6-Z: December 28, 2011), a new calendar on each call
+   * (callers shift it).
    */
   public static GregorianCalendar getProxySnifferReleaseDate(){
     return new GregorianCalendar(PROXY_SNIFFER_RELEASE_YEAR,PROXY_SNIFFER_RELEASE_MONTH,PROXY_SNIFFER_RELEASE_DAY);

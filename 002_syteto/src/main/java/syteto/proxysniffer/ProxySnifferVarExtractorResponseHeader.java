@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Extractor type 25: the value of a response header field, whole (extract method 1) or as a
- * token split by the delimiter chars.
+ * token split by the delimiter chars (method 2), trimmed if tokenTrim is 1.
  */
 public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtractorDataInstance {
 
@@ -14,7 +14,7 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
     private int extractMethod;
     private String delimiterChars;
     private int tokenNumber;
-    private boolean tokenTrim;
+    private int tokenTrim;
 
     ProxySnifferVarExtractorResponseHeader() {
         super(25, null, null, null);
@@ -36,7 +36,7 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
         return tokenNumber;
     }
 
-    public boolean getTokenTrim() {
+    public int getTokenTrim() {
         return tokenTrim;
     }
 
@@ -46,7 +46,7 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
         ostream.writeInt(extractMethod);
         ObjectTransfer.writeObjectString(ostream, delimiterChars);
         ostream.writeInt(tokenNumber);
-        ostream.writeBoolean(tokenTrim);
+        ostream.writeInt(tokenTrim);
     }
 
     public void readObject(DataInputStream istream) throws IOException {
@@ -55,6 +55,6 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
         extractMethod = istream.readInt();
         delimiterChars = ObjectTransfer.readObjectString(istream);
         tokenNumber = istream.readInt();
-        tokenTrim = istream.readBoolean();
+        tokenTrim = istream.readInt();
     }
 }

@@ -17,6 +17,14 @@ public class Stdout {
 
   //############################################################################
   /**
+   * Logs an empty entry.
+   */
+  public static synchronized void log(){
+    log("");
+  }
+
+  //############################################################################
+  /**
    * Logs an exception with its stack trace.
    */
   public static synchronized void log(Throwable throwable){

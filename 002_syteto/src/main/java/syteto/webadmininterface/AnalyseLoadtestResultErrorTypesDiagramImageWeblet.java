@@ -116,8 +116,9 @@ public class AnalyseLoadtestResultErrorTypesDiagramImageWeblet extends GenericTi
 
 
     // The test is cut into 100 slots, for example 250000 ms gives 2500 ms per slot. qantTimeValues
-    // returns 101 counts because the end point gets its own slot.
-    long edge_width_ms = Math.round(pd[0].getTestDurationMillis() / 100.0);//100 bars always
+    // returns 101 counts because the end point gets its own slot. A test shorter than 100 ms gets
+    // slots of 1 ms.
+    long edge_width_ms = Math.max(1, Math.round(pd[0].getTestDurationMillis() / 100.0));//100 bars always
 
     //now we need to compute the max values and collect the other data...
     int xRight_max_value = 10;

@@ -10,6 +10,9 @@ import syteto.proxysniffer.ProxySnifferVarAssignerRequestContentItemEncDec;
 import syteto.proxysniffer.ProxySnifferVarAssignerRequestUriEncDec;
 import syteto.proxysniffer.ProxySnifferVarExtractorUniqueHyperlink;
 import syteto.proxysniffer.ProxySnifferVarHandler;
+import syteto.proxysniffer.ProxySnifferVarHandlerDupScopeException;
+import syteto.proxysniffer.ProxySnifferVarHandlerInvNameException;
+import syteto.proxysniffer.ProxySnifferVarHandlerKeywordException;
 import syteto.proxysniffer.ProxySnifferVarSourceHandler;
 import syteto.proxysniffer.ProxySnifferVarSourceRecordedUrl;
 
@@ -189,7 +192,8 @@ public class AutoVarHandler {
   * the hyperlink that provides it to the first request sending it, and assigned to every
   * successful request with that value. Returns the number of assigners made.
   */
-  public int createVarsAndExtractorsAndAssigners() {
+  public int createVarsAndExtractorsAndAssigners()
+      throws ProxySnifferVarHandlerDupScopeException, ProxySnifferVarHandlerInvNameException, ProxySnifferVarHandlerKeywordException {
     if (matchInfo == null)
       matchRequests();
     HashMap<String,ProxySnifferVar> varsByValue = new HashMap<String,ProxySnifferVar>();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import syteto.utils.PerformanceData;
+import syteto.utils.PerformanceDataSnapshot;
+
 public class AggregateMapTest {
 
   private static AggregateCourveList courve(AggregateCourveList list, long[] times, float[] values) {
@@ -49,6 +52,27 @@ public class AggregateMapTest {
     // points of several sources at the same time are averaged by the curve itself
     AggregateCourveList shared = courve(new AggregateCourveList(), new long[] {5, 5}, new float[] {100, 300});
     assertEquals(200, shared.getValue(5, -1f), 0.001f);
+  }
+
+  @Test
+  public void clusterMemberSnapshotsAreMergedIntoOneCurve() throws Exception {
+    PerformanceData early = new PerformanceData(1, 0, 10, 60, 0, "HTTP/1.1", 0, 30, 10);
+    for (int i = 0; i < 5; i++) early.addPassedLoop();
+    early.addSnapshot();
+    early.correctClusterMemberTime(-10000);
+    PerformanceData late = new PerformanceData(1, 0, 30, 60, 0, "HTTP/1.1", 0, 30, 10);
+    for (int i = 0; i < 3; i++) late.addPassedLoop();
+    late.addSnapshot();
+    PerformanceData cluster = new PerformanceData();
+    cluster.addClusterMemberPerformanceData(early, "early.prxres", "agent 1");
+    cluster.addClusterMemberPerformanceData(late, "late.prxres", "agent 2");
+    cluster.mergePerformanceDataSnapshots();
+    PerformanceDataSnapshot[] merged = cluster.getSnapshots();
+    // one snapshot per member time; passed loops are a counter, so the early member still counts at the late time
+    assertEquals(2, merged.length);
+    assertEquals(early.getSnapshots()[0].getSnapshotDate(), merged[0].getSnapshotDate());
+    assertEquals(5, merged[0].getPassedLoops());
+    assertEquals(5 + 3, merged[1].getPassedLoops());
   }
 
   @Test

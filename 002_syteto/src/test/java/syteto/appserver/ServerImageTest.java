@@ -90,6 +90,34 @@ public class ServerImageTest {
   }
 
   @Test
+  public void pieAndBarChartsShareTheirAreaByValue() {
+    ServerImage image = new ServerImage("charts", 200, 100, ServerImageColor.white());
+    ServerImagePieChartItemList pie = new ServerImagePieChartItemList();
+    pie.addItem(new ServerImagePieChartItem(3, "three", ServerImageColor.red()));
+    pie.addItem(new ServerImagePieChartItem(1, "one", ServerImageColor.blue()));
+    pie.drawPieChart(image, 0, 0, 60, ServerImageColor.black());
+    // clockwise from 12 o'clock: the first three quarters are red, the last one blue
+    assertTrue(image.hasColor(50, 30, ServerImageColor.red()));
+    assertTrue(image.hasColor(30, 50, ServerImageColor.red()));
+    assertTrue(image.hasColor(15, 20, ServerImageColor.blue()));
+    assertTrue(image.hasColor(0, 30, ServerImageColor.black()));
+    assertTrue(image.hasColor(2, 2, ServerImageColor.white()));
+
+    ServerImageBarChart bars = new ServerImageBarChart(image, 100, 0, 100, 100);
+    bars.setMaxXunit(2);
+    int series = bars.addSeries(null);
+    bars.addSeriesValue(series, 4f, null, ServerImageColor.red(), "/url0", null, "first");
+    bars.addSeriesValue(series, 1f, null, ServerImageColor.blue(), null, null, null);
+    assertEquals(4f, bars.getOverallMaxValue(), 0f);
+    bars.drawBarChart();
+    // the largest bar reaches the top, the other a quarter of the height
+    assertTrue(image.hasColor(125, 1, ServerImageColor.red()));
+    assertTrue(image.hasColor(175, 80, ServerImageColor.blue()));
+    assertTrue(image.hasColor(175, 70, ServerImageColor.white()));
+    assertTrue(image.getMap("m").contains("HREF=\"/url0\" ALT=\"first\""));
+  }
+
+  @Test
   public void imageMapListsTheAreasOfLinksAndText() {
     ServerImage image = new ServerImage("map", 100, 50, ServerImageColor.white());
     image.setDefaultColor(ServerImageColor.black());

@@ -57,9 +57,15 @@ public class JobControllerClusterTest {
 
 	private final Process[] execAgents = new Process[2];
 	private Thread jobController;
+	private final String jobControllerHost = ProxySnifferSettings.jobControllerHost;
+	private final int jobControllerPort = ProxySnifferSettings.jobControllerPort;
+	private final Key key = ProxySnifferSettings.key;
 
 	@After
 	public void stop() throws Exception {
+		ProxySnifferSettings.jobControllerHost = jobControllerHost;
+		ProxySnifferSettings.jobControllerPort = jobControllerPort;
+		ProxySnifferSettings.key = key;
 		if (jobController != null) {
 			jobController.interrupt();
 			jobController.join(5000);
@@ -78,6 +84,7 @@ public class JobControllerClusterTest {
 		}
 	}
 
+	/** Waits until the exec agent listens. */
 	private static void awaitPort(int port) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("127.0.0.1", port)) {
@@ -130,7 +137,17 @@ public class JobControllerClusterTest {
 		};
 		jobController.setDaemon(true);
 		jobController.start();
-		awaitPort(ProxySnifferSettings.jobControllerPort);
+		JobControllerNetCmd cmd = new JobControllerNetCmd();
+		for (int i = 0; ; i++) {
+			try {
+				assertEquals(0, cmd.getClusterJobsList(-1).length);
+				break;
+			}
+			catch (java.net.ConnectException e) {
+				if (i == 300) throw e;
+				Thread.sleep(100);
+			}
+		}
 		awaitPort(agentPorts[0]);
 		awaitPort(agentPorts[1]);
 
@@ -148,7 +165,6 @@ public class JobControllerClusterTest {
 
 		// 3 users over two members of the same load factor
 		ClusterJob clusterJob = new ClusterJob(folder.getRoot().getPath(), "ClusterProbe", "-u 3 -d 10", program, "loopback cluster");
-		JobControllerNetCmd cmd = new JobControllerNetCmd();
 		int jobId = cmd.transmitJobRequest(clusterJob, cluster, execAgentList);
 		assertTrue(jobId > 0);
 		assertEquals(1, cmd.getClusterJobStatus(jobId).getStatus());
