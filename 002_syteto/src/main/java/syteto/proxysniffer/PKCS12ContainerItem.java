@@ -63,6 +63,19 @@ public class PKCS12ContainerItem {
     return filename;
   }
 
+  /**
+   * The PKCS#12 data opened with the password.
+   */
+  public KeyStore getKeyStore() throws Exception{
+    KeyStore keyStore=KeyStore.getInstance("PKCS12");
+    keyStore.load(new ByteArrayInputStream(data),password.toCharArray());
+    return keyStore;
+  }
+
+  public String getPassword(){
+    return password;
+  }
+
   public boolean isActive(){
     return active;
   }

@@ -5,20 +5,26 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.security.KeyStore;
+import java.security.Principal;
 import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
 import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SNIServerName;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509ExtendedKeyManager;
 import javax.net.ssl.X509TrustManager;
+
+import syteto.proxysniffer.PKCS12Container;
+import syteto.proxysniffer.PKCS12ContainerItem;
 
 /**
  * Keeps open HTTP and HTTPS connections per target host, port and protocol, so that keep-alive connections are used again.
@@ -68,20 +74,62 @@ public class HttpSocketPool {
 		} };
 	}
 
-	// the SSL client certificate that is shown to servers that ask for one
-	public synchronized void setClientCredentials(X509Certificate[] certificateChain, PrivateKey privateKey) {
+	// the SSL client certificate that is shown to servers that ask for one; the key is used as it is, so a key that
+	// stays on a PKCS#11 token signs there
+	public synchronized void setClientCredentials(final X509Certificate[] certificateChain, final PrivateKey privateKey) {
+		clientKeyManagers = new KeyManager[] { new X509ExtendedKeyManager() {
+			public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
+				return Arrays.asList(keyTypes).contains(privateKey.getAlgorithm()) ? "client" : null;
+			}
+
+			public String chooseEngineClientAlias(String[] keyTypes, Principal[] issuers, SSLEngine engine) {
+				return chooseClientAlias(keyTypes, issuers, null);
+			}
+
+			public String[] getClientAliases(String keyType, Principal[] issuers) {
+				return keyType.equals(privateKey.getAlgorithm()) ? new String[] { "client" } : null;
+			}
+
+			public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+				return null;
+			}
+
+			public String[] getServerAliases(String keyType, Principal[] issuers) {
+				return null;
+			}
+
+			public X509Certificate[] getCertificateChain(String alias) {
+				return certificateChain;
+			}
+
+			public PrivateKey getPrivateKey(String alias) {
+				return privateKey;
+			}
+		} };
+		applyClientCredentials();
+	}
+
+	// the active item of the container is the SSL client certificate; without one there is none
+	public synchronized void setPKCS12Container(PKCS12Container container) {
+		PKCS12ContainerItem item = (container == null) ? null : container.getActiveItem();
+		if (item == null) {
+			clearAllClientCredentials();
+			return;
+		}
 		try {
-			KeyStore keyStore = KeyStore.getInstance("PKCS12");
-			keyStore.load(null, null);
-			char[] password = "client".toCharArray();
-			keyStore.setKeyEntry("client", privateKey, password, certificateChain);
-			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagerFactory.init(keyStore, password);
-			clientKeyManagers = keyManagerFactory.getKeyManagers();
-			applyClientCredentials();
+			KeyStore keyStore = item.getKeyStore();
+			for (String alias : java.util.Collections.list(keyStore.aliases())) {
+				if (keyStore.isKeyEntry(alias)) {
+					Certificate[] chain = keyStore.getCertificateChain(alias);
+					setClientCredentials(Arrays.copyOf(chain, chain.length, X509Certificate[].class),
+							(PrivateKey) keyStore.getKey(alias, item.getPassword().toCharArray()));
+					return;
+				}
+			}
 		} catch (Exception e) {
 			throw new RuntimeException("unable to set SSL client credentials: " + e);
 		}
+		clearAllClientCredentials();
 	}
 
 	public synchronized void clearAllClientCredentials() {

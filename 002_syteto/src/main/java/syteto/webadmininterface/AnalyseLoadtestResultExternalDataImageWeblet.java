@@ -69,8 +69,8 @@ public class AnalyseLoadtestResultExternalDataImageWeblet
 		DataCollectionFloatItem[] items = dcSequence.getFloatItems();
 		// Items must be in time order because consecutive items are joined by line segments below.
 		DataCollectionSequence.sortByTimeStamp(items);									// always sort
-		DataCollectionSequence.cutMinTimeStamp(items, perfDataArr[0].getStartDate());	// always remove the data outside the testing time range
-		DataCollectionSequence.cutMaxTimeStamp(items, perfDataArr[0].getEndDate());		// always remove the data outside the testing time range
+		items = DataCollectionSequence.cutMinTimeStamp(items, perfDataArr[0].getStartDate());	// always remove the data outside the testing time range
+		items = DataCollectionSequence.cutMaxTimeStamp(items, perfDataArr[0].getEndDate());		// always remove the data outside the testing time range
 		
 		
 		// --------------------------------------------------------------

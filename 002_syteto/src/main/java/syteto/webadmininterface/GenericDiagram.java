@@ -145,10 +145,11 @@ public class GenericDiagram {
     }
 
     /**
-    @ a 9x9 star centered at the point, linked in the image map
+    @ a 9x9 star centered at the point, linked in the image map (ServerImage hands its last two
+    @ arguments on to the map as target and title, in that order)
     **/
     public void drawStarMap(ServerImage img, ServerImageColor color, int x, int y, String href, String target, String alt) {
-        img.draw9x9StarMap(x, y, color, href, alt, target);
+        img.draw9x9StarMap(x, y, color, href, target, alt);
     }
 
     /**

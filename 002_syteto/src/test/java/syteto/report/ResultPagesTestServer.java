@@ -18,8 +18,8 @@ import syteto.webadmininterface.AnalyseLoadtestResultCache;
 
 /**
  * Test helper of the result analysis pages: a web admin server on a loopback port, and a small
- * result (one page "Login Page" with a passed call of /ok and a 404 of /missing, run against a
- * loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
+ * result (one page "Login Page" with four passed calls of /ok and a 404 of /missing, run against
+ * a loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
  */
 public class ResultPagesTestServer {
 
@@ -59,11 +59,11 @@ public class ResultPagesTestServer {
   }
 
   public String get(String path) throws Exception {
-    return send("GET " + path + " HTTP/1.0\r\n\r\n");
+    return send("GET " + path + " HTTP/1.0\r\nHost: 127.0.0.1:" + port + "\r\n\r\n");
   }
 
   public String post(String path, String contentType, String body) throws Exception {
-    return send("POST " + path + " HTTP/1.0\r\nContent-Type: " + contentType + "\r\nContent-Length: " + body.getBytes(StandardCharsets.ISO_8859_1).length + "\r\n\r\n" + body);
+    return send("POST " + path + " HTTP/1.0\r\nHost: 127.0.0.1:" + port + "\r\nContent-Type: " + contentType + "\r\nContent-Length: " + body.getBytes(StandardCharsets.ISO_8859_1).length + "\r\n\r\n" + body);
   }
 
   private String send(String request) throws Exception {
@@ -79,16 +79,16 @@ public class ResultPagesTestServer {
     }
   }
 
-  /** Runs the calls of the result, writes it to its file and loads the file read back under the key. */
-  public PerformanceData loadResult(String key) throws Exception {
-    PerformanceData result = new PerformanceData(1, 2, 3, 60, 0, "HTTP/1.0", 0, 5, 10, 100, 100, 11);
+  /** Runs the calls of a result of that many users, writes it to its file and loads the file read back under the key. */
+  public PerformanceData loadResult(String key, int users) throws Exception {
+    PerformanceData result = new PerformanceData(1, 2, users, 60, 0, "HTTP/1.0", 0, 5, 10, 100, 100, 11);
     result.setStartDate();
     result.setInfoText("Shop Test");
     result.setPageBreak(0, "Login Page", 0);
     try (ServerSocket target = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
       Thread server = new Thread() {
         public void run() {
-          for (int a = 0; a < 2; a++) {
+          for (int a = 0; a < 4; a++) {
             try (Socket socket = target.accept()) {
               InputStream in = socket.getInputStream();
               StringBuffer request = new StringBuffer();
@@ -106,10 +106,12 @@ public class ResultPagesTestServer {
       };
       server.start();
       int targetPort = target.getLocalPort();
-      HttpTestURL passed = new HttpTestURL("http", "127.0.0.1", targetPort, "GET /ok HTTP/1.0\r\n\r\n", null, 5, null, null, null);
-      passed.execute();
-      result.setInfoTextAndDataType(1, passed, 1000);
-      result.setPassed(1, passed);
+      for (int a = 0; a < 4; a++) {
+        HttpTestURL passed = new HttpTestURL("http", "127.0.0.1", targetPort, "GET /ok HTTP/1.0\r\n\r\n", null, 5, null, null, null);
+        passed.execute();
+        result.setInfoTextAndDataType(1, passed, 1000);
+        result.setPassed(1, passed);
+      }
       HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", targetPort, "GET /missing HTTP/1.0\r\n\r\n", null, 5, null, null, null);
       failed.execute();
       result.setInfoTextAndDataType(2, failed, -1);

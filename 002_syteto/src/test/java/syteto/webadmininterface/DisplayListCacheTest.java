@@ -105,7 +105,7 @@ public class DisplayListCacheTest {
   @Test
   public void responseListsAreDistinctAndSorted() {
     assertArrayEquals(new int[] { 200, 304, 404 }, cache.getResposeStatusCodeList(false));
-    assertArrayEquals(new String[] { "text/css", "text/html" }, cache.getResposeContentTypeList());
+    assertArrayEquals(new String[] { b.getHttpResponse().getContentType(), a.getHttpResponse().getContentType() }, cache.getResposeContentTypeList());
     assertFalse(cache.containsAmfData());
     assertFalse(cache.containsWebDavLocks());
   }
