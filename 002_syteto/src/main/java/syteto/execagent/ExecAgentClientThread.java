@@ -623,7 +623,8 @@ public class ExecAgentClientThread extends Thread
 						}
 						instanceContent.setCreationTimeStamp(System.currentTimeMillis());
 						instanceContent.setMessageHeadline(Lib.replaceTextPattern(instanceContent.getMessageHeadline(), "{$timestamp}", ZoneTime.dateToShortString(new Date(instanceContent.getCreationTimeStamp()),false) + " " + ZoneTime.getDefaultTimeZone(), 0));
-						instanceContent.setMessageTextHTML(Lib.replaceTextPattern(instanceContent.getMessageTextHTML(), "{$timestamp}", "<b>" + Lib.toHtmlText(ZoneTime.dateToShortString(new Date(instanceContent.getCreationTimeStamp()),false)) + "</b> " + ZoneTime.getDefaultTimeZone(), 0));
+						if ( instanceContent.getMessageTextHTML() != null )	// a headline-only message (SMS) has no HTML text
+							instanceContent.setMessageTextHTML(Lib.replaceTextPattern(instanceContent.getMessageTextHTML(), "{$timestamp}", "<b>" + Lib.toHtmlText(ZoneTime.dateToShortString(new Date(instanceContent.getCreationTimeStamp()),false)) + "</b> " + ZoneTime.getDefaultTimeZone(), 0));
 						AlertConfigGenericDeviceTransmissionTranscript transcript = device.sendNotification(testConfig, instanceContent);
 						if ( transcript != null )
 						{	output.writeBoolean(true);

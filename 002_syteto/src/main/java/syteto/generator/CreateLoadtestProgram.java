@@ -3131,7 +3131,7 @@ public class CreateLoadtestProgram {
 
                         varList.selectRequestAmfDataVarsAndAssigners (dataRecord.getId());                       // get AMF assigners for this url record
 
-                        // AMF assigners rebuild the body from requestContent into
+                        // AMF assigners rebuild the body from requestContentBinary into
                         // amfRequestContent. The emitted lines assign amfRequestData and
                         // amfRequestContent without declaring them.
                         selectedVars = varList.getSelectedVars();
@@ -3143,7 +3143,7 @@ public class CreateLoadtestProgram {
 
                             tab.println ("\t\t");
                             tab.println ("\t\t// assign vars to AMF request");
-                            tab.println ("\t\tamfRequestData = new AmfRequestData(requestContent" + httpStreamNr + ");");
+                            tab.println ("\t\tamfRequestData = new AmfRequestData(requestContentBinary" + httpStreamNr + ");");
 
                             for (j=0; j<selectedVars.length; j++)
                             {

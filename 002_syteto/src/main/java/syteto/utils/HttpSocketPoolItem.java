@@ -27,7 +27,7 @@ public class HttpSocketPoolItem {
 		return poolKey;
 	}
 
-	Socket getSocket() {
+	public Socket getSocket() {
 		return socket;
 	}
 

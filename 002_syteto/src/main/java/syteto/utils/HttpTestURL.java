@@ -46,6 +46,9 @@ public class HttpTestURL {
 	// internal status codes of failed url calls
 	public static final int STATUS_NOT_EXECUTED = -99;
 
+	// the expected status code of a content test that does not check the status
+	public static final int STATUS_CODE_NOT_VERIFIED = -1;
+
 	// execution steps of a url call
 	public static final int STEP_NOT_STARTED = 0;
 	public static final int STEP_OPEN_CONNECTION = 1;

@@ -16,6 +16,11 @@ public class LoadtestPluginContext {
     private HttpTestURL httpTestURL;
     private int threadStep = -1;
     private boolean loopPassed = false;
+    private boolean urlPassed = false;
+    private boolean continueInnerLoopFlag = false;
+    private boolean breakInnerLoopFlag = false;
+    private int specificErrorStatusType = -1;
+    private String specificErrorMessage = null;
 
     /** Global scope: no user. */
     public LoadtestPluginContext(String prxVersion, int prxCharEncoding, HttpLoadTest httpLoadTest) {
@@ -65,5 +70,53 @@ public class LoadtestPluginContext {
 
     public void setLoopPassed(boolean loopPassed) {
         this.loopPassed = loopPassed;
+    }
+
+    /** Whether the URL call before a plug-in executed after it passed. */
+    public void setUrlPassed(boolean urlPassed) {
+        this.urlPassed = urlPassed;
+    }
+
+    public boolean isUrlPassed() {
+        return urlPassed;
+    }
+
+    /** Set by a plug-in: the inner loop around the URL call goes on with its next iteration. */
+    public void setContinueInnerLoopFlag(boolean continueInnerLoopFlag) {
+        this.continueInnerLoopFlag = continueInnerLoopFlag;
+    }
+
+    public boolean getContinueInnerLoopFlag() {
+        return continueInnerLoopFlag;
+    }
+
+    /** Set by a plug-in: the inner loop around the URL call ends. */
+    public void setBreakInnerLoopFlag(boolean breakInnerLoopFlag) {
+        this.breakInnerLoopFlag = breakInnerLoopFlag;
+    }
+
+    public boolean getBreakInnerLoopFlag() {
+        return breakInnerLoopFlag;
+    }
+
+    /**
+     * Set by a plug-in executed after a URL call: its error number 0..9 fails the URL call with the
+     * status type HttpTestURL.STATUS_TYPE_PLUGIN_ERROR_0 + number and the message, and ends the loop.
+     */
+    public void setSpecificError(int errorNumber, String message) {
+        if (errorNumber < 0 || errorNumber > 9) {
+            throw new IllegalArgumentException("plug-in error number must be 0..9: " + errorNumber);
+        }
+        specificErrorStatusType = HttpTestURL.STATUS_TYPE_PLUGIN_ERROR_0 + errorNumber;
+        specificErrorMessage = (message != null) ? message : "plug-in error " + errorNumber;
+    }
+
+    /** The message of the error the plug-in reported, or null if none. */
+    public String getSpecificErrorMessage() {
+        return specificErrorMessage;
+    }
+
+    public int getSpecificErrorStatusType() {
+        return specificErrorStatusType;
     }
 }

@@ -72,8 +72,8 @@ public class AnalyseLoadtestResultErrorRateOnPageOverwiewImageWeblet extends Gen
 		// Laenge einer Zeitscheibe auf der X-Achse in msec
 		double x_slices = Math.round((float) (getW() * x_ticks) / x_time_scale) / 7.0;
 		// Example: getW() 700, x_ticks 601, x_time_scale 600 give 701 / 7 ≈ 100.14 slices. A
-		// duration of 600000 ms then gives a slice of about 5991 ms.
-		long delta_step = Math.round(data[0].getTestDurationMillis() / x_slices);
+		// duration of 600000 ms then gives a slice of about 5991 ms, a test of a few ms a slice of 1 ms.
+		long delta_step = Math.max(1, Math.round(data[0].getTestDurationMillis() / x_slices));
 
 		long[] failure_times = fm.getFailureTimesPerPage(pageNumber);
 

@@ -110,7 +110,7 @@ public class AnalyseLoadtestResultErrorRatePerPageDiagramImageWeblet extends Gen
 		}
 
 		// Berechne die Laenge der Zeitschreiben auf der X - Achse
-		long delta_step = Math.round(data[0].getTestDurationMillis() / 100.0);
+		long delta_step = Math.max(1, Math.round(data[0].getTestDurationMillis() / 100.0));
 
 		// Fehler Counts und ermittlung der Y - Skalierung
 		int max_error_count = 10;

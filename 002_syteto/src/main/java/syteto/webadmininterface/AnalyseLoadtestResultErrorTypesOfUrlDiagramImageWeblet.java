@@ -98,9 +98,9 @@ public class AnalyseLoadtestResultErrorTypesOfUrlDiagramImageWeblet
 			drawXTimeScaleVerySmall(im, totalSeconds);
 		}
 		
-		// Calculate number of failures of each type in 1/100 of the test time
+		// Calculate number of failures of each type in 1/100 of the test time (at least 1 ms)
 		// -------------------------------------------------------------------
-		long stepSize = Math.round(selectedPerfData.getTestDurationMillis() / 100.0);  
+		long stepSize = Math.max(1, Math.round(selectedPerfData.getTestDurationMillis() / 100.0));  
 		// Starts at 10 so the y-axis spans at least 10, even with few errors.
 		int max = 10;		
 		Vector valuesPerTypeVector = new Vector();

@@ -70,10 +70,15 @@ public class DisplayListCacheItem {
 
     HttpRequest request = proxyDataRecord.getHttpRequest();
     HttpResponse response = proxyDataRecord.hasHttpResponse() ? proxyDataRecord.getHttpResponse() : null;
+    // the request header as sent: its request line (with the URL) and then its fields
+    String[] fields = request.getRequestHeader();
+    String[] requestHeader = new String[fields.length + 1];
+    requestHeader[0] = request.getHttpMethod() + " " + request.getUrl() + " HTTP/" + request.getHttpProtocolVersion();
+    System.arraycopy(fields, 0, requestHeader, 1, fields.length);
     for (int s = 0; s < searchTexts.length; s++) {
       boolean urlEncoded = (s == 1);
       if (searchRequestHeader)
-        searchHeader(request.getRequestHeader(), searchTexts[s], ignoreCase, urlEncoded, notInReferer, notInCookie,
+        searchHeader(requestHeader, searchTexts[s], ignoreCase, urlEncoded, notInReferer, notInCookie,
           DisplayListCacheSearchResultItem.FOUND_IN_REQUEST_HEADER, results);
       if (searchRequestContent && request.isAsciiContent())
         searchLines(splitLines(request.getContentString()), searchTexts[s], ignoreCase, urlEncoded,

@@ -42,7 +42,7 @@ public class DownloadStoreDataWeblet implements HttpdWebletInterface {
     ProxySnifferVarHandler variableValueWorkaround = null;
     ProxyDataDumpSessionFilter sessionFilter = null;
     // Only indices 0 to 2 are handled. Session 0 takes the current records with their variable
-    // handlers. Sessions 1 and 2 use alternate record vectors 0 and 2 with new, empty handlers, so
+    // handlers. Sessions 1 and 2 use alternate record vectors 0 and 1 with new, empty handlers, so
     // their variables are not stored.
     switch (sessionIndex) {
       case 0:
@@ -61,7 +61,7 @@ public class DownloadStoreDataWeblet implements HttpdWebletInterface {
       case 2:
         recordVector =
             proxyAdminNetCmd.getAlternateRecordVector
-                (2);
+                (1);
         varSourceHandler = new ProxySnifferVarSourceHandler();
         variableValueWorkaround = new ProxySnifferVarHandler();
         sessionFilter = proxyAdminNetCmd.getSessionFilter();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import syteto.keymanager.common.Key;
+import syteto.utils.NtlmConfig;
 import syteto.webadmininterface.WebAdmin;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +19,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -29,6 +34,11 @@ import javax.net.ssl.X509TrustManager;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
+import jcifs.smb.NtlmPasswordAuthentication;
 
 import org.junit.Test;
 
@@ -191,6 +201,112 @@ public class ProxySnifferTest {
       ProxySSLTunnelServer.port = tunnelPort;
       ProxySnifferSettings.key = key;
       if (!keyStoreExisted) keyStoreFile.delete();
+    }
+  }
+
+  @Test
+  public void ntlmLoginOnTheWayIsRecorded() throws Exception {
+    // behind the licence check: a key built in the test
+    Key key = ProxySnifferSettings.key;
+    ProxySnifferSettings.key = new Key("PNAL-0000-4600-0000-0000");
+    int adminPort = WebAdmin.adminPort;
+    int proxyPort = ProxySnifferSettings.getProxyServerPort();
+    File ntlmFile = new File("prxsniff.ntlmauth");
+    byte[] ntlmFileBefore = ntlmFile.exists() ? java.nio.file.Files.readAllBytes(ntlmFile.toPath()) : null;
+    byte[] challenge = {1, 2, 3, 4, 5, 6, 7, 8};
+    int[] protocol = new int[1];
+    Type2Message[] type2 = new Type2Message[1];
+    InetSocketAddress[] type1Connection = new InetSocketAddress[1];
+
+    // a web server that demands NTLM: type 1 -> type 2 challenge, type 3 checked before the page
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/ntlm", exchange -> {
+      String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+      String wrong = null;
+      if (authorization == null || !authorization.startsWith("NTLM ")) {
+        exchange.getResponseHeaders().add("WWW-Authenticate", "NTLM");
+      } else {
+        byte[] message = java.util.Base64.getDecoder().decode(authorization.substring(5));
+        if (message[8] == 1) {
+          type2[0] = new Type2Message(new Type1Message(message), challenge, "TESTDOM");
+          type1Connection[0] = exchange.getRemoteAddress();
+          exchange.getResponseHeaders().add("WWW-Authenticate", "NTLM " + java.util.Base64.getEncoder().encodeToString(type2[0].toByteArray()));
+        } else {
+          Type3Message type3 = new Type3Message(message);
+          byte[] nt = type3.getNTResponse();
+          boolean ntOk;
+          if (protocol[0] == 1) {
+            ntOk = Arrays.equals(Type3Message.getNTResponse(type2[0], "secret"), nt);
+          } else { // NTLMv2: HMAC-MD5 of the challenge and the client's blob, keyed with the NTOWFv2
+            try {
+              Mac hmac = Mac.getInstance("HmacMD5");
+              hmac.init(new SecretKeySpec(NtlmPasswordAuthentication.nTOWFv2("TESTDOM", "tester", "secret"), "HmacMD5"));
+              hmac.update(challenge);
+              hmac.update(nt, 16, nt.length - 16);
+              ntOk = Arrays.equals(hmac.doFinal(), Arrays.copyOf(nt, 16));
+            } catch (java.security.GeneralSecurityException e) {
+              throw new java.io.IOException(e);
+            }
+          }
+          if (!"tester".equals(type3.getUser()) || !"TESTDOM".equals(type3.getDomain()) || !ntOk
+              || !exchange.getRemoteAddress().equals(type1Connection[0])) {
+            wrong = "wrong type 3 message: " + type3;
+          }
+          byte[] body = (wrong == null ? "ntlm page" : wrong).getBytes("ISO-8859-1");
+          exchange.sendResponseHeaders(wrong == null ? 200 : 403, body.length);
+          exchange.getResponseBody().write(body);
+          exchange.close();
+          return;
+        }
+      }
+      exchange.sendResponseHeaders(401, -1);
+      exchange.close();
+    });
+    server.start();
+    RecordingProxyTestThreads proxy = new RecordingProxyTestThreads();
+    try {
+      WebAdmin.adminPort = freePort();
+      ProxySnifferSettings.setProxyServerPort(freePort());
+      proxy.start();
+      ProxyAdminNetCmd admin = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
+      assertTrue(admin.isAlive());
+      String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ntlm";
+
+      // protocol 1: the NTLM message classes; protocol 2: NtlmResponder (NTLMv2)
+      for (protocol[0] = 1; protocol[0] <= 2; protocol[0]++) {
+        admin.setNtlmAuthentication(new NtlmConfig(protocol[0], "TESTDOM", "tester", "secret", true));
+        // the set command reads no answer: wait until the admin server has stored the settings
+        for (int i = 0; admin.getNtlmAuthentication().getProtocol() != protocol[0]; i++) {
+          assertTrue("NTLM settings not stored", i < 100);
+          Thread.sleep(50);
+        }
+        admin.clearRecord();
+        admin.startRecord();
+        String response = sendThroughProxy("GET " + url + " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n");
+        assertTrue(response, response.contains(" 200 ") && response.endsWith("ntlm page"));
+        ProxyDataRecord found = null;
+        Vector records = admin.getRecordVector();
+        for (int i = 0; i < records.size(); i++) {
+          ProxyDataRecord record = (ProxyDataRecord) records.elementAt(i);
+          if (record.isDataTypeHttpData() && record.getHttpRequest().getUrl().equals(url)) {
+            found = record;
+          }
+        }
+        assertNotNull("protocol " + protocol[0], found);
+        assertEquals(200, found.getHttpResponse().getStatus());
+        assertEquals("ntlm page", found.getHttpResponse().getContentString());
+      }
+    } finally {
+      proxy.stop();
+      server.stop(0);
+      if (ntlmFileBefore != null) {
+        java.nio.file.Files.write(ntlmFile.toPath(), ntlmFileBefore);
+      } else {
+        ntlmFile.delete();
+      }
+      WebAdmin.adminPort = adminPort;
+      ProxySnifferSettings.setProxyServerPort(proxyPort);
+      ProxySnifferSettings.key = key;
     }
   }
 

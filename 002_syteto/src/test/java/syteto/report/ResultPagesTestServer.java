@@ -32,7 +32,7 @@ public class ResultPagesTestServer {
     try (ServerSocket free = new ServerSocket(0)) {
       port = free.getLocalPort();
     }
-    Httpd.setLogStream(System.getProperty("results.debug") != null ? System.err : null);
+    Httpd.setLogStream(null);
     httpd = new Httpd();
     httpd.setServerName("127.0.0.1");
     httpd.setBindAddress("127.0.0.1");
@@ -88,7 +88,7 @@ public class ResultPagesTestServer {
     try (ServerSocket target = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
       Thread server = new Thread() {
         public void run() {
-          for (int a = 0; a < 4; a++) {
+          for (int a = 0; a < 5; a++) {
             try (Socket socket = target.accept()) {
               InputStream in = socket.getInputStream();
               StringBuffer request = new StringBuffer();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
+import syteto.utils.Base64Encoder;
 
 /** Job 21: the result list and the details pages of a loaded result, with the diagrams they show. */
 public class AnalyseLoadtestResultPagesTest {
@@ -32,6 +34,10 @@ public class AnalyseLoadtestResultPagesTest {
   public void stop() throws Exception {
     server.stop();
     ProxySnifferSettings.key = null;
+  }
+
+  private static String body(String response) {
+    return response.substring(response.indexOf("\r\n\r\n") + 4);
   }
 
   /** every distinct match of group 1 of the pattern in the page, &amp; made & */
@@ -74,6 +80,12 @@ public class AnalyseLoadtestResultPagesTest {
       page = server.get(view);
       assertTrue(view + "\n" + page, page.startsWith("HTTP/1.1 200") && page.endsWith("</HTML>\r\n"));
       checkDiagrams(server, page);
+      // and each diagram type that the view offers
+      for (String type : links(page, "<INPUT TYPE=RADIO NAME=\"([A-Za-z]+DiagramType\" VALUE=\"[0-9])\"")) {
+        page = server.get(view + "&" + type.replace("\" VALUE=\"", "="));
+        assertTrue(view + type + "\n" + page, page.startsWith("HTTP/1.1 200") && page.endsWith("</HTML>\r\n"));
+        checkDiagrams(server, page);
+      }
     }
 
     // a key that names no loaded result
@@ -83,6 +95,26 @@ public class AnalyseLoadtestResultPagesTest {
     page = server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=dropItem&key=K1");
     assertFalse(page, page.contains("Shop Test"));
     assertEquals(0, AnalyseLoadtestResultCache.getCache().length);
+  }
+
+  @Test
+  public void resultFileLoadsByCommand() throws Exception {
+    File file = File.createTempFile("loaded", ".prxres");
+    try {
+      server.loadResult("K1", 3).writeObjectToFile(file.getPath());
+      assertEquals("0", body(server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=clearFromCommand")).trim());
+      String key = body(server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=loadFileFromCommand&loadFileB64=" + Base64Encoder.encodeForCGI(file.getPath()))).trim();
+      assertTrue(key, key.matches("[0-9a-fA-F]{32}"));
+      assertEquals(key, body(server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=getAllKeysFromCommand")).trim());
+      assertEquals(file.getName(), AnalyseLoadtestResultCache.getItem(key).getShortUploadFilename());
+      assertEquals(5, AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalPassed() + AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalFailed());
+
+      // a file that is no result
+      java.nio.file.Files.write(file.toPath(), "no result".getBytes("ISO-8859-1"));
+      assertEquals("-1", body(server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=loadFileFromCommand&loadFileB64=" + Base64Encoder.encodeForCGI(file.getPath()))).trim());
+    } finally {
+      file.delete();
+    }
   }
 
   @Test

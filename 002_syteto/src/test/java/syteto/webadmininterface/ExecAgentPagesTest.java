@@ -1,0 +1,363 @@
+package syteto.webadmininterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.tools.ToolProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import syteto.execagent.ExecAgentClusterList;
+import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentConnectDataList;
+import syteto.jobcontroller.JobController;
+import syteto.jobcontroller.JobControllerNetCmd;
+import syteto.keymanager.common.Key;
+import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.report.ResultPagesTestServer;
+import syteto.utils.Base64Encoder;
+import syteto.utils.PerformanceData;
+
+/**
+ * Jobs 18, 19 and 20a: the web admin configures an exec agent started on loopback (its own JVM, as
+ * ExecAgentTest does), starts a small load-test program on it, watches it and acquires its result.
+ */
+public class ExecAgentPagesTest {
+
+  private static final String WA = "/syteto/webadmininterface/";
+
+  /**
+   * The load-test program: counts one passed loop per user (-u), writes its result file and answers
+   * the exec agent's requests for its live performance data (1) and whether it runs (3) on -remotePort for
+   * 5 seconds.
+   */
+  private static final String PROGRAM =
+      "import java.io.*;\n"
+      + "import java.net.*;\n"
+      + "public class NavProbe {\n"
+      + "  public static void main(String[] args) throws Exception {\n"
+      + "    int users = 0, port = -1;\n"
+      + "    for (int i = 0; i < args.length - 1; i++) {\n"
+      + "      if (args[i].equals(\"-u\")) users = Integer.parseInt(args[i + 1]);\n"
+      + "      if (args[i].equals(\"-remotePort\")) port = Integer.parseInt(args[i + 1]);\n"
+      + "    }\n"
+      + "    syteto.utils.PerformanceData data = new syteto.utils.PerformanceData(1, 0, users, 10, 1, \"HTTP/1.1\", 0, 30, 1);\n"
+      + "    data.setStartDate();\n"
+      + "    for (int i = 0; i < users; i++) data.addPassedLoop();\n"
+      + "    data.writeObjectToFile(\"NavProbe.prxres\");\n"
+      + "    ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName(\"127.0.0.1\"));\n"
+      + "    server.setSoTimeout(200);\n"
+      + "    long end = System.currentTimeMillis() + 5000;\n"
+      + "    while (System.currentTimeMillis() < end) {\n"
+      + "      try {\n"
+      + "        Socket s = server.accept();\n"
+      + "        DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));\n"
+      + "        DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));\n"
+      + "        int request = in.readInt();\n"
+      + "        if (request == 1) {\n"
+      + "          in.readBoolean();\n"
+      + "          new syteto.execagent.ExecAgentPerformanceData(data, users, users, 0, -1, 0f, 0, 0, 0, true).writeObject(out);\n"
+      + "        }\n"
+      + "        if (request == 3)\n"
+      + "          out.writeBoolean(true);\n"
+      + "        out.close();\n"
+      + "        s.close();\n"
+      + "      }\n"
+      + "      catch (SocketTimeoutException e) {\n"
+      + "      }\n"
+      + "    }\n"
+      + "    server.close();\n"
+      + "  }\n"
+      + "}\n";
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private final ResultPagesTestServer server = new ResultPagesTestServer();
+  private String userDir;
+  private File myTests;
+  private Process execAgent;
+  private Thread jobController;
+  private final String jobControllerHost = ProxySnifferSettings.jobControllerHost;
+  private final int jobControllerPort = ProxySnifferSettings.jobControllerPort;
+  private int agentPort;
+
+  private static int freePort() throws Exception {
+    try (ServerSocket free = new ServerSocket(0)) {
+      return free.getLocalPort();
+    }
+  }
+
+  @Before
+  public void start() throws Exception {
+    userDir = System.getProperty("user.dir");
+    System.setProperty("user.dir", folder.getRoot().getPath());
+    WebAdmin.setExecAgentConnectDataList(null);
+    myTests = new File(WebAdmin.getMyTestsPath());
+    ProxySnifferSettings.key = new Key("test key");
+    server.start();
+
+    agentPort = freePort();
+    int monitorPort = freePort();
+    File dir = folder.newFolder("agent");
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path") + File.pathSeparator + ".",
+        "syteto.execagent.ExecAgent", "-nowelcome", "-bind", "127.0.0.1", "-jobdir", new File(dir, "jobs").getPath(),
+        "-plain", "" + agentPort, "-internalmonitorports", (monitorPort - 1) + ":" + (monitorPort + 20));
+    builder.directory(dir);
+    builder.redirectErrorStream(true);
+    builder.redirectOutput(new File(dir, "execagent.log"));
+    execAgent = builder.start();
+    for (int i = 0; ; i++) {
+      try (Socket s = new Socket("127.0.0.1", agentPort)) {
+        break;
+      }
+      catch (Exception e) {
+        if (i == 300)
+          throw e;
+        Thread.sleep(100);
+      }
+    }
+  }
+
+  @After
+  public void stop() throws Exception {
+    ProxySnifferSettings.jobControllerHost = jobControllerHost;
+    ProxySnifferSettings.jobControllerPort = jobControllerPort;
+    if (jobController != null) {
+      jobController.interrupt();
+      jobController.join(5000);
+    }
+    if (execAgent != null) {
+      execAgent.destroy();
+      execAgent.waitFor();
+    }
+    server.stop();
+    ProxySnifferSettings.key = null;
+    WebAdmin.setExecAgentConnectDataList(null);
+    System.setProperty("user.dir", userDir);
+  }
+
+  private static String b64(File file) {
+    return Base64Encoder.encodeForCGI(file.getPath());
+  }
+
+  /** Adds the exec agent through the configuration page and gives its id. */
+  private long addExecAgent() throws Exception {
+    String page = server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", "application/x-www-form-urlencoded",
+        "action=add&description=loopback+agent&host=127.0.0.1&port=" + agentPort + "&protocol=1");
+    assertTrue(page, page.startsWith("HTTP/1.1 200"));
+    ExecAgentConnectDataList stored = new ExecAgentConnectDataList();
+    ExecAgentConnectDataList.readFromDisk(stored);
+    ExecAgentConnectDataItem item = stored.getDataItem("loopback agent");
+    assertNotNull(item);
+    assertEquals(agentPort, item.getAgentPort());
+    return item.getId();
+  }
+
+  @Test
+  public void configuresAndPingsTheExecAgent() throws Exception {
+    long id = addExecAgent();
+    String page = server.get(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet?action=test&itemId=" + id);
+    assertTrue(page, page.contains("Successful Connected to 127.0.0.1:" + agentPort));
+
+    // a cluster with the agent as member
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=createCluster&clusterName=loop+cluster");
+    ExecAgentClusterList clusters = new ExecAgentClusterList();
+    ExecAgentClusterList.readFromDisk(clusters);
+    long clusterId = clusters.getCluster("loop cluster").getClusterId();
+    page = server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + id);
+    assertTrue(page, page.contains("loopback agent"));
+    ExecAgentClusterList.readFromDisk(clusters = new ExecAgentClusterList());
+    assertEquals(id, clusters.getCluster(clusterId).getMembers()[0].getExecAgentId());
+
+    page = server.get(WA + "PopupDirectoryNavigatorExecAgentPingClusterWeblet?selectClusterId=" + clusterId);
+    assertTrue(page, page.contains("<TD NOWRAP class=\"blackBorder\">" + agentPort + "</TD>") && page.contains("Reachable: V4.6-Z"));
+
+    page = server.post(WA + "PopupDirectoryNavigatorExecAgentConfigExportDataWeblet", "application/x-www-form-urlencoded", "exportOption=1");
+    assertTrue(page, page.contains("filename=\"PrxNetworkConfiguration.txt\"")
+        && page.contains("add ExecAgent \"loopback agent\" -host 127.0.0.1 -port " + agentPort + " -protocol plain")
+        && page.contains("add Cluster \"loop cluster\" contains \"loopback agent\""));
+
+    // the exported file, imported into an empty configuration, gives the agent and the cluster back
+    String export = page.substring(page.indexOf("\r\n\r\n") + 4);
+    assertTrue(new File(folder.getRoot(), "ExecAgentConnectData.txt").delete() && new File(folder.getRoot(), "ExecAgentClusterData.txt").delete());
+    WebAdmin.setExecAgentConnectDataList(null);
+    String boundary = "----import1";
+    page = server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", "multipart/form-data; boundary=" + boundary,
+        "--" + boundary + "\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\ndoImport\r\n"
+        + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\"PrxNetworkConfiguration.txt\"\r\n\r\n"
+        + export + "\r\n--" + boundary + "--\r\n");
+    assertTrue(page, page.contains("loopback agent"));
+    ExecAgentConnectDataList imported = new ExecAgentConnectDataList();
+    ExecAgentConnectDataList.readFromDisk(imported);
+    ExecAgentConnectDataItem agent = imported.getDataItem("loopback agent");
+    assertEquals(agentPort, agent.getAgentPort());
+    ExecAgentClusterList.readFromDisk(clusters = new ExecAgentClusterList());
+    assertEquals(agent.getId(), clusters.getCluster("loop cluster").getMembers()[0].getExecAgentId());
+  }
+
+  private File compileProgram() throws Exception {
+    File dir = folder.newFolder("program");
+    File source = new File(dir, "NavProbe.java");
+    Files.write(source.toPath(), PROGRAM.getBytes(StandardCharsets.ISO_8859_1));
+    int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null,
+        "-cp", System.getProperty("java.class.path"), "-d", myTests.getPath(), source.getPath());
+    assertEquals(0, rc);
+    return new File(myTests, "NavProbe.class");
+  }
+
+  @Test
+  public void startsALoadTestWatchesItAndAcquiresItsResult() throws Exception {
+    long agentId = addExecAgent();
+    File program = compileProgram();
+    String page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet?filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests));
+    assertTrue(page, page.contains("<OPTION VALUE=\"" + agentId + "\" SELECTED>Host:&nbsp;&nbsp;loopback agent</OPTION>")
+        && page.contains("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"start\">"));
+    page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet?action=start&filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests)
+        + "&execAgentId=" + agentId + "&concurrentUsers=3&testDuration=10&loopsPerUser=0&requestTimeout=60&startupDelayPerUser=200"
+        + "&statisticSamplingInterval=15&percentilePageSamplingPercent=20&percentileUrlSamplingPercent=10&maxErrorSnapshots=-20&sslOptions=all&testRunAnnotation=first+run");
+    Matcher m = Pattern.compile("PopupExecAgentStartConfigWeblet\\?execAgentId=" + agentId + "&jobId=(\\d+)").matcher(page);
+    assertTrue(page, m.find());
+    int jobId = Integer.parseInt(m.group(1));
+    page = server.get(WA + "PopupExecAgentStartConfigWeblet?execAgentId=" + agentId + "&jobId=" + jobId);
+    assertTrue(page, page.contains("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"startJobNow\">"));
+    page = server.get(WA + "PopupExecAgentStartConfigWeblet?execAgentId=" + agentId + "&jobId=" + jobId + "&action=startJobNow&displayRealTimeStatistic=1");
+    m = Pattern.compile("NAME=\"programParamsB64\" VALUE=\"([^\"]*)\"").matcher(page);
+    assertTrue(page, page.contains("ACTION=\"/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLoadTestWeblet\"") && m.find());
+    String display = "?filePathB64=" + b64(program) + "&action=waitRemoteEnd&execAgentId=" + agentId + "&jobId=" + jobId + "&programParamsB64=" + m.group(1);
+
+    // the job window with its live statistics
+    page = server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestWeblet" + display + "&resizeWindow=down");
+    assertTrue(page, page.contains("Job Parameter:&nbsp;NavProbe -u 3 -d 10 -t 60 -sdelay 200 -maxloops 0") && page.contains("-annotation &quot;first run&quot;"));
+    page = server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + display);
+    assertTrue(page, page.contains("Planned test duration 10 sec") && page.contains("Abort Job " + jobId));
+    assertTrue(page, page.matches("(?s).*Total Passed Loops:&nbsp;</SPAN></TD>\\s*<TD NOWRAP ALIGN=RIGHT><SPAN CLASS=\"icontext\">3</SPAN>.*"));
+    String live = "?jobId=" + jobId + "&execAgentId=" + agentId + "&filePathB64=" + b64(program) + "&programParamsB64=" + m.group(1);
+    page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet" + live);
+    assertTrue(page, page.contains("Response Time Overview (Real-Time) - loopback agent - Job " + jobId) && page.contains("Elapsed Time:&nbsp;"));
+    page = server.get(WA + "PopupDirectoryNavigatorDisplayJobsWeblet?execAgentId=" + agentId);
+    assertTrue(page, page.contains("PopupDirectoryNavigatorDisplayJobsWeblet?action=acquireJobResult&execAgentId=" + agentId + "&jobId=" + jobId)
+        && page.contains("NavProbe -u 3 -d 10"));
+
+    // when the program has ended, the jobs list and the job window offer its result
+    String acquireLink = "window.open(\"/syteto/webadmininterface/PopupDirectoryNavigatorAcquireLoadTestWeblet?filePathB64=";
+    for (int i = 0; i < 150 && !page.contains(acquireLink); i++) {
+      Thread.sleep(200);
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayJobsWeblet?action=acquireJobResult&execAgentId=" + agentId + "&jobId=" + jobId);
+    }
+    assertTrue(page, page.contains(acquireLink));
+    page = server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + display);
+    assertTrue(page, page.contains("ACTION=\"/syteto/webadmininterface/PopupDirectoryNavigatorAcquireLoadTestWeblet\"") && page.contains("remoteJobCompleted"));
+
+    // acquire the result file into the test's folder
+    String acquire = WA + "PopupDirectoryNavigatorAcquireLoadTestWeblet?filePathB64=" + b64(program) + "&action=remoteJobCompleted&execAgentId=" + agentId
+        + "&jobId=" + jobId + "&clusterJobId=-1&programParamsB64=" + m.group(1);
+    page = server.get(acquire);
+    assertTrue(page, page.contains("NavProbe: Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;loopback agent / Job " + jobId)
+        && page.matches("(?s).*NAME=\"acquireFile_\\d\" VALUE=\"NavProbe.prxres\" CHECKED.*"));
+    // a file name that leaves the folder is not acquired
+    page = server.get(acquire + "&acquireFile_0=NavProbe.prxres&acquireFile_1=..%2Fjob_" + jobId + ".out&loadPrxFileToAnalyseLoadTest=1");
+    assertTrue(page, page.contains("PopupAnalyseLoadtestWeblet?loadFileB64=" + b64(new File(myTests, "NavProbe.prxres"))));
+    assertFalse(new File(myTests.getParentFile(), "job_" + jobId + ".out").exists());
+    PerformanceData result = new PerformanceData();
+    result.readObjectFromFile(new File(myTests, "NavProbe.prxres").getPath());
+    assertEquals(3, result.getPassedLoops());
+  }
+
+  @Test
+  public void runsAClusterLoadTestThroughTheJobController() throws Exception {
+    long agentId = addExecAgent();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=createCluster&clusterName=loop+cluster");
+    ExecAgentClusterList clusters = new ExecAgentClusterList();
+    ExecAgentClusterList.readFromDisk(clusters);
+    long clusterId = clusters.getCluster("loop cluster").getClusterId();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + agentId);
+    File program = compileProgram();
+
+    ProxySnifferSettings.jobControllerHost = "127.0.0.1";
+    ProxySnifferSettings.jobControllerPort = freePort();
+    final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
+    jobController = new Thread() {
+      public void run() {
+        JobController.main(args);
+      }
+    };
+    jobController.setDaemon(true);
+    jobController.start();
+    for (int i = 0; ; i++) {
+      try {
+        new JobControllerNetCmd().getClusterJobsList(-1);
+        break;
+      }
+      catch (java.net.ConnectException e) {
+        if (i == 300)
+          throw e;
+        Thread.sleep(100);
+      }
+    }
+
+    String page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet?action=start&filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests)
+        + "&execAgentId=" + clusterId + "&concurrentUsers=3&testDuration=10&loopsPerUser=0&requestTimeout=60&startupDelayPerUser=200"
+        + "&statisticSamplingInterval=15&percentilePageSamplingPercent=20&percentileUrlSamplingPercent=10&maxErrorSnapshots=-20&sslOptions=all");
+    Matcher m = Pattern.compile("PopupClusterStartConfigUsersWeblet\\?jobId=(\\d+)&concurrentUsers=3").matcher(page);
+    assertTrue(page, m.find());
+    int jobId = Integer.parseInt(m.group(1));
+    page = server.get(WA + "PopupClusterStartConfigUsersWeblet?jobId=" + jobId + "&concurrentUsers=3");
+    assertTrue(page, page.contains("NAME=\"memberUsers_0\" VALUE=\"3\"") && page.contains("ACTION=\"/syteto/webadmininterface/PopupClusterStartFinalWeblet\""));
+    page = server.post(WA + "PopupClusterStartFinalWeblet", "application/x-www-form-urlencoded",
+        "action=startJob&jobId=" + jobId + "&resizeWindow=1&autoRefresh=1&displayRealTimeStatistic=1");
+    assertTrue(page, page.contains("<IFRAME SRC=\"/syteto/webadmininterface/PopupClusterStartFinalIframeWeblet?jobId=" + jobId + "&autoRefresh=1\""));
+    String passed = "(?s).*Total Passed Loops:&nbsp;</TD>\\s*<TD NOWRAP ALIGN=RIGHT CLASS=\"icontext\">3</TD>.*";
+    for (int i = 0; i < 30 && !page.matches(passed); i++) {
+      Thread.sleep(200);
+      page = server.get(WA + "PopupClusterStartFinalIframeWeblet?jobId=" + jobId + "&autoRefresh=1");
+    }
+    assertTrue(page, page.contains("Cluster Job Status = running") && page.contains("Total: loop cluster"));
+    assertTrue(page, page.matches(passed));
+    Matcher diagram = Pattern.compile("SRC=\"(/syteto/jobcontroller/JobPerformanceDataImageWeblet\\?[^\"]*)\"").matcher(page);
+    assertTrue(page, diagram.find());
+    String image = server.get(diagram.group(1));
+    assertTrue(image.substring(0, 200), image.startsWith("HTTP/1.1 200") && image.contains("Content-Type: IMAGE/GIF") && image.contains("\r\n\r\nGIF8"));
+
+    // the cluster jobs list, until the job has completed
+    for (int i = 0; i < 150 && !page.contains("Cluster Job Status = completed"); i++) {
+      Thread.sleep(200);
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayClusterJobsWeblet");
+      if (page.contains("&nbsp;running&nbsp;"))
+        assertTrue(page, page.contains("PopupClusterStartFinalWeblet?jobId=" + jobId + "&action=resetLiveStatistic"));
+      else {
+        assertTrue(page, page.contains("PopupClusterAcquireLoadTestWeblet?action=acquireFinalAggregate&jobId=" + jobId));
+        page = server.get(WA + "PopupClusterStartFinalIframeWeblet?jobId=" + jobId + "&autoRefresh=1");
+      }
+    }
+    assertTrue(page, page.contains("ACTION=\"/syteto/webadmininterface/PopupClusterAcquireLoadTestWeblet\"") && page.contains("VALUE=\"acquireFinalAggregate\""));
+
+    // acquire the aggregated result into the folder of the program
+    page = server.get(WA + "PopupClusterAcquireLoadTestWeblet?action=acquireFinalAggregate&jobId=" + jobId);
+    m = Pattern.compile("NAME=\"acquireFile_(\\d+)\" VALUE=\"(NavProbe_loop_cluster_[^\"]*\\.prxres)\"  CHECKED").matcher(page);
+    assertTrue(page, page.contains("NavProbe: Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;Cluster: loop cluster / Cluster Job " + jobId) && m.find());
+    page = server.post(WA + "PopupClusterAcquireLoadTestWeblet", "application/x-www-form-urlencoded", "jobId=" + jobId
+        + "&directoryType=1&execAgentId=-1&action=acquireFiles&acquireFile_" + m.group(1) + "=" + m.group(2) + "&loadPrxFileToAnalyseLoadTest=1");
+    File aggregated = new File(myTests, m.group(2));
+    assertTrue(page, page.contains("PopupAnalyseLoadtestWeblet?loadFileB64=" + b64(aggregated)));
+    PerformanceData result = new PerformanceData();
+    result.readObjectFromFile(aggregated.getPath());
+    assertEquals(3, result.getPassedLoops());
+    assertEquals(1, result.getClusterMemberPerformanceData().length);
+  }
+}
