@@ -3,30 +3,22 @@ package syteto.amf;
 import java.util.Vector;
 
 /**
- * A section of an AMF0 message: the bodies (target URI, response URI, value) or the headers
- * (name, must-understand flag, value). The tree key of a value starts with the name of its
+ * A section of an AMF0 message: the values of the bodies (by target URI) or of the headers (by
+ * name). The tree key of a value starts with the name of its
  * entry: "body[N]" or the header name.
  */
 public class AmfBodies {
 
     private boolean headers;
     private Vector names = new Vector();        // target URI / header name
-    private Vector secondNames = new Vector();  // response URI (bodies) / null
-    private Vector flags = new Vector();        // must understand (headers)
     private Vector values = new Vector();       // AmfDataInstance
 
     AmfBodies(boolean headers) {
         this.headers = headers;
     }
 
-    boolean isHeaders() {
-        return headers;
-    }
-
-    void add(String name, String secondName, boolean mustUnderstand, AmfDataInstance value) {
+    void add(String name, AmfDataInstance value) {
         names.addElement(name);
-        secondNames.addElement(secondName);
-        flags.addElement(Boolean.valueOf(mustUnderstand));
         values.addElement(value);
     }
 
@@ -36,14 +28,6 @@ public class AmfBodies {
 
     String getName(int i) {
         return (String) names.elementAt(i);
-    }
-
-    String getSecondName(int i) {
-        return (String) secondNames.elementAt(i);
-    }
-
-    boolean getMustUnderstand(int i) {
-        return ((Boolean) flags.elementAt(i)).booleanValue();
     }
 
     AmfDataInstance getValue(int i) {
@@ -76,31 +60,5 @@ public class AmfBodies {
     /** Receives the values of AmfBodies.walk. */
     interface Visitor {
         void visit(String treeKey, String key, AmfDataInstance element, int depth);
-    }
-
-    /** The value with this id, or null. */
-    AmfDataInstance findById(final int id) {
-        final AmfDataInstance[] found = new AmfDataInstance[1];
-        walk(new Visitor() {
-            public void visit(String treeKey, String key, AmfDataInstance element, int depth) {
-                if (element.getId() == id) {
-                    found[0] = element;
-                }
-            }
-        });
-        return found[0];
-    }
-
-    /** The value with this tree key, or null. */
-    AmfDataInstance findByTreeKey(final String treeKey) {
-        final AmfDataInstance[] found = new AmfDataInstance[1];
-        walk(new Visitor() {
-            public void visit(String elementTreeKey, String key, AmfDataInstance element, int depth) {
-                if (found[0] == null && elementTreeKey.equals(treeKey)) {
-                    found[0] = element;
-                }
-            }
-        });
-        return found[0];
     }
 }

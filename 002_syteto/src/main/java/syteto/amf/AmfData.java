@@ -26,17 +26,17 @@ public class AmfData {
             nextId = 1;
             for (int i = 0; i < headerCount; i++) {
                 String name = in.readUTF();
-                boolean mustUnderstand = in.readBoolean();
+                in.readBoolean();                       // must understand
                 in.readInt();                           // length, may be -1
-                headers.add(name, null, mustUnderstand, readValue(in));
+                headers.add(name, readValue(in));
             }
             int bodyCount = in.readUnsignedShort();
             nextId = 1;
             for (int i = 0; i < bodyCount; i++) {
                 String targetUri = in.readUTF();
-                String responseUri = in.readUTF();
+                in.readUTF();                           // response URI
                 in.readInt();                           // length, may be -1
-                bodies.add(targetUri, responseUri, false, readValue(in));
+                bodies.add(targetUri, readValue(in));
             }
         } catch (IOException e) {
             throw new AmfUnsupportedTypeException("AMF data incomplete: " + e);
@@ -68,13 +68,13 @@ public class AmfData {
                 break;
             case AmfDataInstance.DATE:
                 element.setValue(new Double(in.readDouble()));
-                element.setTimeZone(in.readShort());
+                in.readShort();                         // time zone
                 break;
             case AmfDataInstance.NULL:
             case AmfDataInstance.UNDEFINED:
                 break;
             case AmfDataInstance.TYPED_OBJECT:
-                element.setClassName(in.readUTF());
+                in.readUTF();                           // class name
                 readProperties(in, element);
                 break;
             case AmfDataInstance.OBJECT:

@@ -26,8 +26,6 @@ public class AmfDataInstance {
     private int id;
     private byte dataType;
     private Object value;               // Double, Boolean, String; for DATE a Double (ms)
-    private short timeZone;             // DATE only
-    private String className;           // TYPED_OBJECT only
     private Vector childNames = new Vector();
     private Vector children = new Vector();
 
@@ -89,52 +87,8 @@ public class AmfDataInstance {
         return value.toString();
     }
 
-    /**
-     * Sets the value of a simple data type from text: a number is parsed (a value that is no
-     * number makes the instance a string), a boolean is "true" or not.
-     */
-    void setSimpleValueAsString(String text) {
-        switch (dataType) {
-            case NUMBER:
-            case DATE:
-                try {
-                    value = Double.valueOf(text);
-                } catch (NumberFormatException e) {
-                    dataType = STRING;
-                    value = text;
-                }
-                break;
-            case BOOLEAN:
-                value = Boolean.valueOf(text);
-                break;
-            default:
-                dataType = STRING;
-                value = text;
-        }
-    }
-
-    Object getValue() {
-        return value;
-    }
-
     void setValue(Object value) {
         this.value = value;
-    }
-
-    short getTimeZone() {
-        return timeZone;
-    }
-
-    void setTimeZone(short timeZone) {
-        this.timeZone = timeZone;
-    }
-
-    String getClassName() {
-        return className;
-    }
-
-    void setClassName(String className) {
-        this.className = className;
     }
 
     void addChild(String name, AmfDataInstance child) {

@@ -7,6 +7,7 @@ import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
 import syteto.utils.Lib;
+import syteto.webadmininterface.ClusterJobPerformanceTable;
 import syteto.webadmininterface.WebAdmin;
 
 /**
@@ -41,6 +42,15 @@ public class JobPerformanceDataImageWeblet
   public static final int HEIGHT = TB+H+BB;
 
   /**
+   * The table the images are drawn from: the cluster jobs; the exec agent's image weblet draws a
+   * single exec agent's jobs.
+   */
+  protected ClusterJobPerformanceTable performanceTable()
+  {
+    return WebAdmin.clusterJobPerformanceTable;
+  }
+
+  /**
    * Implementation of the HttpdWebletInterface.
    */
   public void execute(
@@ -58,7 +68,7 @@ public class JobPerformanceDataImageWeblet
 
     // Near the end of the test the background turns light magenta, the status icon is left out,
     // and "[End of Test]" is shown unless a real-time comment takes its place.
-    boolean isEndOfTestDataDump = WebAdmin.clusterJobPerformanceTable
+    boolean isEndOfTestDataDump = performanceTable()
       .isNearEndOfTest( jobPerformanceKey );
 
     if( isEndOfTestDataDump )
@@ -80,7 +90,7 @@ public class JobPerformanceDataImageWeblet
         drawTitle( image, "Web Transaction Rate" );
         drawYscaleTitle( image, "tr/sec" );
         rawImageData =
-          WebAdmin.clusterJobPerformanceTable
+          performanceTable()
           .getWebTransactionRateDiffSet( jobPerformanceKey );
         rawImageColor = ServerImageColor.red();
         break;
@@ -90,19 +100,19 @@ public class JobPerformanceDataImageWeblet
         drawYscaleTitle( image, " " );
         rawImageData =
           toFloatArray(
-            WebAdmin.clusterJobPerformanceTable
+            performanceTable()
             .getFailedLoopsDiffSet( jobPerformanceKey ) );
         rawImageColor = ServerImageColor.red();
         rawImageDataSubset =
           toFloatArray(
-            WebAdmin.clusterJobPerformanceTable
+            performanceTable()
             .getFailedUrlCallsIgnoreErrorDiffSet( jobPerformanceKey ) );
         rawImageColorSubset = ServerImageColor.orangeyellow();
 
         if( !isEndOfTestDataDump )
         {
           JobPerformanceSetItem item =
-            WebAdmin.clusterJobPerformanceTable
+            performanceTable()
             .getPerformanceData( jobPerformanceKey );
 
           if( item != null && ( item.getFailedLoops() > 0 || item.getFailedUrlCallsIgnoreError() > 0 ) )
@@ -118,12 +128,12 @@ public class JobPerformanceDataImageWeblet
         drawYscaleTitle( image, " " );
         rawImageData =
           toFloatArray(
-            WebAdmin.clusterJobPerformanceTable
+            performanceTable()
             .getActiveThreadsSet( jobPerformanceKey ) );
         rawImageColor = ServerImageColor.red();
         rawImageDataSubset =
           toFloatArray(
-            WebAdmin.clusterJobPerformanceTable
+            performanceTable()
             .getOutstandingRequestsSet( jobPerformanceKey ) );
         rawImageColorSubset = ServerImageColor.darkblue();
 
@@ -134,7 +144,7 @@ public class JobPerformanceDataImageWeblet
     }
 
     String rtComment =
-      WebAdmin.clusterJobPerformanceTable.getRealTimeComment( jobPerformanceKey );
+      performanceTable().getRealTimeComment( jobPerformanceKey );
 
     if( rtComment != null )
     {

@@ -100,6 +100,15 @@ public class SplitInputFile {
 		return blockSize;
 	}
 
+	/** The lines of the part of the member with this index (the index into the users given). */
+	public String[] getSplit(int member) {
+		Vector<String> split = new Vector<String>();
+		for (int i = 0; i < lines.length; i++) {
+			if (lineMember[i] == -1 || lineMember[i] == member) split.addElement(lines[i]);
+		}
+		return split.toArray(new String[0]);
+	}
+
 	/** Writes the part of the member with this index (the index into the users given). */
 	public void writeSplit(int member, File file) throws IOException {
 		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.ISO_8859_1));

@@ -20,6 +20,8 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentFailureInfoList;
+import syteto.execagent.ExecAgentFailureInfoListEntry;
 import syteto.execagent.ExecAgentNetCmd;
 import syteto.execagent.ExecAgentPerformanceData;
 import syteto.proxysniffer.ObjectTransfer;
@@ -319,6 +321,77 @@ public class HttpLoadTest extends LogVector
 						for (int i = 0; i < snapshots.length; i++)
 							snapshots[i].writeObject(dos);
 						break;
+					case 4:		// all data records
+					case 6:		// the data records of an index range
+						int first = 0;
+						int last = (performanceData == null) ? -1 : performanceData.getPerformanceDataRecord().length - 1;
+						if (command == 6)
+							{
+							first = dis.readInt();
+							last = dis.readInt();
+							}
+						boolean screenshots = dis.readBoolean();
+						boolean ticks = dis.readBoolean();
+						boolean failureMap = dis.readBoolean();
+						boolean failures = dis.readBoolean();
+						if (command == 4)
+							dos.writeInt(last + 1);
+						for (int i = first; i <= last; i++)
+							{
+							PerformanceDataRecord record = performanceData.getPerformanceDataRecord(i);
+							synchronized (record)
+								{
+								record.writeObject(dos, screenshots, ticks, failureMap, failures);
+								}
+							}
+						break;
+					case 41:	// the page of a url
+						int urlIndex = dis.readInt();
+						ObjectTransfer.writeObjectString(dos, (performanceData == null) ? null : performanceData.getPageInfoTextOfUrl(urlIndex));
+						break;
+					case 7:		// a real-time comment, at milliseconds since the start of the test
+						long elapsed = dis.readLong();
+						String comment = ObjectTransfer.readObjectString(dis);
+						if (performanceData != null)
+							performanceData.addRealTimeComment(new PerformanceDataRealTimeComment(elapsed, comment));
+						dos.writeBoolean(performanceData != null);
+						break;
+					case 8:		// bytes received so far
+						dos.writeLong((performanceData == null) ? -1L : performanceData.getTotalSize());
+						break;
+					case 10:	// a new limit of the error snapshot memory
+						int megabytes = dis.readInt();
+						if (performanceData != null)
+							performanceData.setMaxErrorSnapshotsMemory(megabytes * 1048576L);
+						dos.writeBoolean(performanceData != null);
+						break;
+					case 61:	// the first or the latest errors
+					case 62:	// the errors of a data record range
+						int from = 0;
+						int to = Integer.MAX_VALUE;
+						if (command == 62)
+							{
+							from = dis.readInt();
+							to = dis.readInt();
+							}
+						int maxEntries = (command == 61) ? dis.readInt() : -1;
+						int failureActionType = dis.readInt();
+						boolean withSnapshots = dis.readBoolean();
+						boolean firstErrors = dis.readBoolean();
+						getFailureInfoList(from, to, maxEntries, failureActionType, withSnapshots, firstErrors).writeObject(dos);
+						break;
+					case 63:	// one error with its snapshot
+						int recordIndex = dis.readInt();
+						int failureIndex = dis.readInt();
+						ExecAgentFailureInfoList one = getFailureInfoList(recordIndex, recordIndex, -1, -1, true, true);
+						ExecAgentFailureInfoListEntry found = null;
+						for (int i = 0; i < one.getEntries().length; i++)
+							if (one.getEntries()[i].getFailureInfoIndex() == failureIndex)
+								found = one.getEntries()[i];
+						dos.writeBoolean(found != null);
+						if (found != null)
+							found.writeObject(dos);
+						break;
 					default:	// not served: the exec agent gets no answer
 						break;
 					}
@@ -338,6 +411,42 @@ public class HttpLoadTest extends LogVector
 					}
 				}
 			}
+		}
+
+	/**
+	 * The errors of the data records from..to (indexes), of the failure action type (-1: any),
+	 * ordered by time: the first maxEntries (-1: all) or the latest; with the failed url calls
+	 * (error snapshots) if asked.
+	 */
+	private static ExecAgentFailureInfoList getFailureInfoList(int from, int to, int maxEntries, int failureActionType, boolean withSnapshots, boolean firstErrors) throws IOException
+		{
+		java.util.ArrayList<ExecAgentFailureInfoListEntry> entries = new java.util.ArrayList<ExecAgentFailureInfoListEntry>();
+		PerformanceDataRecord[] records = (performanceData == null) ? new PerformanceDataRecord[0] : performanceData.getPerformanceDataRecord();
+		for (int i = Math.max(0, from); i <= Math.min(to, records.length - 1); i++)
+			{
+			if (failureActionType != -1 && records[i].getFailureActionType() != failureActionType)
+				continue;
+			PerformanceDataRecordFailureInfo[] infos = records[i].getFailureInfo();
+			for (int j = 0; j < infos.length; j++)
+				{
+				HttpTestURL failedUrl = records[i].getFailedUrl(infos[j]);
+				entries.add(new ExecAgentFailureInfoListEntry(i, j, records[i].getFailureActionType(),
+						(failedUrl != null) ? failedUrl.getErrorTypeString(null) : infos[j].getErrorText(), records[i].getInfoText(),
+						performanceData.getPageInfoTextOfUrl(i), infos[j], withSnapshots ? failedUrl : null));
+				}
+			}
+		java.util.Collections.sort(entries, new java.util.Comparator<ExecAgentFailureInfoListEntry>()
+			{
+			public int compare(ExecAgentFailureInfoListEntry a, ExecAgentFailureInfoListEntry b)
+				{
+				return a.getFailureInfo().getFailureDate().compareTo(b.getFailureInfo().getFailureDate());
+				}
+			});
+		if (!firstErrors)
+			java.util.Collections.reverse(entries);
+		if (maxEntries >= 0 && entries.size() > maxEntries)
+			entries = new java.util.ArrayList<ExecAgentFailureInfoListEntry>(entries.subList(0, maxEntries));
+		return new ExecAgentFailureInfoList(entries.toArray(new ExecAgentFailureInfoListEntry[0]));
 		}
 
 	/**

@@ -42,6 +42,11 @@ public class HttpSocketPool {
 	private HashMap<String, LinkedList<HttpSocketPoolItem>> idleSockets = new HashMap<String, LinkedList<HttpSocketPoolItem>>();
 	private int createCount = 0;
 	private int reuseCount = 0;
+	private LogVectorInterface log = null; // gets the events of the pool, or null
+	private boolean sslLog = false;
+	private long downlinkBandwidth = 0; // kilobits per second of each connection, 0 = unlimited
+	private long uplinkBandwidth = 0;
+	private String clientIpAddress = null; // local address of the connections, null = any
 
 	// sslProtocolVersion: "all", "TLS", "v3" or "v2"; applyCompatibilityBugfix: send no server name indication, for
 	// servers that fail on it
@@ -151,6 +156,48 @@ public class HttpSocketPool {
 		}
 	}
 
+	// the events of the pool (new, reused and closed connections) go into the log of the user
+	public void setlogVectorObject(Object logVectorObject) {
+		log = (LogVectorInterface) logVectorObject;
+	}
+
+	// also log the protocol, cipher suite and session of each SSL handshake
+	public void enableSslLog() {
+		sslLog = true;
+	}
+
+	public void setDownlinkBandwidth(long kbps) {
+		downlinkBandwidth = kbps;
+	}
+
+	public void setUplinkBandwidth(long kbps) {
+		uplinkBandwidth = kbps;
+	}
+
+	// the local ip address from which the connections are opened (a multihomed client)
+	public void setClientIpAddress(String clientIpAddress) {
+		this.clientIpAddress = clientIpAddress;
+	}
+
+	private void log(String text) {
+		if (log != null)
+			log.log(text);
+	}
+
+	// closes the idle connections
+	public void closePool() {
+		LinkedList<HttpSocketPoolItem> items = new LinkedList<HttpSocketPoolItem>();
+		synchronized (this) {
+			for (LinkedList<HttpSocketPoolItem> list : idleSockets.values())
+				items.addAll(list);
+			idleSockets.clear();
+		}
+		for (HttpSocketPoolItem item : items) {
+			log("*** socket pool: close " + item.getPoolKey());
+			item.close();
+		}
+	}
+
 	private static String poolKey(String host, int port, boolean ssl) {
 		return (ssl ? "https://" : "http://") + host.toLowerCase() + ":" + port;
 	}
@@ -166,6 +213,7 @@ public class HttpSocketPool {
 					continue;
 				item.incrementReuseCount();
 				reuseCount++;
+				log("*** socket pool: reuse " + key + " (" + item.getReuseCount() + ". reuse)");
 				return item;
 			}
 		}
@@ -183,12 +231,14 @@ public class HttpSocketPool {
 			try {
 				long startTime = System.currentTimeMillis();
 				Socket socket = connect(host, port, ssl, nextProxyConfig);
-				HttpSocketPoolItem item = new HttpSocketPoolItem(poolKey(host, port, ssl), socket, System.currentTimeMillis() - startTime);
+				HttpSocketPoolItem item = new HttpSocketPoolItem(poolKey(host, port, ssl), socket, System.currentTimeMillis() - startTime, downlinkBandwidth, uplinkBandwidth);
+				log("*** socket pool: new " + item.getPoolKey() + " (" + item.getNetworkEstablishTime() + " ms)");
 				synchronized (this) {
 					createCount++;
 				}
 				return item;
 			} catch (IOException e) {
+				log("*** socket pool: connect to " + poolKey(host, port, ssl) + " failed: " + e);
 				lastException = e;
 			}
 		}
@@ -199,16 +249,22 @@ public class HttpSocketPool {
 		boolean useProxy = nextProxyConfig != null && nextProxyConfig.isActive() && !nextProxyConfig.isNoNextProxy(host);
 		Socket socket;
 		if (!useProxy)
-			socket = new Socket(host, port);
+			socket = newSocket(host, port);
 		else if (!ssl) // the request line of the caller holds the absolute url
-			return new Socket(nextProxyConfig.getHttpHost(), nextProxyConfig.getHttpPort());
+			return newSocket(nextProxyConfig.getHttpHost(), nextProxyConfig.getHttpPort());
 		else {
-			socket = new Socket(nextProxyConfig.getHttpsHost(), nextProxyConfig.getHttpsPort());
+			socket = newSocket(nextProxyConfig.getHttpsHost(), nextProxyConfig.getHttpsPort());
 			openTunnel(socket, host, port, nextProxyConfig);
 		}
 		if (!ssl)
 			return socket;
 		return startSsl(socket, host, port);
+	}
+
+	private Socket newSocket(String host, int port) throws IOException {
+		if (clientIpAddress == null)
+			return new Socket(host, port);
+		return new Socket(host, port, java.net.InetAddress.getByName(clientIpAddress), 0);
 	}
 
 	// asks the proxy to open a tunnel to the target with CONNECT
@@ -280,6 +336,9 @@ public class HttpSocketPool {
 		sslSocket.startHandshake();
 		if (sslSessionCacheStatistic != null)
 			sslSessionCacheStatistic.addSession(sslSocket.getSession());
+		if (sslLog)
+			log("*** ssl: " + host + ":" + port + " " + sslSocket.getSession().getProtocol() + " " + sslSocket.getSession().getCipherSuite()
+					+ " session created " + new java.util.Date(sslSocket.getSession().getCreationTime()));
 		return sslSocket;
 	}
 

@@ -84,6 +84,19 @@ public class HttpTestURL {
 	private boolean kerberosTicketReAuthenticationRequired = false;
 	private HttpResponseHeader responseHeader = null;
 	private HttpResponseContent responseContent = null;
+	private int storeMaxReceivedContentSize = -1; // bytes of the response content that are kept, -1 = all
+	private NextProxyConfig nextProxyConfig = null;
+	private DigestAuthContext digestAuthContext = null;
+	private NtlmConfig ntlmConfig = null;
+	private KerberosConfig kerberosConfig = null;
+	private WebDavLockTokenTable webDavLockTokenTable = null;
+
+	// a Kerberos ticket could not be acquired
+	private static class KerberosTicketException extends IOException {
+		KerberosTicketException(String message) {
+			super(message);
+		}
+	}
 
 	// an empty object, to be filled by readObject()
 	public HttpTestURL() {
@@ -108,6 +121,228 @@ public class HttpTestURL {
 		this.cookieHandler = cookieHandler;
 		this.logObject = logObject;
 		requestHeaderObject = new HttpRequestHeader(this.protocol, host, port, requestHeader);
+	}
+
+	// the proxy through which the request goes, unless the proxy configuration excludes the host
+	public void setProxy(NextProxyConfig nextProxyConfig) {
+		this.nextProxyConfig = nextProxyConfig;
+	}
+
+	// answers a digest challenge (401, WWW-Authenticate: Digest) with the credentials of the user
+	public void setDigestAuthentication(DigestAuthContext digestAuthContext) {
+		this.digestAuthContext = digestAuthContext;
+	}
+
+	// answers an NTLM challenge (401, WWW-Authenticate: NTLM) with the NTLM handshake
+	public void setNtlmAuthentication(NtlmConfig ntlmConfig) {
+		this.ntlmConfig = ntlmConfig;
+	}
+
+	// answers a Kerberos challenge (401, WWW-Authenticate: Negotiate) of the hosts that the configuration names
+	public void setKerberosConfiguration(KerberosConfig kerberosConfig) {
+		this.kerberosConfig = kerberosConfig;
+	}
+
+	// a LOCK stores the lock token of the url in the table, an UNLOCK sends it and removes it
+	public void setWebDavLockTokenTable(WebDavLockTokenTable webDavLockTokenTable) {
+		this.webDavLockTokenTable = webDavLockTokenTable;
+	}
+
+	// keeps at most the size (bytes) of the received content, -1 = all
+	public void setStoreMaxReceivedContentSize(long size) {
+		storeMaxReceivedContentSize = (int) Math.min(size, Integer.MAX_VALUE);
+	}
+
+	// replaces the text in the header fields (not in the request line) by the value
+	public void replaceRequestHeaderFieldTextPattern(String text, String value) {
+		int lineEnd = givenRequestHeader.indexOf('\n') + 1;
+		if (lineEnd == 0 || text == null || text.length() == 0)
+			return;
+		givenRequestHeader = givenRequestHeader.substring(0, lineEnd) + givenRequestHeader.substring(lineEnd).replace(text, (value == null) ? "" : value);
+		requestHeader = givenRequestHeader;
+		requestHeaderObject = new HttpRequestHeader(protocol, host, port, givenRequestHeader);
+	}
+
+	private boolean useProxy() {
+		return nextProxyConfig != null && nextProxyConfig.isActive() && !nextProxyConfig.isNoNextProxy(host);
+	}
+
+	// the header with the field set to the value: replaced where it is, otherwise added before the end of the header
+	private static String withField(String header, String name, String value) {
+		int headerEnd = header.indexOf("\r\n\r\n");
+		if (headerEnd < 0)
+			return header;
+		String[] lines = header.substring(0, headerEnd).split("\r\n");
+		StringBuffer result = new StringBuffer(lines[0] + "\r\n");
+		boolean found = false;
+		for (int a = 1; a < lines.length; a++) {
+			int colon = lines[a].indexOf(':');
+			if (colon > 0 && lines[a].substring(0, colon).trim().equalsIgnoreCase(name)) {
+				if (!found)
+					result.append(name + ": " + value + "\r\n");
+				found = true;
+			} else
+				result.append(lines[a] + "\r\n");
+		}
+		if (!found)
+			result.append(name + ": " + value + "\r\n");
+		return result.toString() + header.substring(headerEnd + 2);
+	}
+
+	// what the request needs besides its cookies: the absolute url and the proxy credentials when it goes to an http
+	// proxy, the lock token of an UNLOCK
+	private String prepareHeader(String header) throws IOException {
+		if (useProxy() && !requestHeaderObject.useSSL()) {
+			int lineEnd = header.indexOf("\r\n");
+			String[] requestLine = header.substring(0, lineEnd).split(" ");
+			if (requestLine.length == 3 && requestLine[1].startsWith("/"))
+				header = requestLine[0] + " " + protocol + "://" + host + ":" + port + requestLine[1] + " " + requestLine[2] + header.substring(lineEnd);
+			if (nextProxyConfig.getAuthUsername() != null && nextProxyConfig.getAuthUsername().length() > 0) {
+				String credentials = nextProxyConfig.getAuthUsername() + ":" + ((nextProxyConfig.getAuthPassword() == null) ? "" : nextProxyConfig.getAuthPassword());
+				header = withField(header, "Proxy-Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes("ISO-8859-1")));
+			}
+		}
+		if (webDavLockTokenTable != null && requestHeaderObject.getHttpRequestMethod().equalsIgnoreCase("UNLOCK")) {
+			String lockToken = webDavLockTokenTable.getLockToken(getRequestFile());
+			if (lockToken != null)
+				header = withField(header, "Lock-Token", lockToken);
+		}
+		return header;
+	}
+
+	// the WWW-Authenticate field of the response that offers the scheme, or null
+	private String getChallenge(String scheme) {
+		Vector lines = getHeader();
+		for (int a = 1; lines != null && a < lines.size(); a++) {
+			String line = (String) lines.elementAt(a);
+			int colon = line.indexOf(':');
+			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase("WWW-Authenticate")) {
+				String value = line.substring(colon + 1).trim();
+				if (value.toLowerCase().startsWith(scheme.toLowerCase()) && (value.length() == scheme.length() || value.charAt(scheme.length()) == ' '))
+					return value;
+			}
+		}
+		return null;
+	}
+
+	// sends the header again, on the same connection if the server keeps it open, otherwise on a new one
+	private HttpSocketPoolItem resend(HttpSocketPool pool, HttpSocketPoolItem item, String header) throws IOException {
+		if (!isKeepAlive()) {
+			pool.returnSocketToPool(item, true);
+			executionStep = STEP_OPEN_CONNECTION;
+			item = pool.getNewSocket(host, port, requestHeaderObject.useSSL(), nextProxyConfig);
+		}
+		requestHeader = header;
+		sendAndReceive(item);
+		if (responseContent.getFailureException() != null) {
+			executionStep = responseContent.getFailedExecutionStep();
+			throw responseContent.getFailureException();
+		}
+		return item;
+	}
+
+	// answers an authentication challenge of the server; returns the connection that is used then
+	private HttpSocketPoolItem authenticate(HttpSocketPool pool, HttpSocketPoolItem item) throws IOException {
+		if (responseHeader.getHttpStatusCode() != 401)
+			return item;
+		String challenge = getChallenge("Digest");
+		if (digestAuthContext != null && challenge != null) {
+			log(">>> digest authentication");
+			return resend(pool, item, withField(requestHeader, "Authorization", getDigestAuthorization(challenge)));
+		}
+		if (ntlmConfig != null && getChallenge("NTLM") != null) {
+			log(">>> NTLM authentication");
+			String header = withField(requestHeader, "Connection", "Keep-Alive");
+			syteto.prxutils.NtlmResponder responder = new syteto.prxutils.NtlmResponder(3, true);
+			String type1;
+			if (ntlmConfig.getProtocol() == 1)
+				type1 = new cgl.narada.util.ntlm.NTLMType1Message(ntlmConfig.getDomain(), Lib.getLocalHostName()).exportBase64();
+			else
+				type1 = java.util.Base64.getEncoder().encodeToString(responder.getType1Message());
+			item = resend(pool, item, withField(header, "Authorization", "NTLM " + type1));
+			challenge = getChallenge("NTLM");
+			if (responseHeader.getHttpStatusCode() != 401 || challenge == null || challenge.trim().indexOf(' ') < 0)
+				return item;
+			String type2 = challenge.trim().substring(challenge.trim().indexOf(' ') + 1).trim();
+			String type3;
+			if (ntlmConfig.getProtocol() == 1) {
+				cgl.narada.util.ntlm.NTLMType2Message type2Message = new cgl.narada.util.ntlm.NTLMType2Message();
+				type2Message.parseBase64(type2);
+				type3 = new cgl.narada.util.ntlm.NTLMType3Message(ntlmConfig.getDomain(), Lib.getLocalHostName(), ntlmConfig.getUsername(), ntlmConfig.getPassword(),
+						type2Message.getNonce()).exportBase64();
+			} else
+				type3 = java.util.Base64.getEncoder().encodeToString(responder.getType3Message(java.util.Base64.getDecoder().decode(type2), ntlmConfig.getDomain(),
+						ntlmConfig.getUsername(), ntlmConfig.getPassword(), Lib.getLocalHostName()));
+			return resend(pool, item, withField(header, "Authorization", "NTLM " + type3));
+		}
+		String kerberosHost = null;
+		if (kerberosConfig != null && kerberosConfig.isActive() && getChallenge("Negotiate") != null)
+			kerberosHost = kerberosConfig.applyKerberosForHostnameOrIp(host);
+		if (kerberosHost != null) {
+			log(">>> Kerberos authentication");
+			KerberosClient kerberosClient = new KerberosClient();
+			kerberosClient.createTicket("krb5.conf", "krb5LoginModule.conf", kerberosConfig.getUsername(), kerberosConfig.getPassword(), "HTTP/" + kerberosHost);
+			kerberosLoginTime = kerberosClient.getLoginTimeMillis();
+			kerberosTicketAcquireTime = kerberosClient.getTicketAcquireTimeMillis();
+			kerberosTicketReAuthenticationRequired = true;
+			if (kerberosClient.getTktB64() == null)
+				throw new KerberosTicketException("no Kerberos ticket for HTTP/" + kerberosHost);
+			return resend(pool, item, withField(requestHeader, "Authorization", "Negotiate " + kerberosClient.getTktB64()));
+		}
+		return item;
+	}
+
+	// the value of "name=value" or name="value" in the challenge, or null
+	private static String getChallengeParameter(String challenge, String name) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?i)[\\s,]" + name + "\\s*=\\s*(\"([^\"]*)\"|([^\\s,]*))").matcher(challenge);
+		if (!matcher.find())
+			return null;
+		return (matcher.group(2) != null) ? matcher.group(2) : matcher.group(3);
+	}
+
+	private static String md5Hex(String text) throws IOException {
+		try {
+			byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("ISO-8859-1"));
+			StringBuffer hex = new StringBuffer();
+			for (int a = 0; a < hash.length; a++)
+				hex.append(String.format("%02x", hash[a] & 0xff));
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e.toString());
+		}
+	}
+
+	// the Authorization field that answers the digest challenge (RFC 2617, MD5, qop "auth" if the server offers it)
+	private String getDigestAuthorization(String challenge) throws IOException {
+		String realm = getChallengeParameter(challenge, "realm");
+		String nonce = getChallengeParameter(challenge, "nonce");
+		String opaque = getChallengeParameter(challenge, "opaque");
+		String qop = getChallengeParameter(challenge, "qop");
+		String uri = requestHeaderObject.getParsedUrl().getFileOrBlank();
+		String ha1 = md5Hex(digestAuthContext.getUsername() + ":" + realm + ":" + digestAuthContext.getPassword());
+		String ha2 = md5Hex(requestHeaderObject.getHttpRequestMethod() + ":" + uri);
+		StringBuffer field = new StringBuffer("Digest username=\"" + digestAuthContext.getUsername() + "\", realm=\"" + realm + "\", nonce=\"" + nonce
+				+ "\", uri=\"" + uri + "\"");
+		if (qop != null && java.util.Arrays.asList(qop.toLowerCase().split("\\s*,\\s*")).contains("auth")) {
+			String cnonce = md5Hex("" + System.nanoTime() + Math.random()).substring(0, 16);
+			field.append(", qop=auth, nc=00000001, cnonce=\"" + cnonce + "\", response=\"" + md5Hex(ha1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + ha2) + "\"");
+		} else
+			field.append(", response=\"" + md5Hex(ha1 + ":" + nonce + ":" + ha2) + "\"");
+		if (opaque != null)
+			field.append(", opaque=\"" + opaque + "\"");
+		field.append(", algorithm=MD5");
+		return field.toString();
+	}
+
+	// a LOCK that succeeded stores the lock token of the url, an UNLOCK that succeeded removes it
+	private void updateWebDavLocks() {
+		if (webDavLockTokenTable == null || status < 200 || status > 299)
+			return;
+		String method = requestHeaderObject.getHttpRequestMethod();
+		if (method.equalsIgnoreCase("LOCK") && getHeaderField("Lock-Token") != null)
+			webDavLockTokenTable.addLockToken(getRequestFile(), getHeaderField("Lock-Token"));
+		if (method.equalsIgnoreCase("UNLOCK"))
+			webDavLockTokenTable.removeLockToken(getRequestFile());
 	}
 
 	private void log(String text) {
@@ -154,9 +389,9 @@ public class HttpTestURL {
 		HttpSocketPoolItem item = null;
 		boolean closeConnection = true;
 		try {
-			requestHeader = getHeaderWithCookies();
+			requestHeader = prepareHeader(getHeaderWithCookies());
 			executionStep = STEP_OPEN_CONNECTION;
-			item = pool.getSocketFromPool(host, port, requestHeaderObject.useSSL(), null);
+			item = pool.getSocketFromPool(host, port, requestHeaderObject.useSSL(), nextProxyConfig);
 			try {
 				sendAndReceive(item);
 			} catch (IOException e) {
@@ -167,17 +402,19 @@ public class HttpTestURL {
 				pool.markFailedReuse();
 				executionStep = STEP_OPEN_CONNECTION;
 				item = null;
-				item = pool.getNewSocket(host, port, requestHeaderObject.useSSL(), null);
+				item = pool.getNewSocket(host, port, requestHeaderObject.useSSL(), nextProxyConfig);
 				sendAndReceive(item);
 			}
 			if (responseContent.getFailureException() != null) {
 				executionStep = responseContent.getFailedExecutionStep();
 				throw responseContent.getFailureException();
 			}
+			item = authenticate(pool, item);
 			executionStep = STEP_COMPLETED;
 			status = responseHeader.getHttpStatusCode();
 			statusType = STATUS_TYPE_OK;
 			closeConnection = !isKeepAlive() || socketPool == null;
+			updateWebDavLocks();
 			log("<<< status: " + status + " " + httpStatusToString(status));
 		} catch (IOException e) {
 			statusType = STATUS_TYPE_HTTP_STATUS;
@@ -222,7 +459,7 @@ public class HttpTestURL {
 		BufferedInputStream is = item.getBufferedInputStream();
 		responseHeader = new HttpResponseHeader(requestHeaderObject, is, executionStep, cookieHandler, logObject);
 		executionStep = STEP_RECEIVE_RESPONSE_CONTENT;
-		responseContent = new HttpResponseContent(requestHeaderObject, responseHeader, is, -1, -1, executionStep, logObject);
+		responseContent = new HttpResponseContent(requestHeaderObject, responseHeader, is, storeMaxReceivedContentSize, -1, executionStep, logObject);
 	}
 
 	// the connection may be used again if the server keeps it open and the end of the content was known
@@ -236,6 +473,10 @@ public class HttpTestURL {
 	}
 
 	private int toStatusCode(IOException e) {
+		if (e instanceof KerberosTicketException)
+			return -12;
+		if (executionStep == STEP_OPEN_CONNECTION && useProxy())
+			return -11;
 		if (e instanceof SocketTimeoutException)
 			return -2;
 		if (e instanceof UnknownHostException)
@@ -412,6 +653,35 @@ public class HttpTestURL {
 		} catch (IOException e) {
 		}
 		return lines;
+	}
+
+	// the decoded response content, split into lines without their leading and trailing blanks; empty lines left out
+	// (as the recorded response splits them, so that line offsets agree)
+	public Vector getTrimmedContentStringVector() {
+		Vector lines = getContentStringVector();
+		Vector trimmed = new Vector();
+		for (int a = 0; a < lines.size(); a++)
+			if (((String) lines.elementAt(a)).length() > 0)
+				trimmed.addElement(((String) lines.elementAt(a)).trim());
+		return trimmed;
+	}
+
+	// the url of the Location field of a redirection, with its CGI parameters
+	public ParseUrlCgi getRedirectLocation() throws IOException {
+		String location = getHeaderField("Location");
+		if (location == null)
+			throw new IOException("no redirection (Location field) in the response");
+		return new ParseUrlCgi(location.trim());
+	}
+
+	// one line on the result of the call: status, content type, size and time, or the failure and where it happened
+	public String getShortResultText() {
+		if (status == STATUS_NOT_EXECUTED)
+			return httpStatusToString(status);
+		if (status < 0)
+			return "*** " + httpStatusToString(status) + " (" + executionStepToString(executionStep).toLowerCase() + ", " + totalTime + " ms) ***";
+		return status + " " + httpStatusToString(status) + ", " + ((getContentType() == null) ? "no content type" : getContentType()) + ", "
+				+ getResponseContentSize() + " bytes, " + totalTime + " ms";
 	}
 
 	// total time of the call in milliseconds, -1 if not executed

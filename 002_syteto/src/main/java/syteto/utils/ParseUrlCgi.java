@@ -82,6 +82,33 @@ public class ParseUrlCgi
 		}
 
 	/**
+	 * returns the value of the first CGI parameter of the name, or null if the URL has none of the name.
+	 */
+	public String getParameter(String name)
+		{
+		for (int i = 0; i < parameterNames.length; i++)
+			if (parameterNames[i].equals(name))
+				return parameterValues[i];
+		return null;
+		}
+
+	/**
+	 * returns the value of the URL rewrite parameter of the file ("/shop/cart.jsp;jsessionid=ABC" gives "ABC"), or null
+	 * if the file has none.
+	 */
+	public String getRewriteParameterValue()
+		{
+		int semicolon = (file == null) ? -1 : file.indexOf(';');
+		int equals = (semicolon == -1) ? -1 : file.indexOf('=', semicolon);
+		if (equals == -1)
+			return null;
+		int end = equals + 1;
+		while (end < file.length() && file.charAt(end) != ';' && file.charAt(end) != '#')
+			end++;
+		return file.substring(equals + 1, end);
+		}
+
+	/**
 	 * returns the values, in the order of getParameterNames().
 	 */
 	public String[] getParameterValues()

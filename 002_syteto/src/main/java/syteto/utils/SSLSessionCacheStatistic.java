@@ -25,6 +25,12 @@ public class SSLSessionCacheStatistic {
 			newSSLSessionCount++;
 	}
 
+	// the counts start again from zero; sessions seen before still count as resumed
+	public synchronized void reset() {
+		newSSLSessionCount = 0;
+		reusedSSLSessionCount = 0;
+	}
+
 	public synchronized int getNewSSLSessionCount() {
 		return newSSLSessionCount;
 	}

@@ -29,6 +29,14 @@ public class ScreenshotImage {
 		this.height = height;
 	}
 
+	public byte[] getImageData() {
+		return imageData;
+	}
+
+	public String getMimeType() {
+		return mimeType;
+	}
+
 	public int getWidth() {
 		return width;
 	}

@@ -66,7 +66,7 @@ public class AnalyseLoadtestResultExternalDataImageWeblet
 			
 		// prepare the data
 		// ----------------
-		DataCollectionFloatItem[] items = dcSequence.getFloatItems();
+		DataCollectionFloatItem[] items = getFloatItems(request, dcSequence);
 		// Items must be in time order because consecutive items are joined by line segments below.
 		DataCollectionSequence.sortByTimeStamp(items);									// always sort
 		items = DataCollectionSequence.cutMinTimeStamp(items, perfDataArr[0].getStartDate());	// always remove the data outside the testing time range
@@ -106,7 +106,7 @@ public class AnalyseLoadtestResultExternalDataImageWeblet
 		if (maxArrowValue == 0.0f){
 			maxArrowValue = 10.0f;
 		}
-		String yaxisLabel = dcSequence.getYAxisLabel();
+		String yaxisLabel = getYAxisLabel(request, dcSequence);
 		if (yaxisLabel == null){
 			yaxisLabel = "";
 		}
@@ -290,6 +290,16 @@ public class AnalyseLoadtestResultExternalDataImageWeblet
 		}
 		return;
 	}	
+//------------------------------------------------------------------------------
+	// the values drawn over the test time
+	DataCollectionFloatItem[] getFloatItems(HttpRequest request, DataCollectionSequence dcSequence){
+		return dcSequence.getFloatItems();
+	}
+//------------------------------------------------------------------------------
+	// the label of the value axis
+	String getYAxisLabel(HttpRequest request, DataCollectionSequence dcSequence){
+		return dcSequence.getYAxisLabel();
+	}
 //------------------------------------------------------------------------------
 	// writes a value as content of a quoted JavaScript string inside an HTML attribute
 	private static String jsStringContent(String s){

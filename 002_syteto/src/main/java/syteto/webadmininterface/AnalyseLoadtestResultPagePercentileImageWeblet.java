@@ -33,7 +33,7 @@ public class AnalyseLoadtestResultPagePercentileImageWeblet extends GenericPerce
 		ServerImage img=new ServerImage("AvNetworkConnectTime",getWidth(),getHeight(),ServerImageColor.prxLightgrey());
 		img.drawImageBorder(ServerImageColor.black());
 		
-		drawTitle(img,"Page Response Time Percentile - "+performanceDataObj.getPercentilePageSamplingRate()+"% Sampling Rate");
+		drawTitle(img,getTitle(performanceDataObj));
 		
 		if ( !smallImageBool)
 			{
@@ -122,30 +122,40 @@ public class AnalyseLoadtestResultPagePercentileImageWeblet extends GenericPerce
 			}
 		else
 			{
-			int[] pageBreakIndexes=performanceDataObj.getPageBreakIndexes();
-			String assignedPageNumberStr="-";
-			for ( int i=0;i < pageBreakIndexes.length; i++)
-				{
-				if ( pageBreakIndexes[i] == urlTargetIndex )
-					{
-					assignedPageNumberStr=""+(i+1);
-					break;
-					}
-				}
-			
-			
 			httpResponse.setContent(img.getImageBytes());
 			String testReportFilenameStr=AnalyseLoadtestResultCache.getItem(keyStr).getShortUploadFilename();
 			int lastDotIndexInt=testReportFilenameStr.lastIndexOf(".");
 			String testReportFilenameWithoutExtensionStr=testReportFilenameStr.substring(0,lastDotIndexInt);
 			
-			String imgFilenameStr=testReportFilenameWithoutExtensionStr+"_Page_"+assignedPageNumberStr+"_Percentile.gif";
+			String imgFilenameStr=testReportFilenameWithoutExtensionStr+getDownloadNamePart(performanceDataObj,urlTargetIndex)+"_Percentile.gif";
 			httpResponse.setContentType("application/force-download; name=\""+imgFilenameStr+"\"");
 			httpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			httpResponse.setAdditionalHeaderField("Content-Disposition",   "attachment; filename=\""+imgFilenameStr+"\"");
 			}
 		
 		return;
+		}
+
+	/** the title of the diagram */
+	String getTitle(PerformanceData performanceDataObj)
+		{
+		return "Page Response Time Percentile - "+performanceDataObj.getPercentilePageSamplingRate()+"% Sampling Rate";
+		}
+
+	/** the part of the download file name that names the item: the page number */
+	String getDownloadNamePart(PerformanceData performanceDataObj,int urlTargetIndex)
+		{
+		int[] pageBreakIndexes=performanceDataObj.getPageBreakIndexes();
+		String assignedPageNumberStr="-";
+		for ( int i=0;i < pageBreakIndexes.length; i++)
+			{
+			if ( pageBreakIndexes[i] == urlTargetIndex )
+				{
+				assignedPageNumberStr=""+(i+1);
+				break;
+				}
+			}
+		return "_Page_"+assignedPageNumberStr;
 		}
 	
 

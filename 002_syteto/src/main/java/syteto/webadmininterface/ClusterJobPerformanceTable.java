@@ -27,6 +27,11 @@ public class ClusterJobPerformanceTable {
     table.put(set.getKey(), set);
   }
 
+  /** Keeps the set under the key (the exec agent jobs' keys, see ExecAgentJobPerformanceTable). */
+  void putPerformanceSet(String key, JobPerformanceSet set) {
+    table.put(key, set);
+  }
+
   public void remove(String key) {
     table.remove(key);
   }

@@ -24,6 +24,10 @@ import syteto.proxysniffer.ProxySnifferVarSourceTextfile;
 import syteto.utils.ZoneTime;
 import java.io.File;
 import java.util.Vector;
+import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
+import syteto.proxysniffer.ProxySnifferVarHandlerDupScopeException;
+import syteto.proxysniffer.ProxySnifferVarHandlerInvNameException;
+import syteto.proxysniffer.ProxySnifferVarHandlerKeywordException;
 
 public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 
@@ -33,8 +37,9 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 	 * modifyExtractVarErrorHandling applies the error handling form of a var (javaVarName) and
 	 * shows the vars again, extractVarErrorHandling shows that form, assignVarMenu and
 	 * extractVarMenu show the vars that can be assigned to or extracted from the item (with the
-	 * hints for the var extractor type varExtractorType), and askCreateNewVar, setInputFile,
-	 * askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
+	 * hints for the var extractor type varExtractorType). askCreateNewVar, setInputFile and
+	 * assignVarMenu show their form above the vars, which posts back as createNewVar, addInputFile
+	 * and assignVar; askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
 	 */
 	public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties httpdProperties) throws Exception {
 		int index = httpRequest.getParameterAsInt("index");
@@ -91,6 +96,19 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		if (action.equalsIgnoreCase("extractVarMenu") && (httpRequest.getParameterAsInt("varExtractorType") == 21)) {
 			displayHintExtractVarFromTextLinePattern(httpResponse);
 		}
+
+		// the forms of the menus post back with the action that applies them; an input error ends the page
+		if ((action.equalsIgnoreCase("createNewVar") && !createNewVar(httpRequest, httpResponse, proxyNetCmd, varHandler, javaVarName))
+				|| (action.equalsIgnoreCase("addInputFile") && !addInputFile(httpRequest, httpResponse, proxyNetCmd, varHandler, varSourceHandler, javaVarName))) {
+			htmlFooter(httpResponse);
+			return;
+		}
+		if (action.equalsIgnoreCase("assignVar"))
+			assignVar(httpRequest, proxyNetCmd, varHandler, record, javaVarName);
+		if (action.equalsIgnoreCase("askCreateNewVar") || action.equalsIgnoreCase("setInputFile") || action.equalsIgnoreCase("assignVarMenu"))
+			displayMenuForm(httpRequest, httpResponse, index, displayIndex, action, vars);
+		vars = varHandler.getVars();
+		ProxySnifferVarHandler.sortByName(vars);
 
 		displayVarsOfRecord(httpRequest, httpResponse, index, displayIndex, record, varHandler, vars, varSourceHandler);
 		htmlFooter(httpResponse);
@@ -159,6 +177,109 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		if (shown == 0)
 			httpResponse.println("<TR><TD NOWRAP COLSPAN=4>No var is extracted from or assigned to this item.</TD></TR>");
 		httpResponse.println("</TABLE>");
+	}
+
+	/**
+	 * The form of a menu: askCreateNewVar defines a var (createNewVar), setInputFile reads the
+	 * columns of an input file into vars (addInputFile), assignVarMenu assigns a var to a text of
+	 * this item's request content (varAssignerType 13) or request header (assignVar).
+	 */
+	private void displayMenuForm(HttpRequest req, HttpResponse resp, int index, int displayIndex, String action, ProxySnifferVar[] vars) {
+		String formName = action.equalsIgnoreCase("askCreateNewVar") ? "askCreateNewVarForm" : action.equalsIgnoreCase("setInputFile") ? "askInputFileForm" : "assignVarForm";
+		resp.println("<FORM NAME=\"" + formName + "\" style=\"display:inline\" ACTION=\"" + req.getRequest() + "\" METHOD=\"POST\">");
+		resp.println("<INPUT TYPE=HIDDEN NAME=\"index\" VALUE=\"" + index + "\"><INPUT TYPE=HIDDEN NAME=\"displayIndex\" VALUE=\"" + displayIndex + "\">");
+		String scopes = "<SELECT NAME=\"varScope\" class=\"smallFormText\"><OPTION VALUE=\"3\">global</OPTION><OPTION VALUE=\"2\">user</OPTION><OPTION VALUE=\"1\" SELECTED>loop</OPTION><OPTION VALUE=\"0\">inner loop</OPTION></SELECT>";
+		if (formName.equals("askCreateNewVarForm")) {
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"createNewVar\"><B>Define Var</B><BR>");
+			resp.println("Var Name: <INPUT TYPE=TEXT NAME=\"javaVarName\" SIZE=20 class=\"smallFormText\"> Scope: " + scopes);
+		}
+		else if (formName.equals("askInputFileForm")) {
+			String[] files = doDirectoryLoopupForInputFiles(req);
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"addInputFile\"><B>Add Input File</B><BR>");
+			resp.print("File: <SELECT NAME=\"existingFileName\" class=\"smallFormText\">");
+			for (int i = 0; i < files.length; i++)
+				resp.print("<OPTION VALUE=\"" + htmlEncode(files[i]) + "\">" + Lib.toHtmlText(files[i]) + "</OPTION>");
+			resp.println("</SELECT> Scope: " + scopes.replace("varScope", "fileScope") + "<BR>");
+			resp.println("Column Delimiter: <INPUT TYPE=TEXT NAME=\"varDelimiter\" VALUE=\";\" SIZE=2 class=\"smallFormText\"> Vars of the Columns: <INPUT TYPE=TEXT NAME=\"javaVarName\" SIZE=30 class=\"smallFormText\">");
+		}
+		else {
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"assignVar\"><INPUT TYPE=HIDDEN NAME=\"varAssignerType\" VALUE=\"" + req.getParameterAsInt("varAssignerType") + "\"><B>Assign Var</B><BR>");
+			resp.print("Var: <SELECT NAME=\"javaVarName\" class=\"smallFormText\">");
+			for (int i = 0; i < vars.length; i++)
+				resp.print("<OPTION VALUE=\"" + htmlEncode(vars[i].getName()) + "\">" + Lib.toHtmlText(vars[i].getName()) + "</OPTION>");
+			resp.println("</SELECT><BR>Replace Text: <INPUT TYPE=TEXT NAME=\"replaceText\" VALUE=\"" + htmlEncode(req.getParameterString("host")) + "\" SIZE=30 class=\"smallFormText\"> Occurrence: " + selectReplacePosition("replacePosition", 0));
+			resp.println("<BR><INPUT TYPE=CHECKBOX NAME=\"assignToAll\" VALUE=\"1\"> in all recorded requests");
+		}
+		resp.println("<INPUT TYPE=SUBMIT VALUE=\"Apply\" class=\"smallFormText\"></FORM><HR SIZE=1>");
+	}
+
+	/** Adds the var, or shows why it cannot be added and returns null. */
+	private static ProxySnifferVar addVar(HttpRequest req, HttpResponse resp, ProxySnifferVarHandler varHandler, int scope, String name) {
+		try {
+			if (name.length() == 0)
+				displayVarHandlerNoVarNameError(req, resp, req.getRequest());
+			else if (scope < 0 || scope > 3)
+				displayVarHandlerInputError(req, resp, "invalid var scope.", req.getRequest());
+			else
+				return varHandler.addVar(new ProxySnifferVar(scope, name));
+		}
+		catch (ProxySnifferVarHandlerDupScopeException e) { displayVarHandlerDupScopeException(req, resp, req.getRequest()); }
+		catch (ProxySnifferVarHandlerInvNameException e) { displayVarHandlerInvNameException(req, resp, req.getRequest()); }
+		catch (ProxySnifferVarHandlerKeywordException e) { displayVarHandlerKeywordException(req, resp, name, req.getRequest()); }
+		return null;
+	}
+
+	private boolean createNewVar(HttpRequest req, HttpResponse resp, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, String name) throws IOException {
+		if (addVar(req, resp, varHandler, req.getParameterAsInt("varScope"), name) == null)
+			return false;
+		proxyNetCmd.setVarHandler(varHandler);
+		return true;
+	}
+
+	/** The input file becomes a var source whose columns (from 1) are extracted into the vars named in order. */
+	private boolean addInputFile(HttpRequest req, HttpResponse resp, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler, String names) throws IOException {
+		String fileName = req.getParameterString("existingFileName");
+		int scope = req.getParameterAsInt("fileScope");
+		if (!ProxySnifferVarSourceTextfile.isValidFileName(fileName)) {
+			displayVarHandlerInputError(req, resp, "no valid input file selected.", req.getRequest());
+			return false;
+		}
+		String[] varNames = names.length() == 0 ? new String[] { "" } : names.split("[\\s,]+");
+		ProxySnifferVarSourceDataInstance source = varSourceHandler.addVarSource(new ProxySnifferVarSourceTextfile(fileName, scope, 1, "#", req.getParameterString("varDelimiter"), true, 1));
+		for (int i = 0; i < varNames.length; i++) {
+			ProxySnifferVar var = addVar(req, resp, varHandler, scope, varNames[i]);
+			if (var == null)
+				return false;
+			var.addVarExtractor(new ProxySnifferVarExtractorInputFile(varNames[i], source.getUniqueKey(), i + 1));
+		}
+		proxyNetCmd.setVarSourceHandler(varSourceHandler);
+		proxyNetCmd.setVarHandler(varHandler);
+		return true;
+	}
+
+	private void assignVar(HttpRequest req, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, ProxyDataRecord record, String varName) throws IOException {
+		ProxySnifferVar var = varHandler.getVar(varName);
+		String replaceText = req.getParameterString("replaceText");
+		if (var == null || replaceText.length() == 0)
+			return;
+		int position = Math.max(0, req.getParameterAsInt("replacePosition"));
+		boolean toAll = req.getParameterAsInt("assignToAll") == 1;
+		DisplayListCache displayListCache = new DisplayListCache();
+		displayListCache.getFromSession(req);
+		if (req.getParameterAsInt("varAssignerType") == 13) {
+			if (toAll)
+				assignVarToAllHttpRequestContentTextPattern(displayListCache, varHandler, varName, replaceText, replaceText, replaceText);
+			else
+				var.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern(varName, record.getId(), replaceText, replaceText, position));
+		}
+		else {
+			ProxySnifferVarAssignerRequestHeaderTextPattern assigner = new ProxySnifferVarAssignerRequestHeaderTextPattern(varName, record.getId(), replaceText, replaceText, position, 0);
+			if (toAll)
+				assignVarToAllHttpRequestHeaderTextPattern(displayListCache, varHandler, assigner);
+			else
+				var.addVarAssigner(assigner);
+		}
+		proxyNetCmd.setVarHandler(varHandler);
 	}
 
 	private static String join(Vector texts) {

@@ -4525,7 +4525,7 @@ response.println("</TR></TABLE></TD>");
    * Fetches the URL from this server's own virtual host so the image is produced before the page
    * refers to it. Failures are only logged and never thrown, so page output continues.
    */
-  private static void preloadImage(HttpRequest httpRequest, String url)
+  static void preloadImage(HttpRequest httpRequest, String url)
   {
     try
     {

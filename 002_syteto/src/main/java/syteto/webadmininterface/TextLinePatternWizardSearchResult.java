@@ -30,4 +30,8 @@ public class TextLinePatternWizardSearchResult {
     return tokenNumber;
   }
 
+  public String getDelimiters() {
+    return delimiters;
+  }
+
 }

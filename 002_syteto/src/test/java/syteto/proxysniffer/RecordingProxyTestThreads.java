@@ -12,6 +12,9 @@ public class RecordingProxyTestThreads {
 
   public void start() throws Exception {
     ProxySniffer.makeNewSocketPool();
+    // the two sessions of the session cutter, as ProxySniffer.main creates them
+    ProxySniffer.clearAlternateRecordVector(0);
+    ProxySniffer.clearAlternateRecordVector(1);
     proxyMainThread = new ProxyMainThread(new ProxySnifferListenerHandler(), true);
     proxyMainThread.setDaemon(true);
     proxyMainThread.start();

@@ -18,8 +18,8 @@ import syteto.webadmininterface.AnalyseLoadtestResultCache;
 
 /**
  * Test helper of the result analysis pages: a web admin server on a loopback port, and a small
- * result (one page "Login Page" with four passed calls of /ok and a 404 of /missing, run against
- * a loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
+ * result (one page "Login Page" with five passed calls of /ok, enough for its percentile, and a
+ * 404 of /missing, run against a loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
  */
 public class ResultPagesTestServer {
 
@@ -88,7 +88,7 @@ public class ResultPagesTestServer {
     try (ServerSocket target = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
       Thread server = new Thread() {
         public void run() {
-          for (int a = 0; a < 5; a++) {
+          for (int a = 0; a < 6; a++) {
             try (Socket socket = target.accept()) {
               InputStream in = socket.getInputStream();
               StringBuffer request = new StringBuffer();
@@ -96,7 +96,7 @@ public class ResultPagesTestServer {
               while (!request.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1)
                 request.append((char) b);
               String response = request.toString().startsWith("GET /ok") ? "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\nContent-Length: 5\r\n\r\nhello"
-                  : "HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n";
+                  : "HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 9\r\n\r\nnot found";
               socket.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
             } catch (Exception e) {
               return;
@@ -106,7 +106,7 @@ public class ResultPagesTestServer {
       };
       server.start();
       int targetPort = target.getLocalPort();
-      for (int a = 0; a < 4; a++) {
+      for (int a = 0; a < 5; a++) {
         HttpTestURL passed = new HttpTestURL("http", "127.0.0.1", targetPort, "GET /ok HTTP/1.0\r\n\r\n", null, 5, null, null, null);
         passed.execute();
         result.setInfoTextAndDataType(1, passed, 1000);

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
@@ -19,6 +21,8 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +33,7 @@ public class HttpTestURLTest {
 	private Thread serverThread;
 	private final List<Socket> accepted = new ArrayList<Socket>();
 	private final List<String> receivedHeaderLines = new ArrayList<String>();
+	private HttpServer httpServer;
 
 	/** Serves every request on the accepted connections with the given response; answers nothing if response is null. */
 	private int startServer(final String response) throws IOException {
@@ -82,6 +87,8 @@ public class HttpTestURLTest {
 
 	@After
 	public void stopServer() throws Exception {
+		if (httpServer != null)
+			httpServer.stop(0);
 		if (serverSocket != null)
 			serverSocket.close();
 		synchronized (accepted) {
@@ -198,5 +205,76 @@ public class HttpTestURLTest {
 		HttpTestURL url = new HttpTestURL("http", "127.0.0.1", port, "GET / HTTP/1.0\r\n\r\n", null, 1, null, null, null);
 		assertEquals(-9, url.execute());
 		assertEquals("Connection Refused", url.getErrorTypeString(null));
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("ISO-8859-1")))
+			hex.append(String.format("%02x", b & 0xff));
+		return hex.toString();
+	}
+
+	private static String param(String field, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(name + "=\"?([^\",]*)").matcher(field);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void answersDigestChallenge() throws Exception {
+		httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		httpServer.createContext("/", exchange -> {
+			String field = exchange.getRequestHeaders().getFirst("Authorization");
+			boolean valid = false;
+			try {
+				valid = field != null && param(field, "response").equals(md5(md5("u:r:secret") + ":n1:" + param(field, "nc") + ":" + param(field, "cnonce") + ":auth:"
+						+ md5(exchange.getRequestMethod() + ":" + param(field, "uri"))));
+			} catch (Exception e) {
+			}
+			if (!valid)
+				exchange.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"r\", nonce=\"n1\", qop=\"auth\"");
+			exchange.sendResponseHeaders(valid ? 200 : 401, -1);
+			exchange.close();
+		});
+		httpServer.start();
+		int port = httpServer.getAddress().getPort();
+		String header = "GET /secret.html?a=1 HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n";
+		for (String password : new String[] {"secret", "wrong"}) {
+			HttpTestURL url = new HttpTestURL("http", "127.0.0.1", port, header, null, 5, new HttpSocketPool("all", false), null, null);
+			url.setDigestAuthentication(new DigestAuthContext("u", password));
+			assertEquals(password, password.equals("secret") ? 200 : 401, url.execute());
+		}
+	}
+
+	@Test
+	public void goesThroughProxyAndKeepsWebDavLockToken() throws Exception {
+		int proxyPort = startServer("HTTP/1.1 200 OK\r\nLock-Token: <opaquelocktoken:1>\r\nContent-Length: 0\r\n\r\n");
+		NextProxyConfig proxy = new NextProxyConfig(true, false, "127.0.0.1", proxyPort, "127.0.0.1", proxyPort, null, "");
+		proxy.setAuthUsername("pu");
+		proxy.setAuthPassword("pp");
+		WebDavLockTokenTable locks = new WebDavLockTokenTable();
+		for (String method : new String[] {"LOCK", "UNLOCK"}) {
+			HttpTestURL url = new HttpTestURL("http", "dav.invalid", 80, method + " /a.txt HTTP/1.1\r\nHost: dav.invalid\r\nLock-Token: <recorded>\r\n\r\n", null, 5, null, null, null);
+			url.setProxy(proxy);
+			url.setWebDavLockTokenTable(locks);
+			assertEquals(200, url.execute());
+		}
+		synchronized (receivedHeaderLines) {
+			assertTrue(receivedHeaderLines.toString(), receivedHeaderLines.contains("LOCK http://dav.invalid:80/a.txt HTTP/1.1"));
+			assertTrue(receivedHeaderLines.contains("Proxy-Authorization: Basic cHU6cHA="));
+			assertTrue(receivedHeaderLines.contains("Lock-Token: <opaquelocktoken:1>"));
+		}
+		assertEquals(0, locks.getLockedUrls().length);
+	}
+
+	@Test
+	public void readsRedirectLocationAndTrimmedLines() throws Exception {
+		int port = startServer("HTTP/1.0 302 Found\r\nLocation: http://127.0.0.1/shop;jsessionid=AB12?id=7&x=1\r\nContent-Length: 13\r\n\r\n  a \r\n\r\n  \r\nb");
+		HttpTestURL url = new HttpTestURL("http", "127.0.0.1", port, "GET / HTTP/1.0\r\n\r\n", null, 5, null, null, null);
+		assertEquals(302, url.execute());
+		assertEquals("7", url.getRedirectLocation().getParameter("id"));
+		assertNull(url.getRedirectLocation().getParameter("missing"));
+		assertEquals("AB12", url.getRedirectLocation().getRewriteParameterValue());
+		assertEquals("[a, , b]", url.getTrimmedContentStringVector().toString());
+		assertTrue(url.getShortResultText(), url.getShortResultText().startsWith("302 Found"));
 	}
 }

@@ -44,6 +44,22 @@ public class AnalyseLoadtestErrorPagesTest {
     String r = server.get("/syteto/webadmininterface/AnalyseLoadtestResultErrorTypesOfUrlDiagramImageWeblet?key_0=K1&W=580&RB=440&dataRecordIndex=2&errorTypesDiagramType=1");
     assertTrue(r, r.startsWith("HTTP/1.1 200") && r.contains("Content-Type: IMAGE/GIF"));
 
+    // the top frame lists the errors of all URLs and shows the first one in the lower frame
+    page = server.get("/syteto/webadmininterface/AnalyseLoadtestSelectErrorWeblet?key=K1&backContext=" + back + "&selectAll=1&sortByDate=1");
+    assertTrue(page, page.contains("<TR BGCOLOR=\"#F0C9C9\">") && page.contains("URL&nbsp;[2], Error 1") && page.contains("&#047;missing</TD>"));
+    String details = AnalyseLoadtestResultPagesTest.links(page, "parent\\.AnalyseLoadtestDisplayError\\.location\\.href = \"([^\"]*)\"").iterator().next();
+    assertTrue(details, details.startsWith("/syteto/webadmininterface/AnalyseLoadtestDisplayErrorWeblet?key=K1&dataRecordIndex=2&failureInfoIndex=0&backContext="));
+    page = server.get(details);
+    assertTrue(page, page.contains("bad status") && page.contains("HREF=\"PopupAnalyseLoadtestDetailsWeblet?key=K1&amp;action=urlOverview&amp;urlTargetIndex=2\""));
+    // its "Download Content" link: the received content under the name of the URL's file
+    assertTrue(page, page.contains("HREF=\"/syteto/webadmininterface/AnalyseLoadtestDownloadContentWeblet?key=K1&dataRecordIndex=2&failureInfoIndex=0\""));
+    String r2 = server.get("/syteto/webadmininterface/AnalyseLoadtestDownloadContentWeblet?key=K1&dataRecordIndex=2&failureInfoIndex=0");
+    assertTrue(r2, r2.contains("Content-Disposition: attachment; filename=\"missing.html\"") && r2.endsWith("\r\n\r\nnot found"));
+    // and "Display in Web Browser": the content in its own type, sandboxed
+    assertTrue(page, page.contains("PopupDisplayHtmlResponseContent('?key=K1&dataRecordIndex=2&failureInfoIndex=0&direct=1'"));
+    r2 = server.get("/syteto/webadmininterface/AnalyseLoadtestDownloadContentWeblet?key=K1&dataRecordIndex=2&failureInfoIndex=0&direct=1");
+    assertTrue(r2, r2.contains("Content-Security-Policy: sandbox") && r2.toLowerCase().contains("content-type: text/html") && r2.endsWith("\r\n\r\nnot found"));
+
     // with no error chosen, or a result that is not loaded
     page = server.get("/syteto/webadmininterface/AnalyseLoadtestDisplayErrorWeblet?key=K1&dataRecordIndex=2");
     assertTrue(page, page.contains("[no error detail selected]"));

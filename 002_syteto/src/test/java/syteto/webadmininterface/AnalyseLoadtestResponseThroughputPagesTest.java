@@ -49,12 +49,12 @@ public class AnalyseLoadtestResponseThroughputPagesTest {
     assertTrue(page, page.contains("NAME=\"maxAcceptableResponseTime\" VALUE=\"60000\""));
     assertTrue(page, page.contains("PopupAnalyseLoadtestDisplayResponseThroughputGraphsIframeWeblet?key=K1&targetIndex=1&dataTickIndex=-1"));
 
-    // one chart per sampled call (4); the total time is within the limit (blue)
+    // one chart per sampled call (5); the total time is within the limit (blue)
     page = server.get(PAGES + "PopupAnalyseLoadtestDisplayResponseThroughputGraphsIframeWeblet?key=K1&targetIndex=1&dataTickIndex=-1");
     assertTrue(page, page.contains("Sample No. 1") && page.contains("<TR BGCOLOR=\"#D1DFF5\">\r\n<TD NOWRAP class=\"blackBorderStandard\"><B>Total:</B>"));
-    assertEquals(4, AnalyseLoadtestResultPagesTest.checkDiagrams(server, page));
+    assertEquals(5, AnalyseLoadtestResultPagesTest.checkDiagrams(server, page));
     page = server.get(PAGES + "PopupAnalyseLoadtestDisplayResponseThroughputSummaryIframeWeblet");
-    assertTrue(page, page.contains("Number of Loaded Charts:</TD>\r\n<TD NOWRAP class=\"blackBorderStandard2\">4</TD>"));
+    assertTrue(page, page.contains("Number of Loaded Charts:</TD>\r\n<TD NOWRAP class=\"blackBorderStandard2\">5</TD>"));
     assertTrue(page, page.contains("Maximum Acceptable Response Time Exceeded:</TD>\r\n<TD NOWRAP class=\"blackBorderStandard2\">0.0%</TD>"));
 
     // "apply for all" sets the limit of every URL (not of the page); "accept any" clears it

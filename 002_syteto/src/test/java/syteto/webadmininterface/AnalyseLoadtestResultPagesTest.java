@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -15,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 import syteto.keymanager.common.Key;
+import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
+import syteto.utils.PerformanceData;
 
 /** Job 21: the result list and the details pages of a loaded result, with the diagrams they show. */
 public class AnalyseLoadtestResultPagesTest {
@@ -68,7 +74,7 @@ public class AnalyseLoadtestResultPagesTest {
     assertTrue(page, page.contains("&nbsp;&nbsp;Shop Test</A>"));
     assertTrue(page, page.contains("ALIGN=RIGHT>3</TD>"));           // users
     assertTrue(page, page.contains("33.3 %</A>"));                  // 1 of 3 loops failed
-    assertTrue(page, page.contains("20.0 %</A>"));                  // 1 of 5 url calls failed
+    assertTrue(page, page.contains("16.7 %</A>"));                  // 1 of 6 url calls failed
     assertTrue(page, page.contains("loadtestResultSelect.gif"));
 
     page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=K1");
@@ -89,6 +95,12 @@ public class AnalyseLoadtestResultPagesTest {
     }
 
     // a key that names no loaded result
+    // the percentile of the URL's five passed calls
+    page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=K1&action=percentile&urlTargetIndex=1");
+    assertTrue(page, page.contains("<IMG SRC=\"/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key=K1&urlTargetIndex=1\""));
+    String image = server.get("/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet?key=K1&urlTargetIndex=1&download=1");
+    assertTrue(image, image.matches("(?s).*filename=\"result[0-9]+_URL_1_Percentile\\.gif\".*"));
+
     page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=none");
     assertTrue(page, page.contains("[no loadtest result details]"));
     // dropping the result empties the list
@@ -107,7 +119,23 @@ public class AnalyseLoadtestResultPagesTest {
       assertTrue(key, key.matches("[0-9a-fA-F]{32}"));
       assertEquals(key, body(server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=getAllKeysFromCommand")).trim());
       assertEquals(file.getName(), AnalyseLoadtestResultCache.getItem(key).getShortUploadFilename());
-      assertEquals(5, AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalPassed() + AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalFailed());
+      assertEquals(6, AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalPassed() + AnalyseLoadtestResultCache.getItem(key).getPerformanceData().getTotalFailed());
+
+      // the popup that the acquire page opens loads the file into its result frame
+      server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=clearFromCommand");
+      String popup = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestWeblet?loadFileB64=" + Base64Encoder.encodeForCGI(file.getPath()));
+      Set<String> frame = links(popup, "<IFRAME SRC=\"([^\"]*)\" NAME=\"AnalyseLoadtestResult\"");
+      String page = server.get(frame.iterator().next());
+      assertTrue(page, page.contains("Shop Test</A>") && page.contains("loadtestResultSelect.gif") && page.contains("VALUE=\"" + key + "\""));
+      // and its form uploads a result file into that frame
+      assertTrue(popup, popup.contains("ACTION=\"/syteto/webadmininterface/AnalyseLoadtestResultWeblet\" TARGET=\"AnalyseLoadtestResult\" METHOD=\"POST\" ENCTYPE=\"multipart/form-data\""));
+      server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=clearFromCommand");
+      String content = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+      page = server.post("/syteto/webadmininterface/AnalyseLoadtestResultWeblet", "multipart/form-data; boundary=XyZ",
+          "--XyZ\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\nload\r\n"
+          + "--XyZ\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"up.prxres\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--XyZ--\r\n");
+      assertTrue(page, page.contains("Shop Test</A>") && page.contains("loadtestResultSelect.gif"));
+      assertEquals("up.prxres", AnalyseLoadtestResultCache.getItem(key).getShortUploadFilename());
 
       // a file that is no result
       java.nio.file.Files.write(file.toPath(), "no result".getBytes("ISO-8859-1"));
@@ -132,5 +160,57 @@ public class AnalyseLoadtestResultPagesTest {
       assertTrue(map, map.matches("(?s).*<AREA SHAPE=\"poly\" COORDS=\"328,[^\"]*\" HREF=\"javascript:[A-Za-z]+\\('K2'\\)\" ALT=\"[^\"]* / 40 User - Click to Display Details\".*"));
     }
     assertTrue(WebAdminHashtable.getString("MapOfAnalyseLoadtestResultErrorImageWeblet", "").contains("ALT=\"33.3 % / 3 User"));
+
+    // the "Compare" button: the load curves of the chosen results, their points open the details
+    String compare = "/syteto/webadmininterface/AnalyseLoadtestResultDiagramWeblet?action=display";
+    String page = server.get(compare + "&key_0=K1&key_1=K2&suggestFinalDiagramType=1");
+    assertEquals(5, checkDiagrams(server, page));
+    assertTrue(page, page.contains("usemap=\"#ImageMapCompareSessionTime\"") && page.contains("HREF=\"javascript:PopupWindowAnalyseLoadtestAvSessTimeDetails('K2')\""));
+    assertTrue(page, page.contains("function PopupWindowAnalyseLoadtestAvSessTimeDetails(itemKey) { PopupWindowAnalyseLoadtestDetails(itemKey, \"avSessionTimeDiagram\"); }"));
+    // the result list keeps the choice
+    page = server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet");
+    assertTrue(page, page.contains("VALUE=\"K1\" CHECKED") && page.contains("VALUE=\"K2\" CHECKED") && page.contains("VALUE=\"1\" CHECKED"));
+    // the comparison side by side: the time diagrams of each chosen result
+    page = server.get(compare + "&key_1=K2&suggestFinalDiagramType=2");
+    assertEquals(6, checkDiagrams(server, page));
+    assertTrue(page, page.contains("Test [1]: ") && !page.contains("Test [2]: ") && page.contains("40 User"));
+    page = server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet");
+    assertTrue(page, !page.contains("VALUE=\"K1\" CHECKED") && page.contains("VALUE=\"K2\" CHECKED") && page.contains("VALUE=\"2\" CHECKED"));
+    assertTrue(server.get(compare).contains("[no load test result selected]"));
+  }
+
+  @Test
+  public void externalYzDataShowsItsThreeDiagrams() throws Exception {
+    PerformanceData result = server.loadResult("K1", 3);
+    // one sequence of y/z pairs (display hint 0: all three diagrams), in the form results store it
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(1);
+    out.writeInt(0);
+    ObjectTransfer.writeObjectString(out, "Database");
+    ObjectTransfer.writeObjectString(out, "Queries");
+    out.writeInt(0);
+    ObjectTransfer.writeObjectString(out, "Rows");
+    ObjectTransfer.writeObjectString(out, "Time");
+    out.writeInt(-1);
+    ObjectTransfer.writeObjectString(out, null);
+    out.writeInt(0);
+    out.writeInt(3);
+    for (int i = 0; i < 3; i++) {
+      out.writeLong(result.getStartDate() + i);
+      out.writeFloat(10 * i);
+      out.writeFloat(5 * i);
+    }
+    out.writeInt(0);
+    result.getDataCollectionSet().readObject(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+
+    String page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=K1&action=dataCollectionSequence&dataCollectionIndex=0");
+    assertEquals(3, checkDiagrams(server, page));
+    assertTrue(page, page.contains("AnalyseLoadtestResultExternalDataYZImageWeblet?key_0=K1&dataCollectionIndex=0&xyzGuiDisplayHint=2&imageMapName=ImageMapExternalData_0_XZ"));
+    // the z values (at most 10, where the y values reach 20) over the time
+    String map = WebAdminHashtable.getString("ImageMapExternalData_0_XZ", "");
+    assertTrue(map, map.contains(" elapsed / 10 Time\"") && !map.contains(" elapsed / 20 "));
+    String image = server.get("/syteto/webadmininterface/AnalyseLoadtestResultExternalDataYZImageWeblet?key_0=K1&dataCollectionIndex=0&xyzGuiDisplayHint=3&download=1");
+    assertTrue(image, image.matches("(?s).*filename=\"result[0-9]+_ExternalData_1_YZ\\.gif\".*"));
   }
 }

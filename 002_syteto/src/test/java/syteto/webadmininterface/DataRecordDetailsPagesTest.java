@@ -69,6 +69,48 @@ public class DataRecordDetailsPagesTest {
   }
 
   @Test
+  public void showsRequestPartsFormsLinksAndDownloads() throws Exception {
+    // the POST: its request header and content, and the content as a file
+    String details = server.get(W + "htdocs/dataRecordDetails.html?displayIndex=5");
+    String header = server.get(frame(details, "DataRecordRequestHeaderIframeWeblet"));
+    assertTrue(header, header.contains("<B>POST&nbsp;&#047;shop&#047;cart.json&nbsp;HTTP&#047;1.0</B>"));
+    assertTrue(header, header.contains("Cookie&#058;&nbsp;sid=1"));
+    String content = server.get(frame(details, "DataRecordRequestContentIframeWeblet"));
+    assertTrue(content, content.contains("&nbsp;item=7&amp;qty=2&nbsp;"));
+    Matcher download = Pattern.compile("HREF=\"(" + W + "GetDataRecordRequestContentWeblet\\?[^\"]*)\"").matcher(details);
+    assertTrue(details, download.find());
+    String file = server.get(download.group(1));
+    assertTrue(file, file.contains("Content-Disposition: attachment; filename=\"request-cart.json.dat\""));
+    assertTrue(file, file.endsWith("\r\n\r\n" + RecordingTestServer.CART_REQUEST));
+    // a request content that is no XML shows as text below a warning
+    String xml = server.get(W + "DataRecordRequestXmlContentIframeWeblet?displayIndex=5");
+    assertTrue(xml, xml.contains("invalid XML Data Format"));
+
+    // the XML response: parsed, each element links to the var extractor of the popup
+    details = server.get(W + "htdocs/dataRecordDetails.html?displayIndex=4");
+    String popup = server.get(popup(details, "PopupWindowXmlResponseContent", "DataRecordResponseXmlContentPopupWeblet"));
+    xml = server.get(frame(popup, "DataRecordResponseXmlContentIframeWeblet"));
+    assertTrue(xml, xml.contains("callXmlVarExtractor('xmlPath=%2Forder%2Fitem&amp;xmlOccurrence=1')\">item</A>"));
+
+    // the HTML page: its form and hyperlinks extracted, the content downloaded and displayed
+    details = server.get(W + "htdocs/dataRecordDetails.html?displayIndex=1");
+    String forms = server.get(frame(details, "DataRecordResponseFormsIframeWeblet"));
+    assertTrue(forms, forms.contains("action=&quot;&#047;shop&#047;cart.json&quot;"));
+    assertTrue(forms, forms.contains("INPUT&nbsp;</TD>\r\n<TD NOWRAP>&nbsp;item&nbsp;</TD>\r\n<TD NOWRAP>&nbsp;7&nbsp;</TD>"));
+    String links = server.get(frame(details, "DataRecordResponseHyperlinkIframeWeblet"));
+    assertTrue(links, links.contains("&nbsp;1&nbsp;</TD>\r\n<TD NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;&#047;shop&#047;data.xml&nbsp;"));
+    file = server.get(W + "GetDataRecordBinaryContentWeblet?displayIndex=1&download=1");
+    assertTrue(file, file.contains("filename=\"login.html\""));
+    assertTrue(file, file.endsWith("</form></body></html>"));
+    Matcher display = Pattern.compile("javascript:PopupDisplayHtmlResponseContentInWebBrowser\\('([^']*)'").matcher(details);
+    assertTrue(details, display.find());
+    String page = server.get(W + "DataRecordResponseContentDisplayBrowserWeblet" + display.group(1));
+    assertTrue(page, page.contains("Content-Type: text/html\r\n"));
+    assertTrue(page, page.endsWith("\r\n\r\n<html><body><a href=\"/shop/data.xml\">shop</a>"
+        + "<form action=\"/shop/cart.json\" method=\"post\"><input name=\"item\" value=\"7\"></form></body></html>"));
+  }
+
+  @Test
   public void itemOutsideTheListIsNoLongerValid() throws Exception {
     String details = server.get(W + "htdocs/dataRecordDetails.html?displayIndex=9");
     assertTrue(details, details.contains("Recorded item no longer valid !"));

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +26,7 @@ import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
+import syteto.utils.GenericPluginInterface;
 
 /** Job 17: the project navigator's files and folders, text files, disk file content and Java setup. */
 public class DirectoryNavigatorPagesTest {
@@ -143,6 +148,51 @@ public class DirectoryNavigatorPagesTest {
 
     page = server.get("/syteto/webadmininterface/PopupDirectoryNavigatorDiskFileContentWeblet?filePathB64=" + b64(notes));
     assertTrue(page, page.contains("Content-Type: text/plain") && page.endsWith("\r\n\r\nsecond"));
+  }
+
+  @Test
+  public void generatesAPluginFromItsTemplateAndCompilesIt() throws Exception {
+    String wa = "/syteto/webadmininterface/";
+    String page = server.post(wa + "PopupDirectoryNavigatorCreatePluginWeblet", "application/x-www-form-urlencoded", "selectDirB64=" + b64(myTests)
+        + "&action=saveTemplate&pluginClassName=Token+Plugin&description=&inputParameters=&outputParameters=");
+    assertTrue(page, page.contains("Input Error: invalid Plug-in Class Name"));
+    page = server.post(wa + "PopupDirectoryNavigatorCreatePluginWeblet", "application/x-www-form-urlencoded", "selectDirB64=" + b64(myTests)
+        + "&action=saveTemplate&pluginClassName=TokenPlugin&description=Makes+a+token&inputParameters=user+name%0D%0A%0D%0Apassword&outputParameters=token");
+    File template = new File(myTests, "TokenPlugin_LT_PluginTemplate.xml");
+    String generate = wa + "PopupDirectoryNavigatorGeneratePluginWeblet?selectDirB64=" + b64(myTests) + "&templateFilePathB64=" + b64(template);
+    assertTrue(page, page.startsWith("HTTP/1.1 302") && page.contains("Location: " + generate + "\r\n"));
+    page = server.get(wa + "PopupDirectoryNavigatorCreatePluginWeblet?selectDirB64=" + b64(myTests) + "&filePathB64=" + b64(template));
+    assertTrue(page, page.contains("VALUE=\"TokenPlugin\"") && page.contains(">user name\r\npassword\r\n</TEXTAREA>"));
+
+    page = server.get(generate + "&action=generatePlugin&pluginClassName=MyToken");
+    Matcher code = Pattern.compile("<IFRAME SRC=\"(" + wa + "PopupDirectoryNavigatorGeneratePluginIframeWeblet\\?[^\"]*)\"").matcher(page);
+    Matcher store = Pattern.compile("PopupWindowDirectoryNavigator\\('(\\?selectDir=[^']*)'\\)").matcher(page);
+    assertTrue(page, code.find() && store.find());
+    assertTrue(server.get(code.group(1)).contains("public class MyToken implements GenericPluginInterface"));
+    page = server.get(wa + "PopupDirectoryNavigatorGeneratePluginConfirmIframeWeblet?confirmMessageB64=" + Base64Encoder.encodeForCGI("<B>saved</B>"));
+    assertTrue(page, page.contains("<B>saved</B>"));
+
+    // the navigator stores the code, and the compiler turns it into a plug-in that takes its parameters
+    page = server.get(NAV + store.group(1));
+    File source = new File(myTests, "MyToken.java");
+    Matcher compile = Pattern.compile("PopupWindowJavaCompilerWeblet\\('(\\?filePathB64=[^']*)'\\)").matcher(page);
+    assertTrue(page, source.isFile() && compile.find());
+    page = server.get(wa + "PopupDirectoryNavigatorJavaCompilerWeblet" + compile.group(1));
+    assertTrue(page, page.contains("MyToken.java compiled"));
+    try (URLClassLoader loader = new URLClassLoader(new URL[] {myTests.toURI().toURL()})) {
+      GenericPluginInterface plugin = (GenericPluginInterface) loader.loadClass("MyToken").getDeclaredConstructor().newInstance();
+      plugin.setInputParameter(1, "secret");
+      plugin.execute(null);
+      assertEquals(null, plugin.getOutputParameter(0));
+      assertTrue(plugin.getLogVector() != null);
+    }
+    String text = new String(Files.readAllBytes(source.toPath()), StandardCharsets.ISO_8859_1);
+    assertTrue(text, text.contains("// Makes a token") && text.contains("case 1: inputPassword_1 = (String) value; break;") && text.contains("case 0: return outputToken_0;"));
+
+    // a source that does not compile shows the compiler's messages
+    Files.write(source.toPath(), "public class MyToken { int x = ; }".getBytes(StandardCharsets.ISO_8859_1));
+    page = server.get(wa + "PopupDirectoryNavigatorJavaCompilerWeblet" + compile.group(1));
+    assertTrue(page, page.contains("Compilation of MyToken.java failed") && page.contains("error&#058; illegal start of expression"));
   }
 
   @Test

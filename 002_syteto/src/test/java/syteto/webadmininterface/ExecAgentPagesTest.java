@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -13,6 +15,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.tools.ToolProvider;
 
 import org.junit.After;
@@ -211,6 +214,13 @@ public class ExecAgentPagesTest {
     assertEquals(agent.getId(), clusters.getCluster("loop cluster").getMembers()[0].getExecAgentId());
   }
 
+  /** The GIF image of a weblet's response. */
+  private static BufferedImage gif(String response) throws Exception {
+    assertTrue(response.substring(0, 200), response.startsWith("HTTP/1.1 200") && response.contains("Content-Type: IMAGE/GIF"));
+    byte[] content = response.substring(response.indexOf("\r\n\r\n") + 4).getBytes(StandardCharsets.ISO_8859_1);
+    return ImageIO.read(new ByteArrayInputStream(content));
+  }
+
   private File compileProgram() throws Exception {
     File dir = folder.newFolder("program");
     File source = new File(dir, "NavProbe.java");
@@ -247,6 +257,18 @@ public class ExecAgentPagesTest {
     page = server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet" + display);
     assertTrue(page, page.contains("Planned test duration 10 sec") && page.contains("Abort Job " + jobId));
     assertTrue(page, page.matches("(?s).*Total Passed Loops:&nbsp;</SPAN></TD>\\s*<TD NOWRAP ALIGN=RIGHT><SPAN CLASS=\"icontext\">3</SPAN>.*"));
+    // its live images: the users diagram draws the 3 active users of the last sample (a red bar of
+    // 3/5 of the plot in the newest column), and the progress bar
+    Matcher img = Pattern.compile("SRC=\"(/syteto/execagent/ExecAgentPerformanceDataImageWeblet\\?[^\"]*imageType=3[^\"]*)\"").matcher(page);
+    assertTrue(page, img.find());
+    BufferedImage users = gif(server.get(img.group(1)));
+    assertEquals(0xFF0000, users.getRGB(219, 100) & 0xFFFFFF);
+    assertEquals(users.getRGB(217, 60), users.getRGB(219, 60));
+    img = Pattern.compile("SRC=\"(/syteto/execagent/ExecAgentJobProgressImageWeblet\\?[^\"]*)\"").matcher(page);
+    assertTrue(page, img.find());
+    assertEquals(300, gif(server.get(img.group(1))).getWidth());
+    BufferedImage half = gif(server.get("/syteto/execagent/ExecAgentJobProgressImageWeblet?width=102&height=12&progress=50.0"));
+    assertTrue(half.getRGB(50, 6) != half.getRGB(51, 6) && half.getRGB(51, 6) == half.getRGB(100, 6));
     String live = "?jobId=" + jobId + "&execAgentId=" + agentId + "&filePathB64=" + b64(program) + "&programParamsB64=" + m.group(1);
     page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet" + live);
     assertTrue(page, page.contains("Response Time Overview (Real-Time) - loopback agent - Job " + jobId) && page.contains("Elapsed Time:&nbsp;"));
@@ -270,6 +292,13 @@ public class ExecAgentPagesTest {
     page = server.get(acquire);
     assertTrue(page, page.contains("NavProbe: Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;loopback agent / Job " + jobId)
         && page.matches("(?s).*NAME=\"acquireFile_\\d\" VALUE=\"NavProbe.prxres\" CHECKED.*"));
+    // a job file shown in the browser, as the exec agent holds it
+    Matcher file = Pattern.compile("'(/syteto/execagent/ExecAgentDownloadJobFileWeblet\\?execAgentId=" + agentId + "&jobId=" + jobId + "&fileName=(job_" + jobId + ".status))'").matcher(page);
+    assertTrue(page, file.find());
+    String shown = server.get(file.group(1));
+    File status = Files.walk(new File(folder.getRoot(), "agent").toPath()).filter(f -> f.endsWith(file.group(2))).findFirst().get().toFile();
+    assertTrue(shown, shown.startsWith("HTTP/1.1 200") && shown.contains("Content-Type: text/plain")
+        && shown.endsWith("\r\n\r\n" + new String(Files.readAllBytes(status.toPath()), StandardCharsets.ISO_8859_1)));
     // a file name that leaves the folder is not acquired
     page = server.get(acquire + "&acquireFile_0=NavProbe.prxres&acquireFile_1=..%2Fjob_" + jobId + ".out&loadPrxFileToAnalyseLoadTest=1");
     assertTrue(page, page.contains("PopupAnalyseLoadtestWeblet?loadFileB64=" + b64(new File(myTests, "NavProbe.prxres"))));
@@ -351,6 +380,19 @@ public class ExecAgentPagesTest {
     page = server.get(WA + "PopupClusterAcquireLoadTestWeblet?action=acquireFinalAggregate&jobId=" + jobId);
     m = Pattern.compile("NAME=\"acquireFile_(\\d+)\" VALUE=\"(NavProbe_loop_cluster_[^\"]*\\.prxres)\"  CHECKED").matcher(page);
     assertTrue(page, page.contains("NavProbe: Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;Cluster: loop cluster / Cluster Job " + jobId) && m.find());
+    // a file of the cluster job shown in the browser, as the job controller holds it
+    Matcher file = Pattern.compile("'(/syteto/jobcontroller/JobControllerDownloadJobFileWeblet\\?jobId=" + jobId + "&directoryType=1&execAgentId=-1&fileName=(job_" + jobId + ".status))'").matcher(page);
+    assertTrue(page, file.find());
+    String shown = server.get(file.group(1));
+    File status = Files.walk(new File(folder.getRoot(), "clusterjobs").toPath()).filter(f -> f.endsWith(file.group(2))).findFirst().get().toFile();
+    assertTrue(shown, shown.startsWith("HTTP/1.1 200") && shown.endsWith("\r\n\r\n" + new String(Files.readAllBytes(status.toPath()), StandardCharsets.ISO_8859_1)));
+
+    // the split preview of an input file of the job: the one member with users gets all data lines
+    Files.write(new File(status.getParentFile(), "users.txt").toPath(), "# users\r\nanna\r\n\r\nbert # second\r\n".getBytes(StandardCharsets.ISO_8859_1));
+    page = server.get(WA + "PopupClusterStartDisplaySplitFileWeblet?jobId=" + jobId + "&inputFileName=users.txt&lineCommentTag=%23");
+    assertTrue(page, page.contains("<B>loopback agent</B> (3 users, 4 lines)") && page.contains("anna\r\n\r\nbert #"));
+    page = server.get(WA + "PopupClusterStartDisplaySplitFileWeblet?jobId=" + jobId + "&inputFileName=..%2Fusers.txt&lineCommentTag=%23");
+    assertTrue(page, page.contains("Error:</B> the file cannot be split"));
     page = server.post(WA + "PopupClusterAcquireLoadTestWeblet", "application/x-www-form-urlencoded", "jobId=" + jobId
         + "&directoryType=1&execAgentId=-1&action=acquireFiles&acquireFile_" + m.group(1) + "=" + m.group(2) + "&loadPrxFileToAnalyseLoadTest=1");
     File aggregated = new File(myTests, m.group(2));

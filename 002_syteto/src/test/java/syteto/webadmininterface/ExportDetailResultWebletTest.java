@@ -54,7 +54,7 @@ public class ExportDetailResultWebletTest {
         + "&exportOptionFieldSeperator=59&exportOptionDecimalPointChar=46&exportOptionLineCommentChar=0");
     String[] lines = csv.split("\r?\n");
     assertEquals(csv, "URL Nr.;Passed Calls;Failed Calls;URL Call", lines[0]);
-    assertTrue(csv, lines[1].startsWith("1;4;0;GET http://127.0.0.1:") && lines[1].endsWith("/ok"));
+    assertTrue(csv, lines[1].startsWith("1;5;0;GET http://127.0.0.1:") && lines[1].endsWith("/ok"));
     assertTrue(csv, lines[2].startsWith("2;0;1;GET http://127.0.0.1:") && lines[2].endsWith("/missing"));
 
     // a page with a URL that never passed has no page time and writes no line

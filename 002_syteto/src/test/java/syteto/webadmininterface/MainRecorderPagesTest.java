@@ -1,5 +1,6 @@
 package syteto.webadmininterface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.RecordingTestServer;
 import syteto.utils.Lib;
 
@@ -28,6 +30,8 @@ public class MainRecorderPagesTest {
   @After
   public void tearDown() throws Exception {
     WebAdminHashtable.removeAttributeStartsWith("filter");
+    WebAdminHashtable.removeAttribute("viewMode");
+    WebAdminHashtable.removeAttribute("sessionCutter");
     server.stop();
   }
 
@@ -59,6 +63,90 @@ public class MainRecorderPagesTest {
     assertTrue(frame, frame.contains("&collapse=0&cIndex=0"));
     assertTrue(frame, frame.contains("Page #2: Shop&nbsp;Page"));
     assertTrue(frame, frame.contains("&collapse=1&cIndex=3"));
+  }
+
+  @Test
+  public void popupsOfItemsDeleteInsertAndShowTimes() throws Exception {
+    String W = "/syteto/webadmininterface/";
+    String index = server.get("/");
+    String frame = server.get(iframe(index));
+
+    // the times of item 2, by the link of its response time bar
+    Matcher times = Pattern.compile("PopupDataRecordTimes\\('(\\?displayIndex=2&timeOffset=\\d+)'\\)").matcher(frame);
+    assertTrue(frame, times.find());
+    String page = server.get(W + "PopupDataRecordTimesWeblet" + times.group(1));
+    assertTrue(page, page.contains(shown("/style.css")));
+    assertTrue(page, page.contains("Total Time"));
+
+    // a page break before item 5, then delete item 2 and the page "Shop Page" with its URLs
+    long cart = server.item(5).getId();
+    page = server.get(W + "PopupManageUrlItemWeblet?dataRecordId=" + cart);
+    assertTrue(page, page.contains("VALUE=\"addPageBreak\""));
+    page = server.post(W + "PopupManageUrlItemWeblet", "action=addPageBreak&dataRecordId=" + cart + "&addPageBreakAction=before&comment=Cart&delay=2&randomization=0");
+    assertTrue(page, page.contains("<B>Page Break inserted</B>"));
+    assertEquals("Cart", server.item(5).getHttpPageBreak().getComment());
+    assertEquals(cart, server.item(6).getId());
+
+    long css = server.item(2).getId();
+    page = server.get(W + "PopupDeleteUrlWeblet?startDataRecordId=" + css);
+    assertTrue(page, page.contains(shown("/style.css")));
+    page = server.post(W + "PopupDeleteUrlWeblet", "action=delete&startDataRecordId=" + css);
+    assertTrue(page, page.contains("<B>URL deleted</B>"));
+    assertEquals(6, server.itemCount());
+
+    frame = server.get(iframe(index));
+    long shop = server.item(2).getId();
+    page = server.get(W + "PopupDeletePageWeblet?startDataRecordId=" + shop);
+    assertTrue(page, page.contains("Page #2: Shop Page</B>&nbsp;(1 URLs)"));
+    assertTrue(page, page.contains(shown("/shop/data.xml")));
+    page = server.post(W + "PopupDeletePageWeblet", "action=delete&startDataRecordId=" + shop);
+    assertTrue(page, page.contains("<B>Page deleted</B>"));
+    assertEquals(4, server.itemCount());
+    assertEquals("Cart", server.item(2).getHttpPageBreak().getComment());
+    // the deleted page is gone from the list: its popup says so
+    server.get(iframe(index));
+    page = server.get(W + "PopupDeletePageWeblet?startDataRecordId=" + shop);
+    assertTrue(page, page.contains("Recorded item no longer valid !"));
+
+    // the view mode switch of the main page
+    page = server.get(W + "SetViewModeWeblet?viewMode=compiler");
+    assertTrue(page, page.startsWith("HTTP/1.0 302") || page.startsWith("HTTP/1.1 302"));
+    assertTrue(page, page.contains("Location: /\r\n"));
+    assertTrue(iframe(server.get("/")).contains("viewMode=compiler"));
+
+    // a link of the frame to another site goes there through the redirect
+    Matcher redirect = Pattern.compile("\"(/syteto/webadmininterface/GenericRedirectWeblet\\?targetB64=[^\"]*)\"").matcher(frame);
+    assertTrue(frame, redirect.find());
+    page = server.get(redirect.group(1));
+    assertTrue(page, page.contains("Location: http://www.cloud-portal.example\r\n"));
+  }
+
+  @Test
+  public void sessionCutterCopiesAndDeletesPages() throws Exception {
+    String W = "/syteto/webadmininterface/";
+    // session 1 holds a copy of the recording (as when loaded from a file)
+    new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort).copyOrigRecordVectorToAlternate(0);
+    WebAdminHashtable.putBoolean("sessionCutter", true);
+    String index = server.get("/");
+    Matcher src = Pattern.compile("IFRAME SRC=\"(" + W + "SessionCutterIframeWeblet)\"").matcher(index);
+    assertTrue(index, src.find());
+    String cutter = server.get(src.group(1));
+    assertTrue(cutter, cutter.contains("Page #2: Shop Page (2 URLs)"));
+    assertTrue(cutter, cutter.contains("?sessionIndex=1&pageNr=2&action=copyPage"));
+
+    // page 2 of session 1 appended to the recorded session, then page 1 deleted from it
+    server.get(W + "SessionCutterIframeWeblet?sessionIndex=1&pageNr=2&action=copyPage");
+    assertEquals(9, server.itemCount());
+    assertEquals("Shop Page", server.item(6).getHttpPageBreak().getComment());
+    assertTrue(server.item(6).getId() != server.item(3).getId());
+    cutter = server.get(W + "SessionCutterIframeWeblet?sessionIndex=0&pageNr=1&action=deletePage");
+    assertEquals(6, server.itemCount());
+    assertEquals("Shop Page", server.item(3).getHttpPageBreak().getComment());
+    assertTrue(cutter, cutter.contains("Page #1: Login Page (2 URLs)"));
+
+    cutter = server.get(W + "SessionCutterIframeWeblet?action=close");
+    assertTrue(cutter, cutter.contains("parent.location.href = \"/\";"));
+    assertTrue(iframe(server.get("/")).contains("MainRecorderIframeWeblet"));
   }
 
   private String shown(String path) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,8 +133,22 @@ public class PopupManageItemPagesTest {
     String screenshot = W + "PopupPageBreakScreenshotWeblet" + link.group(1);
     server.get(screenshot + "&action=setScreenshotText&screenshotText=basket+view");
     assertEquals("basket view", server.item(3).getHttpPageBreak().getScreenshotImage().getTextDescription());
+    // the stored screenshot shown scaled to the width of the popup, and in full size
+    String popup = server.get(screenshot);
+    Matcher scaled = Pattern.compile("IMG SRC=\"(" + W + "WebAdminHashtableTempScreenshotImageWeblet\\?imageIndex=2&width=(\\d+))\"").matcher(popup);
+    assertTrue(popup, scaled.find());
+    assertEquals(Integer.parseInt(scaled.group(2)), image(server.get(scaled.group(1))).getWidth());
+    Matcher full = Pattern.compile("PopupFullTempScreenshotImageWeblet\\('(\\w+)',4,3\\)").matcher(popup);
+    assertTrue(popup, full.find());
+    assertEquals(4, image(server.get(W + "WebAdminHashtableTempScreenshotImageWeblet?md5=" + full.group(1))).getWidth());
     server.get(screenshot + "&action=removeScreenshot");
     assertNull(server.item(3).getHttpPageBreak().getScreenshotImage());
+  }
+
+  private static BufferedImage image(String response) throws Exception {
+    assertTrue(response, response.contains("Content-Type: image/png\r\n"));
+    byte[] body = response.substring(response.indexOf("\r\n\r\n") + 4).getBytes(StandardCharsets.ISO_8859_1);
+    return ImageIO.read(new ByteArrayInputStream(body));
   }
 
   private PageBreakActionInnerLoop loop() {

@@ -11,6 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import syteto.proxysniffer.HttpContentTest;
+import syteto.proxysniffer.ProxySnifferVar;
+import syteto.proxysniffer.ProxySnifferVarHandler;
 
 /** Job 12: modify the response content test of a recorded item and review the tests before generating a load test. */
 public class ResponseContentTestPagesTest {
@@ -47,6 +49,14 @@ public class ResponseContentTestPagesTest {
     // the popup opened from the review: a string test (two strings, AND) with status code and content type
     String page = body(setup.get("/syteto/webadmininterface/PopupModifyContentTestWeblet?id=" + id + "&displayIndex=3&calledFromReviewContentTestIframe=1"));
     assertTrue(page, page.contains("Response Verification &amp; Failure Action for Item 3"));
+    // the proposed test strings (the text lines of the response) and the var list fill the string field
+    String proposals = body(setup.get("/syteto/webadmininterface/PopupModifyContentTestStringIframeWeblet?id=" + id + "&displayIndex=3"));
+    assertTrue(proposals, proposals.contains("SetTestString('Welcome to your account')\">Welcome to your account</A>") && !proposals.contains("<title>"));
+    ProxySnifferVarHandler varHandler = setup.admin.getVarHandler();
+    varHandler.addVar(new ProxySnifferVar(2, "userName"));
+    setup.admin.setVarHandler(varHandler);
+    String vars = body(setup.get("/syteto/webadmininterface/PopupModifyContentTestDisplayVarWeblet?displayIndex=3&parentTargetField=mainForm.testString"));
+    assertTrue(vars, vars.contains("window.opener.document.mainForm.testString.value=") && vars.contains("SetVarInFieldName('userName')"));
     page = modify("update=1&id=" + id + "&displayIndex=3&calledFromReviewContentTestIframe=1&verifyHttpStatusCode=1&testHttpStatusCode=200"
         + "&alternateHttpStatusCode=-1&verifyMimeType=1&testMimeType=text/html&testMethod=1&testString=Welcome&testStringOp1=2&testString2=account");
     assertTrue(page, page.contains("RefreshOpenerLater2();"));

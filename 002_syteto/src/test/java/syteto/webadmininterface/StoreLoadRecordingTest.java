@@ -75,4 +75,41 @@ public class StoreLoadRecordingTest {
     load(0);
     assertEquals(4, setup.admin.getRecordVectorSize());
   }
+
+  /** The link on the page that begins with start (up to its closing quote), unescaped. */
+  private static String link(String page, String start) {
+    int at = page.indexOf(start);
+    assertTrue(page, at >= 0);
+    return page.substring(at, page.indexOf('"', at)).replace("&amp;", "&");
+  }
+
+  @Test
+  public void picksTheRecordingToLoadInTheFolderTreeAndFileList() throws Exception {
+    setup.record();
+    File dir = new File(WebAdmin.getMyTestsPath(), "storeLoadTest" + System.nanoTime());
+    File stored = new File(dir, "session.prxdat");
+    dir.mkdirs();
+    try {
+      Files.write(stored.toPath(), download(0).getBytes(StandardCharsets.ISO_8859_1));
+      Files.write(new File(dir, "notes.txt").toPath(), "x".getBytes());
+      setup.admin.clearRecord();
+
+      String page = body(setup.get("/syteto/webadmininterface/PopupLoadDataWeblet?sessionIndex=0"));
+      String treeUrl = "/syteto/webadmininterface/DirectoryNavigatorSmallTreeIframeWeblet";
+      String tree = body(setup.get(link(page, treeUrl)));
+      // the user clicks the folder: it becomes the current project folder and the file list reloads
+      String folder = body(setup.get(link(tree, treeUrl + "?selectDir=" + Base64Encoder.encodeForCGI(dir.getPath()))));
+      assertTrue(folder, folder.contains("parent.PopupLoadDataSmallFilesIframe.location.reload();"));
+      String files = body(setup.get(link(page, "/syteto/webadmininterface/DirectoryNavigatorSmallFilesIframeWeblet")));
+      assertTrue(files, files.contains(">session.prxdat</A>") && !files.contains("notes.txt"));
+      String loadUrl = link(files, "/syteto/webadmininterface/PopupLoadDataWeblet?action=loadFile");
+      loadUrl = loadUrl.substring(0, loadUrl.indexOf('\''));
+      assertTrue(body(setup.get(loadUrl)).contains("refreshMainMenuAndClose();"));
+      assertEquals(4, setup.admin.getRecordVectorSize());
+    } finally {
+      stored.delete();
+      new File(dir, "notes.txt").delete();
+      dir.delete();
+    }
+  }
 }

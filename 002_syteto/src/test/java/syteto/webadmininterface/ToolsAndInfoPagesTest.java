@@ -204,6 +204,20 @@ public class ToolsAndInfoPagesTest {
       }
       assertNotNull(response);
       assertTrue(response, response.startsWith("HTTP/1.1 403") || response.startsWith("HTTP/1.0 403"));
+
+      // the logo that the job and acquire pages show for an agent: one without a service provider ticket has none
+      String userDir = System.getProperty("user.dir");
+      System.setProperty("user.dir", dir.getPath());
+      WebAdmin.setExecAgentConnectDataList(null);
+      try {
+        syteto.execagent.ExecAgentConnectDataItem item = new syteto.execagent.ExecAgentConnectDataItem("http agent", "127.0.0.1", port, 2, null, null);
+        WebAdmin.getExecAgentConnectDataList().addDataItem(item);
+        response = web.get("/syteto/webadmininterface/ServiceProviderLogoImageWeblet?connectDataItemId=" + item.getId());
+        assertTrue(response, response.startsWith("HTTP/1.1 200") && response.contains("Content-Type: IMAGE/GIF") && response.endsWith("\r\n\r\n"));
+      } finally {
+        WebAdmin.setExecAgentConnectDataList(null);
+        System.setProperty("user.dir", userDir);
+      }
     } finally {
       agent.destroy();
       agent.waitFor();

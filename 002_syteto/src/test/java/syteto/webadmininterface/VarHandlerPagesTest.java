@@ -1,9 +1,12 @@
 package syteto.webadmininterface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static syteto.webadmininterface.RecordingTestSetup.body;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -13,6 +16,11 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestHeaderTextPattern;
+import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
+import syteto.proxysniffer.ProxySnifferVarSourceTextfile;
+import syteto.utils.Base64Encoder;
 
 /** Job 13: the var handler's date and time var preview, and the text line pattern wizard opened from the search. */
 public class VarHandlerPagesTest {
@@ -68,9 +76,79 @@ public class VarHandlerPagesTest {
     assertTrue(page, page.contains("Recorded Value</FONT> = &quot;<FONT COLOR=\"BLUE\">" + RecordingTestSetup.TOKEN + "</FONT>"));
     // line 3 of the login page: <input type="hidden" name="token" value="TOKEN">, split at the quotes
     assertTrue(page, page.contains("<OPTION VALUE=\"3\">Line 3: Token No. 6</OPTION>"));
+    // b) a fragment found once in the response, one line above the value, and c) the tested pattern
+    Matcher frame = Pattern.compile("SRC=\"(/syteto/webadmininterface/PopupVarExtractorTextLineUniquePatternIframe[^\"]+)\"").matcher(page);
+    assertTrue(page, frame.find());
+    String fragments = body(setup.get(frame.group(1)));
+    assertTrue(fragments, !fragments.contains(">token</A>") && !fragments.contains(">" + RecordingTestSetup.TOKEN + "</A>"));
+    Matcher method = Pattern.compile("IframeSelectCallback\\('([^']*)','([^']*)','([^']*)','([^']*)','([^']*)'\\)\">method</A>").matcher(fragments);
+    assertTrue(fragments, method.find());
+    assertTrue(method.group(5).equals("1"));
+    String result = body(setup.get("/syteto/webadmininterface/PopupVarExtractorTextLinePatternWizardResultIframe?displayIndex=" + link.group(1)
+        + "&varExtractorWizardRecordedValueId=" + link.group(2) + "&javaVarName=token&varExtractorWizardSearchResultVectorId=" + method.group(1)
+        + "&selectedSearchIndex=" + method.group(2) + "&varExtractorWizardUniqueTextTokenHashMapId=" + method.group(3)
+        + "&uniqueTextTokenIndex=" + method.group(4) + "&lineOffset=" + method.group(5)));
+    assertTrue(result, result.contains("Search Pattern in Line: &quot;<B>method</B>&quot;, Line Offset: <B>1</B>")
+        && result.contains("<B>OK</B></FONT> - extracts &quot;" + RecordingTestSetup.TOKEN + "&quot;"));
 
     // a value that the response does not hold as a whole token
     page = body(setup.get("/syteto/webadmininterface/PopupVarExtractorTextLinePatternWizard?displayIndex=1&varExtractorWizardRecordedValueId=none"));
     assertTrue(page, page.contains("the input parameter 'recorded value' is not available"));
+  }
+
+  private static final String VAR_HANDLER = "/syteto/webadmininterface/DataRecordVarHandlerIframeWeblet";
+
+  private String post(String form) throws Exception {
+    return body(setup.post(VAR_HANDLER, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.ISO_8859_1)));
+  }
+
+  @Test
+  public void definesAssignsAndReadsVarsFromAnInputFile() throws Exception {
+    setup.record();
+    body(setup.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
+        + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost="));
+    // no var yet: the assign menu links to the menu that defines one
+    String page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=17&displayIndex=3"));
+    assertTrue(page, page.contains("Currently there are no variables") && page.contains("displayIndex=3&action=askCreateNewVar"));
+    assertTrue(body(setup.get(VAR_HANDLER + "?displayIndex=3&action=askCreateNewVar")).contains("NAME=\"askCreateNewVarForm\""));
+    assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=class&varScope=1").contains("is a reserved keyword"));
+    post("index=-1&displayIndex=3&action=createNewVar&javaVarName=sessionToken&varScope=1");
+    assertEquals(1, setup.admin.getVarHandler().getVar("sessionToken").getScope());
+    assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=sessionToken&varScope=3").contains("duplicate var declaration"));
+
+    // assign it to the token in the request header of item 3
+    page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=17&displayIndex=3"));
+    assertTrue(page, page.contains("<OPTION VALUE=\"sessionToken\">sessionToken</OPTION>"));
+    page = post("index=-1&displayIndex=3&action=assignVar&varAssignerType=17&javaVarName=sessionToken&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
+    assertTrue(page, page.contains("<B>sessionToken</B></TD><TD NOWRAP>&nbsp;</TD><TD NOWRAP>" + RecordingTestSetup.TOKEN + "</TD>"));
+    ProxySnifferVarAssignerRequestHeaderTextPattern[] assigners = setup.admin.getVarHandler().getRequestHeaderTextPatternVarAssigners(setup.find(setup.accountUrl).getId());
+    assertEquals(1, assigners.length);
+    assertEquals("sessionToken", assigners[0].getVarName());
+    assertEquals(RecordingTestSetup.TOKEN, assigners[0].getReplaceText());
+
+    // an input file of the project folder (chosen in the small folder tree) feeds two vars
+    File dir = new File(WebAdmin.getMyTestsPath(), "varHandlerTest" + System.nanoTime());
+    File users = new File(dir, "users.txt");
+    dir.mkdirs();
+    try {
+      Files.write(users.toPath(), "alice;secret\n".getBytes());
+      body(setup.get("/syteto/webadmininterface/DirectoryNavigatorSmallTreeIframeWeblet?selectDir=" + Base64Encoder.encodeForCGI(dir.getPath())));
+      page = body(setup.get(VAR_HANDLER + "?displayIndex=3&action=setInputFile"));
+      assertTrue(page, page.contains("<OPTION VALUE=\"users.txt\">users.txt</OPTION>"));
+      post("index=-1&displayIndex=3&action=addInputFile&existingFileName=users.txt&fileScope=2&varDelimiter=%3B&javaVarName=userName+password");
+      ProxySnifferVarSourceTextfile file = setup.admin.getVarSourceHandler().getVarSourceTextfile("users.txt");
+      assertEquals(";", file.getVarDelimiter());
+      ProxySnifferVarExtractorInputFile column = (ProxySnifferVarExtractorInputFile) setup.admin.getVarHandler().getVar("password").getVarExtractors()[0];
+      assertEquals(2, column.getLineColumn());
+      assertEquals(file.getUniqueKey(), column.getVarSourceKey());
+    } finally {
+      users.delete();
+      dir.delete();
+    }
+
+    // the var list of the error handling's substitute value: the var itself cannot be picked
+    page = body(setup.get("/syteto/webadmininterface/PopupExtractVarErrorHandlingFailoverTextDisplayVarWeblet?fieldName=extractVarErrorHandlingFailoverText&disabledVarName=password"));
+    assertTrue(page, page.contains("extractVarErrorHandlingForm.extractVarErrorHandlingFailoverText.value=")
+        && page.contains("SetVarInFieldName('userName')") && !page.contains("SetVarInFieldName('password')"));
   }
 }
