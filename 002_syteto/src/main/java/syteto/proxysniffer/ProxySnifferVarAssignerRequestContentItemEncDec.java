@@ -14,6 +14,13 @@ public class ProxySnifferVarAssignerRequestContentItemEncDec extends ProxySniffe
     private int valueAction;
     private String valueActionCharset;
 
+    public ProxySnifferVarAssignerRequestContentItemEncDec(String varName, long dataRecordId, String reordedValue, String paramName, int valueAction, String valueActionCharset) {
+        super(21, varName, dataRecordId, reordedValue);
+        this.paramName = paramName;
+        this.valueAction = valueAction;
+        this.valueActionCharset = valueActionCharset;
+    }
+
     ProxySnifferVarAssignerRequestContentItemEncDec() {
         super(21, null, -1, null);
     }

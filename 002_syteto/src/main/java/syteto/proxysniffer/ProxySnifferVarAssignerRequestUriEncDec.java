@@ -14,6 +14,13 @@ public class ProxySnifferVarAssignerRequestUriEncDec extends ProxySnifferVarAssi
     private int valueAction;
     private String valueActionCharset;
 
+    public ProxySnifferVarAssignerRequestUriEncDec(String varName, long dataRecordId, String reordedValue, String cgiParamName, int valueAction, String valueActionCharset) {
+        super(20, varName, dataRecordId, reordedValue);
+        this.cgiParamName = cgiParamName;
+        this.valueAction = valueAction;
+        this.valueActionCharset = valueActionCharset;
+    }
+
     ProxySnifferVarAssignerRequestUriEncDec() {
         super(20, null, -1, null);
     }

@@ -13,6 +13,12 @@ public class ProxySnifferVarExtractorUniqueHyperlink extends ProxySnifferVarExtr
     private String fileAndParameterNameKey;
     private String cgiParamName;
 
+    public ProxySnifferVarExtractorUniqueHyperlink(String varName, String varSourceKey, String recordedValue, String fileAndParameterNameKey, String cgiParamName) {
+        super(20, varName, varSourceKey, recordedValue);
+        this.fileAndParameterNameKey = fileAndParameterNameKey;
+        this.cgiParamName = cgiParamName;
+    }
+
     ProxySnifferVarExtractorUniqueHyperlink() {
         super(20, null, null, null);
     }

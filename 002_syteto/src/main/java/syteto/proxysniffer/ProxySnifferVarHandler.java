@@ -105,6 +105,14 @@ public class ProxySnifferVarHandler {
         return result;
     }
 
+    /** the names of all vars, in the order they were added */
+    public String[] getAllVarNames() {
+        String[] names = new String[vars.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = ((ProxySnifferVar) vars.elementAt(i)).getName();
+        return names;
+    }
+
     public ProxySnifferVar[] getVars(int scope) {
         Vector v = new Vector();
         for (int i = 0; i < vars.size(); i++) {
