@@ -103,6 +103,19 @@ public class ProxySnifferVar {
         return dateAndTimeTimeZone;
     }
 
+    /** The initial value type (see initialValueTypeToString) and the text of a fixed text (type 1). */
+    public void setInitialValue(int initialValueType, String initialValueText) {
+        this.initialValueType = initialValueType;
+        this.initialValueText = initialValueText;
+    }
+
+    /** The format, day offset and time zone of a date and time initial value (type 8). */
+    public void setDateAndTime(String dateAndTimeFormat, int dateAndTimeDayOffset, String dateAndTimeTimeZone) {
+        this.dateAndTimeFormat = dateAndTimeFormat;
+        this.dateAndTimeDayOffset = dateAndTimeDayOffset;
+        this.dateAndTimeTimeZone = dateAndTimeTimeZone;
+    }
+
     public int getExtractVarErrorHandlingAction() {
         return extractVarErrorHandlingAction;
     }

@@ -8,4 +8,8 @@ public class ProxySnifferVarExtractorHttpStatusCode extends ProxySnifferVarExtra
     ProxySnifferVarExtractorHttpStatusCode() {
         super(26, null, null, null);
     }
+
+    public ProxySnifferVarExtractorHttpStatusCode(String varName, String varSourceKey, String recordedValue) {
+        super(26, varName, varSourceKey, recordedValue);
+    }
 }

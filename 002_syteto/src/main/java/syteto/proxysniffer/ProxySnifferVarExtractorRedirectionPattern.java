@@ -17,6 +17,12 @@ public class ProxySnifferVarExtractorRedirectionPattern extends ProxySnifferVarE
         super(22, null, null, null);
     }
 
+    public ProxySnifferVarExtractorRedirectionPattern(String varName, String varSourceKey, String recordedValue, String delimiterChars, int tokenNumber) {
+        super(22, varName, varSourceKey, recordedValue);
+        this.delimiterChars = delimiterChars;
+        this.tokenNumber = tokenNumber;
+    }
+
     public String getDelimiterChars() {
         return delimiterChars;
     }

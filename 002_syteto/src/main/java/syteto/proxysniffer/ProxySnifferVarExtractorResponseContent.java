@@ -20,6 +20,15 @@ public class ProxySnifferVarExtractorResponseContent extends ProxySnifferVarExtr
         super(27, null, null, null);
     }
 
+    public ProxySnifferVarExtractorResponseContent(String varName, String varSourceKey, String recordedValue, String varExtractCharEncoding, boolean saveContentInFile, String filePrefix, String fileExtension, int saveFileSamplingRate) {
+        super(27, varName, varSourceKey, recordedValue);
+        this.varExtractCharEncoding = varExtractCharEncoding;
+        this.saveContentInFile = saveContentInFile;
+        this.filePrefix = filePrefix;
+        this.fileExtension = fileExtension;
+        this.saveFileSamplingRate = saveFileSamplingRate;
+    }
+
     public String getVarExtractCharEncoding() {
         return varExtractCharEncoding;
     }

@@ -20,6 +20,15 @@ public class ProxySnifferVarExtractorResponseHeader extends ProxySnifferVarExtra
         super(25, null, null, null);
     }
 
+    public ProxySnifferVarExtractorResponseHeader(String varName, String varSourceKey, String recordedValue, String fieldName, int extractMethod, String delimiterChars, int tokenNumber, int tokenTrim) {
+        super(25, varName, varSourceKey, recordedValue);
+        this.fieldName = fieldName;
+        this.extractMethod = extractMethod;
+        this.delimiterChars = delimiterChars;
+        this.tokenNumber = tokenNumber;
+        this.tokenTrim = tokenTrim;
+    }
+
     public String getFieldName() {
         return fieldName;
     }

@@ -20,6 +20,15 @@ public class ProxySnifferVarExtractorTextLinePattern extends ProxySnifferVarExtr
         super(21, null, null, null);
     }
 
+    public ProxySnifferVarExtractorTextLinePattern(String varName, String varSourceKey, String recordedValue, String searchPattern, int searchPatternPosition, int varExtractLineOffset, String delimiterChars, int tokenNumber) {
+        super(21, varName, varSourceKey, recordedValue);
+        this.searchPattern = searchPattern;
+        this.searchPatternPosition = searchPatternPosition;
+        this.varExtractLineOffset = varExtractLineOffset;
+        this.delimiterChars = delimiterChars;
+        this.tokenNumber = tokenNumber;
+    }
+
     public String getSearchPattern() {
         return searchPattern;
     }

@@ -16,6 +16,11 @@ public class ProxySnifferVarExtractorUrlRedirection extends ProxySnifferVarExtra
         super(1, null, null, null);
     }
 
+    public ProxySnifferVarExtractorUrlRedirection(String varName, String varSourceKey, String recordedValue, String cgiParamName) {
+        super(1, varName, varSourceKey, recordedValue);
+        this.cgiParamName = cgiParamName;
+    }
+
     public String getCgiParamName() {
         return cgiParamName;
     }

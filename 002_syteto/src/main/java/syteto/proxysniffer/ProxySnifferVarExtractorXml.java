@@ -23,6 +23,18 @@ public class ProxySnifferVarExtractorXml extends ProxySnifferVarExtractorDataIns
         super(23, null, null, null);
     }
 
+    public ProxySnifferVarExtractorXml(String varName, String varSourceKey, String recordedValue, boolean extractFromJsonData, String xmlPath, int occurrenceCount, String attributeName, int extractMethod, String delimiterChars, int tokenNumber, boolean tokenTrim) {
+        super(23, varName, varSourceKey, recordedValue);
+        this.extractFromJsonData = extractFromJsonData;
+        this.xmlPath = xmlPath;
+        this.occurrenceCount = occurrenceCount;
+        this.attributeName = attributeName;
+        this.extractMethod = extractMethod;
+        this.delimiterChars = delimiterChars;
+        this.tokenNumber = tokenNumber;
+        this.tokenTrim = tokenTrim;
+    }
+
     public boolean doExtractFromJsonData() {
         return extractFromJsonData;
     }

@@ -28,6 +28,19 @@ import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
 import syteto.proxysniffer.ProxySnifferVarHandlerDupScopeException;
 import syteto.proxysniffer.ProxySnifferVarHandlerInvNameException;
 import syteto.proxysniffer.ProxySnifferVarHandlerKeywordException;
+import syteto.proxysniffer.ProxySnifferVarSourceRecordedUrl;
+import syteto.proxysniffer.ProxySnifferVarExtractorHttpStatusCode;
+import syteto.proxysniffer.ProxySnifferVarExtractorRedirectionPattern;
+import syteto.proxysniffer.ProxySnifferVarExtractorResponseContent;
+import syteto.proxysniffer.ProxySnifferVarExtractorResponseHeader;
+import syteto.proxysniffer.ProxySnifferVarExtractorTextLinePattern;
+import syteto.proxysniffer.ProxySnifferVarExtractorUrlRedirection;
+import syteto.proxysniffer.ProxySnifferVarExtractorXml;
+import syteto.proxysniffer.ProxySnifferVarExtractorAmfDataByTreeKey;
+import syteto.utils.ParseUrlCgi;
+import syteto.utils.TextLineTokenExtractor;
+import syteto.utils.TextLineTokenExtractorException;
+import syteto.utils.TextLineTokenExtractorItem;
 
 public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 
@@ -39,7 +52,9 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 	 * extractVarMenu show the vars that can be assigned to or extracted from the item (with the
 	 * hints for the var extractor type varExtractorType). askCreateNewVar, setInputFile and
 	 * assignVarMenu show their form above the vars, which posts back as createNewVar, addInputFile
-	 * and assignVar; askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
+	 * and assignVar, as extractVarMenu shows the form of its extractor, which posts back as
+	 * extractVar (askCreateNewVar also defines an initial value, such as a date and time);
+	 * askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
 	 */
 	public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties httpdProperties) throws Exception {
 		int index = httpRequest.getParameterAsInt("index");
@@ -96,9 +111,12 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		if (action.equalsIgnoreCase("extractVarMenu") && (httpRequest.getParameterAsInt("varExtractorType") == 21)) {
 			displayHintExtractVarFromTextLinePattern(httpResponse);
 		}
+		if (action.equalsIgnoreCase("extractVarMenu"))
+			displayExtractVarForm(httpRequest, httpResponse, index, displayIndex, record);
 
 		// the forms of the menus post back with the action that applies them; an input error ends the page
 		if ((action.equalsIgnoreCase("createNewVar") && !createNewVar(httpRequest, httpResponse, proxyNetCmd, varHandler, javaVarName))
+				|| (action.equalsIgnoreCase("extractVar") && !extractVar(httpRequest, httpResponse, proxyNetCmd, varHandler, varSourceHandler, record, javaVarName))
 				|| (action.equalsIgnoreCase("addInputFile") && !addInputFile(httpRequest, httpResponse, proxyNetCmd, varHandler, varSourceHandler, javaVarName))) {
 			htmlFooter(httpResponse);
 			return;
@@ -191,7 +209,14 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		String scopes = "<SELECT NAME=\"varScope\" class=\"smallFormText\"><OPTION VALUE=\"3\">global</OPTION><OPTION VALUE=\"2\">user</OPTION><OPTION VALUE=\"1\" SELECTED>loop</OPTION><OPTION VALUE=\"0\">inner loop</OPTION></SELECT>";
 		if (formName.equals("askCreateNewVarForm")) {
 			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"createNewVar\"><B>Define Var</B><BR>");
-			resp.println("Var Name: <INPUT TYPE=TEXT NAME=\"javaVarName\" SIZE=20 class=\"smallFormText\"> Scope: " + scopes);
+			resp.println("Var Name: <INPUT TYPE=TEXT NAME=\"javaVarName\" SIZE=20 class=\"smallFormText\"> Scope: " + scopes + "<BR>Initial Value:");
+			// the radios keep the order of the types 1 to 8: selectDaysOffset checks the eighth (date and time)
+			for (int type = 1; type <= 8; type++)
+				resp.println("<BR><INPUT TYPE=RADIO NAME=\"initialValueType\" VALUE=\"" + type + "\"> " + ProxySnifferVar.initialValueTypeToString(type)
+					+ (type == 1 ? " <INPUT TYPE=TEXT NAME=\"initialValueText\" SIZE=20 class=\"smallFormText\">" : ""));
+			resp.println(" <INPUT TYPE=TEXT NAME=\"dateAndTimeFormat\" VALUE=\"yyyy-MM-dd HH:mm:ss\" SIZE=20 class=\"smallFormText\"> " + selectDaysOffset("dateAndTimeDayOffset") + " " + selectTimeZone("dateAndTimeTimeZone", ZoneTime.getDefaultTimeZone())
+				+ " <A HREF=\"javascript:PopopVarHandlerTestStandAloneVarDateAndTime(document.askCreateNewVarForm.dateAndTimeFormat.value, document.askCreateNewVarForm.dateAndTimeDayOffset.value)\" class=\"smallFormText\">Test</A>");
+			resp.println("<BR><INPUT TYPE=RADIO NAME=\"initialValueType\" VALUE=\"0\" CHECKED> " + ProxySnifferVar.initialValueTypeToString(0) + "<BR>");
 		}
 		else if (formName.equals("askInputFileForm")) {
 			String[] files = doDirectoryLoopupForInputFiles(req);
@@ -230,8 +255,23 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 	}
 
 	private boolean createNewVar(HttpRequest req, HttpResponse resp, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, String name) throws IOException {
-		if (addVar(req, resp, varHandler, req.getParameterAsInt("varScope"), name) == null)
+		int initialValueType = Math.max(0, req.getParameterAsInt("initialValueType"));
+		String format = req.getParameterString("dateAndTimeFormat");
+		if (initialValueType == 8) {
+			try {
+				new java.text.SimpleDateFormat(format);
+			}
+			catch (IllegalArgumentException e) {
+				displayVarHandlerInvalidInitialValueError(req, resp, initialValueType);
+				return false;
+			}
+		}
+		ProxySnifferVar var = addVar(req, resp, varHandler, req.getParameterAsInt("varScope"), name);
+		if (var == null)
 			return false;
+		var.setInitialValue(initialValueType, req.getParameterString("initialValueText"));
+		if (initialValueType == 8)
+			var.setDateAndTime(format, req.getParameterAsInt("dateAndTimeDayOffset"), req.getParameterString("dateAndTimeTimeZone"));
 		proxyNetCmd.setVarHandler(varHandler);
 		return true;
 	}
@@ -280,6 +320,114 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 				var.addVarAssigner(assigner);
 		}
 		proxyNetCmd.setVarHandler(varHandler);
+	}
+
+	/**
+	 * The form of the extract menu for the var extractor type varExtractorType: the var (a new one
+	 * of the chosen scope, or an existing one) and the fields of that extractor, prefilled from the
+	 * link (the XML path of the XML/JSON popups, the text selected in the response content).
+	 */
+	private void displayExtractVarForm(HttpRequest req, HttpResponse resp, int index, int displayIndex, ProxyDataRecord record) {
+		int type = req.getParameterAsInt("varExtractorType");
+		resp.println("<FORM NAME=\"extractVarForm\" style=\"display:inline\" ACTION=\"" + req.getRequest() + "\" METHOD=\"POST\">");
+		resp.println("<INPUT TYPE=HIDDEN NAME=\"index\" VALUE=\"" + index + "\"><INPUT TYPE=HIDDEN NAME=\"displayIndex\" VALUE=\"" + displayIndex + "\">");
+		resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"extractVar\"><INPUT TYPE=HIDDEN NAME=\"varExtractorType\" VALUE=\"" + type + "\">");
+		resp.println("<B>Extract Var from " + new ProxySnifferVarExtractorDataInstance(type, null, null, null) { }.extractorTypeToString() + "</B><BR>");
+		resp.println("Var Name: " + textField("javaVarName", req.getParameterString("javaVarName"), 20) + " Scope (of a new var): <SELECT NAME=\"varScope\" class=\"smallFormText\"><OPTION VALUE=\"3\">global</OPTION><OPTION VALUE=\"2\">user</OPTION><OPTION VALUE=\"1\" SELECTED>loop</OPTION><OPTION VALUE=\"0\">inner loop</OPTION></SELECT><BR>");
+		if (type == 1)
+			resp.println("CGI Parameter of the Redirection: " + textField("cgiParamName", "", 20));
+		if (type == 21)
+			resp.println("Search Text: " + textField("searchPattern", req.getParameterString("searchPattern"), 30)
+				+ " <SELECT NAME=\"searchPatternPosition\" class=\"smallFormText\"><OPTION VALUE=\"2\">in line</OPTION><OPTION VALUE=\"1\">at line start</OPTION><OPTION VALUE=\"3\">at line end</OPTION></SELECT>"
+				+ "<BR>Line Offset: " + textField("lineOffset", "0", 3));
+		if (type == 23)
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"extractFromJsonData\" VALUE=\"" + req.getParameterAsInt("extractFromJsonData") + "\">XML Path: " + textField("xmlPath", req.getParameterString("xmlPath"), 40)
+				+ " Occurrence: " + textField("xmlOccurrence", req.getParameterString("xmlOccurrence"), 3) + " Attribute: " + textField("xmlAttributeName", req.getParameterString("xmlAttributeName"), 15));
+		if (type == 25)
+			resp.println("Header Field: " + textField("fieldName", "", 20));
+		if (type == 60)
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"amfId\" VALUE=\"" + req.getParameterAsInt("amfId") + "\">AMF Tree Key: " + textField("amfTreeKey", req.getParameterString("amfTreeKey"), 40));
+		if (type == 27)
+			resp.println("Charset: " + selectCharset("charEncoding", null) + "<BR><INPUT TYPE=CHECKBOX NAME=\"saveContentInFile\" VALUE=\"1\"> save content in file "
+				+ textField("filePrefix", "response", 10) + "_thread_loop." + textField("fileExtension", "html", 5) + " every " + textField("saveFileSamplingRate", "1", 4) + " loops");
+		if (type == 21 || type == 22 || type == 23 || type == 25) {
+			if (type != 21 && type != 22)
+				resp.println("<BR><INPUT TYPE=RADIO NAME=\"extractMethod\" VALUE=\"1\" CHECKED> whole value <INPUT TYPE=RADIO NAME=\"extractMethod\" VALUE=\"2\"> token:");
+			resp.println("<BR>Token Delimiters: " + textField("delimiterChars", "", 6) + " Token No.: " + textField("tokenNumber", "1", 3)
+				+ ((type == 23 || type == 25) ? " <INPUT TYPE=CHECKBOX NAME=\"tokenTrim\" VALUE=\"1\"> trim" : ""));
+		}
+		resp.println("<INPUT TYPE=SUBMIT VALUE=\"Extract\" class=\"smallFormText\"></FORM><HR SIZE=1>");
+	}
+
+	private static String textField(String name, String value, int size) {
+		return "<INPUT TYPE=TEXT NAME=\"" + name + "\" VALUE=\"" + htmlEncode(value) + "\" SIZE=" + size + " class=\"smallFormText\">";
+	}
+
+	/**
+	 * Adds the extractor of the posted extract menu form to the var (defined first if new), with
+	 * the recorded item as its var source and the value it gives on the recorded response.
+	 */
+	private boolean extractVar(HttpRequest req, HttpResponse resp, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler, ProxyDataRecord record, String name) throws Exception {
+		ProxySnifferVar var = varHandler.getVar(name);
+		if (var == null && (var = addVar(req, resp, varHandler, req.getParameterAsInt("varScope"), name)) == null)
+			return false;
+		String key = varSourceHandler.addVarSource(new ProxySnifferVarSourceRecordedUrl(record.getId())).getUniqueKey();
+		syteto.proxysniffer.HttpResponse recorded = record.getHttpResponse();
+		String location = recorded.getHeaderField("location");
+		String delimiters = req.getParameterString("delimiterChars");
+		int token = req.getParameterAsInt("tokenNumber");
+		int method = req.getParameterAsInt("extractMethod");
+		boolean trim = req.getParameterAsInt("tokenTrim") == 1;
+		switch (req.getParameterAsInt("varExtractorType")) {
+			case 1:
+				String cgiParamName = req.getParameterString("cgiParamName");
+				var.addVarExtractor(new ProxySnifferVarExtractorUrlRedirection(name, key, location == null ? null : new ParseUrlCgi(location).getParameter(cgiParamName), cgiParamName));
+				break;
+			case 21:
+				int position = req.getParameterAsInt("searchPatternPosition");
+				int lineOffset = req.getParameterAsInt("lineOffset");
+				TextLineTokenExtractorItem item = new TextLineTokenExtractorItem(position, req.getParameterString("searchPattern"), lineOffset, delimiters, token);
+				TextLineTokenExtractor lines = new TextLineTokenExtractor(recorded.getTrimmedContentStringVector());
+				lines.addTokenExtractorItem(item);
+				lines.extractTokens();
+				String value;
+				try { value = item.getResultToken(); }
+				catch (TextLineTokenExtractorException e) { displayVarHandlerInputError(req, resp, "the search text does not give a token in the recorded response.", req.getRequest()); return false; }
+				var.addVarExtractor(new ProxySnifferVarExtractorTextLinePattern(name, key, value, req.getParameterString("searchPattern"), position, lineOffset, delimiters, token));
+				break;
+			case 22:
+				var.addVarExtractor(new ProxySnifferVarExtractorRedirectionPattern(name, key, Lib.extractTextToken(location, token, delimiters), delimiters, token));
+				break;
+			case 23:
+				String attribute = req.getParameterString("xmlAttributeName");
+				var.addVarExtractor(new ProxySnifferVarExtractorXml(name, key, null, req.getParameterAsInt("extractFromJsonData") == 1, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"),
+					attribute.length() == 0 ? null : attribute, method, delimiters, token, trim));
+				break;
+			case 25:
+				String field = req.getParameterString("fieldName");
+				String header = recorded.getHeaderField(field);
+				var.addVarExtractor(new ProxySnifferVarExtractorResponseHeader(name, key, method == 2 ? Lib.extractTextToken(header, token, delimiters) : header, field, method, delimiters, token, trim ? 1 : 0));
+				break;
+			case 26:
+				var.addVarExtractor(new ProxySnifferVarExtractorHttpStatusCode(name, key, "" + recorded.getStatus()));
+				break;
+			case 27:
+				String charset = req.getParameterString("charEncoding");
+				var.addVarExtractor(new ProxySnifferVarExtractorResponseContent(name, key, null, charset.length() == 0 ? null : charset, req.getParameterAsInt("saveContentInFile") == 1,
+					req.getParameterString("filePrefix"), req.getParameterString("fileExtension"), req.getParameterAsInt("saveFileSamplingRate")));
+				break;
+			case 60:
+				// the response content shows the tree of the AMF bodies
+				String treeKey = req.getParameterString("amfTreeKey");
+				var.addVarExtractor(new ProxySnifferVarExtractorAmfDataByTreeKey(name, key, null, true, treeKey, req.getParameterAsInt("amfId"), treeKey.substring(treeKey.lastIndexOf('/') + 1)));
+				break;
+			default:
+				displayVarHandlerInputError(req, resp, "unsupported var extractor type.", req.getRequest());
+				return false;
+		}
+		proxyNetCmd.setVarSourceHandler(varSourceHandler);
+		proxyNetCmd.setVarHandler(varHandler);
+		return true;
 	}
 
 	private static String join(Vector texts) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static syteto.webadmininterface.RecordingTestSetup.body;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import syteto.generator.CreateLoadtestProgram;
+import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySnifferVarAssignerRequestHeaderTextPattern;
 import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
 import syteto.proxysniffer.ProxySnifferVarSourceTextfile;
@@ -150,5 +155,38 @@ public class VarHandlerPagesTest {
     page = body(setup.get("/syteto/webadmininterface/PopupExtractVarErrorHandlingFailoverTextDisplayVarWeblet?fieldName=extractVarErrorHandlingFailoverText&disabledVarName=password"));
     assertTrue(page, page.contains("extractVarErrorHandlingForm.extractVarErrorHandlingFailoverText.value=")
         && page.contains("SetVarInFieldName('userName')") && !page.contains("SetVarInFieldName('password')"));
+  }
+  @Test
+  public void extractsAVarFromTheResponseIntoTheProgram() throws Exception {
+    setup.record();
+    body(setup.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
+        + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost="));
+    // the response content's "Extract Var from Text Line Pattern" menu of the login page (item 1)
+    String page = body(setup.get(VAR_HANDLER + "?action=extractVarMenu&varExtractorType=21&displayIndex=1"));
+    assertTrue(page, page.contains("NAME=\"extractVarForm\"") && page.contains("Extract Var from Text Line Pattern"));
+    String form = "index=-1&displayIndex=1&action=extractVar&varExtractorType=21&javaVarName=token&varScope=1&searchPatternPosition=2&lineOffset=0&delimiterChars=%22&tokenNumber=6&searchPattern=";
+    assertTrue(post(form + "nowhere").contains("does not give a token"));
+    page = post(form + "name%3D%22token%22");
+    assertTrue(page, page.contains("<B>token</B></TD><TD NOWRAP>Text Line Pattern</TD>"));
+    assertEquals(RecordingTestSetup.TOKEN, setup.admin.getVarHandler().getVar("token").getVarExtractors()[0].getRecordedValue());
+    // the status code of the same response, and a date and time var (a bad format is refused)
+    post("index=-1&displayIndex=1&action=extractVar&varExtractorType=26&javaVarName=loginStatus&varScope=1");
+    assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=day&varScope=1&initialValueType=8&dateAndTimeFormat=yyyy-qq").contains("invalid initial value"));
+    post("index=-1&displayIndex=3&action=createNewVar&javaVarName=day&varScope=1&initialValueType=8&dateAndTimeFormat=yyyy-MM-dd&dateAndTimeDayOffset=-1&dateAndTimeTimeZone=JST");
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=17&javaVarName=token&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
+
+    Vector records = setup.admin.getRecordVector();
+    DisplayListCache cache = new DisplayListCache();
+    for (int i = 0; i < records.size(); i++)
+      cache.add((ProxyDataRecord) records.elementAt(i), i, -1);
+    StringWriter program = new StringWriter();
+    PrintWriter writer = new PrintWriter(program);
+    new CreateLoadtestProgram(null, 1, "VarProgram.java").write(cache, null, setup.admin.getVarSourceHandler(), setup.admin.getVarHandler(), writer);
+    writer.close();
+    String code = program.toString();
+    int extract = code.indexOf("TextLineTokenExtractorItem.SEARCH_PATTERN_IN_LINE, \"name=\\\"token\\\"\", 0, \"\\\"\", 6);");
+    assertTrue(code, extract > code.indexOf("/login") && code.indexOf("/account") > extract);
+    assertTrue(code, code.contains("token = lineTokenExtractorItem") && code.contains("loginStatus = \"\" + testURL.getStatus();"));
+    assertTrue(code, code.contains("Lib.getFormattedCurrentDateAndTime(\"yyyy-MM-dd\", -1, \"JST\")"));
   }
 }
