@@ -1,21 +1,18 @@
 package syteto.webadmininterface;
 
-import java.util.Vector;
 
 import syteto.appserver.ServerImage;
 import syteto.appserver.ServerImageBarChart;
 import syteto.appserver.ServerImageColor;
 import syteto.femtowebserver.httpd.HttpRequest;
-import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Lib;
-import syteto.utils.PerformanceData;
 
 /**
  @ a bar chart of BW x BH pixels with the borders LB, RB, TB and BB around it, in the manner of
  @ GenericTimeDiagram. initBarChart places the chart into the area; the scales are drawn from
  @ the chart's maximum value and its number of bar slots.
 **/
-public class GenericBarChartDiagram {
+public class GenericBarChartDiagram extends GenericChartDiagram {
     // default sizes
     public static final int defaultBW = 400;
     public static final int defaultBH = 200;
@@ -62,53 +59,6 @@ public class GenericBarChartDiagram {
     public int getBW() { return BW; }
     public int getLB() { return LB; }
     public int getTB() { return TB; }
-
-    /**
-    @ the results of the AnalyseLoadtestResultCache named by the key_... parameters
-    **/
-    public PerformanceData[] getPerformanceDataFromCache(HttpRequest pReq) {
-        String[] keys = getPerformanceDataKeysFromCache(pReq);
-        PerformanceData[] p = new PerformanceData[keys.length];
-        for (int i = 0; i < keys.length; i++) p[i] = AnalyseLoadtestResultCache.getItem(keys[i]).getPerformanceData();
-        return p;
-    }
-
-    public String[] getPerformanceDataKeysFromCache(HttpRequest pReq) {
-        Vector collect = new Vector();
-        String[] paramNames = pReq.getParameterNames();
-        for (int i = 0; i < paramNames.length; i++) {
-            if (paramNames[i].startsWith("key_")) {
-                String key = pReq.getParameter(paramNames[i]);
-                if (AnalyseLoadtestResultCache.getItem(key) != null) collect.addElement(key);
-            }
-        }
-        String[] keys = new String[collect.size()];
-        collect.copyInto(keys);
-        return keys;
-    }
-
-    /**
-    @ draws the title centered in 8x8 black
-    **/
-    public void drawTitle(ServerImage pImg, String title) {
-        int x = getWidth() / 2 - pImg.get8x8TextWidth(title) / 2;
-        pImg.setDefaultColor(ServerImageColor.black());
-        pImg.draw8x8Text(title, x, 14);
-        if (ProxySnifferSettings.key == null) {
-            String testBanner = "Invalid GUI License Key";
-            pImg.setDefaultColor(ServerImageColor.red());
-            pImg.draw8x8Text(testBanner, getWidth() / 2 - pImg.get8x8TextWidth(testBanner) / 2, getHeight() / 2);
-        }
-    }
-
-    /**
-    @ draws info centered bottom aligned in 6x8 black
-    **/
-    public void drawInfo(ServerImage pImg, String info) {
-        int x = getWidth() / 2 - pImg.get6x8TextWidth(info) / 2;
-        pImg.setDefaultColor(ServerImageColor.black());
-        pImg.draw6x8Text(info, x, getHeight() - 20);
-    }
 
     /**
     @ a bar chart that fills the BW x BH area; the diagram remembers its number of bar slots
