@@ -1,53 +1,11 @@
 package syteto.proxysniffer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
- * Extractor type 10: a CGI parameter of the action URL of an HTML form of the response. The
- * form is selected by name (form selector type 1) or by its index in the page (type 2).
+ * Extractor type 10: a CGI parameter of the action URL of an HTML form of the response.
  */
-public class ProxySnifferVarExtractorFormAction extends ProxySnifferVarExtractorDataInstance {
-
-    private int formSelectorType;
-    private String formName;
-    private int formIndex;
-    private String cgiParamName;
+public class ProxySnifferVarExtractorFormAction extends ProxySnifferVarExtractorForm {
 
     ProxySnifferVarExtractorFormAction() {
-        super(10, null, null, null);
-    }
-
-    public int getFormSelectorType() {
-        return formSelectorType;
-    }
-
-    public String getFormName() {
-        return formName;
-    }
-
-    public int getFormIndex() {
-        return formIndex;
-    }
-
-    public String getCgiParamName() {
-        return cgiParamName;
-    }
-
-    public void writeObject(DataOutputStream ostream) throws IOException {
-        super.writeObject(ostream);
-        ostream.writeInt(formSelectorType);
-        ObjectTransfer.writeObjectString(ostream, formName);
-        ostream.writeInt(formIndex);
-        ObjectTransfer.writeObjectString(ostream, cgiParamName);
-    }
-
-    public void readObject(DataInputStream istream) throws IOException {
-        super.readObject(istream);
-        formSelectorType = istream.readInt();
-        formName = ObjectTransfer.readObjectString(istream);
-        formIndex = istream.readInt();
-        cgiParamName = ObjectTransfer.readObjectString(istream);
+        super(10);
     }
 }

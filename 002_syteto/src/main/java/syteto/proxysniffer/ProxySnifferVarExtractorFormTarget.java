@@ -1,53 +1,11 @@
 package syteto.proxysniffer;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
 /**
- * Extractor type 11: a CGI parameter of the target of an HTML form of the response. The form
- * is selected by name (form selector type 1) or by its index in the page (type 2).
+ * Extractor type 11: a CGI parameter of the target of an HTML form of the response.
  */
-public class ProxySnifferVarExtractorFormTarget extends ProxySnifferVarExtractorDataInstance {
-
-    private int formSelectorType;
-    private String formName;
-    private int formIndex;
-    private String cgiParamName;
+public class ProxySnifferVarExtractorFormTarget extends ProxySnifferVarExtractorForm {
 
     ProxySnifferVarExtractorFormTarget() {
-        super(11, null, null, null);
-    }
-
-    public int getFormSelectorType() {
-        return formSelectorType;
-    }
-
-    public String getFormName() {
-        return formName;
-    }
-
-    public int getFormIndex() {
-        return formIndex;
-    }
-
-    public String getCgiParamName() {
-        return cgiParamName;
-    }
-
-    public void writeObject(DataOutputStream ostream) throws IOException {
-        super.writeObject(ostream);
-        ostream.writeInt(formSelectorType);
-        ObjectTransfer.writeObjectString(ostream, formName);
-        ostream.writeInt(formIndex);
-        ObjectTransfer.writeObjectString(ostream, cgiParamName);
-    }
-
-    public void readObject(DataInputStream istream) throws IOException {
-        super.readObject(istream);
-        formSelectorType = istream.readInt();
-        formName = ObjectTransfer.readObjectString(istream);
-        formIndex = istream.readInt();
-        cgiParamName = ObjectTransfer.readObjectString(istream);
+        super(11);
     }
 }
