@@ -1219,7 +1219,7 @@ implements HttpdWebletInterface
   * Builds an absolute URL from the protocol and the Host header. location.replace leaves no
   * history entry for this page.
   */
- private static void replaceLocation(HttpRequest httpRequest, HttpResponse httpResponse, String url)
+ static void replaceLocation(HttpRequest httpRequest, HttpResponse httpResponse, String url)
   {
    String location=httpRequest.getProtocol()+"://"+httpRequest.getHeaderField("host")+url;
    httpResponse.println("<script LANGUAGE=\"JavaScript\">");
@@ -1232,7 +1232,7 @@ implements HttpdWebletInterface
  /**
   * Opens a tiny window named DownloadCSVFile, which a later download reuses.
   */
- private static void popupDownload(HttpRequest httpRequest, HttpResponse httpResponse, String url)
+ static void popupDownload(HttpRequest httpRequest, HttpResponse httpResponse, String url)
   {
    String location=httpRequest.getProtocol()+"://"+httpRequest.getHeaderField("host")+url;
    httpResponse.println("<script type=\"text/javascript\">");
@@ -1245,7 +1245,7 @@ implements HttpdWebletInterface
  /**
   * The parameter is appended directly to the weblet path, so it must start with '?'.
   */
- private static void popupWindowDirectoryNavigator(HttpRequest httpRequest, HttpResponse httpResponse, String parameter)
+ static void popupWindowDirectoryNavigator(HttpRequest httpRequest, HttpResponse httpResponse, String parameter)
   {
    httpResponse.println("<script type=\"text/javascript\">");
    httpResponse.println("<!-- ");

@@ -149,6 +149,31 @@ public class MainRecorderPagesTest {
     assertTrue(iframe(server.get("/")).contains("MainRecorderIframeWeblet"));
   }
 
+  @Test
+  public void exportSessionDataButtonGivesTheItemsAsCsvAndHtml() throws Exception {
+    String index = server.get("/");
+    assertTrue(index, index.contains("javascript:PopupExportRecordData()"));
+    Matcher popup = Pattern.compile("function PopupExportRecordData\\(\\) \\{\\s*PopupWindow\\(\"([^\"]*)\"").matcher(index);
+    assertTrue(index, popup.find());
+    String form = server.get(popup.group(1));
+    assertTrue(form, form.contains("Display as HTML Table"));
+
+    String csv = server.get(exported(server.post(popup.group(1), "action=export&fieldSeparator=59&target=2&filename=shop")));
+    assertTrue(csv, csv.contains(Lib.toHtmlText("Page Nr.;Page Description;Method;URL;Status;Content Type;Request Size (Bytes);")));
+    assertTrue(csv, csv.contains(Lib.toHtmlText("1;Login Page;GET;" + server.siteUrl("/style.css") + ";200;TEXT/CSS;0;22;")));
+    assertTrue(csv, csv.contains(Lib.toHtmlText("2;Shop Page;POST;" + server.siteUrl("/shop/cart.json") + ";200;APPLICATION/JSON;" + RecordingTestServer.CART_REQUEST.length() + ";20;")));
+    String html = server.get(exported(server.post(popup.group(1), "action=export&fieldSeparator=59&target=5&filename=shop")));
+    assertTrue(html, html.contains("<TH NOWRAP>Page Nr.</TH>"));
+    assertTrue(html, html.contains("<TD NOWRAP>" + shown("/shop/data.xml") + "</TD>"));
+  }
+
+  /** The export page replaces itself by the display of its export. */
+  private static String exported(String page) {
+    Matcher location = Pattern.compile("location.replace\\(\"http://[^/]*([^\"]*)\"\\)").matcher(page);
+    assertTrue(page, location.find());
+    return location.group(1).replace("\\u0026", "&");
+  }
+
   private String shown(String path) {
     return Lib.toHtmlText(server.siteUrl(path));
   }
