@@ -127,7 +127,7 @@ public class ExecAgent {
          System.out.println("Help:");
          System.out.println("");
 
-         System.out.println("-jobdir                           ->> set the jobs working directory path (default = " + SYSTEM_TMPDIR + DEFAULT_WORKDIR + ")");
+         System.out.println("-jobdir                           ->> set the jobs working directory path (default = " + new File(SYSTEM_TMPDIR, DEFAULT_WORKDIR).getPath() + ")");
 
          System.out.println("-tz <timezone>                    ->> set time zone (default = ECT)");
          System.out.println("-dgs a|c                          ->> set number format (decimal group separator) a = \' " + " c = ,");

@@ -321,6 +321,15 @@ public class ExecAgentJobThread extends Thread {
 
         sb.append(" -remotePort " + remotePort);
 
+        // the job takes its licence from this exec agent
+        if (ExecAgent.getExecAgentBindAddress() != null) {
+            sb.append(" -execAgentHost " + ExecAgent.getExecAgentBindAddress());
+        }
+        sb.append(" -execAgentPort " + ExecAgent.getDispatcherPort());
+        if (ExecAgent.getExecAgentProtocol() != 1) {
+            sb.append(" -execAgentProtocol " + ((ExecAgent.getExecAgentProtocol() == 2) ? "http" : "https"));
+        }
+
         if (ExecAgent.ticketManager.getLocalTicketType() == 4) {
             sb.append(" -prxspmode");
         }

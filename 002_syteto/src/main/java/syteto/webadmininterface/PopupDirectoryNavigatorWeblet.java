@@ -513,7 +513,9 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
         case 1:
           //--- Load the url in the context ---
           File fileObj = null;
-          String httpClientHeader = "GET " + context.getHyperlink() + " HTTP/1.0\r\n\r\n";
+          // the browser's cookies go with it, so that the content is the one of the browser's session
+          String cookie = request.getHeaderField("Cookie");
+          String httpClientHeader = "GET " + context.getHyperlink() + " HTTP/1.0\r\n" + ((cookie != null) ? "Cookie: " + cookie + "\r\n" : "") + "\r\n";
           HttpTestURL httpTestURL = new HttpTestURL("http", "127.0.0.1", httpdProperties.getServerPort(), httpClientHeader, null, httpdProperties.getRequestTimeout(), null, null, null);
           int responseCode = httpTestURL.execute();
           if (responseCode == 200)

@@ -40,37 +40,48 @@ public class WebAdminJavaSetup {
 
   /**
   * The setup with the defaults of this machine: the JDK that runs the program, and its class
-  * path, so that load-test programs find the product's classes.
+  * path made absolute, so that load-test programs find the product's classes from any folder;
+  * jobs run in their job folder, so "." lets them find their own classes too.
   */
   public WebAdminJavaSetup() {
     String javaHome = System.getProperty("java.home");
     String binDir = javaHome + File.separator + "bin" + File.separator;
     javaPath = binDir + "java";
     javacPath = new File(binDir + "javac").exists() ? binDir + "javac" : "javac";
-    javaClasspath = System.getProperty("java.class.path", "");
-    javacClasspath = javaClasspath;
+    String classpath = "";
+    for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+      if (entry.length() > 0)
+        classpath += ((classpath.length() > 0) ? File.pathSeparator : "") + new File(entry).getAbsolutePath();
+    }
+    javacClasspath = classpath;
+    javaClasspath = classpath + File.pathSeparator + ".";
   }
 
   /**
-  * The setup as posted by the Java setup form.
+  * The setup as posted by the Java setup form; a blank field takes its default.
   */
   public WebAdminJavaSetup(HttpRequest request) {
     this();
-    javacPath = request.getParameterString("javacPath").trim();
-    javacClasspath = request.getParameterString("javacClasspath").trim();
-    javacOptions = request.getParameterString("javacOptions").trim();
-    javaPath = request.getParameterString("javaPath").trim();
-    javaClasspath = request.getParameterString("javaClasspath").trim();
-    javaBootclasspath = request.getParameterString("javaBootclasspath").trim();
+    javacPath = parameter(request, "javacPath", javacPath);
+    javacClasspath = parameter(request, "javacClasspath", javacClasspath);
+    javacOptions = parameter(request, "javacOptions", javacOptions);
+    javaPath = parameter(request, "javaPath", javaPath);
+    javaClasspath = parameter(request, "javaClasspath", javaClasspath);
+    javaBootclasspath = parameter(request, "javaBootclasspath", javaBootclasspath);
     javaXmx = request.getParameterAsInt("javaXmx");
-    javaOptions = request.getParameterString("javaOptions").trim();
-    javaVirtualIpAddresses = request.getParameterString("javaVirtualIpAddresses").trim();
-    javaEditor = request.getParameterString("javaEditor").trim();
-    reportLogo = request.getParameterString("reportLogo").trim();
-    reportFirstPageFooter = request.getParameterString("reportFirstPageFooter").trim();
-    reportDetailTitle = request.getParameterString("reportDetailTitle").trim();
-    reportSummaryTitle = request.getParameterString("reportSummaryTitle").trim();
-    reportComparisonTitle = request.getParameterString("reportComparisonTitle").trim();
+    javaOptions = parameter(request, "javaOptions", javaOptions);
+    javaVirtualIpAddresses = parameter(request, "javaVirtualIpAddresses", javaVirtualIpAddresses);
+    javaEditor = parameter(request, "javaEditor", javaEditor);
+    reportLogo = parameter(request, "reportLogo", reportLogo);
+    reportFirstPageFooter = parameter(request, "reportFirstPageFooter", reportFirstPageFooter);
+    reportDetailTitle = parameter(request, "reportDetailTitle", reportDetailTitle);
+    reportSummaryTitle = parameter(request, "reportSummaryTitle", reportSummaryTitle);
+    reportComparisonTitle = parameter(request, "reportComparisonTitle", reportComparisonTitle);
+  }
+
+  private static String parameter(HttpRequest request, String name, String defaultValue) {
+    String value = request.getParameterString(name).trim();
+    return (value.length() > 0) ? value : defaultValue;
   }
 
 

@@ -302,7 +302,7 @@ public class HttpRequest
         parameters.remove (name);
       }
 
-    /** Returns the file uploaded in the form field of this name, or null when no file came. */
+    /** Returns the file part of the form field of this name (its file name empty when the browser sent no file), or null when the request has no such part. */
     public HttpUploadFile getUploadFile (String name)
       {
         return uploadFiles.get (name);
@@ -380,7 +380,7 @@ public class HttpRequest
                     if (! parameters.containsKey (name))
                       parameters.put (name, decodeBytes (data));
                   }
-                else if (filename.length () > 0)
+                else
                   uploadFiles.put (name, new HttpUploadFile (filename, data));
               }
             pos = next;
