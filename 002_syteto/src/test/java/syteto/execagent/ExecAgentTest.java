@@ -35,8 +35,10 @@ import syteto.utils.Base64Encoder;
 public class ExecAgentTest {
 
 	/**
-	 * The load-test program: counts one passed loop per user (-u) and answers the exec agent's
-	 * request for its performance data on the port the exec agent gives it (-remotePort).
+	 * The load-test program: takes the licence for its users (-u) from the exec agent as generated
+	 * programs do (HttpLoadTest.initRemote, without -remotePort, which the program answers itself),
+	 * counts one passed loop per user and answers the exec agent's request for its performance
+	 * data on the port the exec agent gives it (-remotePort).
 	 */
 	private static final String PROGRAM =
 		"import java.io.*;\n"
@@ -48,6 +50,7 @@ public class ExecAgentTest {
 		+ "      if (args[i].equals(\"-u\")) users = Integer.parseInt(args[i + 1]);\n"
 		+ "      if (args[i].equals(\"-remotePort\")) port = Integer.parseInt(args[i + 1]);\n"
 		+ "    }\n"
+		+ "    syteto.utils.HttpLoadTest.initRemote(String.join(\" \", args).replace(\"-remotePort\", \"-ownPort\").split(\" \"), new Object[users], new boolean[users], null);\n"
 		+ "    syteto.utils.PerformanceData data = new syteto.utils.PerformanceData(1, 0, users, 10, 1, \"HTTP/1.1\", 0, 30, 1);\n"
 		+ "    data.setStartDate();\n"
 		+ "    for (int i = 0; i < users; i++) data.addPassedLoop();\n"
@@ -124,14 +127,15 @@ public class ExecAgentTest {
 		String help = captured.toString();
 		assertTrue(help, help.contains("-jobdir"));
 		assertTrue(help, help.contains("-plain"));
+		assertTrue(help, help.contains("(default = " + new File(System.getProperty("java.io.tmpdir"), "PrxExecAgentJobs").getPath() + ")"));
 	}
 
-	/** Starts the exec agent in its own JVM and directory; "." on its class path finds the program in the job directory. */
+	/** Starts the exec agent in its own JVM and directory, on the product's class path as the README does. */
 	private void startExecAgent(String... options) throws Exception {
 		File dir = folder.newFolder("agent");
 		String javaCommand = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		List<String> command = new ArrayList<String>(Arrays.asList(javaCommand, "-cp",
-			System.getProperty("java.class.path") + File.pathSeparator + ".", "syteto.execagent.ExecAgent", "-nowelcome",
+			System.getProperty("java.class.path"), "syteto.execagent.ExecAgent", "-nowelcome",
 			"-bind", "127.0.0.1", "-jobdir", new File(dir, "jobs").getPath()));
 		command.addAll(Arrays.asList(options));
 		ProcessBuilder builder = new ProcessBuilder(command);

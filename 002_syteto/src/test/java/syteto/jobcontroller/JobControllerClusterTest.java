@@ -36,12 +36,16 @@ import syteto.webadmininterface.PopupClusterStartSplitDefinition;
  */
 public class JobControllerClusterTest {
 
-	/** The load-test program: counts one passed loop per user (-u) and writes its result file. */
+	/**
+	 * The load-test program: takes the licence for its users (-u) from the exec agent as generated
+	 * programs do (HttpLoadTest.initRemote), counts one passed loop per user and writes its result file.
+	 */
 	private static final String PROGRAM =
 		"public class ClusterProbe {\n"
 		+ "  public static void main(String[] args) throws Exception {\n"
 		+ "    int users = 0;\n"
 		+ "    for (int i = 0; i < args.length - 1; i++) if (args[i].equals(\"-u\")) users = Integer.parseInt(args[i + 1]);\n"
+		+ "    syteto.utils.HttpLoadTest.initRemote(args, new Object[users], new boolean[users], null);\n"
 		+ "    syteto.utils.PerformanceData data = new syteto.utils.PerformanceData(1, 0, users, 10, 1, \"HTTP/1.1\", 0, 30, 1);\n"
 		+ "    data.setStartDate();\n"
 		+ "    for (int i = 0; i < users; i++) data.addPassedLoop();\n"
@@ -107,12 +111,16 @@ public class JobControllerClusterTest {
 		return Files.readAllBytes(new File(dir, "ClusterProbe.class").toPath());
 	}
 
-	/** An exec agent in its own JVM and directory; "." on its class path finds the program in the job directory. */
-	private Process startExecAgent(String name, int port) throws Exception {
+	/**
+	 * An exec agent in its own JVM and directory, on the product's class path as the README starts
+	 * it; two agents on one host get ranges of their own for their jobs' ports.
+	 */
+	private Process startExecAgent(String name, int port, int monitorPort) throws Exception {
 		File dir = folder.newFolder(name);
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path") + File.pathSeparator + ".",
-			"syteto.execagent.ExecAgent", "-nowelcome", "-plain", "" + port, "-jobdir", new File(dir, "jobs").getPath());
+		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+			"syteto.execagent.ExecAgent", "-nowelcome", "-plain", "" + port, "-jobdir", new File(dir, "jobs").getPath(),
+			"-internalmonitorports", (monitorPort - 1) + ":" + (monitorPort + 20));
 		builder.directory(dir);
 		builder.redirectErrorStream(true);
 		builder.redirectOutput(new File(dir, "execagent.log"));
@@ -124,8 +132,8 @@ public class JobControllerClusterTest {
 		byte[] program = compileProgram();
 
 		int[] agentPorts = {freePort(), freePort()};
-		execAgents[0] = startExecAgent("agent1", agentPorts[0]);
-		execAgents[1] = startExecAgent("agent2", agentPorts[1]);
+		execAgents[0] = startExecAgent("agent1", agentPorts[0], freePort());
+		execAgents[1] = startExecAgent("agent2", agentPorts[1], freePort());
 
 		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
 		ProxySnifferSettings.jobControllerPort = freePort();

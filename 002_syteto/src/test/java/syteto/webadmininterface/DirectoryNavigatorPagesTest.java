@@ -3,6 +3,7 @@ package syteto.webadmininterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static syteto.webadmininterface.RecordingTestSetup.body;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +80,9 @@ public class DirectoryNavigatorPagesTest {
     assertTrue(page, page.contains("File users.txt loaded"));
     File users = new File(shop, "users.txt");
     assertEquals("anna\r\nbert", new String(Files.readAllBytes(users.toPath()), StandardCharsets.ISO_8859_1));
+    // the form sent without a file, as browsers send it
+    page = server.post(NAV, "multipart/form-data; boundary=" + boundary, body.replace("filename=\"C:\\data\\users.txt\"", "filename=\"\""));
+    assertTrue(page, page.startsWith("HTTP/1.1 200") && page.contains("Error: invalid file name - file not loaded"));
 
     // copy it to the top folder, where a second copy is refused
     String copy = NAV + "?selectDir=" + b64(myTests) + "&action=multiCopyDo&selectFile_0=" + b64(users);
@@ -196,6 +200,31 @@ public class DirectoryNavigatorPagesTest {
   }
 
   @Test
+  public void savesTheLoadTestProgramThatTheBrowsersSessionGenerated() throws Exception {
+    RecordingTestSetup setup = new RecordingTestSetup();
+    setup.start();
+    try {
+      String recorder = "/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
+          + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost=";
+      // the browser's first request, before the recording, has no session yet
+      body(setup.get(recorder));
+      setup.record();
+      body(setup.get(recorder));
+      String page = body(setup.get("/syteto/webadmininterface/PopupCreateLoadtestWeblet?action=createProgram&classname=ShopTest"
+          + "&codeStructureModel=1&selectContentTest=0&selectCharEncoding=2&selectExtXMLandSOAPrequestSize=4096&selectHttpProtocolVersion=1"));
+      Matcher save = Pattern.compile("PopupWindowDirectoryNavigatorForm\\('(\\?action=storeNewFile&context=[^']*)'\\)").matcher(page);
+      assertTrue(page, page.contains("ShopTest.java</FONT> ready to save") && save.find());
+      page = body(setup.get(NAV + save.group(1)));
+      assertTrue(page, page.contains("File ShopTest.java saved"));
+      String program = new String(Files.readAllBytes(new File(myTests, "ShopTest.java").toPath()), StandardCharsets.ISO_8859_1);
+      assertTrue(program, program.contains("PAGE_BREAKS = 2;") && program.contains("Account Page"));
+    }
+    finally {
+      setup.stop();
+    }
+  }
+
+  @Test
   public void storesTheJavaSetup() throws Exception {
     File setupFile = new File(WebAdminJavaSetup.SETUP_FILENAME);
     assertFalse(setupFile.exists());
@@ -214,6 +243,8 @@ public class DirectoryNavigatorPagesTest {
         "action=store&javacPath=" + java.net.URLEncoder.encode("/opt/jdk/bin/javac", "UTF-8"));
     assertTrue(page, page.contains("Setup saved to file " + new File(WebAdminJavaSetup.SETUP_FILENAME).getAbsolutePath()));
     assertEquals("/opt/jdk/bin/javac", WebAdminJavaSetup.readFromDisk().javacPath);
+    // the fields left blank take their defaults
+    assertEquals(new WebAdminJavaSetup().javaClasspath, WebAdminJavaSetup.readFromDisk().javaClasspath);
     assertTrue(server.get("/syteto/webadmininterface/PopupDirectoryNavigatorJavaSetupWeblet").contains("VALUE=\"&#047;opt&#047;jdk&#047;bin&#047;javac\""));
   }
 }

@@ -44,9 +44,10 @@ public class ExecAgentPagesTest {
   private static final String WA = "/syteto/webadmininterface/";
 
   /**
-   * The load-test program: counts one passed loop per user (-u), writes its result file and answers
-   * the exec agent's requests for its live performance data (1) and whether it runs (3) on -remotePort for
-   * 5 seconds.
+   * The load-test program: takes the licence for its users (-u) from the exec agent as generated
+   * programs do (HttpLoadTest.initRemote, without -remotePort, which the program answers itself),
+   * counts one passed loop per user, writes its result file and answers the exec agent's requests
+   * for its live performance data (1) and whether it runs (3) on -remotePort for 5 seconds.
    */
   private static final String PROGRAM =
       "import java.io.*;\n"
@@ -58,6 +59,7 @@ public class ExecAgentPagesTest {
       + "      if (args[i].equals(\"-u\")) users = Integer.parseInt(args[i + 1]);\n"
       + "      if (args[i].equals(\"-remotePort\")) port = Integer.parseInt(args[i + 1]);\n"
       + "    }\n"
+      + "    syteto.utils.HttpLoadTest.initRemote(String.join(\" \", args).replace(\"-remotePort\", \"-ownPort\").split(\" \"), new Object[users], new boolean[users], null);\n"
       + "    syteto.utils.PerformanceData data = new syteto.utils.PerformanceData(1, 0, users, 10, 1, \"HTTP/1.1\", 0, 30, 1);\n"
       + "    data.setStartDate();\n"
       + "    for (int i = 0; i < users; i++) data.addPassedLoop();\n"
@@ -118,7 +120,7 @@ public class ExecAgentPagesTest {
     int monitorPort = freePort();
     File dir = folder.newFolder("agent");
     String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-    ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path") + File.pathSeparator + ".",
+    ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
         "syteto.execagent.ExecAgent", "-nowelcome", "-bind", "127.0.0.1", "-jobdir", new File(dir, "jobs").getPath(),
         "-plain", "" + agentPort, "-internalmonitorports", (monitorPort - 1) + ":" + (monitorPort + 20));
     builder.directory(dir);

@@ -25,7 +25,8 @@ public class WebAdminJavaSetupTest {
     assertFalse(javaSetupFile.exists());
     WebAdminJavaSetup defaults = WebAdminJavaSetup.readFromDisk();
     assertTrue(defaults.javaPath, defaults.javaPath.endsWith("java"));
-    assertEquals(System.getProperty("java.class.path"), defaults.javaClasspath);
+    assertTrue(defaults.javaClasspath, defaults.javaClasspath.startsWith(new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]).getAbsolutePath())
+        && defaults.javaClasspath.endsWith(File.pathSeparator + "."));
 
     new WebAdminJavaSetup().applyDefaults();
     assertTrue(javaSetupFile.exists());
