@@ -36,6 +36,13 @@ public class HtmlPageScannerProcessor {
         return executedUrlCounter;
     }
 
+    /** The URL calls, empty when read with countersOnly. */
+    public HtmlPageScannerElement[] getElements() {
+        HtmlPageScannerElement[] elementArray = new HtmlPageScannerElement[elements.size()];
+        elements.copyInto(elementArray);
+        return elementArray;
+    }
+
     /** Seconds. */
     public int getElapsedScanTime() {
         return elapsedScanTime;

@@ -55,6 +55,11 @@ public class GenericPluginClassLoader extends ClassLoader {
   }
 
   //############################################################################
+  public byte [] getClassData(){
+    return classData;
+  }
+
+  //############################################################################
   public static boolean hasSameBinaryClassData(GenericPluginClassLoader loader1,GenericPluginClassLoader loader2){
     return Arrays.equals(loader1.classData,loader2.classData);
   }

@@ -11,9 +11,10 @@ import java.util.concurrent.TimeUnit;
 * Runs the dynaTrace command line tool, an outside program whose command is set in the
 * dynaTrace setup (WebAdminDynaTraceSetup.getStartCommandlineToolCmd), for one request:
 * 1 = get the recording state, 2 = list the recording profiles, 3 = start a recording for a
-* profile (optionally with a session name), 4 = stop the recording of a profile.
+* profile (optionally with a session name), 4 = stop the recording of a profile, 5 = start the
+* dynaTrace diagnostics client for the value of a dynaTrace response header field.
 * The tool is called as: command -getRecordingState | -listProfiles |
-* -startRecording -profile P [-session S] | -stopRecording -profile P
+* -startRecording -profile P [-session S] | -stopRecording -profile P | -startClient -input V
 * and answers with lines "recordingState=0|1", "profile=NAME" and "sessionName=NAME".
 * When the tool cannot be run or gives no answer, the state is unknown (-1), there are no
 * profiles and no session name.
@@ -24,6 +25,7 @@ public class ExecDynaTraceCommandlineTool {
   public static final int REQUEST_LIST_PROFILES = 2;
   public static final int REQUEST_START_RECORDING = 3;
   public static final int REQUEST_STOP_RECORDING = 4;
+  public static final int REQUEST_START_CLIENT = 5;
 
   /** seconds the tool may take */
   private static final int TIMEOUT_SECONDS = 30;
@@ -31,6 +33,7 @@ public class ExecDynaTraceCommandlineTool {
   private int request;
   private String recordingProfile = null;
   private String sessionName = null;
+  private String inputData = null;
 
   private int recordingState = -1;
   private String[] profiles = new String[0];
@@ -47,6 +50,13 @@ public class ExecDynaTraceCommandlineTool {
 
   public void setSessionName(String sessionName) {
     this.sessionName = sessionName;
+  }
+
+  /**
+  * The value of the dynaTrace response header field for the client (request 5).
+  */
+  public void setInputData(String inputData) {
+    this.inputData = inputData;
   }
 
   /**
@@ -75,6 +85,11 @@ public class ExecDynaTraceCommandlineTool {
           command.add("-session");
           command.add(sessionName);
         }
+        break;
+      case REQUEST_START_CLIENT:
+        command.add("-startClient");
+        command.add("-input");
+        command.add((inputData == null) ? "" : inputData);
         break;
       default:
         return;

@@ -34,6 +34,14 @@ public class WebAdminDynaTraceSetup {
     return cmdToolDefaultProfile;
   }
 
+  public void setEnableDynaTraceOnGUI(boolean enable) {
+    enableDynaTraceOnGUI = enable;
+  }
+
+  public void setStartCommandlineToolCmd(String command) {
+    startCommandlineToolCmd = (command == null) ? "" : command.trim();
+  }
+
   public void setCmdToolDefaultProfile(String profile) {
     cmdToolDefaultProfile = (profile == null) ? "" : profile;
   }

@@ -79,6 +79,36 @@ private LoadTestTemplateXmlData ()
 }
 
 
+/** the path of the load test program */
+public String getLoadTestProgram ()
+{
+	return( loadTestProgram );
+}
+
+
+/** the description of the exec agent, empty for a cluster */
+public String getExecAgent ()
+{
+	return( execAgent );
+}
+
+
+/** the name of the cluster, empty for an exec agent */
+public String getCluster ()
+{
+	return( cluster );
+}
+
+
+/** the form inputs, name and value (String[2]), in form order */
+public String[][] getParameters ()
+{
+	String[][]	parameterArray = new String[parameters.size()][];
+	parameters.copyInto( parameterArray );
+	return( parameterArray );
+}
+
+
 /** the number of concurrent users, 0 if not set */
 public int getConcurrentUsers ()
 {
