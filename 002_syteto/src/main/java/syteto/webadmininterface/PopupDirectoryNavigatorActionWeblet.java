@@ -72,7 +72,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
     if (action.equalsIgnoreCase("newDir"))
     {
       subtitle(response, "Create New Sub-Directory in " + currentDir);
-      formStart(response, false, selectDir, "createDir");
+      formStart(response, false, selectDir, "createDir", null);
       response.println("<TD NOWRAP>&nbsp;Directory Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newDir\" SIZE=40 MAXLENGTH=128 VALUE=\"\"></TD>");
       formEnd(response, "Create");
@@ -81,7 +81,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
     if (action.equalsIgnoreCase("dirDetail"))
     {
       subtitle(response, "Rename Directory " + currentDir);
-      formStart(response, false, selectDir, "renameDir");
+      formStart(response, false, selectDir, "renameDir", null);
       response.println("<TD NOWRAP>&nbsp;New Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newName\" SIZE=40 MAXLENGTH=128 VALUE=\"" + Lib.toHtmlText(new File(currentDir).getName()) + "\"></TD>");
       formEnd(response, "Rename");
@@ -90,7 +90,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
     if (action.equalsIgnoreCase("uploadFile"))
     {
       subtitle(response, "Upload File to " + currentDir);
-      formStart(response, true, selectDir, "loadFile");
+      formStart(response, true, selectDir, "loadFile", null);
       response.println("<TD NOWRAP>&nbsp;File&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=FILE NAME=\"uploadFileName\" SIZE=50></TD>");
       formEnd(response, "Upload");
@@ -99,8 +99,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
     if (action.equalsIgnoreCase("fileDetail"))
     {
       subtitle(response, file.getName() + "&nbsp;&nbsp;(" + Lib.formatLong(file.length()) + " Bytes, " + ZoneTime.dateToShortString(new Date(file.lastModified()), false) + ")");
-      formStart(response, false, selectDir, "renameFile");
-      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+      formStart(response, false, selectDir, "renameFile", filePathB64);
       response.println("<TD NOWRAP>&nbsp;New Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newName\" SIZE=40 MAXLENGTH=128 VALUE=\"" + Lib.toHtmlText(file.getName()) + "\"></TD>");
       response.println("<TD NOWRAP>&nbsp;<INPUT TYPE=CHECKBOX NAME=\"copyFile\" VALUE=\"1\">&nbsp;Copy (keep old file)&nbsp;</TD>");
@@ -145,8 +144,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
         performanceData.readObjectFromFile(file.getPath());
         String annotation = performanceData.getExecutorsAnnotation();
         response.println("<BR>");
-        formStart(response, false, selectDir, "updateExecutorsAnnotation");
-        response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+        formStart(response, false, selectDir, "updateExecutorsAnnotation", filePathB64);
         response.println("<TD NOWRAP>&nbsp;Annotation&nbsp;</TD>");
         response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"executorsAnnotation\" SIZE=60 MAXLENGTH=256 VALUE=\"" + Lib.toHtmlText(annotation == null ? "" : annotation) + "\"></TD>");
         formEnd(response, "Update");
@@ -181,12 +179,16 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
     response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10 BORDER=0><BR>");
   }
 
-  /** A form that posts to the navigator action, in the navigator window. */
-  private void formStart(HttpResponse response, boolean multipart, String selectDir, String navigatorAction)
+  /** A form that posts to the navigator action (for the file, if not null), in the navigator window. */
+  private void formStart(HttpResponse response, boolean multipart, String selectDir, String navigatorAction, String filePathB64)
   {
     response.println("<FORM NAME=\"actionForm\" style=\"display: inline\" ACTION=\"" + NAVIGATOR + "\" METHOD=POST" + (multipart ? " ENCTYPE=\"multipart/form-data\"" : "") + " onSubmit=\"return submitToNavigator(this)\">");
     response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDir + "\">");
     response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"" + navigatorAction + "\">");
+    if (filePathB64 != null)
+    {
+      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+    }
     response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1><TR BGCOLOR=\"#EEEEEE\">");
   }
 

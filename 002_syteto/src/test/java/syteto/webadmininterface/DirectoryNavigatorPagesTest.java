@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -22,16 +28,24 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import syteto.execagent.ExecAgentConnectDataItem;
+import syteto.execagent.ExecAgentConnectDataList;
 import syteto.keymanager.common.Key;
+import syteto.proxysniffer.ProxyDataDump;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
 import syteto.utils.GenericPluginInterface;
 
-/** Job 17: the project navigator's files and folders, text files, disk file content and Java setup. */
+/**
+ * Job 17: the project navigator's files and folders, text files, disk file content and Java setup;
+ * its pop-ups that store a recorded session (job 16) and start a load test from its XML template
+ * with the dynaTrace setup (jobs 18, 31a).
+ */
 public class DirectoryNavigatorPagesTest {
 
   private static final String NAV = "/syteto/webadmininterface/PopupDirectoryNavigatorWeblet";
+  private static final String FORM = "application/x-www-form-urlencoded";
 
   /** One folder for the class: the navigator keeps the folders of the tests it found first. */
   @ClassRule
@@ -215,5 +229,180 @@ public class DirectoryNavigatorPagesTest {
     assertTrue(page, page.contains("Setup saved to file " + new File(WebAdminJavaSetup.SETUP_FILENAME).getAbsolutePath()));
     assertEquals("/opt/jdk/bin/javac", WebAdminJavaSetup.readFromDisk().javacPath);
     assertTrue(server.get("/syteto/webadmininterface/PopupDirectoryNavigatorJavaSetupWeblet").contains("VALUE=\"&#047;opt&#047;jdk&#047;bin&#047;javac\""));
+  }
+
+  /** The URL of the navigator's action pop-up for that action, as its page links it. */
+  private static String actionPopup(String page, String action) {
+    Matcher url = Pattern.compile("(/syteto/webadmininterface/PopupDirectoryNavigatorActionWeblet\\?action=" + action + "&[^'\"]*)").matcher(page);
+    assertTrue(page, url.find());
+    return url.group(1);
+  }
+
+  /** The hidden inputs of the page's forms, as the browser posts them. */
+  private static String hiddenFields(String page) throws Exception {
+    StringBuilder body = new StringBuilder();
+    Matcher input = Pattern.compile("<INPUT TYPE=HIDDEN NAME=\"([^\"]*)\" VALUE=\"([^\"]*)\">").matcher(page);
+    while (input.find()) {
+      Matcher entity = Pattern.compile("&#(\\d+);").matcher(input.group(2));
+      StringBuffer value = new StringBuffer();
+      while (entity.find())
+        entity.appendReplacement(value, "" + (char) Integer.parseInt(entity.group(1)));
+      entity.appendTail(value);
+      body.append(body.length() == 0 ? "" : "&").append(input.group(1)).append('=').append(URLEncoder.encode(value.toString(), "ISO-8859-1"));
+    }
+    return body.toString();
+  }
+
+  @Test
+  public void navigatorPopupsMakeAndRenameFoldersAndUploadAndDownloadFiles() throws Exception {
+    String page = server.get(NAV + "?selectDir=" + b64(myTests));
+    String popup = server.get(actionPopup(page, "newDir"));
+    assertTrue(popup, popup.contains("NAME=\"newDir\""));
+    page = server.post(NAV, FORM, hiddenFields(popup) + "&newDir=Cart");
+    File cart = new File(myTests, "Cart");
+    assertTrue(page, page.contains("Directory Cart created") && cart.isDirectory());
+
+    popup = server.get(actionPopup(page, "dirDetail"));
+    assertTrue(popup, popup.contains("Rename Directory " + cart.getPath()));
+    page = server.post(NAV, FORM, hiddenFields(popup) + "&newName=Basket");
+    File basket = new File(myTests, "Basket");
+    assertTrue(page, page.contains("Directory Cart renamed to Basket") && basket.isDirectory() && !cart.exists());
+    // the tree shows the folder, selected
+    assertTrue(page, page.contains("<A HREF=\"" + NAV + "?selectDir=" + b64(basket) + "\"><B>Basket</B></A>"));
+
+    // upload every byte value through the upload pop-up's form, and download it again
+    popup = server.get(actionPopup(page, "uploadFile"));
+    assertTrue(popup, popup.contains("ENCTYPE=\"multipart/form-data\"") && popup.contains("<INPUT TYPE=FILE NAME=\"uploadFileName\""));
+    byte[] data = new byte[512];
+    for (int i = 0; i < data.length; i++)
+      data[i] = (byte) i;
+    String boundary = "----nav2";
+    StringBuilder body = new StringBuilder();
+    for (String field : hiddenFields(popup).split("&"))
+      body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.substring(0, field.indexOf('=')) + "\"\r\n\r\n" + field.substring(field.indexOf('=') + 1) + "\r\n");
+    body.append("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFileName\"; filename=\"bytes.bin\"\r\nContent-Type: application/octet-stream\r\n\r\n"
+        + new String(data, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n");
+    page = server.post(NAV, "multipart/form-data; boundary=" + boundary, body.toString());
+    assertTrue(page, page.contains("File bytes.bin loaded"));
+    String download = server.get(actionPopup(page, "downloadFile"));
+    assertTrue(download, download.contains("Content-Disposition: attachment; filename=\"bytes.bin\""));
+    byte[] downloaded = download.substring(download.indexOf("\r\n\r\n") + 4).getBytes(StandardCharsets.ISO_8859_1);
+    assertTrue(Arrays.equals(data, downloaded));
+
+    // the file details pop-up renames (here: copies) the file
+    popup = server.get(actionPopup(page, "fileDetail"));
+    page = server.post(NAV, FORM, hiddenFields(popup) + "&newName=copy.bin&copyFile=1");
+    assertTrue(page, page.contains("File bytes.bin renamed to copy.bin"));
+    assertTrue(Arrays.equals(data, Files.readAllBytes(new File(basket, "bytes.bin").toPath())) && new File(basket, "copy.bin").isFile());
+  }
+
+  @Test
+  public void storesTheRecordedSessionFromTheCreatePage() throws Exception {
+    File sessions = new File(myTests, "Sessions");
+    assertTrue(sessions.mkdir());
+    RecordingTestSetup recording = new RecordingTestSetup();
+    recording.start();
+    try {
+      recording.record();
+      String wa = "/syteto/webadmininterface/";
+      String page = RecordingTestSetup.body(recording.get(wa + "PopupCreateLoadtestWeblet"));
+      assertTrue(page, page.contains("window.open(\"" + wa + "PopupStoreDataWeblet\", \"DirectoryNavigator\""));
+      page = RecordingTestSetup.body(recording.get(wa + "PopupStoreDataWeblet"));
+      assertTrue(page, page.contains("<IFRAME SRC=\"" + wa + "DirectoryNavigatorSmallTreeIframeWeblet\"") && page.contains("NAME=\"fileName\""));
+      recording.get(wa + "DirectoryNavigatorSmallTreeIframeWeblet?selectDir=" + b64(sessions));
+      page = recording.post(wa + "PopupStoreDataWeblet", FORM, "action=store&fileName=shop&projectName=Shop&author=Anna&comment=two+pages".getBytes(StandardCharsets.ISO_8859_1));
+      Matcher location = Pattern.compile("\r\nLocation: ([^\r]*)\r\n").matcher(page);
+      assertTrue(page, page.startsWith("HTTP/1.1 302") && location.find());
+      page = RecordingTestSetup.body(recording.get(location.group(1)));
+      assertTrue(page, page.contains("File shop.prxdat saved"));
+      ProxyDataDump dump = new ProxyDataDump();
+      try (DataInputStream in = new DataInputStream(new FileInputStream(new File(sessions, "shop.prxdat")))) {
+        dump.readObject(in);
+      }
+      assertEquals("Shop", dump.getProjectName());
+      assertEquals("two pages", dump.getComment());
+      assertEquals(recording.admin.getRecordVector().size(), dump.getProxyData().size());
+    }
+    finally {
+      recording.stop();
+    }
+  }
+
+  @Test
+  public void startsALoadTestFromItsXmlTemplateWithTheDynaTraceSetup() throws Exception {
+    File setupFile = new File(WebAdminDynaTraceSetup.SETUP_FILENAME);
+    byte[] setupBefore = setupFile.exists() ? Files.readAllBytes(setupFile.toPath()) : null;
+    File agentDir = folder.newFolder("agent");
+    int port;
+    try (ServerSocket free = new ServerSocket(0)) {
+      port = free.getLocalPort();
+    }
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "syteto.execagent.ExecAgent",
+        "-nowelcome", "-bind", "127.0.0.1", "-jobdir", new File(agentDir, "jobs").getPath(), "-plain", "" + port);
+    builder.directory(agentDir);
+    builder.redirectErrorStream(true);
+    builder.redirectOutput(new File(agentDir, "execagent.log"));
+    Process execAgent = builder.start();
+    try {
+      for (int i = 0; i < 300; i++) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+          break;
+        } catch (Exception e) {
+          Thread.sleep(100);
+        }
+      }
+      ExecAgentConnectDataItem agent = new ExecAgentConnectDataItem("loopback agent", "127.0.0.1", port, 1, null, null);
+      ExecAgentConnectDataList agents = new ExecAgentConnectDataList(); // without a file
+      agents.addDataItem(agent);
+      WebAdmin.setExecAgentConnectDataList(agents);
+      startFromTemplate(agent);
+    }
+    finally {
+      WebAdmin.setExecAgentConnectDataList(null);
+      execAgent.destroy();
+      execAgent.waitFor();
+      setupFile.delete();
+      if (setupBefore != null) Files.write(setupFile.toPath(), setupBefore);
+    }
+  }
+
+  private void startFromTemplate(ExecAgentConnectDataItem agent) throws Exception {
+    String wa = "/syteto/webadmininterface/";
+    // the dynaTrace setup of the Java setup page, with a command-line tool that is not there
+    assertTrue(server.get(wa + "PopupDirectoryNavigatorJavaSetupWeblet").contains(wa + "PopupDirectoryNavigatorDynaTraceSetupWeblet"));
+    String tool = new File(folder.getRoot(), "no-such-tool").getPath();
+    String page = server.post(wa + "PopupDirectoryNavigatorDynaTraceSetupWeblet", FORM,
+        "action=store&enableDynaTraceOnGUI=1&startCommandlineToolCmd=" + URLEncoder.encode(tool, "UTF-8") + "&cmdToolDefaultProfile=Beta");
+    assertTrue(page, page.contains("dynaTrace Setup saved to file " + new File(WebAdminDynaTraceSetup.SETUP_FILENAME).getAbsolutePath().replace("/", "&#047;")));
+    page = server.get(wa + "PopupDirectoryNavigatorDynaTraceSetupWeblet");
+    assertTrue(page, page.contains("NAME=\"enableDynaTraceOnGUI\" VALUE=\"1\" CHECKED") && page.contains("NAME=\"cmdToolDefaultProfile\" VALUE=\"Beta\""));
+
+    // the start page saves the template of a test it starts
+    File load = new File(myTests, "Load");
+    assertTrue(load.mkdir());
+    File program = new File(load, "Probe.class");
+    Files.write(program.toPath(), new byte[] {(byte) 0xca, (byte) 0xfe});
+    page = server.post(wa + "PopupDirectoryNavigatorStartLoadTestWeblet", FORM, "selectDirB64=" + b64(load) + "&filePathB64=" + b64(program)
+        + "&action=start&saveTemplate=1&templateFileName=Probe.xml&execAgentId=" + agent.getId() + "&concurrentUsers=2&testDuration=30&loopsPerUser=1");
+    assertTrue(page, page.contains(wa + "PopupExecAgentStartConfigWeblet?execAgentId=" + agent.getId() + "&jobId=1\""));
+
+    // the navigator starts the test again from the template
+    page = server.get(NAV + "?selectDir=" + b64(load));
+    Matcher start = Pattern.compile("XmlStartLoadTestWeblet\\('(\\?[^']*)'\\)").matcher(page);
+    assertTrue(page, start.find());
+    page = server.get(wa + "XmlStartLoadTestWeblet" + start.group(1));
+    assertTrue(page, page.contains("<FORM NAME=\"xmlStartForm\"") && page.contains("document.xmlStartForm.submit();"));
+    page = server.post(wa + "PopupDirectoryNavigatorStartLoadTestWeblet", FORM, hiddenFields(page));
+    String startPage = wa + "PopupExecAgentStartConfigWeblet?execAgentId=" + agent.getId() + "&jobId=2";
+    assertTrue(page, page.contains(startPage + "\""));
+
+    // the start page reads the dynaTrace setup back; the tool is absent: its state is unknown
+    page = server.get(startPage);
+    assertTrue(page, page.contains("dynaTrace Recording:&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;unknown (command line tool not available)<BR>"));
+    page = server.get(wa + "PopupDirectoryNavigatorDynaTraceWeblet");
+    assertTrue(page, page.contains("<B>unknown (command line tool not available)</B>") && !page.contains("<FORM"));
+    page = server.get(wa + "StartDynaTraceClientCommandWeblet?inputDataOption=1&sampleNo=3&responseTimeMs=120&responseHeaderFieldValueB64=" + Base64Encoder.encodeForCGI("PT=1"));
+    assertTrue(page, page.contains("Error: dynaTrace Diagnostics Client not started - dynaTrace Recording unknown (command line tool not available)"));
   }
 }
