@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Describes one failure of a url call (an error snapshot): when and in which thread it happened, the error text, the log of
- * the thread, the key of the failed url in the failure url hashtable of its record, and the state of the whole test at
+ * the thread at that time, the key of the failed url in the failure url hashtable of its record, and the state of the whole test at
  * that time (how many threads were at each step, and the passed and failed counts and average times of all records).
  * For merged cluster results it also names the exec agent on which the failure happened.
  */
@@ -39,7 +39,13 @@ public class PerformanceDataRecordFailureInfo {
 		failureThreadName = Thread.currentThread().getName();
 		this.errorText = errorText;
 		this.urlHashKey = urlHashKey;
-		this.logVector = logVector;
+		// a copy: the thread empties its log when it starts its next loop
+		if (logVector != null) {
+			this.logVector = new LogVector();
+			Vector lines = logVector.getLog();
+			for (int a = 0; a < lines.size(); a++)
+				this.logVector.log((String) lines.elementAt(a));
+		}
 		PerformanceDataRecord[] records = record.getPerformanceDataObject().getPerformanceDataRecord();
 		if (threadStepObjects != null) {
 			threadStepCounts = new int[records.length];

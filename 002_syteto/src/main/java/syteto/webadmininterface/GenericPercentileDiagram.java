@@ -12,9 +12,9 @@ import syteto.utils.Lib;
  @ transformY needs the scale set up by drawYValueScale.
 **/
 public class GenericPercentileDiagram {
-    // default sizes
-    public static final int defaultW  = 320;
-    public static final int defaultH  = 160;
+    // default sizes: 727x372 in all, the size at which the percentile view of the details shows it
+    public static final int defaultW  = 567;
+    public static final int defaultH  = 262;
     public static final int defaultLB = 70;
     public static final int defaultRB = 90;
     public static final int defaultTB = 60;

@@ -53,7 +53,7 @@ public class SessionTimePerPageBarChartImageWeblet extends GenericBarChartDiagra
       for (int p = 0; p < pageNumbers.length; p++) {
         int recordIndex = pageIndexes.elementAt(startPage + p).intValue();
         pageNumbers[p] = startPage + p + 1;
-        float seconds = pageSeconds(records[recordIndex], percentile);
+        float seconds = pageSeconds(records, recordIndex, percentile);
         String valueText = (seconds < 0) ? null : (seconds < 10) ? Lib.formatFloat(seconds, 2) : (seconds < 100) ? Lib.formatFloat(seconds, 1) : "" + Math.round(seconds);
         String href = "/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=" + keys[0] + "&action=urlOverview&urlTargetIndex=" + recordIndex + "#urlTargetIndex" + recordIndex;
         barChart.addSeriesValue(series, Math.max(0f, seconds), valueText, ServerImageBarChartItemSeries.COLOR_LIST[p % ServerImageBarChartItemSeries.COLOR_LIST.length],
@@ -78,11 +78,18 @@ public class SessionTimePerPageBarChartImageWeblet extends GenericBarChartDiagra
   }
 
   /**
-  * The average or 90% percentile time of the page in seconds; -1 when there is none.
+  * The average time of the page (the sum of the average times of its URLs, as the Total row of the
+  * URL overview) or its 90% percentile time, in seconds; -1 when there is none.
   */
-  private static float pageSeconds(PerformanceDataRecord page, boolean percentile) {
-    if (!percentile)
-      return (page.getAverageTime() > 0) ? page.getAverageTime() / 1000f : -1f;
+  private static float pageSeconds(PerformanceDataRecord[] records, int pageIndex, boolean percentile) {
+    PerformanceDataRecord page = records[pageIndex];
+    if (!percentile) {
+      long time = 0;
+      for (int i = pageIndex + 1; i < records.length && records[i].getDataType() != PerformanceDataRecord.TYPE_PAGE_BREAK; i++)
+        if (records[i].getAverageTime() > 0)
+          time += records[i].getAverageTime();
+      return (time > 0) ? time / 1000f : -1f;
+    }
     if (!page.hasMinNumberOfPassedPerformanceDataTicks(5))
       return -1f;
     try {

@@ -11,15 +11,15 @@ import java.nio.charset.StandardCharsets;
 
 import syteto.femtowebserver.httpd.Httpd;
 import syteto.utils.HttpTestURL;
-import syteto.utils.LogVector;
+import syteto.utils.HttpLoadTest;
 import syteto.utils.PerformanceData;
 import syteto.utils.PerformanceDataRealTimeComment;
 import syteto.webadmininterface.AnalyseLoadtestResultCache;
 
 /**
  * Test helper of the result analysis pages: a web admin server on a loopback port, and a small
- * result (one page "Login Page" with five passed calls of /ok, enough for its percentile, and a
- * 404 of /missing, run against a loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
+ * result (one page "Login Page" with five passed calls of /ok, each answered after 20 ms, enough for its
+ * percentile, and a 404 of /missing, run against a loopback target) written to a file, read back and loaded into AnalyseLoadtestResultCache.
  */
 public class ResultPagesTestServer {
 
@@ -95,6 +95,8 @@ public class ResultPagesTestServer {
               int b;
               while (!request.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1)
                 request.append((char) b);
+              if (request.toString().startsWith("GET /ok"))
+                Thread.sleep(20);
               String response = request.toString().startsWith("GET /ok") ? "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\nContent-Length: 5\r\n\r\nhello"
                   : "HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 9\r\n\r\nnot found";
               socket.getOutputStream().write(response.getBytes(StandardCharsets.ISO_8859_1));
@@ -115,9 +117,12 @@ public class ResultPagesTestServer {
       HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", targetPort, "GET /missing HTTP/1.0\r\n\r\n", null, 5, null, null, null);
       failed.execute();
       result.setInfoTextAndDataType(2, failed, -1);
-      LogVector log = new LogVector();
-      log.log("unexpected status");
-      result.setFailed(2, HttpTestURL.STATUS_TYPE_HTTP_STATUS, "bad status", failed, log);
+      // the log of the user's thread, which empties it when it starts its next loop
+      HttpLoadTest user = new HttpLoadTest();
+      user.log("unexpected status");
+      result.setFailed(2, HttpTestURL.STATUS_TYPE_HTTP_STATUS, "bad status", failed, user);
+      user.clearLog();
+      user.log("--- next loop ---");
       server.join(5000);
     }
     result.addPassedLoop();

@@ -1,5 +1,6 @@
 package syteto.webadmininterface;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -39,6 +40,8 @@ public class AnalyseLoadtestErrorPagesTest {
     assertTrue(page, page.startsWith("HTTP/1.1 200") && page.contains("<B>Test:</B> Shop Test"));
     assertTrue(page, page.contains("HREF=\"PopupAnalyseLoadtestDetailsWeblet?key=K1&amp;action=urlOverview&amp;urlTargetIndex=2\""));
     assertTrue(page, page.contains("bad status") && page.contains("unexpected status") && page.contains("404"));
+    // the log of the failing loop, not of the user's next one
+    assertFalse(page, page.contains("--- next loop ---"));
 
     // the time profile of the URL's error types (shown where no snapshot was kept)
     String r = server.get("/syteto/webadmininterface/AnalyseLoadtestResultErrorTypesOfUrlDiagramImageWeblet?key_0=K1&W=580&RB=440&dataRecordIndex=2&errorTypesDiagramType=1");

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,8 @@ import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
+import syteto.appserver.ServerImageBarChartItemSeries;
+import syteto.appserver.ServerImageColor;
 import syteto.utils.Base64Encoder;
 import syteto.utils.PerformanceData;
 
@@ -107,6 +113,36 @@ public class AnalyseLoadtestResultPagesTest {
     page = server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=dropItem&key=K1");
     assertFalse(page, page.contains("Shop Test"));
     assertEquals(0, AnalyseLoadtestResultCache.getCache().length);
+  }
+
+  /** the picture of a diagram weblet's answer */
+  static BufferedImage image(String response) throws Exception {
+    return ImageIO.read(new ByteArrayInputStream(body(response).getBytes(StandardCharsets.ISO_8859_1)));
+  }
+
+  @Test
+  public void averagePageTimeChartDrawsTheBarOfThePage() throws Exception {
+    server.loadResult("K1", 3);
+    // the default view: the page's bar, at the sum of its URL averages (here that of /ok, 20 ms or more)
+    String page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=K1&action=sessionTimePerPageDiagram");
+    Matcher bar = Pattern.compile("<AREA SHAPE=\"rect\" COORDS=\"([0-9]+),([0-9]+),([0-9]+),([0-9]+)\"[^>]*Page #1").matcher(page);
+    assertTrue(page, bar.find());
+    String src = links(page, "<IMG SRC=\"(/syteto/webadmininterface/SessionTimePerPageBarChartImageWeblet[^\"]*)\"").iterator().next();
+    BufferedImage image = image(server.get(src));
+    ServerImageColor color = ServerImageBarChartItemSeries.COLOR_LIST[0];
+    int x = (Integer.parseInt(bar.group(1)) + Integer.parseInt(bar.group(3))) / 2;
+    int y = (Integer.parseInt(bar.group(2)) + Integer.parseInt(bar.group(4))) / 2;
+    assertEquals(color.r << 16 | color.g << 8 | color.b, image.getRGB(x, y) & 0xFFFFFF);
+  }
+
+  @Test
+  public void percentileDiagramComesAtTheSizeItsPageShows() throws Exception {
+    server.loadResult("K1", 3);
+    String page = server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=K1&action=percentile&urlTargetIndex=1");
+    Matcher img = Pattern.compile("<IMG SRC=\"(/syteto/webadmininterface/AnalyseLoadtestResultUrlPercentileImageWeblet[^\"]*)\" ID=\"percentileImgId\" WIDTH=([0-9]+) HEIGHT=([0-9]+)").matcher(page);
+    assertTrue(page, img.find());
+    BufferedImage image = image(server.get(img.group(1)));
+    assertEquals(img.group(2) + "x" + img.group(3), image.getWidth() + "x" + image.getHeight());
   }
 
   @Test
