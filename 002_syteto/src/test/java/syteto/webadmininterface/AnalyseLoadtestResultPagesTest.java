@@ -22,12 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import syteto.appserver.ServerImageBarChartItemSeries;
+import syteto.appserver.ServerImageColor;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ObjectTransfer;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
-import syteto.appserver.ServerImageBarChartItemSeries;
-import syteto.appserver.ServerImageColor;
 import syteto.utils.Base64Encoder;
 import syteto.utils.PerformanceData;
 
