@@ -148,7 +148,8 @@ public class Ec2StandIn
 			case "DescribeImages":
 				x.append("<imagesSet>");
 				for (Map.Entry<String, Map<String, String>> image : images.entrySet())
-					x.append("<item><imageId>").append(image.getKey()).append("</imageId><imageLocation>").append(esc(image.getValue().get("imageLocation")))
+					x.append("<item><imageId>").append(image.getKey()).append("</imageId><name>").append(esc(image.getValue().get("imageLocation")))
+					 .append("</name><imageLocation>").append(esc(image.getValue().get("imageLocation")))
 					 .append("</imageLocation><imageState>available</imageState><imageOwnerId>").append(OWNER).append("</imageOwnerId>")
 					 .append("<isPublic>true</isPublic><architecture>x86_64</architecture><imageType>machine</imageType><rootDeviceType>ebs</rootDeviceType>")
 					 .append("<blockDeviceMapping><item><deviceName>/dev/sda1</deviceName><ebs><snapshotId>").append(image.getValue().get("snapshotId"))
@@ -162,13 +163,17 @@ public class Ec2StandIn
 					throw new IllegalArgumentException("InvalidAMIID.NotFound");
 				int count = Integer.parseInt(p.getOrDefault("MinCount", "1"));
 				String reservationId = newId("r");
-				x.append("<reservationId>").append(reservationId).append("</reservationId><ownerId>").append(OWNER).append("</ownerId><groupSet/><instancesSet>");
+				List<String> groupNames = list(p, "SecurityGroup");
+				String group = String.join("\n", groupNames.isEmpty() ? List.of("default") : groupNames);
+				x.append("<reservationId>").append(reservationId).append("</reservationId><ownerId>").append(OWNER).append("</ownerId>");
+				groupSet(x, group, true);
+				x.append("<instancesSet>");
 				for (int i = 0; i < count; i++)
 				{
 					String id = newId("i");
 					instances.put(id, map("imageId", imageId, "reservationId", reservationId, "state", "running", "launchTime", now(),
 					                      "instanceType", p.getOrDefault("InstanceType", "m1.small"),
-					                      "group", p.getOrDefault("SecurityGroup.1", "default")));
+					                      "group", group));
 					instance(x, id);
 				}
 				x.append("</instancesSet>");
@@ -184,7 +189,9 @@ public class Ec2StandIn
 				x.append("<reservationSet>");
 				for (Map.Entry<String, List<String>> reservation : reservations.entrySet())
 				{
-					x.append("<item><reservationId>").append(reservation.getKey()).append("</reservationId><ownerId>").append(OWNER).append("</ownerId><groupSet/><instancesSet>");
+					x.append("<item><reservationId>").append(reservation.getKey()).append("</reservationId><ownerId>").append(OWNER).append("</ownerId>");
+					groupSet(x, instances.get(reservation.getValue().get(0)).get("group"), true);
+					x.append("<instancesSet>");
 					for (String id : reservation.getValue())
 						instance(x, id);
 					x.append("</instancesSet></item>");
@@ -329,9 +336,27 @@ public class Ec2StandIn
 		 .append(state(i.get("state"))).append("</instanceState><privateDnsName>localhost</privateDnsName><dnsName>")
 		 .append(i.get("state").equals("running") ? "localhost" : "").append("</dnsName><instanceType>").append(esc(i.get("instanceType")))
 		 .append("</instanceType><launchTime>").append(i.get("launchTime")).append("</launchTime><placement><availabilityZone>").append(REGIONS[0])
-		 .append("a</availabilityZone></placement><groupSet><item><groupName>").append(esc(i.get("group"))).append("</groupName></item></groupSet>");
+		 .append("a</availabilityZone></placement>");
+		groupSet(x, i.get("group"), false);
 		tagSet(x, id);
 		x.append("</item>");
+	}
+
+	// the security groups (names separated by line breaks) as groupSet; those of a reservation also as the list
+	// groupName, from which the SDK fills Reservation.getGroupNames()
+	private void groupSet(StringBuilder x, String group, boolean reservation)
+	{
+		StringBuilder names = new StringBuilder();
+		x.append("<groupSet>");
+		for (String name : group.split("\n"))
+		{
+			x.append("<item><groupId>").append(groups.containsKey(name) ? groups.get(name).get("groupId") : "").append("</groupId><groupName>")
+			 .append(esc(name)).append("</groupName></item>");
+			names.append("<GroupName>").append(esc(name)).append("</GroupName>");
+		}
+		x.append("</groupSet>");
+		if (reservation)
+			x.append("<groupName>").append(names).append("</groupName>");
 	}
 
 	private void tagSet(StringBuilder x, String id)

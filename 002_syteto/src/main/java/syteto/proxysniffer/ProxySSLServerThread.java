@@ -13,6 +13,7 @@ import syteto.utils.KerberosConfig;
 import syteto.utils.Lib;
 import syteto.utils.NextProxyConfig;
 import syteto.utils.NtlmConfig;
+import syteto.utils.PKCS11ConfigCertificateItem;
 
 import iaik.security.ssl.SSLSocket;
 
@@ -100,8 +101,13 @@ class ProxySSLServerThread extends Thread {
         if(ProxySnifferSettings.debugSSLTunnel)
             Stdout.log("[thread started]");
 
-        // set client id / pkcs12 container
-        socketPool.setPKCS12Container(ProxySniffer.getPkcs12container());
+        // set client id: the active pkcs12 item, else the selected pkcs11 token certificate
+        PKCS12Container pkcs12Container = ProxySniffer.getPkcs12container();
+        PKCS11ConfigCertificateItem pkcs11Item = ProxySniffer.pkcs11ConfigCertificateItem;
+        if((pkcs12Container == null || !pkcs12Container.hasActiveItem()) && pkcs11Item != null)
+            socketPool.setClientCredentials(pkcs11Item.getX509CertificateChain(), pkcs11Item.getPrivateKey());
+        else
+            socketPool.setPKCS12Container(pkcs12Container);
 
         // vectors for exception handling
         Vector errorLogVectorRequest = new Vector();

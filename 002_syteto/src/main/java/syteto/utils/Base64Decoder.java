@@ -39,7 +39,13 @@ public class Base64Decoder
 		String text = base64Text;
 		if (cgiEncoded)
 			text = text.replace('-', '+').replace('_', '/');
-		return Base64.getMimeDecoder().decode(text);
+		// the data ends at the padding; a last character that holds no whole byte is dropped
+		if (text.indexOf('=') >= 0)
+			text = text.substring(0, text.indexOf('='));
+		text = text.replaceAll("[^A-Za-z0-9+/]", "");
+		if (text.length() % 4 == 1)
+			text = text.substring(0, text.length() - 1);
+		return Base64.getDecoder().decode(text);
 		}
 
 	/**

@@ -247,6 +247,9 @@ public class HttpSocketPool {
 
 	private Socket connect(String host, int port, boolean ssl, NextProxyConfig nextProxyConfig) throws IOException {
 		boolean useProxy = nextProxyConfig != null && nextProxyConfig.isActive() && !nextProxyConfig.isNoNextProxy(host);
+		// without an HTTPS next proxy, SSL goes direct
+		if (useProxy && ssl && (nextProxyConfig.getHttpsHost().length() <= 0 || nextProxyConfig.getHttpsPort() < 0 || nextProxyConfig.getHttpsPort() > 65535))
+			useProxy = false;
 		Socket socket;
 		if (!useProxy)
 			socket = newSocket(host, port);

@@ -2,12 +2,15 @@ package syteto.utils;
 
 import java.io.File;
 import java.security.PrivilegedExceptionAction;
+import java.util.HashMap;
+import java.util.Map;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.auth.login.AppConfigurationEntry;
 import javax.security.auth.login.LoginContext;
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSManager;
@@ -42,7 +45,22 @@ public class KerberosClient
 		try
 			{
 			System.setProperty("java.security.krb5.conf", new File(krb5ConfFile).getAbsolutePath());
-			javax.security.auth.login.Configuration loginConfig = new com.sun.security.auth.login.ConfigFile(new File(loginModuleConfFile).toURI());
+			final javax.security.auth.login.Configuration fileConfig = new com.sun.security.auth.login.ConfigFile(new File(loginModuleConfFile).toURI());
+			// the JDK keeps the krb5.conf that it read first: the login module reads it again, so that a changed file is used
+			javax.security.auth.login.Configuration loginConfig = new javax.security.auth.login.Configuration()
+				{
+				public AppConfigurationEntry[] getAppConfigurationEntry(String name)
+					{
+					AppConfigurationEntry[] entries = fileConfig.getAppConfigurationEntry(name);
+					for (int i = 0; entries != null && i < entries.length; i++)
+						{
+						Map<String, Object> options = new HashMap<String, Object>(entries[i].getOptions());
+						options.put("refreshKrb5Config", "true");
+						entries[i] = new AppConfigurationEntry(entries[i].getLoginModuleName(), entries[i].getControlFlag(), options);
+						}
+					return entries;
+					}
+				};
 			CallbackHandler callbackHandler = new CallbackHandler()
 				{
 				public void handle(Callback[] callbacks) throws UnsupportedCallbackException

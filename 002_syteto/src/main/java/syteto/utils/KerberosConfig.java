@@ -29,21 +29,21 @@ public class KerberosConfig
 	public static final String[] KRB5_TEMPLATE =
 		{
 		"[libdefaults]",
-		"\tdefault_realm = EXAMPLE.COM",
-		"\tdns_lookup_realm = false",
-		"\tdns_lookup_kdc = false",
-		"\tticket_lifetime = 24h",
-		"\tforwardable = true",
+		"    default_realm = EXAMPLE.COM",
+		"    dns_lookup_realm = false",
+		"    dns_lookup_kdc = false",
+		"    ticket_lifetime = 24h",
+		"    forwardable = true",
 		"",
 		"[realms]",
-		"\tEXAMPLE.COM = {",
-		"\t\tkdc = kdc.example.com",
-		"\t\tadmin_server = kdc.example.com",
-		"\t}",
+		"    EXAMPLE.COM = {",
+		"        kdc = kdc.example.com",
+		"        admin_server = kdc.example.com",
+		"    }",
 		"",
 		"[domain_realm]",
-		"\t.example.com = EXAMPLE.COM",
-		"\texample.com = EXAMPLE.COM",
+		"    .example.com = EXAMPLE.COM",
+		"    example.com = EXAMPLE.COM",
 		};
 
 	/**
@@ -52,10 +52,10 @@ public class KerberosConfig
 	public static final String[] KRB5_LOGIN_MODULE_TEMPLATE =
 		{
 		LOGIN_MODULE_ENTRY + " {",
-		"\tcom.sun.security.auth.module.Krb5LoginModule required",
-		"\tuseTicketCache=false",
-		"\tstoreKey=false",
-		"\tdoNotPrompt=false;",
+		"    com.sun.security.auth.module.Krb5LoginModule required",
+		"    useTicketCache=false",
+		"    storeKey=false",
+		"    doNotPrompt=false;",
 		"};",
 		};
 

@@ -2945,8 +2945,8 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 		    aDataItem = actImportDataItem;
 
 			// check if update or add
-			ExecAgentConnectDataItem dataIten = dataItemList.getDataItem(actImportDataItem.getAgentHost());
-			// An existing agent is matched by host. It keeps its database id, so cluster
+			ExecAgentConnectDataItem dataIten = (ExecAgentConnectDataItem)dataItemList.getDataItemListDescriptionMap().get(actImportDataItem.getDescription());
+			// An existing agent is matched by description. It keeps its database id, so cluster
 			// memberships that refer to that id stay valid.
 			if(dataIten != null) {	// update
 				actImportDataItem.setId(dataIten.getId());			// set ID of database record to be updated

@@ -152,8 +152,8 @@ public class PopupPersonalSettingsAlertConfigurationWeblet implements HttpdWeble
 				} catch (Exception e) {}
 			}
 
-			if ( host != null )
-				alertConfigClickatellHTTPSMSServerDevice.setHttpProxyHost(host);
+			// an empty field: no proxy
+			alertConfigClickatellHTTPSMSServerDevice.setHttpProxyHost(host);
 
 			if ( port >= 0 && port < 65536 )
 				alertConfigClickatellHTTPSMSServerDevice.setHttpProxyPort(port);
@@ -575,8 +575,9 @@ public class PopupPersonalSettingsAlertConfigurationWeblet implements HttpdWeble
 		response.println("<TR>");
 		response.println("<TD NOWRAP>"+"&nbsp;Outbound HTTP Proxy Host <B>:</B> Port&nbsp;"+"</TD>");
 		response.println("<TD NOWRAP>"+"<INPUT TYPE=\"TEXT\" class=\"smallFormText\" NAME=\"httpProxyHostAndPort\" VALUE=\"" + 
+				(alertConfigClickatellHTTPSMSServerDevice.getHttpProxyHost().length() == 0 ? "" :
 				Lib.toHtmlText(alertConfigClickatellHTTPSMSServerDevice.getHttpProxyHost()) + 
-				":" + alertConfigClickatellHTTPSMSServerDevice.getHttpProxyPort() +
+				":" + alertConfigClickatellHTTPSMSServerDevice.getHttpProxyPort()) +
 				"\" SIZE=\"36\">"+"</TD>");		
 		response.println("</TR>");
 

@@ -4,10 +4,14 @@ import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdWebletInterface;
+import syteto.proxysniffer.ProxyAdminNetCmd;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.Base64Encoder;
+import syteto.utils.HttpSocketPool;
 import syteto.utils.HttpTestURL;
 import syteto.utils.Lib;
+import syteto.utils.PKCS11Config;
+import syteto.utils.PKCS11ConfigCertificateItem;
 
 import java.io.IOException;
 import java.net.URL;
@@ -57,8 +61,24 @@ public class PopupWebToolsTestUrlWeblet implements HttpdWebletInterface {
         }
         header.append("Connection: close\r\n\r\n");
 
-        HttpTestURL testURL = new HttpTestURL(url.getProtocol(), url.getHost(), port, header.toString(), content, 60, null, null, null);
+        // the options of the web tools page: client certificate, next proxy, NTLM and Kerberos of the personal settings
+        ProxyAdminNetCmd admin = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
+        HttpSocketPool pool = new HttpSocketPool("all", false);
+        if (data.httpUseActiveClientCert) pool.setPKCS12Container(admin.getPkcs12Container());
+        if (data.httpUseActivePKCS11Cert) {
+            // the private key stays on the token: read the selected certificate here
+            PKCS11Config pkcs11Config = admin.getPKCS11Config(false);
+            pkcs11Config.acquireCertificateItems();
+            PKCS11ConfigCertificateItem[] items = pkcs11Config.getCertificateItems();
+            int index = pkcs11Config.getSelectCertIndex();
+            if (items != null && index >= 0 && index < items.length) pool.setClientCredentials(items[index].getX509CertificateChain(), items[index].getPrivateKey());
+        }
+        HttpTestURL testURL = new HttpTestURL(url.getProtocol(), url.getHost(), port, header.toString(), content, 60, pool, null, null);
+        if (data.httpNextProxyEnabled) testURL.setProxy(admin.getProxyRecoderSettings().getNextProxyConfig());
+        if (data.httpNtlmEnabled) testURL.setNtlmAuthentication(admin.getNtlmAuthentication());
+        if (data.httpKerberosEnabled) testURL.setKerberosConfiguration(admin.getKerberosConfig());
         testURL.execute();
+        pool.closePool();
 
         response.println("<B>Request</B><BR>");
         response.println("<PRE>" + Lib.toHtmlText(new String(testURL.getRequestHeader(), "ISO-8859-1")) + "</PRE>");

@@ -161,6 +161,11 @@ public class RecordingTestSetup {
     }
   }
 
+  /** Sends a GET of the path to that HTTPS server through the HTTPS tunnel (see RecordingProxyTestThreads) and returns the whole response. */
+  public String sendThroughTunnel(String host, int port, String path) throws Exception {
+    return proxy.sendThroughTunnel(host, port, path);
+  }
+
   /** Sends the request with the session cookie that the web admin set last, as a browser does. */
   private String sendToWebAdmin(String header, byte[] body) throws Exception {
     if (sessionCookie != null)
