@@ -171,4 +171,39 @@ public class AlertConfigurationPagesTest {
       if (configBefore != null) Files.write(configFile.toPath(), configBefore);
     }
   }
+
+  @Test
+  public void noSmsProxyStaysNoProxyThroughASave() throws Exception {
+    File configFile = new File(AlertConfig.LOCAL_CONFIG_FILE);
+    byte[] configBefore = configFile.exists() ? Files.readAllBytes(configFile.toPath()) : null;
+    Key key = ProxySnifferSettings.key;
+    ResultPagesTestServer web = new ResultPagesTestServer();
+    try {
+      configFile.delete();
+      // behind the licence check: a key built in the test
+      ProxySnifferSettings.key = new Key("PNAL-0000-4600-0000-0000");
+      WebAdmin.setExecAgentConnectDataList(new ExecAgentConnectDataList()); // a list without a file
+      web.start();
+      String page = "/syteto/webadmininterface/PopupPersonalSettingsAlertConfigurationWeblet";
+      String form = "application/x-www-form-urlencoded";
+      String sms = "action=updateClickatellServerDevice&deviceEnabled=1&clickatellUsername=user&clickatellPassword=pw&clickatellApiId=123"
+          + "&mobileNumbers=41791234567&httpProxyHostAndPort=";
+      // the form sent back as shown
+      java.util.regex.Matcher shown = java.util.regex.Pattern.compile("NAME=\"httpProxyHostAndPort\" VALUE=\"([^\"]*)\"").matcher(web.get(page));
+      assertTrue(shown.find());
+      web.post(page, form, sms + URLEncoder.encode(shown.group(1), "UTF-8"));
+      assertEquals("", AlertConfig.readFromDisk().getNotificationDevices().getClickatellHTTPSMSServerDevice().getHttpProxyHost());
+      // a proxy, then the emptied field
+      web.post(page, form, sms + "127.0.0.1%3A3128");
+      assertEquals("127.0.0.1", AlertConfig.readFromDisk().getNotificationDevices().getClickatellHTTPSMSServerDevice().getHttpProxyHost());
+      web.post(page, form, sms);
+      assertEquals("", AlertConfig.readFromDisk().getNotificationDevices().getClickatellHTTPSMSServerDevice().getHttpProxyHost());
+    } finally {
+      web.stop();
+      WebAdmin.setExecAgentConnectDataList(null);
+      ProxySnifferSettings.key = key;
+      configFile.delete();
+      if (configBefore != null) Files.write(configFile.toPath(), configBefore);
+    }
+  }
 }

@@ -214,6 +214,35 @@ public class ExecAgentPagesTest {
     assertEquals(agent.getId(), clusters.getCluster("loop cluster").getMembers()[0].getExecAgentId());
   }
 
+  @Test
+  public void reImportOfTheExportGivesTheSameAgentsAndClusters() throws Exception {
+    // two agents on one host, both in a cluster
+    String form = "application/x-www-form-urlencoded";
+    long one = addExecAgent();
+    server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", form, "action=add&description=second+agent&host=127.0.0.1&port=" + (agentPort + 1) + "&protocol=1");
+    ExecAgentConnectDataList agents = new ExecAgentConnectDataList();
+    ExecAgentConnectDataList.readFromDisk(agents);
+    long two = agents.getDataItem("second agent").getId();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=createCluster&clusterName=loop+cluster");
+    ExecAgentClusterList clusters = new ExecAgentClusterList();
+    ExecAgentClusterList.readFromDisk(clusters);
+    long clusterId = clusters.getCluster("loop cluster").getClusterId();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + one);
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + two);
+
+    // the page's own export, imported again, gives the same agents and clusters: the same export
+    String page = server.post(WA + "PopupDirectoryNavigatorExecAgentConfigExportDataWeblet", form, "exportOption=1");
+    String export = page.substring(page.indexOf("\r\n\r\n") + 4);
+    assertTrue(export, export.contains("add Cluster \"loop cluster\" contains \"loopback agent\" \"second agent\""));
+    String boundary = "----import2";
+    server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", "multipart/form-data; boundary=" + boundary,
+        "--" + boundary + "\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\ndoImport\r\n"
+        + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"importFile\"; filename=\"PrxNetworkConfiguration.txt\"\r\n\r\n"
+        + export + "\r\n--" + boundary + "--\r\n");
+    page = server.post(WA + "PopupDirectoryNavigatorExecAgentConfigExportDataWeblet", form, "exportOption=1");
+    assertEquals(export, page.substring(page.indexOf("\r\n\r\n") + 4));
+  }
+
   /** The GIF image of a weblet's response. */
   private static BufferedImage gif(String response) throws Exception {
     assertTrue(response.substring(0, 200), response.startsWith("HTTP/1.1 200") && response.contains("Content-Type: IMAGE/GIF"));
