@@ -15,6 +15,8 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import ec2standin.Ec2StandIn;
+import syteto.execagent.ExecAgentClusterList;
+import syteto.execagent.ExecAgentConnectDataList;
 import syteto.report.ResultPagesTestServer;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
@@ -23,7 +25,8 @@ import syteto.utils.EC2Config;
 /**
  * The EC2 pages against the EC2 and IAM stand-in (a loopback port, one load generator image),
  * reached through the setting serviceEndpoint: access keys, regions, the image list, running and
- * terminating an instance, and a data disk made from a template snapshot and deleted again.
+ * terminating an instance (in its security group an exec agent of the cluster), a data disk made from a template snapshot
+ * and deleted again, and a GUI instance launched with a data disk.
  */
 public class EC2PagesTest {
 
@@ -53,7 +56,7 @@ public class EC2PagesTest {
     Key key = ProxySnifferSettings.key;
     Ec2StandIn standIn = new Ec2StandIn(0, Arrays.asList("loadgen/prxsniff-46-Z/image.manifest.xml",
         // its snapshot is the template of the data disks
-        EC2GUIVolumesWeblet.PRX_EC2_SNAPSHOT_EXT3_10_DATADISK_DESCRIPTION));
+        EC2GUIVolumesWeblet.PRX_EC2_SNAPSHOT_EXT3_10_DATADISK_DESCRIPTION, "gui/ProxySnifferGUI-46-Z-linux64/image.manifest.xml"));
     ResultPagesTestServer web = new ResultPagesTestServer();
     try {
       standIn.start();
@@ -85,6 +88,14 @@ public class EC2PagesTest {
       String instance = find("NAME=\"selectInstance[^\"]*\" VALUE=\"(i-[0-9a-z]+)\"", launched);
       assertTrue(launched, launched.contains(">running<") || launched.contains("running"));
       assertEquals(EC2ConfigWeblet.PRX_EC2_CLUSTER_NAME, new EC2InstanceIdToClusterNameMap().getClusterName(instance));
+      // in its security group, registered as exec agent and member of the cluster
+      assertTrue(launched, launched.contains("<TD NOWRAP class=\"blackBorderBlack2\">" + EC2ConfigWeblet.PRX_SECURITY_GROUP_NAME + "</TD>"));
+      ExecAgentConnectDataList agents = new ExecAgentConnectDataList();
+      ExecAgentConnectDataList.readFromDisk(agents);
+      long agentId = agents.getDataItem("EC2-" + instance + "-A").getId();
+      ExecAgentClusterList clusters = new ExecAgentClusterList();
+      ExecAgentClusterList.readFromDisk(clusters);
+      assertEquals(agentId, clusters.getCluster(EC2ConfigWeblet.PRX_EC2_CLUSTER_NAME).getMembers()[0].getExecAgentId());
       String terminated = body(web.get(page + "?readEC2disclaimerOk=1&selectedEndpoint=" + e + "&alterInstanceAction=terminate&selectInstance1=" + instance));
       assertTrue(terminated, !terminated.contains("VALUE=\"" + instance + "\"") || terminated.contains("terminated"));
 
@@ -97,6 +108,22 @@ public class EC2PagesTest {
       assertTrue(created, created.contains("&quot;results&quot;"));
       String deleted = body(web.get(volumePage + "&action=doDeleteVolume&selectedVolumeId=" + volume));
       assertTrue(deleted, deleted.contains("[no volume created]"));
+
+      // a GUI instance launched from the offered GUI image with a new data disk, which is attached to it
+      volume = find("Volume ID = (vol-[0-9a-z]+)", body(web.get(volumePage + "&action=doCreateVolume&selectedSnapshotId=" + snapshot
+          + "&selectedAvailabilityZone=us-east-1a&volumeDescription=gui")));
+      String offer = body(web.get(volumePage));
+      String gui = "&selectedImageId=" + find("NAME=\"selectedImageId\" VALUE=\"(ami-[0-9a-z]+)\"", offer)
+          + "&manifestNameB64=" + find("NAME=\"manifestNameB64\" VALUE=\"([^\"]+)\"", offer);
+      assertTrue(offer, offer.contains("<OPTION VALUE=\"" + volume + "\">"));
+      String guiLaunched = body(web.get(volumePage + "&action=doLaunchInstance" + gui + "&selectedVolumeId=" + volume + "&plainPassword=pw&firewallPort7990=1"));
+      String guiInstance = find("successful attached to instance (i-[0-9a-z]+)", guiLaunched);
+      // listed as GUI instance, its security group kept
+      assertTrue(body(web.get(volumePage)).contains(guiInstance));
+      String group = find("New Security Group Created: (ProxySnifferGUI_[0-9]+)", guiLaunched);
+      try (java.io.InputStream in = new java.net.URL(standIn.getEndpoint() + "/?Action=DescribeSecurityGroups").openStream()) {
+        assertTrue(group, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(group));
+      }
     } finally {
       web.stop();
       standIn.stop();

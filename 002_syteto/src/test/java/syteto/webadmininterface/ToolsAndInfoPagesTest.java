@@ -66,6 +66,9 @@ public class ToolsAndInfoPagesTest {
     assertTrue(base64, base64.contains("NAME=\"base64Value\" VALUE=\"dXNlcjpwYXNz\""));
     String plain = post(page, "action=base64&base64Action=back&base64Value=aGVsbG8gd29ybGQ%3D&base64Normal=");
     assertTrue(plain, plain.contains("NAME=\"base64Normal\" VALUE=\"hello&nbsp;world\""));
+    // characters outside the alphabet are skipped, the data ends at the padding
+    String malformed = post(page, "action=base64&base64Action=back&base64Value=SGVs*bG8h%3Dx&base64Normal=");
+    assertTrue(malformed, malformed.contains("NAME=\"base64Normal\" VALUE=\"Hello!\""));
     String escaped = post(page, "action=escapeUnescape&escapeAction=to&unescapedValue=a+b%26c&escapedValue=");
     assertTrue(escaped, escaped.contains("NAME=\"escapedValue\" VALUE=\"a+b%26c\""));
     String unescaped = post(page, "action=escapeUnescape&escapeAction=back&escapedValue=x%253Dy&unescapedValue=");
@@ -98,6 +101,35 @@ public class ToolsAndInfoPagesTest {
       assertTrue(result, result.contains(syteto.utils.Lib.toHtmlText("<b>tested</b>")));
     } finally {
       server.stop(0);
+    }
+  }
+
+  @Test
+  public void webToolsTestAUrlThroughTheNextProxy() throws Exception {
+    File recorderFile = new File("prxsniff.recorder");
+    byte[] recorderBefore = recorderFile.exists() ? java.nio.file.Files.readAllBytes(recorderFile.toPath()) : null;
+    syteto.proxysniffer.ProxyRecoderSettings settings = web.admin.getProxyRecoderSettings();
+    StringBuilder seen = new StringBuilder();
+    HttpServer nextProxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    nextProxy.createContext("/", exchange -> {
+      seen.append(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+      exchange.sendResponseHeaders(204, -1);
+      exchange.close();
+    });
+    nextProxy.start();
+    try {
+      web.get("/syteto/webadmininterface/PopupPersonalSettingsWeblet?action=modifyNextProxy&nextProxyIsActive=1&nextProxyHttpHost=127.0.0.1&nextProxyHttpPort="
+          + nextProxy.getAddress().getPort());
+      post("/syteto/webadmininterface/PopupWebToolsWeblet", "action=testURL&httpURL=" + URLEncoder.encode("127.0.0.1:1/page", "UTF-8")
+          + "&httpProtocol=1&httpMethod=GET&httpNextProxyEnabled=1");
+      String result = web.get("/syteto/webadmininterface/PopupWebToolsTestUrlWeblet");
+      assertEquals("GET http://127.0.0.1:1/page", seen.toString());
+      assertTrue(result, result.contains("<B>Response: HTTP Status 204</B>"));
+    } finally {
+      nextProxy.stop(0);
+      web.admin.setProxyRecoderSettings(settings);
+      recorderFile.delete();
+      if (recorderBefore != null) java.nio.file.Files.write(recorderFile.toPath(), recorderBefore);
     }
   }
 
