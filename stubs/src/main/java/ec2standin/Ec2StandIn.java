@@ -207,6 +207,12 @@ public class Ec2StandIn
 					x.append("<item><instanceId>").append(id).append("</instanceId><currentState><code>48</code><name>terminated</name></currentState>")
 					 .append("<previousState>").append(state(instance.get("state"))).append("</previousState></item>");
 					instance.put("state", "terminated");
+					for (Map<String, String> v : volumes.values()) // its data disks are detached
+						if (v.get("instanceId").equals(id))
+						{
+							v.put("instanceId", "");
+							v.put("device", "");
+						}
 				}
 				x.append("</instancesSet>");
 				break;
@@ -336,7 +342,12 @@ public class Ec2StandIn
 		 .append(state(i.get("state"))).append("</instanceState><privateDnsName>localhost</privateDnsName><dnsName>")
 		 .append(i.get("state").equals("running") ? "localhost" : "").append("</dnsName><instanceType>").append(esc(i.get("instanceType")))
 		 .append("</instanceType><launchTime>").append(i.get("launchTime")).append("</launchTime><placement><availabilityZone>").append(REGIONS[0])
-		 .append("a</availabilityZone></placement>");
+		 .append("a</availabilityZone></placement><blockDeviceMapping>");
+		for (Map.Entry<String, Map<String, String>> v : volumes.entrySet())
+			if (v.getValue().get("instanceId").equals(id))
+				x.append("<item><deviceName>").append(esc(v.getValue().get("device"))).append("</deviceName><ebs><volumeId>").append(v.getKey())
+				 .append("</volumeId><status>attached</status><deleteOnTermination>false</deleteOnTermination></ebs></item>");
+		x.append("</blockDeviceMapping>");
 		groupSet(x, i.get("group"), false);
 		tagSet(x, id);
 		x.append("</item>");

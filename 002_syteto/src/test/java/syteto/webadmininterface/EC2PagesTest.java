@@ -118,8 +118,9 @@ public class EC2PagesTest {
       assertTrue(offer, offer.contains("<OPTION VALUE=\"" + volume + "\">"));
       String guiLaunched = body(web.get(volumePage + "&action=doLaunchInstance" + gui + "&selectedVolumeId=" + volume + "&plainPassword=pw&firewallPort7990=1"));
       String guiInstance = find("successful attached to instance (i-[0-9a-z]+)", guiLaunched);
-      // listed as GUI instance, its security group kept
-      assertTrue(body(web.get(volumePage)).contains(guiInstance));
+      // listed as GUI instance with its data disk, its security group kept
+      String listed = body(web.get(volumePage));
+      assertTrue(listed, listed.contains("&selectedInstanceId=" + guiInstance + "&selectedVolumeId=" + volume + "\""));
       String group = find("New Security Group Created: (ProxySnifferGUI_[0-9]+)", guiLaunched);
       try (java.io.InputStream in = new java.net.URL(standIn.getEndpoint() + "/?Action=DescribeSecurityGroups").openStream()) {
         assertTrue(group, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(group));
