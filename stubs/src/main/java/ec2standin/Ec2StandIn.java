@@ -2,7 +2,8 @@
 // HTTP server on this machine that answers the query actions of the web admin's EC2 pages from a
 // state it keeps in memory, in the XML that the AWS SDK reads. Every region it lists has this
 // server's own address as its endpoint. Requests are not authenticated; images are registered at
-// the start (option -image LOCATION, repeatable), everything else is made through the actions.
+// the start (option -image LOCATION, repeatable; the location is also the image's name), everything
+// else is made through the actions.
 //
 //   java ec2standin.Ec2StandIn [-port 8773] [-image LOCATION]...
 package ec2standin;
