@@ -2,7 +2,8 @@
 // HTTP server on this machine that answers the query actions of the web admin's EC2 pages from a
 // state it keeps in memory, in the XML that the AWS SDK reads. Every region it lists has this
 // server's own address as its endpoint. Requests are not authenticated; images are registered at
-// the start (option -image LOCATION, repeatable), everything else is made through the actions.
+// the start (option -image LOCATION, repeatable; the location is also the image's name), everything
+// else is made through the actions.
 //
 //   java ec2standin.Ec2StandIn [-port 8773] [-image LOCATION]...
 package ec2standin;
@@ -148,7 +149,8 @@ public class Ec2StandIn
 			case "DescribeImages":
 				x.append("<imagesSet>");
 				for (Map.Entry<String, Map<String, String>> image : images.entrySet())
-					x.append("<item><imageId>").append(image.getKey()).append("</imageId><imageLocation>").append(esc(image.getValue().get("imageLocation")))
+					x.append("<item><imageId>").append(image.getKey()).append("</imageId><name>").append(esc(image.getValue().get("imageLocation")))
+					 .append("</name><imageLocation>").append(esc(image.getValue().get("imageLocation")))
 					 .append("</imageLocation><imageState>available</imageState><imageOwnerId>").append(OWNER).append("</imageOwnerId>")
 					 .append("<isPublic>true</isPublic><architecture>x86_64</architecture><imageType>machine</imageType><rootDeviceType>ebs</rootDeviceType>")
 					 .append("<blockDeviceMapping><item><deviceName>/dev/sda1</deviceName><ebs><snapshotId>").append(image.getValue().get("snapshotId"))
@@ -162,13 +164,17 @@ public class Ec2StandIn
 					throw new IllegalArgumentException("InvalidAMIID.NotFound");
 				int count = Integer.parseInt(p.getOrDefault("MinCount", "1"));
 				String reservationId = newId("r");
-				x.append("<reservationId>").append(reservationId).append("</reservationId><ownerId>").append(OWNER).append("</ownerId><groupSet/><instancesSet>");
+				List<String> groupNames = list(p, "SecurityGroup");
+				String group = String.join("\n", groupNames.isEmpty() ? List.of("default") : groupNames);
+				x.append("<reservationId>").append(reservationId).append("</reservationId><ownerId>").append(OWNER).append("</ownerId>");
+				groupSet(x, group, true);
+				x.append("<instancesSet>");
 				for (int i = 0; i < count; i++)
 				{
 					String id = newId("i");
 					instances.put(id, map("imageId", imageId, "reservationId", reservationId, "state", "running", "launchTime", now(),
 					                      "instanceType", p.getOrDefault("InstanceType", "m1.small"),
-					                      "group", p.getOrDefault("SecurityGroup.1", "default")));
+					                      "group", group));
 					instance(x, id);
 				}
 				x.append("</instancesSet>");
@@ -184,7 +190,9 @@ public class Ec2StandIn
 				x.append("<reservationSet>");
 				for (Map.Entry<String, List<String>> reservation : reservations.entrySet())
 				{
-					x.append("<item><reservationId>").append(reservation.getKey()).append("</reservationId><ownerId>").append(OWNER).append("</ownerId><groupSet/><instancesSet>");
+					x.append("<item><reservationId>").append(reservation.getKey()).append("</reservationId><ownerId>").append(OWNER).append("</ownerId>");
+					groupSet(x, instances.get(reservation.getValue().get(0)).get("group"), true);
+					x.append("<instancesSet>");
 					for (String id : reservation.getValue())
 						instance(x, id);
 					x.append("</instancesSet></item>");
@@ -200,6 +208,12 @@ public class Ec2StandIn
 					x.append("<item><instanceId>").append(id).append("</instanceId><currentState><code>48</code><name>terminated</name></currentState>")
 					 .append("<previousState>").append(state(instance.get("state"))).append("</previousState></item>");
 					instance.put("state", "terminated");
+					for (Map<String, String> v : volumes.values()) // its data disks are detached
+						if (v.get("instanceId").equals(id))
+						{
+							v.put("instanceId", "");
+							v.put("device", "");
+						}
 				}
 				x.append("</instancesSet>");
 				break;
@@ -329,9 +343,32 @@ public class Ec2StandIn
 		 .append(state(i.get("state"))).append("</instanceState><privateDnsName>localhost</privateDnsName><dnsName>")
 		 .append(i.get("state").equals("running") ? "localhost" : "").append("</dnsName><instanceType>").append(esc(i.get("instanceType")))
 		 .append("</instanceType><launchTime>").append(i.get("launchTime")).append("</launchTime><placement><availabilityZone>").append(REGIONS[0])
-		 .append("a</availabilityZone></placement><groupSet><item><groupName>").append(esc(i.get("group"))).append("</groupName></item></groupSet>");
+		 .append("a</availabilityZone></placement><blockDeviceMapping>");
+		for (Map.Entry<String, Map<String, String>> v : volumes.entrySet())
+			if (v.getValue().get("instanceId").equals(id))
+				x.append("<item><deviceName>").append(esc(v.getValue().get("device"))).append("</deviceName><ebs><volumeId>").append(v.getKey())
+				 .append("</volumeId><status>attached</status><deleteOnTermination>false</deleteOnTermination></ebs></item>");
+		x.append("</blockDeviceMapping>");
+		groupSet(x, i.get("group"), false);
 		tagSet(x, id);
 		x.append("</item>");
+	}
+
+	// the security groups (names separated by line breaks) as groupSet; those of a reservation also as the list
+	// groupName, from which the SDK fills Reservation.getGroupNames()
+	private void groupSet(StringBuilder x, String group, boolean reservation)
+	{
+		StringBuilder names = new StringBuilder();
+		x.append("<groupSet>");
+		for (String name : group.split("\n"))
+		{
+			x.append("<item><groupId>").append(groups.containsKey(name) ? groups.get(name).get("groupId") : "").append("</groupId><groupName>")
+			 .append(esc(name)).append("</groupName></item>");
+			names.append("<GroupName>").append(esc(name)).append("</GroupName>");
+		}
+		x.append("</groupSet>");
+		if (reservation)
+			x.append("<groupName>").append(names).append("</groupName>");
 	}
 
 	private void tagSet(StringBuilder x, String id)
