@@ -13,7 +13,7 @@ import java.io.IOException;
  * was handled, its texts, its failure info and the failed URL call. The exec agent and job id are
  * not sent: the receiver sets them through ExecAgentFailureInfoList.setExecAgentData().
  */
-public class ExecAgentFailureInfoListEntry
+public class ExecAgentFailureInfoListEntry implements Comparable<ExecAgentFailureInfoListEntry>
 {
 	private int dataRecordIndex = -1;
 	private int failureInfoIndex = -1;
@@ -58,6 +58,15 @@ public class ExecAgentFailureInfoListEntry
 	{
 		this.execAgentConnectDataItem = execAgentConnectDataItem;
 		this.execAgentJobId = execAgentJobId;
+	}
+
+	/**
+	 * Ordered by the time of the failure, as the live error pages of a cluster merge the entries
+	 * of its members.
+	 */
+	public int compareTo(ExecAgentFailureInfoListEntry other)
+	{
+		return failureInfo.getFailureDate().compareTo(other.failureInfo.getFailureDate());
 	}
 
 	public void writeObject(DataOutputStream dos) throws IOException

@@ -24,6 +24,8 @@ import syteto.execagent.ExecAgentFailureInfoList;
 import syteto.execagent.ExecAgentFailureInfoListEntry;
 import syteto.execagent.ExecAgentNetCmd;
 import syteto.execagent.ExecAgentPerformanceData;
+import syteto.execagent.ExecAgentResponseTimeQuanta;
+import syteto.execagent.ExecAgentResponseTimeQuantaSet;
 import syteto.proxysniffer.ObjectTransfer;
 
 /**
@@ -307,13 +309,33 @@ public class HttpLoadTest extends LogVector
 						if (nearEnd)
 							endReported = true;
 						break;
-					case 5:		// thread steps of the users
+					case 5:		// per data record the users at its step, then the users at no step
 						Object[] threads = threadStepObjects;
-						int count = (threads == null) ? 0 : threads.length;
-						dos.writeInt(count);
-						for (int i = 0; i < count; i++)
-							dos.writeInt((threads[i] == null) ? ThreadStepInterface.THREAD_NO_STEP : ((ThreadStepInterface) threads[i]).getExecutionStep());
-						dos.writeInt(performanceData == null ? 0 : (int) (performanceData.getPassedLoops() + performanceData.getFailedLoops()));
+						int[] usersAtStep = new int[(performanceData == null) ? 0 : performanceData.getPerformanceDataRecord().length];
+						int inactiveUsers = 0;
+						for (int i = 0; threads != null && i < threads.length; i++)
+							{
+							int step = (threads[i] == null) ? ThreadStepInterface.THREAD_NO_STEP : ((ThreadStepInterface) threads[i]).getExecutionStep();
+							if (step >= 0 && step < usersAtStep.length)
+								usersAtStep[step]++;
+							else
+								inactiveUsers++;
+							}
+						dos.writeInt(usersAtStep.length);
+						for (int i = 0; i < usersAtStep.length; i++)
+							dos.writeInt(usersAtStep[i]);
+						dos.writeInt(inactiveUsers);
+						break;
+					case 11:	// the response times of data records over the last minutes
+						int indexCount = dis.readInt();
+						int[] indexes = new int[indexCount];
+						for (int i = 0; i < indexCount; i++)
+							indexes[i] = dis.readInt();
+						int periodMinutes = dis.readInt();
+						int maxQuants = dis.readInt();
+						int resultType = dis.readInt();
+						if (performanceData != null)
+							getResponseTimeQuantaSet(indexes, periodMinutes, maxQuants, resultType).writeObject(dos);
 						break;
 					case 101:	// snapshots
 						PerformanceDataSnapshot[] snapshots = (performanceData == null) ? new PerformanceDataSnapshot[0] : performanceData.getSnapshots();
@@ -447,6 +469,56 @@ public class HttpLoadTest extends LogVector
 		if (maxEntries >= 0 && entries.size() > maxEntries)
 			entries = new java.util.ArrayList<ExecAgentFailureInfoListEntry>(entries.subList(0, maxEntries));
 		return new ExecAgentFailureInfoList(entries.toArray(new ExecAgentFailureInfoListEntry[0]));
+		}
+
+	/**
+	 * The response times of the data records (indexes) from the last periodMinutes (at most since
+	 * the start of the test) up to now, in at most about maxQuants time quants of at least one
+	 * second: per quant the min (resultType 1), average (2) or max (3) of the sampled passed calls
+	 * (ticks), -1 for a quant without one.
+	 */
+	private static ExecAgentResponseTimeQuantaSet getResponseTimeQuantaSet(int[] indexes, int periodMinutes, int maxQuants, int resultType)
+		{
+		long endDate = System.currentTimeMillis();
+		long startDate = Math.max(performanceData.getStartDate(), endDate - periodMinutes * 60000L);
+		int quantUnit = (int) Math.max(1000L, (endDate - startDate + maxQuants - 1) / Math.max(1, maxQuants));
+		int quants = (int) ((endDate - startDate) / quantUnit) + 1;
+		Vector infoTexts = new Vector();
+		Vector quantaVector = new Vector();
+		for (int i = 0; i < indexes.length; i++)
+			{
+			PerformanceDataRecord record = performanceData.getPerformanceDataRecord(indexes[i]);
+			long[] times = new long[quants];
+			int[] counts = new int[quants];
+			PerformanceDataTick[] ticks = record.getPassedPerformanceDataTicks();
+			for (int j = 0; j < ticks.length; j++)
+				{
+				long date = ticks[j].getDateAndTime();
+				if (date < startDate || date > endDate)
+					continue;
+				int quant = (int) ((date - startDate) / quantUnit);
+				long time = ticks[j].getResponseTime();
+				if (counts[quant] == 0)
+					times[quant] = time;
+				else if (resultType == 1)
+					times[quant] = Math.min(times[quant], time);
+				else if (resultType == 3)
+					times[quant] = Math.max(times[quant], time);
+				else
+					times[quant] += time;
+				counts[quant]++;
+				}
+			for (int j = 0; j < quants; j++)
+				{
+				if (counts[j] == 0)
+					times[j] = -1;
+				else if (resultType != 1 && resultType != 3)
+					times[j] = times[j] / counts[j];
+				}
+			infoTexts.addElement(record.getInfoText());
+			quantaVector.addElement(new ExecAgentResponseTimeQuanta(quantUnit, times));
+			}
+		return new ExecAgentResponseTimeQuantaSet(startDate, endDate, infoTexts, quantaVector);
 		}
 
 	/**
