@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,13 +29,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
 import syteto.execagent.ExecAgentClusterList;
 import syteto.execagent.ExecAgentConnectDataItem;
 import syteto.execagent.ExecAgentConnectDataList;
+import syteto.generator.CreateLoadtestProgram;
 import syteto.jobcontroller.JobController;
 import syteto.jobcontroller.JobControllerNetCmd;
 import syteto.keymanager.common.Key;
+import syteto.proxysniffer.HttpPageBreak;
+import syteto.proxysniffer.HttpRequest;
+import syteto.proxysniffer.HttpResponse;
+import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySnifferSettings;
+import syteto.proxysniffer.ProxySnifferVarHandler;
+import syteto.proxysniffer.ProxySnifferVarSourceHandler;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
 import syteto.utils.PerformanceData;
@@ -401,5 +415,133 @@ public class ExecAgentPagesTest {
     result.readObjectFromFile(aggregated.getPath());
     assertEquals(3, result.getPassedLoops());
     assertEquals(1, result.getClusterMemberPerformanceData().length);
+  }
+
+  /** A loopback site of two pages: /home.html, and /cart.html, which is not found. */
+  private static HttpServer site() throws Exception {
+    HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    site.createContext("/", exchange -> {
+      byte[] body = "<html><head><title>Home</title></head><body>Home</body></html>".getBytes(StandardCharsets.ISO_8859_1);
+      exchange.getResponseHeaders().add("Content-Type", "text/html");
+      exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/home.html") ? 200 : 404, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    site.start();
+    return site;
+  }
+
+  /** The load-test program of a recording of the site's pages "Home" and "Cart" (data records 0 to 3), compiled into the tests' folder. */
+  private File generateProgram(HttpServer site) throws Exception {
+    DisplayListCache cache = new DisplayListCache();
+    int item = 0;
+    for (String page : new String[] {"Home", "Cart"}) {
+      cache.add(new ProxyDataRecord(new HttpPageBreak(page, 100, null, 0)), item++, -1);
+      String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/" + page.toLowerCase() + ".html";
+      ProxyDataRecord record = new ProxyDataRecord(new HttpRequest(url, new Vector<String>(Arrays.asList("GET " + url + " HTTP/1.1", "Host: 127.0.0.1")), null, System.currentTimeMillis(), 1, 1));
+      record.setHttpResponse(new HttpResponse(new Vector<String>(Arrays.asList("HTTP/1.1 200 OK", "Content-Type: text/html")),
+          "<html><head><title>Home</title></head><body>Home</body></html>".getBytes(StandardCharsets.ISO_8859_1), 1, 1, 1, 4));
+      cache.add(record, item++, -1);
+    }
+    StringWriter source = new StringWriter();
+    new CreateLoadtestProgram(null, CreateLoadtestProgram.CONTENT_TEST_HEURISTIC, "ShopTest.prxdat")
+        .write(cache, null, new ProxySnifferVarSourceHandler(), new ProxySnifferVarHandler(), new PrintWriter(source));
+    File java = new File(myTests, "ShopTest.java");
+    Files.write(java.toPath(), source.toString().getBytes(StandardCharsets.UTF_8));
+    String page = server.get(WA + "PopupDirectoryNavigatorJavaCompilerWeblet?filePathB64=" + b64(java) + "&selectDirB64=" + b64(myTests));
+    File program = new File(myTests, "ShopTest.class");
+    assertTrue(page, program.exists());
+    return program;
+  }
+
+  /** The start page's query of the program on the agent or cluster; the users take their licence from the agent on agentPort. */
+  private String startQuery(File program, long agentOrClusterId) {
+    return "?action=start&filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests) + "&execAgentId=" + agentOrClusterId
+        + "&concurrentUsers=2&testDuration=60&loopsPerUser=0&requestTimeout=60&startupDelayPerUser=0&statisticSamplingInterval=15"
+        + "&percentilePageSamplingPercent=100&percentileUrlSamplingPercent=100&maxErrorSnapshots=-20&sslOptions=all&additionalOptions=-execAgentPort+" + agentPort;
+  }
+
+  @Test
+  public void showsTheLiveDataOfARunningProgram() throws Exception {
+    long agentId = addExecAgent();
+    HttpServer site = site();
+    try {
+      File program = generateProgram(site);
+      String page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet" + startQuery(program, agentId));
+      Matcher m = Pattern.compile("PopupExecAgentStartConfigWeblet\\?execAgentId=" + agentId + "&jobId=(\\d+)").matcher(page);
+      assertTrue(page, m.find());
+      int jobId = Integer.parseInt(m.group(1));
+      page = server.get(WA + "PopupExecAgentStartConfigWeblet?execAgentId=" + agentId + "&jobId=" + jobId + "&action=startJobNow&displayRealTimeStatistic=1");
+      m = Pattern.compile("NAME=\"programParamsB64\" VALUE=\"([^\"]*)\"").matcher(page);
+      assertTrue(page, m.find());
+      String live = "?jobId=" + jobId + "&execAgentId=" + agentId + "&filePathB64=" + b64(program) + "&programParamsB64=" + m.group(1);
+
+      // the first errors: the cart page is not found
+      for (int i = 0; i < 100 && !page.contains("HTTP Status Code 404"); i++) {
+        Thread.sleep(200);
+        page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveErrorOverviewWeblet" + live + "&menuType=2");
+      }
+      assertTrue(page, page.contains("Page #2&#058; Cart") && page.contains("&nbsp;[3]&nbsp;"));
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveErrorSumIframeWeblet" + live + "&dataRecordIndexStart=3&dataRecordIndexEnd=3");
+      assertTrue(page, page.contains("HTTP Status Code 404") && page.contains("cart.html"));
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveErrorDetIframeWeblet" + live + "&dataRecordIndex=3&failureInfoIndex=0");
+      assertTrue(page, page.contains("<FONT COLOR=RED>HTTP Status Code 404 Not Found</FONT>") && page.contains("cart.html"));
+
+      // the statistic of the pages, with the users at their steps
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestLiveStatisticIframeWeblet" + live + "&pageIndex=2");
+      assertTrue(page, page.startsWith("HTTP/1.1 200") && page.contains("Page #1&#058; Home") && page.contains("&nbsp;[3]&nbsp;"));
+
+      // the response times of the pages and of a url, drawn from the sampled calls
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveStatisticsOverviewWeblet" + live);
+      Matcher image = Pattern.compile("SRC=\"(/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveResponseTimeOfPageImageWeblet\\?[^\"]*pageNumber=1[^\"]*)\"").matcher(page);
+      assertTrue(page, image.find());
+      assertTrue(gif(server.get(image.group(1))).getWidth() > 0);
+      page = server.get(WA + "PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlWeblet" + live + "&pageNumber=1&dataRecordIndex=1");
+      assertTrue(page, page.contains("URL [1] Response Time :&nbsp;&nbsp;GET http&#058;&#047;&#047;127.0.0.1&#058;" + site.getAddress().getPort() + "&#047;home.html"));
+
+      server.get(WA + "PopupDirectoryNavigatorDisplayLoadTestIframeWeblet?filePathB64=" + b64(program) + "&action=waitRemoteEnd&execAgentId=" + agentId
+          + "&jobId=" + jobId + "&programParamsB64=" + m.group(1) + "&abortJob=1");
+    }
+    finally {
+      site.stop(0);
+    }
+  }
+
+  @Test
+  public void mergesTheLiveErrorsOfAClusterJob() throws Exception {
+    long agentId = addExecAgent();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=createCluster&clusterName=loop+cluster");
+    ExecAgentClusterList clusters = new ExecAgentClusterList();
+    ExecAgentClusterList.readFromDisk(clusters);
+    long clusterId = clusters.getCluster("loop cluster").getClusterId();
+    server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + agentId);
+    ProxySnifferSettings.jobControllerHost = "127.0.0.1";
+    ProxySnifferSettings.jobControllerPort = freePort();
+    final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
+    jobController = new Thread(() -> JobController.main(args));
+    jobController.setDaemon(true);
+    jobController.start();
+    HttpServer site = site();
+    try {
+      File program = generateProgram(site);
+      String page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet" + startQuery(program, clusterId));
+      Matcher m = Pattern.compile("PopupClusterStartConfigUsersWeblet\\?jobId=(\\d+)&concurrentUsers=2").matcher(page);
+      assertTrue(page, m.find());
+      int jobId = Integer.parseInt(m.group(1));
+      server.get(WA + "PopupClusterStartConfigUsersWeblet?jobId=" + jobId + "&concurrentUsers=2");
+      server.post(WA + "PopupClusterStartFinalWeblet", "application/x-www-form-urlencoded", "action=startJob&jobId=" + jobId + "&autoRefresh=1&displayRealTimeStatistic=1");
+
+      // the first errors of the members, merged in time order
+      String second = "<TD NOWRAP CLASS=\"smallFormText\" ALIGN=RIGHT>&nbsp;2&nbsp;</TD>";
+      for (int i = 0; i < 100 && !page.contains(second); i++) {
+        Thread.sleep(200);
+        page = server.get(WA + "PopupClusterDirectoryNavigatorDisplayLiveErrorOverviewWeblet?clusterJobId=" + jobId + "&menuType=2");
+      }
+      assertTrue(page, page.contains(second) && page.contains("HTTP Status Code 404 Not Found") && page.contains("&nbsp;loopback agent&nbsp;"));
+      server.post(WA + "PopupClusterStartFinalWeblet", "application/x-www-form-urlencoded", "action=abortJob&jobId=" + jobId);
+    }
+    finally {
+      site.stop(0);
+    }
   }
 }
