@@ -528,6 +528,8 @@ public class ExecAgentPagesTest {
       Matcher m = Pattern.compile("PopupClusterStartConfigUsersWeblet\\?jobId=(\\d+)&concurrentUsers=2").matcher(page);
       assertTrue(page, m.find());
       int jobId = Integer.parseInt(m.group(1));
+      // the web admin's cached members of a cluster job of that id run by the job controller of an earlier test
+      WebAdminHashtable.removeAttributeStartsWith(jobId + ":");
       server.get(WA + "PopupClusterStartConfigUsersWeblet?jobId=" + jobId + "&concurrentUsers=2");
       server.post(WA + "PopupClusterStartFinalWeblet", "application/x-www-form-urlencoded", "action=startJob&jobId=" + jobId + "&autoRefresh=1&displayRealTimeStatistic=1");
 
