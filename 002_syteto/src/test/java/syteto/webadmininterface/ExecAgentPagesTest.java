@@ -485,11 +485,11 @@ public class ExecAgentPagesTest {
     return program;
   }
 
-  /** The start page's query of the program on the agent or cluster; the users take their licence from the agent on agentPort. */
+  /** The start page's query of the program on the agent or cluster. */
   private String startQuery(File program, long agentOrClusterId) {
     return "?action=start&filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests) + "&execAgentId=" + agentOrClusterId
         + "&concurrentUsers=2&testDuration=60&loopsPerUser=0&requestTimeout=60&startupDelayPerUser=0&statisticSamplingInterval=15"
-        + "&percentilePageSamplingPercent=100&percentileUrlSamplingPercent=100&maxErrorSnapshots=-20&sslOptions=all&additionalOptions=-execAgentPort+" + agentPort;
+        + "&percentilePageSamplingPercent=100&percentileUrlSamplingPercent=100&maxErrorSnapshots=-20&sslOptions=all&additionalOptions=";
   }
 
   @Test
