@@ -1,8 +1,9 @@
 package syteto.appserver;
 
-import java.awt.Rectangle;
-import java.awt.Robot;
+import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
@@ -11,8 +12,9 @@ import javax.imageio.ImageIO;
 import syteto.utils.ScreenshotImage;
 
 /**
- * Captures the whole screen as a PNG image in its own thread, so that the caller can wait for
- * it with a time limit. Where there is no screen (a headless server) no image is captured.
+ * Takes the image that the user put on the system clipboard (Alt+Print Screen) as a PNG image in
+ * its own thread, so that the caller can wait for it with a time limit. Where there is no
+ * clipboard (a headless server) or it holds no image, no image is taken.
  **/
 public class ScreenshotImageCaptureThread extends Thread {
 
@@ -26,18 +28,21 @@ public class ScreenshotImageCaptureThread extends Thread {
 
   public void run() {
     try {
-      Rectangle screen = new Rectangle( Toolkit.getDefaultToolkit().getScreenSize() );
-      BufferedImage image = new Robot().createScreenCapture( screen );
+      Image clip = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData( DataFlavor.imageFlavor );
+      BufferedImage image = new BufferedImage( clip.getWidth( null ), clip.getHeight( null ), BufferedImage.TYPE_INT_RGB );
+      Graphics2D graphics = image.createGraphics();
+      graphics.drawImage( clip, 0, 0, null );
+      graphics.dispose();
       ByteArrayOutputStream png = new ByteArrayOutputStream();
       ImageIO.write( image, "png", png );
       screenshotImage = new ScreenshotImage( png.toByteArray(), "IMAGE/PNG", image.getWidth(), image.getHeight() );
     } catch( Exception e ) {
-      // no screen to capture (headless) or capturing is not allowed: no image
+      // no clipboard (headless), no image on it, or it cannot be read: no image
     }
   }
 
 
-  /** the captured image, null while capturing or if nothing could be captured */
+  /** the image taken from the clipboard, null while taking it or if there was none */
   public ScreenshotImage getScreenshotImage() {
     return screenshotImage;
   }

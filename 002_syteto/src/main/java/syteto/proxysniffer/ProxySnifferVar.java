@@ -164,7 +164,7 @@ public class ProxySnifferVar {
         return result;
     }
 
-    ProxySnifferVarAssignerDataInstance[] getVarAssigners() {
+    public ProxySnifferVarAssignerDataInstance[] getVarAssigners() {
         ProxySnifferVarAssignerDataInstance[] result = new ProxySnifferVarAssignerDataInstance[varAssigners.size()];
         varAssigners.copyInto(result);
         return result;
@@ -259,6 +259,9 @@ public class ProxySnifferVar {
 
     private static ProxySnifferVarAssignerDataInstance newAssigner(int assignerType) throws IOException {
         switch (assignerType) {
+            case 1:
+            case 2:
+            case 3:  return new ProxySnifferVarAssignerRequestTarget(assignerType);
             case 11: return new ProxySnifferVarAssignerRequestContentTextLinePattern();
             case 12: return new ProxySnifferVarAssignerRequestMultipartItem();
             case 13: return new ProxySnifferVarAssignerRequestContentTextPattern();

@@ -26,6 +26,20 @@ public class ProxySnifferVarAssignerRequestXml extends ProxySnifferVarAssignerDa
         super(18, null, -1, null);
     }
 
+    public ProxySnifferVarAssignerRequestXml(String varName, long dataRecordId, String reordedValue, String xmlPath, int occurrenceCount, String attributeName, int assignMethod, String replaceText, int replaceOccurrencePosition, int valueAction, String valueActionCharset, boolean removeAllCrLfFromRequest) {
+        super(18, varName, dataRecordId, reordedValue);
+        this.xmlPath = xmlPath;
+        this.occurrenceCount = occurrenceCount;
+        this.assignAttribute = attributeName != null;
+        this.attributeName = attributeName;
+        this.assignMethod = assignMethod;
+        this.replaceText = replaceText;
+        this.replaceOccurrencePosition = replaceOccurrencePosition;
+        this.valueAction = valueAction;
+        this.valueActionCharset = valueActionCharset;
+        this.removeAllCrLfFromRequest = removeAllCrLfFromRequest;
+    }
+
     public String getXmlPath() {
         return xmlPath;
     }

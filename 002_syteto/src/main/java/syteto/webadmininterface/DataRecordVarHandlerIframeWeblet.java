@@ -41,6 +41,14 @@ import syteto.utils.ParseUrlCgi;
 import syteto.utils.TextLineTokenExtractor;
 import syteto.utils.TextLineTokenExtractorException;
 import syteto.utils.TextLineTokenExtractorItem;
+import syteto.utils.XmlContentParser;
+import syteto.utils.Base64Encoder;
+import syteto.utils.Base64Decoder;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestTarget;
+import syteto.proxysniffer.ProxySnifferVarAssignerRequestXml;
+import syteto.proxysniffer.ProxySnifferVarExtractorUserInputField;
+import syteto.proxysniffer.ProxySnifferVarSourceUserInputField;
+import syteto.proxysniffer.ProxySnifferVarSourceLoadtestPlugin;
 
 public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 
@@ -54,7 +62,14 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 	 * assignVarMenu show their form above the vars, which posts back as createNewVar, addInputFile
 	 * and assignVar, as extractVarMenu shows the form of its extractor, which posts back as
 	 * extractVar (askCreateNewVar also defines an initial value, such as a date and time);
-	 * askUserInputField and askLoadtestPlugin, like no action, show the vars of the item.
+	 * askUrlRewriting is the assign menu of the URL path (varAssignerType 14), askUserInputField
+	 * shows the form of a user input field (addUserInputField), askDeleteAllVars asks before
+	 * deleteAllVars; deleteVar and deleteVarSource delete a var or an input file, user input field
+	 * or plug-in, varExtractDetails and varAssignDetails list where a var is extracted and
+	 * assigned. Below the vars of the item all vars, input files, user input fields and plug-ins
+	 * are listed (askLoadtestPlugin and jumpToVarHandlerBottom scroll there). A var that a form
+	 * defined, extracted or assigned is checked first: a var assigned before it is extracted,
+	 * assigned but never extracted, or neither, shows a warning instead of the vars.
 	 */
 	public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdProperties httpdProperties) throws Exception {
 		int index = httpRequest.getParameterAsInt("index");
@@ -121,15 +136,192 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 			htmlFooter(httpResponse);
 			return;
 		}
+		if (action.equalsIgnoreCase("addUserInputField") && !addUserInputField(httpRequest, httpResponse, proxyNetCmd, varHandler, varSourceHandler, javaVarName)) {
+			htmlFooter(httpResponse);
+			return;
+		}
 		if (action.equalsIgnoreCase("assignVar"))
 			assignVar(httpRequest, proxyNetCmd, varHandler, record, javaVarName);
-		if (action.equalsIgnoreCase("askCreateNewVar") || action.equalsIgnoreCase("setInputFile") || action.equalsIgnoreCase("assignVarMenu"))
-			displayMenuForm(httpRequest, httpResponse, index, displayIndex, action, vars);
+		if (action.equalsIgnoreCase("deleteVar") || action.equalsIgnoreCase("deleteAllVars")) {
+			for (int i = 0; i < vars.length; i++)
+				if (action.equalsIgnoreCase("deleteAllVars") || vars[i].getName().equals(javaVarName))
+					varHandler.removeVar(vars[i].getName());
+			varSourceHandler.cleanup(varHandler);
+			proxyNetCmd.setVarSourceHandler(varSourceHandler);
+			proxyNetCmd.setVarHandler(varHandler);
+		}
+		if (action.equalsIgnoreCase("deleteVarSource")) {
+			ProxySnifferVarSourceDataInstance source = varSourceHandler.getVarSource(new Base64Decoder(httpRequest.getParameterString("varSourceKeyB64"), true).processString());
+			if (source != null) {
+				varSourceHandler.removeVarSource(source);
+				varHandler.cleanupVarExtractors(varSourceHandler);
+				proxyNetCmd.setVarSourceHandler(varSourceHandler);
+				proxyNetCmd.setVarHandler(varHandler);
+			}
+		}
+		if ((action.equalsIgnoreCase("createNewVar") || action.equalsIgnoreCase("extractVar") || action.equalsIgnoreCase("assignVar"))
+				&& displayVarUsageWarning(httpRequest, httpResponse, varHandler.getVar(javaVarName), varSourceHandler)) {
+			htmlFooter(httpResponse);
+			return;
+		}
+		if (action.equalsIgnoreCase("askCreateNewVar") || action.equalsIgnoreCase("setInputFile") || action.equalsIgnoreCase("assignVarMenu")
+				|| action.equalsIgnoreCase("askUrlRewriting") || action.equalsIgnoreCase("askUserInputField") || action.equalsIgnoreCase("askDeleteAllVars"))
+			displayMenuForm(httpRequest, httpResponse, index, displayIndex, action, vars, record, action.equalsIgnoreCase("askUrlRewriting") ? 14 : httpRequest.getParameterAsInt("varAssignerType"));
+		if (action.equalsIgnoreCase("varExtractDetails") || action.equalsIgnoreCase("varAssignDetails"))
+			displayVarDetails(httpRequest, httpResponse, varHandler.getVar(javaVarName), action.equalsIgnoreCase("varExtractDetails"), varSourceHandler);
 		vars = varHandler.getVars();
 		ProxySnifferVarHandler.sortByName(vars);
 
 		displayVarsOfRecord(httpRequest, httpResponse, index, displayIndex, record, varHandler, vars, varSourceHandler);
+		displayAllVarsAndSources(httpRequest, httpResponse, index, displayIndex, vars, varSourceHandler);
+		if (httpRequest.getParameterAsInt("jumpToVarHandlerBottom") == 1 || action.equalsIgnoreCase("askLoadtestPlugin"))
+			httpResponse.println("<script type=\"text/javascript\">location.hash = 'varHandlerBottom';</script>");
 		htmlFooter(httpResponse);
+	}
+
+	/**
+	 * The warning for the var that a form defined, extracted or assigned, if it is assigned to an
+	 * item before (or at) the first item it is extracted from, assigned but neither extracted nor
+	 * given an initial value, or neither extracted, assigned nor given an initial value. Returns
+	 * whether a warning was shown.
+	 */
+	private static boolean displayVarUsageWarning(HttpRequest req, HttpResponse resp, ProxySnifferVar var, ProxySnifferVarSourceHandler varSourceHandler) {
+		if (var == null || var.getInitialValueType() != 0)
+			return false;
+		ProxySnifferVarExtractorDataInstance[] extractors = var.getVarExtractors();
+		ProxySnifferVarAssignerDataInstance[] assigners = var.getVarAssigners();
+		if (extractors.length == 0) {
+			if (assigners.length == 0)
+				displayVarHandlerUnusedVar(req, resp);
+			else
+				displayVarHandlerHasOnlyAssigner(req, resp);
+			return true;
+		}
+		DisplayListCache displayListCache = new DisplayListCache();
+		displayListCache.getFromSession(req);
+		int firstExtract = Integer.MAX_VALUE;
+		for (int i = 0; i < extractors.length; i++) {
+			ProxySnifferVarSourceDataInstance source = extractors[i].getVarSource(varSourceHandler);
+			if (source == null || source.getSourceType() != 1)
+				return false;     // an input file, user input field or plug-in gives the value before the first item
+			DisplayListCacheItem item = displayListCache.getItem(((ProxySnifferVarSourceRecordedUrl) source).getDataRecordId());
+			if (item != null)
+				firstExtract = Math.min(firstExtract, item.getDisplayIndex());
+		}
+		for (int i = 0; i < assigners.length; i++) {
+			DisplayListCacheItem item = displayListCache.getItem(assigners[i].getDataRecordId());
+			if (item != null && item.getDisplayIndex() <= firstExtract) {
+				displayVarHandlerWrongAssignerOrder(req, resp);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The extractors (or the assigners) of the var: their type, recorded value and item. */
+	private static void displayVarDetails(HttpRequest req, HttpResponse resp, ProxySnifferVar var, boolean extractors, ProxySnifferVarSourceHandler varSourceHandler) {
+		if (var == null)
+			return;
+		DisplayListCache displayListCache = new DisplayListCache();
+		displayListCache.getFromSession(req);
+		resp.println("<B>Var " + Lib.toHtmlText(var.getName()) + " [" + ProxySnifferVar.scopeToString(var.getScope()) + " var]: " + (extractors ? "Extracted from" : "Assigned to") + "</B><BR>");
+		resp.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1><TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP><B>Item</B></TD><TD NOWRAP><B>" + (extractors ? "Extractor" : "Assigner") + "</B></TD><TD NOWRAP><B>Recorded Value</B></TD></TR>");
+		if (extractors) {
+			if (var.getInitialValueType() != 0)
+				resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>&nbsp;</TD><TD NOWRAP>Initial Value</TD><TD NOWRAP>" + Lib.toHtmlText(ProxySnifferVar.initialValueTypeToString(var.getInitialValueType())) + "</TD></TR>");
+			ProxySnifferVarExtractorDataInstance[] list = var.getVarExtractors();
+			for (int i = 0; i < list.length; i++) {
+				ProxySnifferVarSourceDataInstance source = list[i].getVarSource(varSourceHandler);
+				DisplayListCacheItem item = (source != null && source.getSourceType() == 1) ? displayListCache.getItem(((ProxySnifferVarSourceRecordedUrl) source).getDataRecordId()) : null;
+				resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + (item == null ? "&nbsp;" : "" + item.getDisplayIndex()) + "</TD><TD NOWRAP>" + list[i].extractorTypeToString() + "</TD><TD NOWRAP>" + Lib.toHtmlText(nullToBlank(list[i].getRecordedValue())) + "</TD></TR>");
+			}
+		}
+		else {
+			ProxySnifferVarAssignerDataInstance[] list = var.getVarAssigners();
+			for (int i = 0; i < list.length; i++) {
+				DisplayListCacheItem item = displayListCache.getItem(list[i].getDataRecordId());
+				resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + (item == null ? "&nbsp;" : "" + item.getDisplayIndex()) + "</TD><TD NOWRAP>" + assignerTypeToString(list[i].getAssignerType()) + "</TD><TD NOWRAP>" + Lib.toHtmlText(nullToBlank(list[i].getReordedValue())) + "</TD></TR>");
+			}
+		}
+		resp.println("</TABLE><HR SIZE=1>");
+	}
+
+	private static String assignerTypeToString(int assignerType) {
+		switch (assignerType) {
+			case 1:  return "Request Protocol";
+			case 2:  return "Request Host";
+			case 3:  return "Request Port";
+			case 11: return "Request Content Text Line Pattern";
+			case 12: return "Multipart Item";
+			case 13: return "Request Content Text Pattern";
+			case 14: return "URL Path Text Pattern";
+			case 15: return "Request Content Binary Pattern";
+			case 16: return "HTTP Header Field";
+			case 17: return "HTTP Header Text Pattern";
+			case 18: return "XML Data";
+			case 20: return "URL Parameter";
+			case 21: return "Request Content Item";
+			case 30: return "AMF Data";
+			case 70: return "Load Test Plug-In";
+			default: return "Unknown";
+		}
+	}
+
+	/**
+	 * Below the vars of the item: all vars (their extract and assign details, delete), the input
+	 * files (test, delete), the user input fields and the load test plug-ins (delete).
+	 */
+	private void displayAllVarsAndSources(HttpRequest req, HttpResponse resp, int index, int displayIndex, ProxySnifferVar[] vars, ProxySnifferVarSourceHandler varSourceHandler) {
+		String url = req.getRequest() + "?index=" + index + "&displayIndex=" + displayIndex;
+		resp.println("<A NAME=\"varHandlerBottom\"></A><HR SIZE=1>");
+		resp.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1>");
+		resp.println("<TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP COLSPAN=2><B>All Vars</B></TD><TD NOWRAP><B>Scope</B></TD></TR>");
+		for (int i = 0; i < vars.length; i++) {
+			String var = "&javaVarName=" + URLEncoder.encode(vars[i].getName());
+			resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + deleteVarImg(Lib.toHtmlText(url + "&action=deleteVar" + var)) + "</TD><TD NOWRAP>" + Lib.toHtmlText(vars[i].getName())
+				+ "&nbsp;" + varExtractDetails(Lib.toHtmlText(url + "&action=varExtractDetails" + var)) + "&nbsp;" + varAssignDetails(Lib.toHtmlText(url + "&action=varAssignDetails" + var))
+				+ "</TD><TD NOWRAP>" + ProxySnifferVar.scopeToString(vars[i].getScope()) + "</TD></TR>");
+		}
+		ProxySnifferVarSourceDataInstance[] files = varSourceHandler.getVarSources(2);
+		resp.println("<TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP COLSPAN=2><B>Input Files</B> <A HREF=\"" + Lib.toHtmlText(url + "&action=setInputFile") + "\" class=\"smallFormText\">Add</A></TD><TD NOWRAP><B>Scope</B></TD></TR>");
+		for (int i = 0; i < files.length; i++) {
+			ProxySnifferVarSourceTextfile file = (ProxySnifferVarSourceTextfile) files[i];
+			String key = Base64Encoder.encodeForCGI(file.getUniqueKey());
+			resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + deleteFileImg(Lib.toHtmlText(url + "&action=deleteVarSource&varSourceKeyB64=" + key)) + "</TD><TD NOWRAP>" + Lib.toHtmlText(file.getFilename())
+				+ "&nbsp;" + fileTestIcon("javascript:PopupTestInputFile('?uniqueKeyB64=" + key + "')") + "</TD><TD NOWRAP>" + file.getFileScopeText() + "</TD></TR>");
+		}
+		ProxySnifferVarSourceDataInstance[] fields = varSourceHandler.getVarSources(3);
+		resp.println("<TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP COLSPAN=2><B>User Input Fields</B> <A HREF=\"" + Lib.toHtmlText(url + "&action=askUserInputField") + "\" class=\"smallFormText\">Add</A></TD><TD NOWRAP><B>Label</B></TD></TR>");
+		for (int i = 0; i < fields.length; i++) {
+			ProxySnifferVarSourceUserInputField field = (ProxySnifferVarSourceUserInputField) fields[i];
+			resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + deleteUserInputImg(Lib.toHtmlText(url + "&action=deleteVarSource&varSourceKeyB64=" + Base64Encoder.encodeForCGI(field.getUniqueKey())))
+				+ "</TD><TD NOWRAP>" + Lib.toHtmlText(field.getVarName()) + "</TD><TD NOWRAP>" + Lib.toHtmlText(field.getVarLabelText()) + "</TD></TR>");
+		}
+		ProxySnifferVarSourceDataInstance[] plugins = varSourceHandler.getVarSources(5);
+		resp.println("<TR BGCOLOR=\"#CCCCCC\"><TD NOWRAP COLSPAN=3><B>Load Test Plug-Ins</B> <A HREF=\"javascript:PopupHelpPlugins()\" class=\"smallFormText\">Help</A></TD></TR>");
+		for (int i = 0; i < plugins.length; i++) {
+			ProxySnifferVarSourceLoadtestPlugin plugin = (ProxySnifferVarSourceLoadtestPlugin) plugins[i];
+			resp.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP>" + deleteLoadtestPluginImg(Lib.toHtmlText(url + "&action=deleteVarSource&varSourceKeyB64=" + Base64Encoder.encodeForCGI(plugin.getUniqueKey())))
+				+ "</TD><TD NOWRAP COLSPAN=2>" + Lib.toHtmlText(plugin.getPluginClassName()) + "</TD></TR>");
+		}
+		resp.println("</TABLE>");
+	}
+
+	/** The user input field becomes a global var, prompted for when the load test starts. */
+	private boolean addUserInputField(HttpRequest req, HttpResponse resp, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, ProxySnifferVarSourceHandler varSourceHandler, String name) throws IOException {
+		String label = req.getParameterString("varLabelText").trim();
+		if (label.length() == 0) {
+			displayVarHandlerInputError(req, resp, "label text required.", req.getRequest());
+			return false;
+		}
+		ProxySnifferVar var = addVar(req, resp, varHandler, 3, name);
+		if (var == null)
+			return false;
+		ProxySnifferVarSourceDataInstance source = varSourceHandler.addVarSource(new ProxySnifferVarSourceUserInputField(name, label, req.getParameterString("defaultValue").trim()));
+		var.addVarExtractor(new ProxySnifferVarExtractorUserInputField(name, source.getUniqueKey()));
+		proxyNetCmd.setVarSourceHandler(varSourceHandler);
+		proxyNetCmd.setVarHandler(varHandler);
+		return true;
 	}
 
 	private static void response(HttpResponse httpResponse, String html) {
@@ -199,11 +391,15 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 
 	/**
 	 * The form of a menu: askCreateNewVar defines a var (createNewVar), setInputFile reads the
-	 * columns of an input file into vars (addInputFile), assignVarMenu assigns a var to a text of
-	 * this item's request content (varAssignerType 13) or request header (assignVar).
+	 * columns of an input file into vars (addInputFile), askUserInputField defines a user input
+	 * field (addUserInputField), askDeleteAllVars asks before deleteAllVars, assignVarMenu and
+	 * askUrlRewriting assign a var (assignVar) to this item's request: a text of its content
+	 * (varAssignerType 13), of its URL path (14), of its header (22), its protocol, host or port
+	 * (17), a header field (18) or a value of its XML content (23, at xmlPath).
 	 */
-	private void displayMenuForm(HttpRequest req, HttpResponse resp, int index, int displayIndex, String action, ProxySnifferVar[] vars) {
-		String formName = action.equalsIgnoreCase("askCreateNewVar") ? "askCreateNewVarForm" : action.equalsIgnoreCase("setInputFile") ? "askInputFileForm" : "assignVarForm";
+	private void displayMenuForm(HttpRequest req, HttpResponse resp, int index, int displayIndex, String action, ProxySnifferVar[] vars, ProxyDataRecord record, int assignerType) {
+		String formName = action.equalsIgnoreCase("askCreateNewVar") ? "askCreateNewVarForm" : action.equalsIgnoreCase("setInputFile") ? "askInputFileForm"
+			: action.equalsIgnoreCase("askUserInputField") ? "askUserInputFieldForm" : action.equalsIgnoreCase("askDeleteAllVars") ? "askDeleteAllVarsForm" : "assignVarForm";
 		resp.println("<FORM NAME=\"" + formName + "\" style=\"display:inline\" ACTION=\"" + req.getRequest() + "\" METHOD=\"POST\">");
 		resp.println("<INPUT TYPE=HIDDEN NAME=\"index\" VALUE=\"" + index + "\"><INPUT TYPE=HIDDEN NAME=\"displayIndex\" VALUE=\"" + displayIndex + "\">");
 		String scopes = "<SELECT NAME=\"varScope\" class=\"smallFormText\"><OPTION VALUE=\"3\">global</OPTION><OPTION VALUE=\"2\">user</OPTION><OPTION VALUE=\"1\" SELECTED>loop</OPTION><OPTION VALUE=\"0\">inner loop</OPTION></SELECT>";
@@ -227,15 +423,67 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 			resp.println("</SELECT> Scope: " + scopes.replace("varScope", "fileScope") + "<BR>");
 			resp.println("Column Delimiter: <INPUT TYPE=TEXT NAME=\"varDelimiter\" VALUE=\";\" SIZE=2 class=\"smallFormText\"> Vars of the Columns: <INPUT TYPE=TEXT NAME=\"javaVarName\" SIZE=30 class=\"smallFormText\">");
 		}
+		else if (formName.equals("askUserInputFieldForm")) {
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"addUserInputField\"><B>Add User Input Field</B> [global var]<BR>");
+			resp.println("Var Name: " + textField("javaVarName", "", 20) + "<BR>Label Text: " + textField("varLabelText", "", 20) + "<BR>Default Value: " + textField("defaultValue", "", 20) + "<BR>");
+		}
+		else if (formName.equals("askDeleteAllVarsForm")) {
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"deleteAllVars\"><B>Delete all " + vars.length + " Vars?</B><BR>");
+		}
 		else {
-			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"assignVar\"><INPUT TYPE=HIDDEN NAME=\"varAssignerType\" VALUE=\"" + req.getParameterAsInt("varAssignerType") + "\"><B>Assign Var</B><BR>");
+			syteto.proxysniffer.HttpRequest request = record.getHttpRequest();
+			resp.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"assignVar\"><INPUT TYPE=HIDDEN NAME=\"varAssignerType\" VALUE=\"" + assignerType + "\"><B>Assign Var to " + assignMenuTitle(assignerType) + "</B><BR>");
 			resp.print("Var: <SELECT NAME=\"javaVarName\" class=\"smallFormText\">");
 			for (int i = 0; i < vars.length; i++)
 				resp.print("<OPTION VALUE=\"" + htmlEncode(vars[i].getName()) + "\">" + Lib.toHtmlText(vars[i].getName()) + "</OPTION>");
-			resp.println("</SELECT><BR>Replace Text: <INPUT TYPE=TEXT NAME=\"replaceText\" VALUE=\"" + htmlEncode(req.getParameterString("host")) + "\" SIZE=30 class=\"smallFormText\"> Occurrence: " + selectReplacePosition("replacePosition", 0));
-			resp.println("<BR><INPUT TYPE=CHECKBOX NAME=\"assignToAll\" VALUE=\"1\"> in all recorded requests");
+			resp.println("</SELECT><BR>");
+			if (assignerType == 17) {
+				resp.println("<INPUT TYPE=RADIO NAME=\"requestTarget\" VALUE=\"1\"> Protocol: " + Lib.toHtmlText(request.getProtocol())
+					+ "<BR><INPUT TYPE=RADIO NAME=\"requestTarget\" VALUE=\"2\" CHECKED> Host: " + Lib.toHtmlText(request.getHost())
+					+ "<BR><INPUT TYPE=RADIO NAME=\"requestTarget\" VALUE=\"3\"> Port: " + request.getPort() + "<BR>");
+			}
+			else {
+				if (assignerType == 18) {
+					// the fields that the load test program sets itself cannot take a var
+					resp.print("Header Field: <SELECT NAME=\"fieldName\" class=\"smallFormText\">");
+					String[] fields = request.getRequestHeader();
+					for (int i = 1; i < fields.length; i++) {
+						int colon = fields[i].indexOf(':');
+						String field = colon > 0 ? fields[i].substring(0, colon).trim() : "";
+						if (field.length() > 0 && !ProxySnifferVarAssignerRequestHeader.fieldNameInBlackList(field))
+							resp.print("<OPTION VALUE=\"" + htmlEncode(field) + "\">" + Lib.toHtmlText(field) + "</OPTION>");
+					}
+					resp.println("</SELECT> <A HREF=\"javascript:PopupHelpAssignVarToRequestHeaderField(document.assignVarForm.fieldName.value)\" class=\"smallFormText\">Help</A><BR>");
+				}
+				if (assignerType == 23) {
+					String attribute = req.getParameterString("xmlAttributeName");
+					resp.println("<INPUT TYPE=HIDDEN NAME=\"xmlPath\" VALUE=\"" + htmlEncode(req.getParameterString("xmlPath")) + "\"><INPUT TYPE=HIDDEN NAME=\"xmlOccurrence\" VALUE=\"" + req.getParameterAsInt("xmlOccurrence")
+						+ "\"><INPUT TYPE=HIDDEN NAME=\"xmlAttributeName\" VALUE=\"" + htmlEncode(attribute) + "\">XML Path: <B>" + Lib.toHtmlText(req.getParameterString("xmlPath")) + "</B> [" + req.getParameterAsInt("xmlOccurrence") + "]"
+						+ (attribute.length() > 0 ? " Attribute: <B>" + Lib.toHtmlText(attribute) + "</B>" : "") + "<BR>");
+				}
+				if (assignerType == 18 || assignerType == 23)
+					resp.println("<INPUT TYPE=RADIO NAME=\"assignMethod\" VALUE=\"1\" CHECKED> whole value <INPUT TYPE=RADIO NAME=\"assignMethod\" VALUE=\"2\"> replace text:<BR>");
+				resp.println("Replace Text: <INPUT TYPE=TEXT NAME=\"replaceText\" VALUE=\"" + htmlEncode(req.getParameterString("replaceText")) + "\" SIZE=30 class=\"smallFormText\"> Occurrence: " + selectReplacePosition("replacePosition", 0));
+				if (assignerType == 18 || assignerType == 23)
+					resp.println("<BR>Value: <SELECT NAME=\"valueAction\" class=\"smallFormText\"><OPTION VALUE=\"0\">as is</OPTION><OPTION VALUE=\"1\">URL-encoded</OPTION><OPTION VALUE=\"2\">URL-decoded</OPTION></SELECT>");
+				if (assignerType == 23)
+					resp.println("<BR><INPUT TYPE=CHECKBOX NAME=\"removeAllCrLf\" VALUE=\"1\"> remove all CR/LF from the request content");
+				else
+					resp.println("<BR><INPUT TYPE=CHECKBOX NAME=\"assignToAll\" VALUE=\"1\"> in all recorded requests");
+			}
 		}
 		resp.println("<INPUT TYPE=SUBMIT VALUE=\"Apply\" class=\"smallFormText\"></FORM><HR SIZE=1>");
+	}
+
+	private static String assignMenuTitle(int varAssignerType) {
+		switch (varAssignerType) {
+			case 13: return "Request-Content Pattern";
+			case 14: return "URL Path Pattern (URL Rewriting)";
+			case 17: return "Protocol / Host / Port";
+			case 18: return "HTTP Header Field";
+			case 23: return "XML Data";
+			default: return "HTTP Header Field Text Pattern";
+		}
 	}
 
 	/** Adds the var, or shows why it cannot be added and returns null. */
@@ -297,20 +545,62 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		return true;
 	}
 
+	/**
+	 * Adds the assigner of the posted assign menu form (varAssignerType) to the var: a text
+	 * pattern of the request content (13), URL path (14) or header (22), the protocol, host or
+	 * port (17), a header field (18) or an XML value (23), whole (assignMethod 1) or by replacing
+	 * the replace text; nothing without a replace text where one is replaced.
+	 */
 	private void assignVar(HttpRequest req, ProxyAdminNetCmd proxyNetCmd, ProxySnifferVarHandler varHandler, ProxyDataRecord record, String varName) throws IOException {
 		ProxySnifferVar var = varHandler.getVar(varName);
 		String replaceText = req.getParameterString("replaceText");
-		if (var == null || replaceText.length() == 0)
+		int type = req.getParameterAsInt("varAssignerType");
+		int method = (type == 18 || type == 23) ? Math.max(1, req.getParameterAsInt("assignMethod")) : 2;
+		if (var == null || (replaceText.length() == 0 && method == 2 && type != 17))
 			return;
 		int position = Math.max(0, req.getParameterAsInt("replacePosition"));
+		int valueAction = Math.max(0, req.getParameterAsInt("valueAction"));
 		boolean toAll = req.getParameterAsInt("assignToAll") == 1;
 		DisplayListCache displayListCache = new DisplayListCache();
 		displayListCache.getFromSession(req);
-		if (req.getParameterAsInt("varAssignerType") == 13) {
+		syteto.proxysniffer.HttpRequest request = record.getHttpRequest();
+		if (type == 13) {
 			if (toAll)
 				assignVarToAllHttpRequestContentTextPattern(displayListCache, varHandler, varName, replaceText, replaceText, replaceText);
 			else
 				var.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern(varName, record.getId(), replaceText, replaceText, position));
+		}
+		else if (type == 14) {
+			if (toAll)
+				assignVarToAllHttpRequestFileTextPattern(displayListCache, varHandler, varName, replaceText, replaceText, position);
+			else
+				var.addVarAssigner(new ProxySnifferVarAssignerRequestFileTextPattern(varName, record.getId(), replaceText, replaceText, position));
+		}
+		else if (type == 17) {
+			int target = req.getParameterAsInt("requestTarget");
+			if (target < 1 || target > 3)
+				return;
+			var.addVarAssigner(new ProxySnifferVarAssignerRequestTarget(target, varName, record.getId(), target == 1 ? request.getProtocol() : target == 2 ? request.getHost() : "" + request.getPort()));
+		}
+		else if (type == 18) {
+			String field = req.getParameterString("fieldName");
+			String value = request.getHeaderField(field);
+			if (value == null || ProxySnifferVarAssignerRequestHeader.fieldNameInBlackList(field))
+				return;
+			ProxySnifferVarAssignerRequestHeader assigner = new ProxySnifferVarAssignerRequestHeader(varName, record.getId(), method == 1 ? value : replaceText, field, method, method == 1 ? null : replaceText, position, valueAction);
+			if (toAll)
+				assignVarToAllHttpRequestHeader(displayListCache, varHandler, assigner);
+			else
+				var.addVarAssigner(assigner);
+		}
+		else if (type == 23) {
+			String attribute = req.getParameterString("xmlAttributeName");
+			attribute = attribute.length() == 0 ? null : attribute;
+			String value = xmlValue(request.getContentString(), false, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"), attribute);
+			if (value == null)
+				return;
+			var.addVarAssigner(new ProxySnifferVarAssignerRequestXml(varName, record.getId(), method == 1 ? value : replaceText, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"), attribute,
+				method, method == 1 ? null : replaceText, position, valueAction, null, req.getParameterAsInt("removeAllCrLf") == 1));
 		}
 		else {
 			ProxySnifferVarAssignerRequestHeaderTextPattern assigner = new ProxySnifferVarAssignerRequestHeaderTextPattern(varName, record.getId(), replaceText, replaceText, position, 0);
@@ -353,7 +643,19 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		if (type == 21 || type == 22 || type == 23 || type == 25) {
 			if (type != 21 && type != 22)
 				resp.println("<BR><INPUT TYPE=RADIO NAME=\"extractMethod\" VALUE=\"1\" CHECKED> whole value <INPUT TYPE=RADIO NAME=\"extractMethod\" VALUE=\"2\"> token:");
+			// the popup shows the tokens of the recorded line or value for the delimiters and sets the token number picked
+			String f = "document.extractVarForm.";
+			String params = "'?index=" + index + "&displayIndex=" + displayIndex + "&delimiterChars=' + encodeURIComponent(" + f + "delimiterChars.value)";
+			if (type == 21)
+				params = "PopupTextLineToken(" + params + " + '&searchPattern=' + encodeURIComponent(" + f + "searchPattern.value) + '&searchPatternPosition=' + " + f + "searchPatternPosition.value + '&lineOffset=' + " + f + "lineOffset.value)";
+			else if (type == 22)
+				params = "PopupRedirectToken(" + params + ")";
+			else if (type == 23)
+				params = "PopupContentLineToken(" + params + " + '&extractFromJsonData=' + " + f + "extractFromJsonData.value + '&xmlPath=' + encodeURIComponent(" + f + "xmlPath.value) + '&xmlOccurrence=' + " + f + "xmlOccurrence.value + '&xmlAttributeName=' + encodeURIComponent(" + f + "xmlAttributeName.value))";
+			else
+				params = "PopupContentLineToken(" + params + " + '&fieldName=' + encodeURIComponent(" + f + "fieldName.value))";
 			resp.println("<BR>Token Delimiters: " + textField("delimiterChars", "", 6) + " Token No.: " + textField("tokenNumber", "1", 3)
+				+ " <A HREF=\"javascript:" + Lib.toHtmlText(params) + "\" class=\"smallFormText\">Tokens</A>"
 				+ ((type == 23 || type == 25) ? " <INPUT TYPE=CHECKBOX NAME=\"tokenTrim\" VALUE=\"1\"> trim" : ""));
 		}
 		resp.println("<INPUT TYPE=SUBMIT VALUE=\"Extract\" class=\"smallFormText\"></FORM><HR SIZE=1>");
@@ -378,6 +680,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		int token = req.getParameterAsInt("tokenNumber");
 		int method = req.getParameterAsInt("extractMethod");
 		boolean trim = req.getParameterAsInt("tokenTrim") == 1;
+		String value = null;
 		switch (req.getParameterAsInt("varExtractorType")) {
 			case 1:
 				String cgiParamName = req.getParameterString("cgiParamName");
@@ -390,7 +693,6 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 				TextLineTokenExtractor lines = new TextLineTokenExtractor(recorded.getTrimmedContentStringVector());
 				lines.addTokenExtractorItem(item);
 				lines.extractTokens();
-				String value;
 				try { value = item.getResultToken(); }
 				catch (TextLineTokenExtractorException e) { displayVarHandlerInputError(req, resp, "the search text does not give a token in the recorded response.", req.getRequest()); return false; }
 				var.addVarExtractor(new ProxySnifferVarExtractorTextLinePattern(name, key, value, req.getParameterString("searchPattern"), position, lineOffset, delimiters, token));
@@ -400,8 +702,16 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 				break;
 			case 23:
 				String attribute = req.getParameterString("xmlAttributeName");
-				var.addVarExtractor(new ProxySnifferVarExtractorXml(name, key, null, req.getParameterAsInt("extractFromJsonData") == 1, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"),
-					attribute.length() == 0 ? null : attribute, method, delimiters, token, trim));
+				attribute = attribute.length() == 0 ? null : attribute;
+				value = xmlValue(recorded.getContentString(), req.getParameterAsInt("extractFromJsonData") == 1, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"), attribute);
+				if (method == 2)
+					value = Lib.extractTextToken(value, token, delimiters);
+				if (value == null) {
+					displayVarHandlerInputError(req, resp, "the XML path does not give a value in the recorded response.", req.getRequest());
+					return false;
+				}
+				var.addVarExtractor(new ProxySnifferVarExtractorXml(name, key, trim ? value.trim() : value, req.getParameterAsInt("extractFromJsonData") == 1, req.getParameterString("xmlPath"), req.getParameterAsInt("xmlOccurrence"),
+					attribute, method, delimiters, token, trim));
 				break;
 			case 25:
 				String field = req.getParameterString("fieldName");
@@ -425,9 +735,45 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 				displayVarHandlerInputError(req, resp, "unsupported var extractor type.", req.getRequest());
 				return false;
 		}
+		if (req.getParameterAsInt("assignToAll") == 1 && value != null)
+			assignVarToLaterRequests(req, varHandler, name, record, value);
 		proxyNetCmd.setVarSourceHandler(varSourceHandler);
 		proxyNetCmd.setVarHandler(varHandler);
 		return true;
+	}
+
+	/**
+	 * Assigns the var, as a text pattern of its recorded value, to the URL path, the content and
+	 * the header of each request recorded after the item that holds the value there.
+	 */
+	private static void assignVarToLaterRequests(HttpRequest req, ProxySnifferVarHandler varHandler, String varName, ProxyDataRecord record, String value) {
+		DisplayListCache displayListCache = new DisplayListCache();
+		displayListCache.getFromSession(req);
+		DisplayListCache later = new DisplayListCache();
+		DisplayListCacheItem[] items = displayListCache.getItemList();
+		boolean after = false;
+		for (int i = 0; i < items.length; i++) {
+			if (after)
+				later.add(items[i].getProxyDataRecord(), items[i].getDisplayIndex(), items[i].getLoadTestIndex());
+			after = after || items[i].getProxyDataRecord().getId() == record.getId();
+		}
+		assignVarToAllHttpRequestFileTextPattern(later, varHandler, varName, value, value, 0);
+		assignVarToAllHttpRequestContentTextPattern(later, varHandler, varName, value, value, value);
+		assignVarToAllHttpRequestHeaderTextPattern(later, varHandler, varName, value, value);
+	}
+
+	/**
+	 * The value at the XML path (and occurrence, and attribute if not null) of the XML content, or
+	 * of the JSON content converted to XML; null if there is none.
+	 */
+	static String xmlValue(String content, boolean json, String xmlPath, int occurrence, String attributeName) {
+		try {
+			XmlContentParser parser = new XmlContentParser(json ? Lib.convertJsonToXml(content) : content, null);
+			return attributeName == null ? parser.getNodeValue(xmlPath, occurrence) : parser.getAttributeValue(xmlPath, occurrence, attributeName);
+		}
+		catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static String join(Vector texts) {

@@ -45,7 +45,7 @@ public class PopupPageBreakScreenshotWeblet implements HttpdWebletInterface {
     String userMessage = "";
     int screenshotStored = 0;
 
-    // take screenshot
+    // take the screenshot that the user put on the clipboard
     ScreenshotImageCaptureThread screenshotImageCaptureThread = new ScreenshotImageCaptureThread();
     screenshotImageCaptureThread.start();
     // Capture runs on every request, including action requests. A "Retry Capture" form is just a

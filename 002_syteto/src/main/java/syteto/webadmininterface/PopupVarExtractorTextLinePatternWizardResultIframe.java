@@ -17,7 +17,10 @@ import syteto.utils.TextLineTokenExtractorException;
  * The bottom iframe of the Var Extractor Wizard. Without a selected text fragment it asks for
  * one; with one it shows the text line pattern that extracts the var (the fragment as search
  * pattern, the line offset, the delimiters and token number of the chosen search result) and
- * tests it on the recorded response: it must extract the recorded value.
+ * tests it on the recorded response: it must extract the recorded value. If it does, a form names
+ * the var and creates the extractor through the var handler of the item (assignToAll, or
+ * assignToAllPattern as the search passes it, also assigns the var to the later requests that
+ * send the recorded value).
  */
 public class PopupVarExtractorTextLinePatternWizardResultIframe implements HttpdWebletInterface
 {
@@ -72,8 +75,20 @@ public class PopupVarExtractorTextLinePatternWizardResultIframe implements Httpd
 			res.println("Var: <B>" + Lib.toHtmlText(req.getParameterString("javaVarName")) + "</B><BR>");
 			res.println("Search Pattern in Line: &quot;<B>" + Lib.toHtmlText(searchPattern) + "</B>&quot;, Line Offset: <B>" + lineOffset + "</B>, Token Delimiters: &quot;<B>"
 					+ Lib.toHtmlText(searchResult.getDelimiters()) + "</B>&quot;, Token Number: <B>" + searchResult.getTokenNumber() + "</B><BR>");
-			if (recordedValue.equals(extracted))
+			if (recordedValue.equals(extracted)) {
 				res.println("Test on the recorded response: <FONT COLOR=\"GREEN\"><B>OK</B></FONT> - extracts &quot;" + Lib.toHtmlText(extracted) + "&quot;");
+				// d) the var handler of the item creates the extractor (and the var) and shows it in this frame
+				boolean assignToAll = req.getParameterAsInt("assignToAll") == 1 || req.getParameterAsInt("assignToAllPattern") == 1;
+				res.println("<FORM style=\"display:inline\" ACTION=\"/syteto/webadmininterface/DataRecordVarHandlerIframeWeblet\" METHOD=\"POST\"><BR>");
+				res.println("<INPUT TYPE=HIDDEN NAME=\"index\" VALUE=\"-1\"><INPUT TYPE=HIDDEN NAME=\"displayIndex\" VALUE=\"" + displayIndex + "\">");
+				res.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"extractVar\"><INPUT TYPE=HIDDEN NAME=\"varExtractorType\" VALUE=\"21\">");
+				res.println("<INPUT TYPE=HIDDEN NAME=\"searchPattern\" VALUE=\"" + Lib.toHtmlText(searchPattern) + "\"><INPUT TYPE=HIDDEN NAME=\"searchPatternPosition\" VALUE=\"" + TextLineTokenExtractorItem.SEARCH_PATTERN_IN_LINE + "\">");
+				res.println("<INPUT TYPE=HIDDEN NAME=\"lineOffset\" VALUE=\"" + lineOffset + "\"><INPUT TYPE=HIDDEN NAME=\"delimiterChars\" VALUE=\"" + Lib.toHtmlText(searchResult.getDelimiters()) + "\"><INPUT TYPE=HIDDEN NAME=\"tokenNumber\" VALUE=\"" + searchResult.getTokenNumber() + "\">");
+				res.println("<FONT COLOR=\"RED\"><B>d)</B></FONT> Var Name: <INPUT TYPE=TEXT NAME=\"javaVarName\" VALUE=\"" + Lib.toHtmlText(req.getParameterString("javaVarName")) + "\" SIZE=20>");
+				res.println(" Scope: <SELECT NAME=\"varScope\"><OPTION VALUE=\"3\">global</OPTION><OPTION VALUE=\"2\">user</OPTION><OPTION VALUE=\"1\" SELECTED>loop</OPTION><OPTION VALUE=\"0\">inner loop</OPTION></SELECT>");
+				res.println(" <INPUT TYPE=CHECKBOX NAME=\"assignToAll\" VALUE=\"1\"" + (assignToAll ? " CHECKED" : "") + "> assign the var to all later requests that send the recorded value");
+				res.println(" <INPUT TYPE=SUBMIT VALUE=\"Create Var Extractor\"></FORM>");
+			}
 			else
 				res.println("Test on the recorded response: <FONT COLOR=\"RED\"><B>failed</B></FONT> - extracts " + (extracted == null ? "nothing" : "&quot;" + Lib.toHtmlText(extracted) + "&quot;"));
 			res.println("</TD></TR>");

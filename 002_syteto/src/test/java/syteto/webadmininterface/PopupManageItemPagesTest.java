@@ -143,6 +143,9 @@ public class PopupManageItemPagesTest {
     assertEquals(4, image(server.get(W + "WebAdminHashtableTempScreenshotImageWeblet?md5=" + full.group(1))).getWidth());
     server.get(screenshot + "&action=removeScreenshot");
     assertNull(server.item(3).getHttpPageBreak().getScreenshotImage());
+    // the image is taken from the clipboard; this headless test host has none: the page asks to retry
+    popup = server.get(screenshot);
+    assertTrue(popup, popup.contains("No Screenshot available") && popup.contains("VALUE=\"Retry Capture\""));
   }
 
   private static BufferedImage image(String response) throws Exception {

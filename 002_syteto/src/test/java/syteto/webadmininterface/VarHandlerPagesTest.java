@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static syteto.webadmininterface.RecordingTestSetup.body;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import syteto.generator.CreateLoadtestProgram;
+import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.proxysniffer.ProxySnifferVarAssignerRequestHeaderTextPattern;
 import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
@@ -95,6 +100,15 @@ public class VarHandlerPagesTest {
         + "&uniqueTextTokenIndex=" + method.group(4) + "&lineOffset=" + method.group(5)));
     assertTrue(result, result.contains("Search Pattern in Line: &quot;<B>method</B>&quot;, Line Offset: <B>1</B>")
         && result.contains("<B>OK</B></FONT> - extracts &quot;" + RecordingTestSetup.TOKEN + "&quot;"));
+    // its form creates the extractor and assigns the var to the later request that sends the value
+    StringBuilder form = new StringBuilder();
+    Matcher field = Pattern.compile("NAME=\"(\\w+)\" VALUE=\"([^\"]*)\"").matcher(result.substring(result.indexOf("<FORM")));
+    while (field.find())
+      form.append(field.group(1)).append('=').append(java.net.URLEncoder.encode(field.group(2).replace("&quot;", "\"").replace("&amp;", "&"), "ISO-8859-1")).append('&');
+    assertTrue(result, form.indexOf("assignToAll=1&") >= 0);
+    page = post(form + "varScope=1");
+    assertTrue(page, page.contains("<B>token</B></TD><TD NOWRAP>Text Line Pattern</TD>"));
+    assertEquals(1, setup.admin.getVarHandler().selectRequestFileTextPatternVarsAndAssigners(setup.find(setup.accountUrl).getId()));
 
     // a value that the response does not hold as a whole token
     page = body(setup.get("/syteto/webadmininterface/PopupVarExtractorTextLinePatternWizard?displayIndex=1&varExtractorWizardRecordedValueId=none"));
@@ -113,18 +127,18 @@ public class VarHandlerPagesTest {
     body(setup.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
         + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost="));
     // no var yet: the assign menu links to the menu that defines one
-    String page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=17&displayIndex=3"));
+    String page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=22&displayIndex=3"));
     assertTrue(page, page.contains("Currently there are no variables") && page.contains("displayIndex=3&action=askCreateNewVar"));
     assertTrue(body(setup.get(VAR_HANDLER + "?displayIndex=3&action=askCreateNewVar")).contains("NAME=\"askCreateNewVarForm\""));
     assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=class&varScope=1").contains("is a reserved keyword"));
-    post("index=-1&displayIndex=3&action=createNewVar&javaVarName=sessionToken&varScope=1");
+    post("index=-1&displayIndex=3&action=createNewVar&javaVarName=sessionToken&varScope=1&initialValueType=1&initialValueText=x");
     assertEquals(1, setup.admin.getVarHandler().getVar("sessionToken").getScope());
     assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=sessionToken&varScope=3").contains("duplicate var declaration"));
 
     // assign it to the token in the request header of item 3
-    page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=17&displayIndex=3"));
+    page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=22&displayIndex=3"));
     assertTrue(page, page.contains("<OPTION VALUE=\"sessionToken\">sessionToken</OPTION>"));
-    page = post("index=-1&displayIndex=3&action=assignVar&varAssignerType=17&javaVarName=sessionToken&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
+    page = post("index=-1&displayIndex=3&action=assignVar&varAssignerType=22&javaVarName=sessionToken&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
     assertTrue(page, page.contains("<B>sessionToken</B></TD><TD NOWRAP>&nbsp;</TD><TD NOWRAP>" + RecordingTestSetup.TOKEN + "</TD>"));
     ProxySnifferVarAssignerRequestHeaderTextPattern[] assigners = setup.admin.getVarHandler().getRequestHeaderTextPatternVarAssigners(setup.find(setup.accountUrl).getId());
     assertEquals(1, assigners.length);
@@ -146,6 +160,12 @@ public class VarHandlerPagesTest {
       ProxySnifferVarExtractorInputFile column = (ProxySnifferVarExtractorInputFile) setup.admin.getVarHandler().getVar("password").getVarExtractors()[0];
       assertEquals(2, column.getLineColumn());
       assertEquals(file.getUniqueKey(), column.getVarSourceKey());
+      // the list of the input files below the vars links their test
+      page = body(setup.get(VAR_HANDLER + "?displayIndex=3&jumpToVarHandlerBottom=1"));
+      Matcher test = Pattern.compile("PopupTestInputFile\\('(\\?uniqueKeyB64=[^']+)'\\)").matcher(page);
+      assertTrue(page, test.find() && page.contains("location.hash = 'varHandlerBottom'"));
+      page = body(setup.get("/syteto/webadmininterface/DataRecordVarHandlerTestInputFileWeblet" + test.group(1)));
+      assertTrue(page, page.contains("alice"));
     } finally {
       users.delete();
       dir.delete();
@@ -169,11 +189,15 @@ public class VarHandlerPagesTest {
     page = post(form + "name%3D%22token%22");
     assertTrue(page, page.contains("<B>token</B></TD><TD NOWRAP>Text Line Pattern</TD>"));
     assertEquals(RecordingTestSetup.TOKEN, setup.admin.getVarHandler().getVar("token").getVarExtractors()[0].getRecordedValue());
+    // the "Tokens" popup of the form shows the tokens of the located line
+    assertTrue(page, page.contains("PopupTextLineToken("));
+    String tokens = body(setup.get("/syteto/webadmininterface/DataRecordVarHandlerTextLineTokenWeblet?index=-1&displayIndex=1&searchPattern=name%3D%22token%22&searchPatternPosition=2&lineOffset=0&delimiterChars=%22"));
+    assertTrue(tokens, tokens.contains("SetTokenNumber(6)\">6</A></TD><TD NOWRAP>" + RecordingTestSetup.TOKEN + "</TD>"));
     // the status code of the same response, and a date and time var (a bad format is refused)
     post("index=-1&displayIndex=1&action=extractVar&varExtractorType=26&javaVarName=loginStatus&varScope=1");
     assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=day&varScope=1&initialValueType=8&dateAndTimeFormat=yyyy-qq").contains("invalid initial value"));
     post("index=-1&displayIndex=3&action=createNewVar&javaVarName=day&varScope=1&initialValueType=8&dateAndTimeFormat=yyyy-MM-dd&dateAndTimeDayOffset=-1&dateAndTimeTimeZone=JST");
-    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=17&javaVarName=token&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=22&javaVarName=token&replaceText=" + RecordingTestSetup.TOKEN + "&replacePosition=0");
 
     Vector records = setup.admin.getRecordVector();
     DisplayListCache cache = new DisplayListCache();
@@ -188,5 +212,104 @@ public class VarHandlerPagesTest {
     assertTrue(code, extract > code.indexOf("/login") && code.indexOf("/account") > extract);
     assertTrue(code, code.contains("token = lineTokenExtractorItem") && code.contains("loginStatus = \"\" + testURL.getStatus();"));
     assertTrue(code, code.contains("Lib.getFormattedCurrentDateAndTime(\"yyyy-MM-dd\", -1, \"JST\")"));
+  }
+
+  private String program() throws Exception {
+    Vector records = setup.admin.getRecordVector();
+    DisplayListCache cache = new DisplayListCache();
+    for (int i = 0; i < records.size(); i++)
+      cache.add((ProxyDataRecord) records.elementAt(i), i, -1);
+    StringWriter program = new StringWriter();
+    PrintWriter writer = new PrintWriter(program);
+    new CreateLoadtestProgram(null, 1, "VarProgram.java").write(cache, null, setup.admin.getVarSourceHandler(), setup.admin.getVarHandler(), writer);
+    writer.close();
+    return program.toString();
+  }
+
+  /** Records two pages of an XML POST (header X-Session: abc123) to a loopback server whose XML response holds the session abc123. */
+  private void recordXmlRequests() throws Exception {
+    byte[] reply = "<result><session id=\"s\">abc123</session></result>".getBytes(StandardCharsets.ISO_8859_1);
+    HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    api.createContext("/api", exchange -> {
+      exchange.getRequestBody().readAllBytes();
+      exchange.getResponseHeaders().add("Content-Type", "text/xml");
+      exchange.sendResponseHeaders(200, reply.length);
+      exchange.getResponseBody().write(reply);
+      exchange.close();
+    });
+    api.start();
+    try {
+      setup.admin.clearRecord();
+      setup.admin.startRecord();
+      String content = "<order><session>abc123</session></order>";
+      for (int i = 0; i < 2; i++) {
+        setup.admin.insertPageBreak("Page " + i, 0, null, 0);
+        try (Socket socket = new Socket("127.0.0.1", ProxySnifferSettings.getProxyServerPort())) {
+          socket.getOutputStream().write(("POST http://127.0.0.1:" + api.getAddress().getPort() + "/api HTTP/1.0\r\nHost: 127.0.0.1\r\nX-Session: abc123\r\n"
+              + "Content-Type: text/xml\r\nContent-Length: " + content.length() + "\r\n\r\n" + content).getBytes(StandardCharsets.ISO_8859_1));
+          socket.getInputStream().readAllBytes();
+        }
+      }
+      setup.admin.stopRecord();
+    } finally {
+      api.stop(0);
+    }
+    body(setup.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
+        + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost="));
+  }
+
+  @Test
+  public void extractsFromXmlAndAssignsToHeaderFieldXmlAndHost() throws Exception {
+    recordXmlRequests();
+    // the XML response of item 1 gives the value that the extractor records
+    post("index=-1&displayIndex=1&action=extractVar&varExtractorType=23&javaVarName=session&varScope=1&xmlPath=%2Fresult%2Fsession&xmlOccurrence=1&extractMethod=1");
+    assertEquals("abc123", setup.admin.getVarHandler().getVar("session").getVarExtractors()[0].getRecordedValue());
+    String tokens = body(setup.get("/syteto/webadmininterface/DataRecordVarHandlerContentLineTokenWeblet?index=-1&displayIndex=1&delimiterChars=2&xmlPath=%2Fresult%2Fsession&xmlOccurrence=1"));
+    assertTrue(tokens, tokens.contains("SetTokenNumber(2)\">2</A></TD><TD NOWRAP>3</TD>"));
+
+    // item 3: its header field, its XML content and (a fixed var) its host
+    String page = body(setup.get(VAR_HANDLER + "?action=assignVarMenu&varAssignerType=18&displayIndex=3"));
+    assertTrue(page, page.contains("<OPTION VALUE=\"X-Session\">") && !page.contains("<OPTION VALUE=\"Host\">"));
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=18&javaVarName=session&fieldName=X-Session&assignMethod=1");
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=23&javaVarName=session&xmlPath=%2Forder%2Fsession&xmlOccurrence=1&assignMethod=1");
+    post("index=-1&displayIndex=3&action=createNewVar&javaVarName=apiHost&varScope=3&initialValueType=1&initialValueText=127.0.0.1");
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=17&javaVarName=apiHost&requestTarget=2");
+    // a var assigned to the item it is extracted from is used before it has its value
+    page = post("index=-1&displayIndex=1&action=assignVar&varAssignerType=14&javaVarName=session&replaceText=api");
+    assertTrue(page, page.contains("assigned before extracted"));
+
+    String code = program();
+    assertTrue(code, code.contains("xmlContentParser.getNodeValue(\"/result/session\", 1);\t\t// recorded value = abc123"));
+    assertTrue(code, code.contains("\"X-Session: \" + session + \"\\r\\n\""));
+    assertTrue(code, code.contains("parser.setNodeValue(\"/order/session\", 1, session);"));
+    assertTrue(code, code.contains(" = apiHost;"));
+  }
+
+  @Test
+  public void listsDetailsAndDeletesVarsAndRewritesUrls() throws Exception {
+    setup.record();
+    body(setup.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterBinary=0&filterCache=0"
+        + "&filterError=0&filterNoRedirections=0&filterNoHtmlText=0&filterHost="));
+    assertTrue(post("index=-1&displayIndex=3&action=createNewVar&javaVarName=unused&varScope=1").contains("never extracted and never assigned"));
+    post("index=-1&displayIndex=3&action=addUserInputField&javaVarName=account&varLabelText=Account&defaultValue=" + RecordingTestSetup.TOKEN);
+    // URL rewriting assigns the user input field to the path of the account request
+    String page = body(setup.get(VAR_HANDLER + "?displayIndex=3&action=askUrlRewriting"));
+    assertTrue(page, page.contains("Assign Var to URL Path Pattern") && page.contains("NAME=\"varAssignerType\" VALUE=\"14\""));
+    post("index=-1&displayIndex=3&action=assignVar&varAssignerType=14&javaVarName=account&replaceText=" + RecordingTestSetup.TOKEN);
+    page = body(setup.get(VAR_HANDLER + "?displayIndex=3&action=varAssignDetails&javaVarName=account"));
+    assertTrue(page, page.contains("<TD NOWRAP>3</TD><TD NOWRAP>URL Path Text Pattern</TD><TD NOWRAP>" + RecordingTestSetup.TOKEN + "</TD>"));
+    assertTrue(program().contains("Lib.replaceTextPattern"));
+
+    page = body(setup.get(VAR_HANDLER + "?displayIndex=3"));
+    assertTrue(page, page.contains("action=deleteVar&amp;javaVarName=unused") && page.contains("TITLE=\"Delete User Input Field\""));
+    post("index=-1&displayIndex=3&action=deleteVar&javaVarName=unused");
+    assertEquals(null, setup.admin.getVarHandler().getVar("unused"));
+    Matcher field = Pattern.compile("action=deleteVarSource&amp;varSourceKeyB64=([^\"]+)\"><IMG[^>]+TITLE=\"Delete User Input Field\"").matcher(page);
+    assertTrue(page, field.find());
+    post("index=-1&displayIndex=3&action=deleteVarSource&varSourceKeyB64=" + field.group(1));
+    assertEquals(0, setup.admin.getVarSourceHandler().getVarSources(3).length);
+    assertTrue(body(setup.get(VAR_HANDLER + "?displayIndex=3&action=askDeleteAllVars")).contains("Delete all 1 Vars?"));
+    post("index=-1&displayIndex=3&action=deleteAllVars");
+    assertEquals(0, setup.admin.getVarHandler().getVars().length);
   }
 }
