@@ -111,7 +111,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
 		ProxySnifferVar[] vars = varHandler.getVars();
 		ProxySnifferVarHandler.sortByName(vars);
 
-		if (action.equalsIgnoreCase("assignVarMenu") && (vars.length == 0)) {
+		if ((action.equalsIgnoreCase("assignVarMenu") || action.equalsIgnoreCase("askUrlRewriting")) && (vars.length == 0)) {
 			displayErrorNotEnoughVarsDefind(httpRequest, httpResponse, vars.length, index, displayIndex);
 			htmlFooter(httpResponse);
 			return;
