@@ -97,6 +97,16 @@ public class PersonalSettingsPagesTest {
 
   private static final String PAGE = "/syteto/webadmininterface/PopupPersonalSettingsWeblet";
 
+  /** The admin port takes a setting without an answer: the proxy may store it a moment after the page has answered. */
+  private static <T> T settled(java.util.concurrent.Callable<T> read, java.util.function.Predicate<T> done) throws Exception {
+    T value = read.call();
+    for (int i = 0; i < 50 && !done.test(value); i++) {
+      Thread.sleep(100);
+      value = read.call();
+    }
+    return value;
+  }
+
   @Test
   public void settingsAreStoredInTheProxy() throws Exception {
     String page = RecordingTestSetup.body(setup.get(PAGE));
@@ -124,7 +134,7 @@ public class PersonalSettingsPagesTest {
     // NTLM
     RecordingTestSetup.body(setup.get(PAGE + "?action=setNtlmAuth&ntlmProtocol=2&ntlmIsActive=1&ntlmDomain=TESTDOM&ntlmUsername=tester&ntlmPassword=secret"));
     NtlmConfig stored = new NtlmConfig();
-    stored.setObjectString(setup.admin.getNtlmAuthentication().getObjectString());
+    stored.setObjectString(settled(() -> setup.admin.getNtlmAuthentication().getObjectString(), v -> v.contains("TESTDOM")));
     assertTrue(stored.isActive());
     assertEquals("TESTDOM", stored.getDomain());
     assertEquals("tester", stored.getUsername());
@@ -169,7 +179,7 @@ public class PersonalSettingsPagesTest {
       RecordingTestSetup.body(setup.get(PAGE + "?action=inactivePKCS12&id=" + id));
       assertTrue(!setup.admin.getPkcs12Container().hasActiveItem());
       RecordingTestSetup.body(setup.get(PAGE + "?action=deletePKCS12&id=" + id));
-      assertEquals(0, setup.admin.getPkcs12Container().getItemCount());
+      assertEquals(0, (int) settled(() -> setup.admin.getPkcs12Container().getItemCount(), n -> n == 0));
     } finally {
       keyStore.delete();
       setup.admin.setPkcs12Container(before);
