@@ -329,6 +329,9 @@ public class ExecAgentJobThread extends Thread {
         if (ExecAgent.getExecAgentProtocol() != 1) {
             sb.append(" -execAgentProtocol " + ((ExecAgent.getExecAgentProtocol() == 2) ? "http" : "https"));
         }
+        if (ExecAgent.hasAuthorization()) {
+            sb.append(" -execAgentUsername " + ExecAgent.getExecAgentAuthUsername() + " -execAgentPassword " + ExecAgent.getExecAgentAuthPassword());
+        }
 
         if (ExecAgent.ticketManager.getLocalTicketType() == 4) {
             sb.append(" -prxspmode");

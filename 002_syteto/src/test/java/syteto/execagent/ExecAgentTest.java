@@ -163,14 +163,28 @@ public class ExecAgentTest {
 
 	@Test
 	public void runsAJobAndReportsItsStateAndPerformanceData() throws Exception {
-		byte[] program = compileProgram();
 		int port = freePort();
+		runJob(new ExecAgentConnectDataItem("loopback", "127.0.0.1", port, 1, null, null), "-plain", "" + port);
+	}
+
+	/** The job takes its licence from an agent started with -auth with the agent's own credentials. */
+	@Test
+	public void runsAJobOnAnAgentThatAsksForUsernameAndPassword() throws Exception {
+		int port = freePort();
+		runJob(new ExecAgentConnectDataItem("http", "127.0.0.1", port, 2, "tester", "pw4711"),
+			"-http", "" + port, "-auth", Base64Encoder.encode("tester:pw4711"));
+	}
+
+	private void runJob(ExecAgentConnectDataItem agent, String... options) throws Exception {
+		byte[] program = compileProgram();
 		int monitorPort = freePort();
 		// the first job gets the port after the start of the internal monitoring range
-		startExecAgent("-plain", "" + port, "-internalmonitorports", (monitorPort - 1) + ":" + (monitorPort + 20));
-		awaitPort(port);
+		List<String> agentOptions = new ArrayList<String>(Arrays.asList(options));
+		agentOptions.addAll(Arrays.asList("-internalmonitorports", (monitorPort - 1) + ":" + (monitorPort + 20)));
+		startExecAgent(agentOptions.toArray(new String[0]));
+		awaitPort(agent.getAgentPort());
 
-		ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("loopback", "127.0.0.1", port, 1, null, null));
+		ExecAgentNetCmd cmd = new ExecAgentNetCmd(agent);
 		assertEquals("V4.6-Z", cmd.getProxySnifferVersion());
 		ExecAgentCmdVirtualUserInfoResult users = cmd.getVirtualUserInfo();
 		assertEquals(0, users.getRunningVirtualUsers());
