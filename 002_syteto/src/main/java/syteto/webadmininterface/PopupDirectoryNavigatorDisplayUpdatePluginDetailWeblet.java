@@ -11,7 +11,6 @@ import syteto.utils.ZoneTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -29,7 +28,7 @@ public class PopupDirectoryNavigatorDisplayUpdatePluginDetailWeblet implements H
     File pluginFile = new File(Base64Decoder.decodeForCGI(filePathB64));
     String message = null;
 
-    htmlHeader(request, response);
+    SssiGetHtmlBody.popupHead(request, response, "Plug-in Details");
 
     GenericPluginClassLoader plugin = PopupDirectoryNavigatorMime.isLoadtestPlugin(pluginFile);
     if (plugin == null)
@@ -97,28 +96,6 @@ public class PopupDirectoryNavigatorDisplayUpdatePluginDetailWeblet implements H
       response.println("</FORM>");
     }
     htmlFooter(response);
-  }
-
-  private void htmlHeader(HttpRequest request, HttpResponse response) throws IOException
-  {
-    response.println("<HTML>");
-    response.println("<HEAD>");
-    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-    response.println("<TITLE>PRX: Plug-in Details</TITLE>");
-    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-    response.println("</HEAD>");
-    response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    response.println("<script type=\"text/javascript\">");
-    response.println("<!--");
-    response.println("window.focus();");
-    response.println("function PopupWindowClose() {");
-    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-    response.println("window.close();");
-    response.println("return false;");
-    response.println("}");
-    response.println("// -->");
-    response.println("</script>");
   }
 
   private void htmlFooter(HttpResponse response)

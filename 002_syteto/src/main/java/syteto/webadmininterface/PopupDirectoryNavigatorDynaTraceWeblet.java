@@ -118,24 +118,7 @@ public class PopupDirectoryNavigatorDynaTraceWeblet implements HttpdWebletInterf
 
   private void htmlHeader(HttpRequest request, HttpResponse response) throws IOException
   {
-    response.println("<HTML>");
-    response.println("<HEAD>");
-    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-    response.println("<TITLE>PRX: dynaTrace Recording</TITLE>");
-    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-    response.println("</HEAD>");
-    response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    response.println("<script type=\"text/javascript\">");
-    response.println("<!--");
-    response.println("window.focus();");
-    response.println("function PopupWindowClose() {");
-    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-    response.println("window.close();");
-    response.println("return false;");
-    response.println("}");
-    response.println("// -->");
-    response.println("</script>");
+    SssiGetHtmlBody.popupHead(request, response, "dynaTrace Recording");
     response.println("<SPAN CLASS=\"subtit\">dynaTrace Recording</SPAN><BR>");
     response.println("<HR SIZE=1>");
   }

@@ -29,24 +29,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
   String filePath = Base64Decoder.decodeForCGI(httpRequest.getParameterString("filePathB64"));
   File sourceFile = new File(filePath);
 
-  httpResponse.println("<HTML>");
-  httpResponse.println("<HEAD>");
-  httpResponse.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-  httpResponse.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-  httpResponse.println("<TITLE>PRX: Compile " + Lib.toHtmlText(sourceFile.getName()) + "</TITLE>");
-  httpResponse.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-  httpResponse.println("</HEAD>");
-  httpResponse.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", httpRequest));
-  httpResponse.println("<script type=\"text/javascript\">");
-  httpResponse.println("<!--");
-  httpResponse.println("window.focus();");
-  httpResponse.println("function PopupWindowClose() {");
-  httpResponse.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-  httpResponse.println("window.close();");
-  httpResponse.println("return false;");
-  httpResponse.println("}");
-  httpResponse.println("// -->");
-  httpResponse.println("</script>");
+  SssiGetHtmlBody.popupHead(httpRequest, httpResponse, "Compile " + Lib.toHtmlText(sourceFile.getName()));
   httpResponse.println("<SPAN CLASS=\"subtit\">Compile " + Lib.toHtmlText(filePath) + "</SPAN><BR>");
   httpResponse.println("<HR SIZE=1>");
 

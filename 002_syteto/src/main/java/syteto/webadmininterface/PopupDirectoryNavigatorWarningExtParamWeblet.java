@@ -14,24 +14,7 @@ public class PopupDirectoryNavigatorWarningExtParamWeblet implements HttpdWeblet
 {
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
   {
-    response.println("<HTML>");
-    response.println("<HEAD>");
-    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-    response.println("<TITLE>PRX: Warning</TITLE>");
-    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-    response.println("</HEAD>");
-    response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    response.println("<script type=\"text/javascript\">");
-    response.println("<!--");
-    response.println("window.focus();");
-    response.println("function PopupWindowClose() {");
-    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-    response.println("window.close();");
-    response.println("return false;");
-    response.println("}");
-    response.println("// -->");
-    response.println("</script>");
+    SssiGetHtmlBody.popupHead(request, response, "Warning");
     response.println("<SPAN CLASS=\"subtit\"><FONT COLOR=\"RED\">Warning: External Parameter File</FONT></SPAN><BR>");
     response.println("<HR SIZE=1>");
     response.println("The load test program reads some of its parameters from an external parameter file, which has been saved ");

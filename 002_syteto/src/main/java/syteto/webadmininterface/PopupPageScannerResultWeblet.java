@@ -11,7 +11,6 @@ import syteto.utils.Base64Decoder;
 import syteto.utils.Lib;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * The result of a page scan: with action=loadScanFile the page scan file of the navigator
@@ -22,7 +21,7 @@ public class PopupPageScannerResultWeblet implements HttpdWebletInterface
 {
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
   {
-    htmlHeader(request, response);
+    SssiGetHtmlBody.popupHead(request, response, "Page Scan Result");
     if (request.getParameterString("action").equalsIgnoreCase("loadScanFile"))
     {
       File scanFile = new File(Base64Decoder.decodeForCGI(request.getParameterString("filePath")));
@@ -69,28 +68,6 @@ public class PopupPageScannerResultWeblet implements HttpdWebletInterface
       response.println("</TABLE>");
     }
     htmlFooter(response);
-  }
-
-  private void htmlHeader(HttpRequest request, HttpResponse response) throws IOException
-  {
-    response.println("<HTML>");
-    response.println("<HEAD>");
-    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-    response.println("<TITLE>PRX: Page Scan Result</TITLE>");
-    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-    response.println("</HEAD>");
-    response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    response.println("<script type=\"text/javascript\">");
-    response.println("<!--");
-    response.println("window.focus();");
-    response.println("function PopupWindowClose() {");
-    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-    response.println("window.close();");
-    response.println("return false;");
-    response.println("}");
-    response.println("// -->");
-    response.println("</script>");
   }
 
   private void htmlFooter(HttpResponse response)

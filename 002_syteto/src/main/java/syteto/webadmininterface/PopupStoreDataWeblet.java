@@ -8,7 +8,6 @@ import syteto.proxysniffer.ProxyDataDumpInfo;
 import syteto.utils.Base64Encoder;
 import syteto.utils.Lib;
 
-import java.io.IOException;
 import java.net.URLEncoder;
 
 /**
@@ -61,7 +60,7 @@ public class PopupStoreDataWeblet implements HttpdWebletInterface
       comment = (proxyDataDumpInfo.getComment() == null) ? "" : proxyDataDumpInfo.getComment();
     }
 
-    htmlHeader(request, response);
+    SssiGetHtmlBody.popupHead(request, response, "Save Recorded Session");
     response.println("<SPAN CLASS=\"subtit\">Save Recorded Session</SPAN><BR>");
     response.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10 BORDER=0><BR>");
     response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
@@ -92,28 +91,6 @@ public class PopupStoreDataWeblet implements HttpdWebletInterface
 
     response.println("</TR></TABLE>");
     htmlFooter(response);
-  }
-
-  private void htmlHeader(HttpRequest request, HttpResponse response) throws IOException
-  {
-    response.println("<HTML>");
-    response.println("<HEAD>");
-    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
-    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
-    response.println("<TITLE>PRX: Save Recorded Session</TITLE>");
-    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
-    response.println("</HEAD>");
-    response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    response.println("<script type=\"text/javascript\">");
-    response.println("<!--");
-    response.println("window.focus();");
-    response.println("function PopupWindowClose() {");
-    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
-    response.println("window.close();");
-    response.println("return false;");
-    response.println("}");
-    response.println("// -->");
-    response.println("</script>");
   }
 
   private void htmlFooter(HttpResponse response)

@@ -1,6 +1,7 @@
 package syteto.webadmininterface;
 
 import syteto.femtowebserver.httpd.HttpRequest;
+import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
 import syteto.femtowebserver.httpd.HttpdSssiInterface;
 
@@ -16,6 +17,31 @@ public class SssiGetHtmlBody implements HttpdSssiInterface {
       body.append(" " + bodyProperties.trim());
     body.append(">");
     return body.toString();
+  }
+
+  /**
+  * Head and BODY tag of a popup page with the given title, and the script that focuses the popup
+  * and closes it (PopupWindowClose).
+  */
+  static void popupHead(HttpRequest request, HttpResponse response, String title) {
+    response.println("<HTML>");
+    response.println("<HEAD>");
+    response.println("<META HTTP-EQUIV=\"CONTENT-TYPE\" CONTENT=\"text/html;charset=iso-8859-1\">");
+    response.println("<META HTTP-EQUIV=\"EXPIRES\" CONTENT=\"0\">");
+    response.println("<TITLE>PRX: " + title + "</TITLE>");
+    response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
+    response.println("</HEAD>");
+    response.println(htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
+    response.println("<script type=\"text/javascript\">");
+    response.println("<!--");
+    response.println("window.focus();");
+    response.println("function PopupWindowClose() {");
+    response.println("if (window.opener && !window.opener.closed) window.opener.focus();");
+    response.println("window.close();");
+    response.println("return false;");
+    response.println("}");
+    response.println("// -->");
+    response.println("</script>");
   }
 
 
