@@ -113,6 +113,7 @@ public class DefaultDelegateProvider implements DelegateProvider {
       // unconditionally; the override file is opened only when the resource exists.
       InputStream in = IAIKPkcs11.class.getClassLoader().getResource(DEFAULT_PROPERTIES).openStream();
       defaultProperties.load(in);
+      in.close();
       URL url = IAIKPkcs11.class.getClassLoader().getResource(PROPERTIES);
       if (url != null) {
         in = url.openStream();
