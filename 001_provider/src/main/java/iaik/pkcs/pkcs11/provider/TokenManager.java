@@ -98,6 +98,10 @@ public class TokenManager {
       if (loggedIn_) {
         session_.logout();
       }
+    } catch (TokenException e) {
+      e.printStackTrace(IAIKPkcs11.errorStream_);
+    }
+    try {
       session_.closeSession();
     } catch (TokenException e) {
       e.printStackTrace(IAIKPkcs11.errorStream_);
