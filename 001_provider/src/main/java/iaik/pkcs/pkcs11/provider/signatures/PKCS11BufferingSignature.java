@@ -118,18 +118,19 @@ public abstract class PKCS11BufferingSignature extends PKCS11Signature {
 
       return true;
     } catch (PKCS11Exception ex) {
-      // A wrong signature gives false rather than an exception, and other token errors also end in
-      // false below.
-      if (ex.getErrorCode() == PKCS11Constants.CKR_SIGNATURE_INVALID) {
+      // A wrong signature gives false rather than an exception, and other token errors are
+      // reported as a SignatureException.
+      if (ex.getErrorCode() == PKCS11Constants.CKR_SIGNATURE_INVALID
+          || ex.getErrorCode() == PKCS11Constants.CKR_SIGNATURE_LEN_RANGE) {
         pkcs11OperationInitialized_ = false;
         return false;
       }
+      throw new SignatureException(ex.toString());
     } catch (TokenException ex) {
-      // FALLTHROUGH
+      throw new SignatureException(ex.toString());
     } finally {
       finalizePkcs11Operation();
       buffer_.reset();
     }
-    return false;
   }
 }
