@@ -62,8 +62,14 @@ public class AmfData {
                 break;
             case AmfDataInstance.LONG_STRING:
             case AmfDataInstance.XML:
-                byte[] text = new byte[in.readInt()];
-                in.readFully(text);
+                int length = in.readInt();
+                if (length < 0) {
+                    throw new AmfUnsupportedTypeException("AMF0 string length " + length + " not supported");
+                }
+                byte[] text = in.readNBytes(length);
+                if (text.length < length) {
+                    throw new AmfUnsupportedTypeException("AMF data incomplete: string of " + length + " bytes");
+                }
                 element.setValue(new String(text, "UTF-8"));
                 break;
             case AmfDataInstance.DATE:
