@@ -80,10 +80,13 @@ public class ServerImage {
     // through the default color model.
     MemoryImageSource imageMemoryImageSource = new MemoryImageSource( width, height, imagePixel, 0, width );
     ServerImageGifEncoder aServerImageGifEncoder = new ServerImageGifEncoder( imageMemoryImageSource, imageOutBufferedFile );
-    aServerImageGifEncoder.encode();
-    // Closing the buffered stream first pushes its remaining GIF bytes into the file.
-    imageOutBufferedFile.close();
-    imageOutFile.close();
+    try {
+      aServerImageGifEncoder.encode();
+    } finally {
+      // Closing the buffered stream first pushes its remaining GIF bytes into the file.
+      imageOutBufferedFile.close();
+      imageOutFile.close();
+    }
   }
   
   
@@ -801,6 +804,8 @@ public class ServerImage {
       // File rows are padded, and the padding is taken from sizeOfBMP. Example: an image 11 pixels
       // wide and 10 high has 33-byte rows padded to 36, so sizeOfBMP is 360 and skipNum is 36 - 33
       // = 3 bytes after each row. A heightOfBMP of 0 throws ArithmeticException here.
+      if (sizeOfBMP == 0)
+        sizeOfBMP = ((((widthOfBMP*bitsPerPixel)+31)&~31)>>3)*heightOfBMP;
       int skipNum = (int) (sizeOfBMP /heightOfBMP) - (widthOfBMP * 3);
       int B,G,R;
       imageBMP = new int[heightOfBMP *widthOfBMP];
