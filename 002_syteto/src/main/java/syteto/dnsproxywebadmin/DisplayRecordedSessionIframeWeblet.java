@@ -67,7 +67,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 							+ "TOPMARGIN=\"0\" LEFTMARGIN=\"0\" ", httpRequest ) );
 		
 	
-		httpResponse.println( "<TABLE BORDER= " + 
+		httpResponse.println( "<TABLE BORDER=0 " + 
 												"CELLSPACING=0 CELLPADDING=0 class=\"blackBorderTable\" style=\"margin:6px\">" );
 
 		// -1 means no DNS element has been seen yet; the first request or response sets it, so
