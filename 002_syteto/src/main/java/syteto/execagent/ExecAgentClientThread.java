@@ -899,6 +899,7 @@ public class ExecAgentClientThread extends Thread
 					if ( uploadedTicket != null && uploadedTicket.getTicketType() == 1 )
 					{	output.writeBoolean(true);
 						uploadedTicket.writeObject(output,false);
+						break;
 					}
 					
 					output.writeBoolean(false);
