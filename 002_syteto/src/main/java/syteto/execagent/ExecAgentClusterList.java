@@ -32,20 +32,23 @@ public class ExecAgentClusterList
 	 */
 	public static void readFromDisk(ExecAgentClusterList list) throws IOException
 	{
-		list.clusters.removeAllElements();
-		File file = getDiskFile();
-		if (!file.exists())
-			return;
-		BufferedReader in = new BufferedReader(new FileReader(file));
-		try
+		synchronized (list)
 		{
-			ExecAgentClusterData data;
-			while ((data = ExecAgentClusterData.readFromTextFile(in)) != null)
-				list.clusters.addElement(data);
-		}
-		finally
-		{
-			in.close();
+			list.clusters.removeAllElements();
+			File file = getDiskFile();
+			if (!file.exists())
+				return;
+			BufferedReader in = new BufferedReader(new FileReader(file));
+			try
+			{
+				ExecAgentClusterData data;
+				while ((data = ExecAgentClusterData.readFromTextFile(in)) != null)
+					list.clusters.addElement(data);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 	}
 
