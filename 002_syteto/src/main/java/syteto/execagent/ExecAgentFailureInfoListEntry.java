@@ -66,6 +66,8 @@ public class ExecAgentFailureInfoListEntry implements Comparable<ExecAgentFailur
 	 */
 	public int compareTo(ExecAgentFailureInfoListEntry other)
 	{
+		if (failureInfo == null || other.failureInfo == null)
+			return (failureInfo == null ? 0 : 1) - (other.failureInfo == null ? 0 : 1);
 		return failureInfo.getFailureDate().compareTo(other.failureInfo.getFailureDate());
 	}
 
