@@ -87,9 +87,10 @@ public class ExecAgentImportReader
 
 	private static String[] decodeAuth(String base64)
 	{
-		StringTokenizer st = new StringTokenizer(new Base64Decoder(base64).processString(), ":");
-		String user = st.hasMoreTokens() ? st.nextToken() : "";
-		String pwd = st.hasMoreTokens() ? st.nextToken() : "";
+		String decoded = new Base64Decoder(base64).processString();
+		int colon = decoded.indexOf(':');
+		String user = colon < 0 ? decoded : decoded.substring(0, colon);
+		String pwd = colon < 0 ? "" : decoded.substring(colon + 1);
 		return new String[] { user, pwd };
 	}
 
