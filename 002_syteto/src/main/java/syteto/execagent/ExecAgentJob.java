@@ -234,6 +234,7 @@ public class ExecAgentJob implements Runnable {
 		String jobInputFile = jobPath + ExecAgent.FILE_SEPARATOR +
 			"job_" + jobId + ".in";
 		BufferedWriter bw = new BufferedWriter(new FileWriter(jobInputFile));
+		try {
 		bw.write("loadedFromIP=" + loadedFromIP + "\r\n");
 		bw.write("loadedFromLocalPath=" + this.loadedFromLocalPath + "\r\n");
 		bw.write("execAgentDescription=" + this.execAgentDescription + "\r\n");
@@ -272,6 +273,13 @@ public class ExecAgentJob implements Runnable {
 				if (entryName.endsWith(".jar")) {
 					extraClasspath += WebAdminJavaSetup.getClasspathDelimiter() + zipEntry.getName();
 				}
+				if (zipEntry.isDirectory()) {
+					new File(entryName).mkdirs();
+					zip.closeEntry();
+					zipEntry = zip.getNextEntry();
+					continue;
+				}
+				new File(entryName).getParentFile().mkdirs();
 				BufferedOutputStream bo1 = new BufferedOutputStream(new FileOutputStream(entryName));
 				byte[] buffer = new byte[32768];
 				int noBytes = zip.read(buffer, 0, buffer.length);
@@ -311,7 +319,9 @@ public class ExecAgentJob implements Runnable {
 			}
 		}
 		bw.write("extraClasspath=" + this.extraClasspath + "\r\n");
-		bw.close();
+		} finally {
+			bw.close();
+		}
 	}
 
 	public void run() { // java.lang.Runnable
