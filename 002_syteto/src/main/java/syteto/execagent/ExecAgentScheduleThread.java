@@ -175,7 +175,7 @@ public class ExecAgentScheduleThread extends Thread
                }
             }
          }
-         catch(Exception e) { if (debug) Stdout.log(e); }
+         catch(Exception e) { Stdout.log(e); }
       }
    }
 
