@@ -10,6 +10,8 @@ import syteto.utils.Lib;
 import syteto.utils.ZoneTime;
 
 import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Vector;
 
@@ -20,6 +22,8 @@ public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
    //-----------------------------------------------------------------------------------------------------------------------------------
 
    private static final String AUTH_COOKIE_NAME="prxServiceProvider";
+
+   private static final String AUTH_TOKEN_SALT=Long.toHexString(new SecureRandom().nextLong());
 
    //-----------------------------------------------------------------------------------------------------------------------------------
    // Methods
@@ -41,7 +45,7 @@ public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
       
       // check for authentication
       String cookieValue=req.getCookieValue(AUTH_COOKIE_NAME);
-      if (cookieValue!=null && Base64Decoder.decodeForCGI(cookieValue).compareTo(ExecAgent.serviceProviderPassword)==0) authenticated=true;
+      if (cookieValue!=null && cookieValue.equals(getAuthToken())) authenticated=true;
 
       // check for authentication
       if (!authenticated && req.getParameter("auth")!=null)
@@ -49,7 +53,7 @@ public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
          if (req.getParameterString("auth").compareTo(ExecAgent.serviceProviderPassword)==0)
          {
             authenticated=true;
-            res.setTransientCookie(AUTH_COOKIE_NAME,Base64Encoder.encodeForCGI(ExecAgent.serviceProviderPassword),"/syteto/execagent/ExecAgentServiceProviderWeblet",false);
+            res.setTransientCookie(AUTH_COOKIE_NAME,getAuthToken(),"/syteto/execagent/ExecAgentServiceProviderWeblet",false);
          }
       }
 
@@ -149,6 +153,17 @@ public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
    }
 
    //-----------------------------------------------------------------------------
+   private static String getAuthToken() throws Exception
+   //-----------------------------------------------------------------------------
+   {
+      MessageDigest md=MessageDigest.getInstance("SHA-256");
+      byte[] digest=md.digest((AUTH_TOKEN_SALT+ExecAgent.serviceProviderPassword).getBytes("UTF-8"));
+      StringBuffer sb=new StringBuffer();
+      for (int i=0;i<digest.length;i++) sb.append(Integer.toHexString((digest[i]&0xff)|0x100).substring(1));
+      return(sb.toString());
+   }
+
+   //-----------------------------------------------------------------------------
    private void displayActiveJobs(HttpRequest req, HttpResponse res)
    //-----------------------------------------------------------------------------
    {
@@ -232,7 +247,8 @@ public class ExecAgentServiceProviderWeblet implements HttpdWebletInterface
                else res.println("<TD NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;---&nbsp;</TD>");
                
                // elapsed
-               res.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#EEEEEE\">&nbsp;"+Lib.formatElapsedSeconds((int)((System.currentTimeMillis()-job.getExecStartTime())/1000))+"&nbsp;</TD>");
+               if (job.getExecStartTime()>0) res.println("<TD NOWRAP ALIGN=RIGHT BGCOLOR=\"#EEEEEE\">&nbsp;"+Lib.formatElapsedSeconds((int)((System.currentTimeMillis()-job.getExecStartTime())/1000))+"&nbsp;</TD>");
+               else res.println("<TD NOWRAP BGCOLOR=\"#EEEEEE\">&nbsp;---&nbsp;</TD>");
 
                // traffic
                long bytes=ExecAgentJob.getCumulatedTraffic(fileItem.getJobId());
