@@ -43,11 +43,17 @@ public class ExecAgentTicketBlackListThread extends Thread
 		try
 		{
 			BufferedReader in = new BufferedReader(new FileReader(file));
-			String line;
-			while ((line = in.readLine()) != null)
-				if (line.trim().length() > 0)
-					loaded.add(Integer.valueOf(line.trim()));
-			in.close();
+			try
+			{
+				String line;
+				while ((line = in.readLine()) != null)
+					if (line.trim().length() > 0)
+						loaded.add(Integer.valueOf(line.trim()));
+			}
+			finally
+			{
+				in.close();
+			}
 			blacklist = loaded;
 		}
 		catch (Exception e)
