@@ -667,9 +667,8 @@ public class ExecAgentTicketLoader extends LogVector
     // The buffer is sized to the file length, and a single read must return all bytes, otherwise
     // null is returned.
     byte[] logo = new byte[(int) logoFile.length()];
-    try
+    try (BufferedInputStream binRead = new BufferedInputStream(new FileInputStream(logoFile)))
     {
-      BufferedInputStream binRead = new BufferedInputStream(new FileInputStream(logoFile));
       if (binRead.read(logo, 0, (int) logoFile.length()) != logoFile.length()) // read the whole file
       {
         binRead.close();
