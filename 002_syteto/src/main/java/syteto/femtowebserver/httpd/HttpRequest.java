@@ -95,7 +95,18 @@ public class HttpRequest
         if (transferEncoding != null && transferEncoding.toLowerCase ().contains ("chunked"))
           r.content = readChunked (in);
         else if (r.getHeaderField ("Content-Length") != null)
-          r.content = readFully (in, Integer.parseInt (r.getHeaderField ("Content-Length").trim ()));
+          {
+            int length;
+            try
+              {
+                length = Integer.parseInt (r.getHeaderField ("Content-Length").trim ());
+              }
+            catch (NumberFormatException e)
+              {
+                throw new IOException ("bad Content-Length: " + r.getHeaderField ("Content-Length"));
+              }
+            r.content = readFully (in, length);
+          }
 
         // virtual host and port
         r.virtualHost = serverName;
@@ -483,16 +494,20 @@ public class HttpRequest
 
     private static byte[] readFully (InputStream in, int length) throws IOException
       {
-        byte[] data = new byte [length];
+        if (length < 0)
+          throw new IOException ("bad length of the request body: " + length);
+        ByteArrayOutputStream data = new ByteArrayOutputStream (Math.min (length, 8192));
+        byte[] buffer = new byte [8192];
         int done = 0;
         while (done < length)
           {
-            int n = in.read (data, done, length - done);
+            int n = in.read (buffer, 0, Math.min (buffer.length, length - done));
             if (n < 0)
               throw new IOException ("connection closed after " + done + " of " + length + " bytes of the request body");
+            data.write (buffer, 0, n);
             done += n;
           }
-        return data;
+        return data.toByteArray ();
       }
 
     private static byte[] readChunked (InputStream in) throws IOException
