@@ -979,7 +979,7 @@ public class HttpRequest implements HttpRequestInterface{
 			if(modifiedHttpProtocolVersion != null){
 				if(allowHttp11 == false){ // downgrade http 1.1 to 1.0
 					int pos = headerFirstStr.toLowerCase().lastIndexOf("http/");
-					if(pos > 10) headerFirstStr = headerFirstStr.substring(0, pos).trim() + " HTTP/1.0"; // note: insert blank
+					if(pos > 0) headerFirstStr = headerFirstStr.substring(0, pos).trim() + " HTTP/1.0"; // note: insert blank
 				}
 			}
 			
