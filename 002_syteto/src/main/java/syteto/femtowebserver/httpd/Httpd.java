@@ -249,7 +249,7 @@ public class Httpd extends Thread
         String newSessionId = null;
         String sessionId = request.getCookieValue (SESSION_COOKIE);
         HttpdSession session = (sessionId == null) ? null : sessions.get (sessionId);
-        if (session != null && session.isValid ())
+        if (session != null && session.isValid () && System.currentTimeMillis () - session.getLastAccess () <= SESSION_IDLE_MILLIS)
           {
             session.touch ();
             request.setSession (session);
