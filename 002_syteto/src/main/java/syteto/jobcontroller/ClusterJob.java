@@ -7,6 +7,7 @@ import syteto.webadmininterface.WebAdminJavaSetup;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -94,15 +95,19 @@ public class ClusterJob
 
     public void writeJobRequestToDisk( String loadedFromIP ) throws IOException
         {
-        BufferedWriter out;
+        BufferedWriter out = null;
         String entry;
-        BufferedOutputStream binaryOut;
+        BufferedOutputStream binaryOut = null;
+        ZipInputStream inFile = null;
+        BufferedWriter outZipListFile = null;
         String extraClassPath = "";
         this.loadedFromIP = new String( loadedFromIP );
         String dirName = JobController.getWorkingDirectory() + JobController.FILE_SEPARATOR + "job_" + jobId;
         String cl_IN = dirName + JobController.FILE_SEPARATOR + "job_" + jobId  + ".in"; 
         File workingDirectory = new File( dirName );
         workingDirectory.mkdir();
+        try
+            {
         out = new BufferedWriter( new FileWriter( cl_IN ));
         out.write( "loadedFromIP=" + loadedFromIP + "\r\n" );
         out.write( "loadedFromLocalPath=" + loadedFromLocalPath + "\r\n" );
@@ -115,6 +120,10 @@ public class ClusterJob
             out.write( "isZipped=false\r\n" );
             String outFileName = dirName + JobController.FILE_SEPARATOR + loadTestFilename;
             if ( outFileName.endsWith( ".class" ) == false ) { outFileName += ".class"; }
+            if ( isInsideDirectory( workingDirectory, new File( outFileName ) ) == false )
+                {
+                throw new IOException( "Load test file '" + loadTestFilename + "' is outside of the job directory" );
+                }
             binaryOut = new BufferedOutputStream( new FileOutputStream( outFileName ));
             binaryOut.write( loadTestClass );
             binaryOut.close();
@@ -126,12 +135,10 @@ public class ClusterJob
             Vector nameVector = new Vector();
             int length;
             byte[] buffer = new byte[0x8000]; // 32K
-            ZipInputStream inFile;
             inFile = new ZipInputStream( new ByteArrayInputStream( zippedProgram.getFileData() ) );
             ZipEntry zipEntry = inFile.getNextEntry();
             while ( zipEntry != null )
                 {
-                nameVector.addElement( zipEntry.getName() );
                 String outFileName = dirName + JobController.FILE_SEPARATOR + zipEntry.getName();
                 if ( isInsideDirectory( workingDirectory, new File( outFileName ) ) == false )
                     {
@@ -144,6 +151,14 @@ public class ClusterJob
                     {
                     extraClassPath += WebAdminJavaSetup.getClasspathDelimiter() + zipEntry.getName();
                     }
+                if ( zipEntry.isDirectory() )
+                    {
+                    new File( outFileName ).mkdirs();
+                    }
+                else
+                    {
+                    new File( outFileName ).getParentFile().mkdirs();
+                    nameVector.addElement( zipEntry.getName() );
                 binaryOut = new BufferedOutputStream( new FileOutputStream( outFileName ));
                 length = inFile.read( buffer, 0, buffer.length );
                 while ( length != -1 )
@@ -152,13 +167,14 @@ public class ClusterJob
                     length = inFile.read( buffer, 0, buffer.length );
                     }
                 binaryOut.close();
+                    }
                 inFile.closeEntry();
                 zipEntry = inFile.getNextEntry();
                 }
             inFile.close();
             // Write the Zip listing
             String outFileName = dirName + JobController.FILE_SEPARATOR + "job_" + jobId + ".ziplist";
-            BufferedWriter outZipListFile = new BufferedWriter( new FileWriter( outFileName ) );    
+            outZipListFile = new BufferedWriter( new FileWriter( outFileName ) );    
             for ( int ii = 0; ii < nameVector.size(); ii++ )
                 {
                 entry = (String) nameVector.elementAt( ii );
@@ -168,6 +184,20 @@ public class ClusterJob
             }
         out.write( "extraClasspath=" + extraClassPath + "\r\n" );
         out.close();
+            }
+        finally
+            {
+            closeQuietly( binaryOut );
+            closeQuietly( inFile );
+            closeQuietly( outZipListFile );
+            closeQuietly( out );
+            }
+        }
+
+    private static void closeQuietly( Closeable stream )
+        {
+        if ( stream == null ) { return; }
+        try { stream.close(); } catch ( IOException e ) { }
         }
 
     private static boolean isInsideDirectory( File directory, File file ) throws IOException
