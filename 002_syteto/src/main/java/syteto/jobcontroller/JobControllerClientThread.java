@@ -580,12 +580,16 @@ public class JobControllerClientThread extends Thread
 			{	String execAgentSubdirName = getExecAgentSubdir(jobId, clusterDataMembers[i].getExecAgentId());
 				String execAgentDatFileName = execAgentSubdirName + JobController.FILE_SEPARATOR + "execAgent.dat";
 				BufferedWriter bw = new BufferedWriter(new FileWriter(execAgentDatFileName));
-				ExecAgentConnectDataItem execAgent = execAgentList.getDataItem(clusterDataMembers[i].getExecAgentId());
-				execAgent.writeToTextFile(bw);
-				bw.close();
+				try
+				{	ExecAgentConnectDataItem execAgent = execAgentList.getDataItem(clusterDataMembers[i].getExecAgentId());
+					execAgent.writeToTextFile(bw);
+				} finally
+				{	bw.close();
+				}
 			}	/* end of for-loop */
 		} catch (Exception e)
 		{	e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	/* end of createExecAgentSubdirectories() */
 
@@ -643,6 +647,7 @@ public class JobControllerClientThread extends Thread
 					ExecAgent */
 		} catch (Exception e)
 		{	e.printStackTrace();
+			throw new RuntimeException(e);
 		}	/* end of try-catch-block */
 	}	/* end of createExecAgentJobInput() */
 
@@ -684,26 +689,32 @@ public class JobControllerClientThread extends Thread
 						}	/* end of if-exists */
 
 						ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(execAgentZipFile));
-						for (int j = 0; j < zipFiles.length; j++)
-						{	/* add a new entry to the zipfile */
-							ZipEntry zipEntry = new ZipEntry(zipFiles[j]);
-							zipOutputStream.putNextEntry(zipEntry);
+						try
+						{	for (int j = 0; j < zipFiles.length; j++)
+							{	/* add a new entry to the zipfile */
+								ZipEntry zipEntry = new ZipEntry(zipFiles[j]);
+								zipOutputStream.putNextEntry(zipEntry);
 
-							/* Transfer bytes from the file to the ZIP file */
-							String sourceFile = getJobDirectory(jobId) + JobController.FILE_SEPARATOR +
-								zipFiles[j];
-							BufferedInputStream bisFileStream = new BufferedInputStream(new FileInputStream(sourceFile));
-							int nBytesRead = 0;
-							byte[] buffer = new byte[8192];
-							while ((nBytesRead = bisFileStream.read(buffer)) != -1)
-							{	zipOutputStream.write(buffer, 0, nBytesRead);
-							}	/* end of while-loop which adds the data to the zipEntry */
-							bisFileStream.close();
+								/* Transfer bytes from the file to the ZIP file */
+								String sourceFile = getJobDirectory(jobId) + JobController.FILE_SEPARATOR +
+									zipFiles[j];
+								BufferedInputStream bisFileStream = new BufferedInputStream(new FileInputStream(sourceFile));
+								try
+								{	int nBytesRead = 0;
+									byte[] buffer = new byte[8192];
+									while ((nBytesRead = bisFileStream.read(buffer)) != -1)
+									{	zipOutputStream.write(buffer, 0, nBytesRead);
+									}	/* end of while-loop which adds the data to the zipEntry */
+								} finally
+								{	bisFileStream.close();
+								}
 
-							/* Complete the entry */
-							zipOutputStream.closeEntry();
-						}	/* end of for-loop which adds each file into the zip-file for the client-cluster */
-						zipOutputStream.close();
+								/* Complete the entry */
+								zipOutputStream.closeEntry();
+							}	/* end of for-loop which adds each file into the zip-file for the client-cluster */
+						} finally
+						{	zipOutputStream.close();
+						}
 					}	/* end of for-loop which is used to copy all the files into each cluster */
 				} else
 				{	/* THIS ELSE-BLOCK SPLITS THE SplitFiles AND COPIES ALL OTHER FILES TO ALL DESTINATION CLUSTERS */
@@ -739,6 +750,7 @@ public class JobControllerClientThread extends Thread
 							{	if (clusterDataMembers[j].getConcurrentUsers() <= 0) continue;
 								String zipFileName2 = getExecAgentSubdir(jobId, clusterDataMembers[j].getExecAgentId())
 										+ JobController.FILE_SEPARATOR + zipFile;
+								new File(zipFileName2).getParentFile().mkdirs();
 								copyFile(zipFileName, zipFileName2);
 							}
 						}	/* end of if-else bSplitFile */
@@ -760,26 +772,32 @@ public class JobControllerClientThread extends Thread
 						}	/* end of if-exists */
 
 						ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(execAgentZipFile));
-						for (int j = 0; j < zipFiles.length; j++)
-						{	/* add a new entry to the zipfile */
-							ZipEntry zipEntry = new ZipEntry(zipFiles[j]);
-							zipOutputStream.putNextEntry(zipEntry);
+						try
+						{	for (int j = 0; j < zipFiles.length; j++)
+							{	/* add a new entry to the zipfile */
+								ZipEntry zipEntry = new ZipEntry(zipFiles[j]);
+								zipOutputStream.putNextEntry(zipEntry);
 
-							/* Transfer bytes from the file to the ZIP file */
-							String sourceFile = getExecAgentSubdir(jobId, clusterDataMembers[i].getExecAgentId())
-								+ JobController.FILE_SEPARATOR + zipFiles[j];
-							BufferedInputStream bisFileStream = new BufferedInputStream(new FileInputStream(sourceFile));
-							int nBytesRead = 0;
-							byte[] buffer = new byte[8192];
-							while ((nBytesRead = bisFileStream.read(buffer)) != -1)
-							{	zipOutputStream.write(buffer, 0, nBytesRead);
-							}	/* end of while-loop which adds the data to the zipEntry */
-							bisFileStream.close();
+								/* Transfer bytes from the file to the ZIP file */
+								String sourceFile = getExecAgentSubdir(jobId, clusterDataMembers[i].getExecAgentId())
+									+ JobController.FILE_SEPARATOR + zipFiles[j];
+								BufferedInputStream bisFileStream = new BufferedInputStream(new FileInputStream(sourceFile));
+								try
+								{	int nBytesRead = 0;
+									byte[] buffer = new byte[8192];
+									while ((nBytesRead = bisFileStream.read(buffer)) != -1)
+									{	zipOutputStream.write(buffer, 0, nBytesRead);
+									}	/* end of while-loop which adds the data to the zipEntry */
+								} finally
+								{	bisFileStream.close();
+								}
 
-							/* Complete the entry */
-							zipOutputStream.closeEntry();
-						}	/* end of for-loop which adds each file into the zip-file for the client-cluster */
-						zipOutputStream.close();
+								/* Complete the entry */
+								zipOutputStream.closeEntry();
+							}	/* end of for-loop which adds each file into the zip-file for the client-cluster */
+						} finally
+						{	zipOutputStream.close();
+						}
 					}	/* end of for-loop which creates the zip-files */
 
 					/* cleanup the 'split-files' and the 'uncompressed-files' */
@@ -801,6 +819,7 @@ public class JobControllerClientThread extends Thread
 			clusterJobStatus.writeToTextFile(getJobStatusFileName(jobId));
 		} catch (Exception e)
 		{	e.printStackTrace();
+			throw new RuntimeException(e);
 		}	/* end of try-catch-block */
 	}	/* end of createExecAgentJobFile() */
 
@@ -863,6 +882,7 @@ public class JobControllerClientThread extends Thread
 			ClusterJobInputFile.removeScheduleTime(jobId);
 		} catch (Exception e)
 		{	e.printStackTrace();
+			throw new RuntimeException(e);
 		}	/* end of try-catch-block */
 	}	/* end of startExecAgentJobs() */
 
