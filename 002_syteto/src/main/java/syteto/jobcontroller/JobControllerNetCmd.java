@@ -34,11 +34,14 @@ public class JobControllerNetCmd extends JobControllerCmd {
         
         // Every wrapper below follows this pattern: open with the timeout configured for this
         // request type, run the exchange, close, then return the result. The close only happens
-        // once the exchange has returned, so the result is fully read before the socket goes away.
-        connect(JobController.jobControllerProperties.getTransmitJobRequestTimeout());
-        int res = transmitJobRequest(dout, din, job, es, alist);
-        disconnect();
-        return res;
+        // once the exchange has finished, so the result is fully read before the socket goes away.
+        try {
+            connect(JobController.jobControllerProperties.getTransmitJobRequestTimeout());
+            int res = transmitJobRequest(dout, din, job, es, alist);
+            return res;
+        } finally {
+            disconnect();
+        }
     }
 
     public boolean setDynaTraceSessionName(        
@@ -332,6 +335,7 @@ public class JobControllerNetCmd extends JobControllerCmd {
      * ms. Values above 2147483 overflow the int product.
      */
     private void connect(int timeout) throws IOException {
+        disconnect();
         // The Socket constructor connects at once and is not bounded by the timeout set below;
         // that timeout applies only to later reads, which fail with a SocketTimeoutException once
         // it expires.
