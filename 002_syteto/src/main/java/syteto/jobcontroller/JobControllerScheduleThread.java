@@ -160,7 +160,7 @@ public class JobControllerScheduleThread extends Thread {
 				}
 			}
 			catch(Exception ex) {
-				if (this.debug) Stdout.log(ex);
+				Stdout.log(ex);
 			}
 		}
 	}
