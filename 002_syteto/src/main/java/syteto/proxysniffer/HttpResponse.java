@@ -311,9 +311,9 @@ public class HttpResponse implements HttpResponseInterface
 		
 		// calculate received header size
 		headerReceiveSize = 0;
-		// Starts at index 1, so the status line is not counted: ["HTTP/1.1 200 OK",
-		// "Content-Length: 5"] gives 17 + 2 + 2 = 21.
-		for (int i=1; i < headerParameter.size(); i++)
+		// Starts at index 0, so the status line is counted too: ["HTTP/1.1 200 OK",
+		// "Content-Length: 5"] gives 17 + 19 + 2 = 38.
+		for (int i=0; i < headerParameter.size(); i++)
 			headerReceiveSize += headerParameter.elementAt(i).length() + 2;	// len + CRLF
 		headerReceiveSize += 2;	// for final CRLF
 		
