@@ -1488,6 +1488,10 @@ class ProxyAdminCmd {
             case CMD_REMOVE_PAGE_BREAK_SCREENSHOT: return "remove page break screenshot";
             case CMD_SHUTDOWN: return "shutdown";
             case CMD_SET_TIME_ZONE: return "set time zone";
+            case CMD_GET_PROXY_SNIFFER_WORKING_DIRECTORY: return "get proxy sniffer working directory";
+            case CMD_REPAIR_MALFORMED_MULTIPART_REQUESTS: return "repair malformed multipart requests";
+            case CMD_SET_LAST_PAGE_BREAK_SCREENSHOT: return "set last page break screenshot";
+            case CMD_SET_SIZE_ALL_HTTP_CONTENT_TESTS_STATUS_AND_MIME: return "set size all http content tests status and mime";
             case CMD_SET_RESPONSE_TEST_FAILURE_ACTION: return "set response test failure action";
             case CMD_SET_RESPONSE_TEST_MAX_STORED_CONTENT_SIZE: return "set response test max stored content size";
             case CMD_DISABLE_ALL_MIME_TYPE_TESTS: return "disable all mime type tests";
