@@ -51,6 +51,7 @@ public class ProxyAdminNetCmd extends ProxyAdminCmd {
 			disconnect();
 			return alive;
 		} catch (Exception e) {
+			checkAliveException = e;
 			disconnect();
 			return false;
 		}
@@ -709,6 +710,7 @@ public class ProxyAdminNetCmd extends ProxyAdminCmd {
      * fails. It throws for an unknown host or for a port outside 0..65535.
      */
     private void connect() throws IOException {
+    	disconnect();
     	adminSocket = new java.net.Socket(adminHost, adminPort);
     	// Both directions are buffered. A request leaves this host only when dout is flushed or
     	// closed, and the superclass reads the reply through din.
@@ -721,6 +723,7 @@ public class ProxyAdminNetCmd extends ProxyAdminCmd {
      * opening the connection still uses the platform default.
      */
     private void connect(int socketTimeoutSeconds) throws IOException {
+    	disconnect();
     	adminSocket = new java.net.Socket(adminHost, adminPort);
     	// Zero or a negative value skips setSoTimeout, so reads have no limit, as in connect().
     	if(socketTimeoutSeconds>0) {
