@@ -169,8 +169,11 @@ public class ProxyDataDump extends ProxyDataDumpInfo {
     public static String getPrxVersion (String filenameWithPath) throws IOException {
         String prxVersionString;
         DataInputStream istream = new DataInputStream(new FileInputStream(filenameWithPath));
-        prxVersionString = ObjectTransfer.readObjectString(istream);
-        istream.close();
+        try {
+            prxVersionString = ObjectTransfer.readObjectString(istream);
+        } finally {
+            istream.close();
+        }
         return prxVersionString;
     } // getPrxVersion()
 
