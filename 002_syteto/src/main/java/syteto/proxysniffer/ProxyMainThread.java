@@ -17,7 +17,7 @@ class ProxyMainThread extends Thread {
     private static final String THREAD_NAME_TEMPLATE = "T000000000";
 
     private ProxySnifferListenerHandler listenerHandler = null;
-    private ServerSocket proxyServerSocket = null;
+    private volatile ServerSocket proxyServerSocket = null;
     private boolean enableHttp11 = false;
 
     public ProxyMainThread(ProxySnifferListenerHandler listenerHandler, boolean enableHttp11) throws IOException {
@@ -72,7 +72,10 @@ class ProxyMainThread extends Thread {
                 try { sleep(20000); } catch (InterruptedException e2) { return; }
             } // try .. catch
 
-            if (this.isInterrupted()) { return; }
+            if (this.isInterrupted()) {
+                try { if (proxyServerSocket != null) { proxyServerSocket.close(); } } catch (IOException e) { /* ignored */ }
+                return;
+            }
         } // while !stop
         Stdout.log("proxy server ready");
 
