@@ -87,7 +87,7 @@ class ProxySSLServerThread extends Thread {
         ProxyDataRecord proxyDataRecord = null;
 
         // set thread name
-        synchronized(threadCount)
+        synchronized(ProxySSLServerThread.class)
         {            
             String sThreadCount = "" + threadCount.intValue();            
             // Pads the running count into the 10-character prefix, e.g. count 42 gives "SSLT0000"
