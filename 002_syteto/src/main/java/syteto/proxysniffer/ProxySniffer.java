@@ -970,7 +970,7 @@ public class ProxySniffer {
       for(int i=0;i<recordVector.size();i++){
           ProxyDataRecord dataRecord=(ProxyDataRecord) recordVector.elementAt(i); 
           if(dataRecord.getDataType()==10){
-            if(dataRecord.hasHttpResponse()==true){
+            if(dataRecord.hasHttpResponse()==true && dataRecord.hasHttpContentTest()==true){
               boolean statusOK=false;
               boolean mimeTypeOK=false;
               if(status==-9999 || dataRecord.getHttpResponse().getStatus()==status){
