@@ -631,13 +631,13 @@ public class DetailReportErrorSnapshotsSSSI extends DetailReportAbstractBaseSSSI
 							buf.append(Lib.htmlToUnicode(Lib.toHtmlText((String) logV.elementAt(j))) + "<br />");
 
 							// The current line is printed before this check, so maxErrorLogLines+1
-							// lines come first, then the last maxErrorLogExtra+1 lines. With 500
+							// lines come first, then the last maxErrorLogExtra+1 lines not yet printed. With 500
 							// and 50 and a 1000-line log, lines 1 to 501 are printed, then the
 							// notice, then lines 950 to 1000.
 							if (j >= maxErrorLogLines) {
 								buf.append("<span class=\"monospace_text_small_red\">[max. error log truncated in PDF Report to " + maxErrorLogLines + " + " + maxErrorLogExtra + " lines]</span><br />");
 
-								for (int k=(logV.size()-(maxErrorLogExtra+1)); k<logV.size(); k++) {
+								for (int k=Math.max(j+1, logV.size()-(maxErrorLogExtra+1)); k<logV.size(); k++) {
 									buf.append("<span class=\"monospace_text_small_red\">line " + (k+1) + ":&#160;</span>");
 									buf.append(Lib.htmlToUnicode(Lib.toHtmlText((String) logV.elementAt(k))) + "<br />");
 								}
