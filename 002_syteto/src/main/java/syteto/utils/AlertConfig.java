@@ -410,7 +410,11 @@ public class AlertConfig
 		Document doc;
 		try
 			{
-			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
+			doc = factory.newDocumentBuilder().parse(in);
 			}
 		catch (Exception e)
 			{
