@@ -135,7 +135,7 @@ public class AlertConfigClickatellHTTPSMSServerDevice extends AlertConfigGeneric
 
 	public void setMobileNumbers(String mobileNumbers)
 		{
-		this.mobileNumbers = (mobileNumbers == null) ? "" : mobileNumbers;
+		this.mobileNumbers = parseAndAdjustMobileNumbersToString(mobileNumbers);
 		}
 
 	/**
@@ -265,7 +265,7 @@ public class AlertConfigClickatellHTTPSMSServerDevice extends AlertConfigGeneric
 		clickatellUsername = readAttribute(element, "username", clickatellUsername);
 		clickatellPassword = readAttribute(element, "password", clickatellPassword);
 		clickatellApiId = readAttribute(element, "apiId", clickatellApiId);
-		mobileNumbers = readAttribute(element, "mobileNumbers", mobileNumbers);
+		mobileNumbers = parseAndAdjustMobileNumbersToString(readAttribute(element, "mobileNumbers", mobileNumbers));
 		httpProxyHost = readAttribute(element, "proxyHost", httpProxyHost);
 		httpProxyPort = AlertConfigGenericNotification.readIntAttribute(element, "proxyPort", httpProxyPort);
 		httpProxyAuthUsername = readAttribute(element, "proxyAuthUsername", httpProxyAuthUsername);
