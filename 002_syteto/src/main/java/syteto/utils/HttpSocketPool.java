@@ -327,8 +327,10 @@ public class HttpSocketPool {
 			for (String protocol : protocols)
 				if (Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocol))
 					enabled.add(protocol);
-			if (enabled.isEmpty())
+			if (enabled.isEmpty()) {
+				sslSocket.close();
 				throw new IOException("SSL protocol version " + sslProtocolVersion + " is not supported by this Java VM");
+			}
 			sslSocket.setEnabledProtocols(enabled.toArray(new String[0]));
 		}
 		if (applyCompatibilityBugfix) {
@@ -336,7 +338,12 @@ public class HttpSocketPool {
 			sslParameters.setServerNames(new LinkedList<SNIServerName>());
 			sslSocket.setSSLParameters(sslParameters);
 		}
-		sslSocket.startHandshake();
+		try {
+			sslSocket.startHandshake();
+		} catch (IOException e) {
+			sslSocket.close();
+			throw e;
+		}
 		if (sslSessionCacheStatistic != null)
 			sslSessionCacheStatistic.addSession(sslSocket.getSession());
 		if (sslLog)
