@@ -37,7 +37,7 @@ public class HttpSocketPoolItem {
 	// holds back the bytes of a stream so that they do not pass faster than the bandwidth
 	private static class Throttle {
 		private final long bytesPerSecond;
-		private final long startTime = System.nanoTime();
+		private long startTime = System.nanoTime();
 		private long bytes = 0;
 
 		Throttle(long kbps) {
@@ -47,8 +47,13 @@ public class HttpSocketPoolItem {
 		void passed(int count) throws IOException {
 			if (count <= 0)
 				return;
+			long now = System.nanoTime();
+			if (bytes * 1000 / bytesPerSecond < (now - startTime) / 1000000) {
+				startTime = now;
+				bytes = 0;
+			}
 			bytes += count;
-			long due = bytes * 1000 / bytesPerSecond - (System.nanoTime() - startTime) / 1000000;
+			long due = bytes * 1000 / bytesPerSecond - (now - startTime) / 1000000;
 			if (due > 0) {
 				try {
 					Thread.sleep(due);
