@@ -227,17 +227,25 @@ public class HttpTestURL {
 
 	// sends the header again, on the same connection if the server keeps it open, otherwise on a new one
 	private HttpSocketPoolItem resend(HttpSocketPool pool, HttpSocketPoolItem item, String header) throws IOException {
+		HttpSocketPoolItem oldItem = item;
 		if (!isKeepAlive()) {
-			pool.returnSocketToPool(item, true);
 			executionStep = STEP_OPEN_CONNECTION;
 			item = pool.getNewSocket(host, port, requestHeaderObject.useSSL(), nextProxyConfig);
 		}
-		requestHeader = header;
-		sendAndReceive(item);
-		if (responseContent.getFailureException() != null) {
-			executionStep = responseContent.getFailedExecutionStep();
-			throw responseContent.getFailureException();
+		try {
+			requestHeader = header;
+			sendAndReceive(item);
+			if (responseContent.getFailureException() != null) {
+				executionStep = responseContent.getFailedExecutionStep();
+				throw responseContent.getFailureException();
+			}
+		} catch (IOException e) {
+			if (item != oldItem)
+				pool.returnSocketToPool(item, true);
+			throw e;
 		}
+		if (item != oldItem)
+			pool.returnSocketToPool(oldItem, true);
 		return item;
 	}
 
@@ -383,6 +391,9 @@ public class HttpTestURL {
 		responseContent = null;
 		networkEstablishTime = -1;
 		requestTransmitTime = -1;
+		kerberosLoginTime = -1;
+		kerberosTicketAcquireTime = -1;
+		kerberosTicketReAuthenticationRequired = false;
 		HttpSocketPool pool = socketPool;
 		if (pool == null)
 			pool = new HttpSocketPool("all", false);
@@ -897,6 +908,7 @@ public class HttpTestURL {
 		host = ObjectTransfer.readObjectString(dis);
 		port = dis.readInt();
 		requestHeader = ObjectTransfer.readObjectString(dis);
+		givenRequestHeader = requestHeader;
 		requestContent = ObjectTransfer.readObjectByteArray(dis);
 		requestTimeout = dis.readInt();
 		failureActionType = dis.readInt();
