@@ -88,6 +88,8 @@ public class PKCS11Config
 			if (!keyStore.isKeyEntry(alias))
 				continue;
 			Certificate[] chain = keyStore.getCertificateChain(alias);
+			if (chain == null)
+				continue;
 			X509Certificate[] x509Chain = new X509Certificate[chain.length];
 			for (int i = 0; i < chain.length; i++)
 				x509Chain[i] = (X509Certificate) chain[i];
