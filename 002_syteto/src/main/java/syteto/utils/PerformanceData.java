@@ -274,7 +274,9 @@ public class PerformanceData {
 	void addToErrorSnapshotMemory(long maxExpectedErrorSnapshotMemory) {
 		// This adds the expected size before the snapshot exists. hasMoreErrorSnapshotMemory()
 		// therefore sees the reservation at once.
-		currentErrorSnapshotMemory += maxExpectedErrorSnapshotMemory;
+		synchronized (this) {
+			currentErrorSnapshotMemory += maxExpectedErrorSnapshotMemory;
+		}
 	}
 
 	public void setProxyInfo(String nextProxyHttpHost, int nextProxyHttpPort, String nextProxyHttpsHost, int nextProxyHttpsPort) {
@@ -659,7 +661,9 @@ public class PerformanceData {
 
 	// count successful complete web page loops
 	public void addPassedLoop() {
-		passedLoops++;
+		synchronized (this) {
+			passedLoops++;
+		}
 		// Every finished loop moves the end date forward, so the test duration grows while the
 		// test runs.
 		setEndDate();
@@ -667,7 +671,9 @@ public class PerformanceData {
 
 	// count failed web page loops
 	public void addFailedLoop() {
-		failedLoops++;
+		synchronized (this) {
+			failedLoops++;
+		}
 		setEndDate();
 	}
 
@@ -691,8 +697,10 @@ public class PerformanceData {
 
 	// store performance data of a successful executed url call
 	public int setPassed(int index, HttpTestURL httpTestUrl) throws IOException {
-		passedUrlCalls++;
-		totalExchangedBytes += httpTestUrl.getTotalSize();
+		synchronized (this) {
+			passedUrlCalls++;
+			totalExchangedBytes += httpTestUrl.getTotalSize();
+		}
 		kerberosStatistic.addKerbeosPerformance(httpTestUrl.getKerberosLoginTime(), httpTestUrl.getKerberosTicketAcquireTime(), httpTestUrl.kerberosTicketReAuthenticationRequired());
 		dataRecord[index].addPassed(httpTestUrl);
 		index++;
@@ -889,7 +897,7 @@ public class PerformanceData {
 
 	public PerformanceDataRecord[] getPerformanceDataRecordsOfPage(int pageNumber) {
 		int pageBreakIndex = getPageBreakIndex(pageNumber);
-		if (pageBreakIndex == -1)
+		if (pageNumber > getPageBreakIndexes().length)
 			return null;
 		Vector v = new Vector();
 		// The scan starts after the page break and stops at the next record of data type 0.
@@ -909,7 +917,7 @@ public class PerformanceData {
 
 	public int[] getUrlIndexesOfPage(int pageNumber) {
 		int pageBreakIndex = getPageBreakIndex(pageNumber);
-		if (pageBreakIndex == -1)
+		if (pageNumber > getPageBreakIndexes().length)
 			return null;
 		Vector v = new Vector();
 		for (int a = pageBreakIndex + 1; a < maxPageBreaks + maxUrlCalls; a++) {
@@ -1697,9 +1705,12 @@ public class PerformanceData {
 		DataInputStream dataInputStream = new DataInputStream(inflaterInputStream);
 		// Only the leading version field is read. The rest of the compressed file is not parsed,
 		// which makes this a cheap check before a full readObject().
-		String prxVersion = ObjectTransfer.readObjectString(dataInputStream);
-		dataInputStream.close();
-		return prxVersion;
+		try {
+			String prxVersion = ObjectTransfer.readObjectString(dataInputStream);
+			return prxVersion;
+		} finally {
+			dataInputStream.close();
+		}
 	}
 
 	public String getPrxVersion() {
@@ -1944,14 +1955,20 @@ public class PerformanceData {
 		// format.
 		DataOutputStream dataOutputStream = new DataOutputStream(new DeflaterOutputStream(
 				new BufferedOutputStream(new FileOutputStream(fileName))));
-		writeObject(dataOutputStream);
-		dataOutputStream.close();
+		try {
+			writeObject(dataOutputStream);
+		} finally {
+			dataOutputStream.close();
+		}
 	}
 
 	public void readObjectFromFile(String fileName) throws IOException {
 		DataInputStream dataInputStream = new DataInputStream(new InflaterInputStream(new FileInputStream(fileName)));
-		readObject(dataInputStream);
-		dataInputStream.close();
+		try {
+			readObject(dataInputStream);
+		} finally {
+			dataInputStream.close();
+		}
 	}
 
 	public void setCusterName(String clusterName) {
