@@ -1254,13 +1254,13 @@ public class  PerformanceDataRecord  {
       else
         this.totalResponseHeaderWaitTime += record.totalResponseHeaderWaitTime;
     }
-    if (record.totalResponseHeaderReceiveTime > 0) {
+    if (record.totalResponseHeaderReceiveTime >= 0) {
       if (this.totalResponseHeaderReceiveTime == -1)
         this.totalResponseHeaderReceiveTime = record.totalResponseHeaderReceiveTime;
       else
         this.totalResponseHeaderReceiveTime += record.totalResponseHeaderReceiveTime;
     }
-    if (record.totalResponseContentReceiveTime > 0) {
+    if (record.totalResponseContentReceiveTime >= 0) {
       if (this.totalResponseContentReceiveTime == -1)
         this.totalResponseContentReceiveTime = record.totalResponseContentReceiveTime;
       else
