@@ -97,11 +97,11 @@ public class PerformanceDataSnapshot {
 		this.averageTimeSum = Math.round(averageTimeSum);
 		this.averagePageBreakDelaySum = Math.round(averagePageBreakDelaySum);
 		this.actualSessionTime = Math.round(actualSessionTime);
-		this.totalSizeSum = Math.round(totalSizeSum);
+		this.totalSizeSum = Math.round((double) totalSizeSum);
 		this.failedLoopsDelta = Math.round(failedLoopsDelta);
 		this.webTransactionRate = webTransactionRate;
 		this.networkThroughput = networkThroughput;
-		this.totalNetworkEstablishTimeSummary = Math.round(totalNetworkEstablishTimeSummary);
+		this.totalNetworkEstablishTimeSummary = Math.round((double) totalNetworkEstablishTimeSummary);
 		this.totalNetworkEstablishCount = Math.round(totalNetworkEstablishCount);
 		this.actualNetworkEstablishTime = Math.round(actualNetworkEstablishTime);
 		this.totalKerberosLogins = Math.round(totalKerberosLogins);
