@@ -251,7 +251,7 @@ public class ZoneTime {
 
 
   public static String dateToShortString(Date date, String timeZoneString, boolean showSeconds) {
-    return dateToShortString(date, defaultTimeZone, true, showSeconds);
+    return dateToShortString(date, timeZoneString, true, showSeconds);
   }
 
   /**
