@@ -109,18 +109,18 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
             }
         }
         
-        String errorTypeString = url.getErrorTypeString(data.getErrorStatusTypeTranslationTable());
+        String errorTypeString = (url != null) ? url.getErrorTypeString(data.getErrorStatusTypeTranslationTable()) : "[no data]";
         
         response.println("<A NAME=\"topOfPage\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1 BORDER=0></A><BR>");
         // first row info data
         response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0 WIDTH=100%><TR><TD>");
         response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=1><TR BGCOLOR=\"#FDD963\" style=\"background-image:url(/syteto/webadmininterface/htdocs/resultBackground.gif)\"><TD style=\"border-width: 1px; border-color: black; border-style: solid;\">");
         response.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0><TR>");
-        response.println("<TD NOWRAP><B>Test:</B> " + data.getInfoText() + "</TD>");
+        response.println("<TD NOWRAP><B>Test:</B> " + Lib.toHtmlText(data.getInfoText()) + "</TD>");
         response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>Start Date:</B> " + ZoneTime.dateToShortString(new Date(data.getStartDate()), false) + "</TD>");
         response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>User:</B> " + data.getParallelUsers() + "</TD>");
         response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>Test Duration:</B> " + Lib.formatElapsedSeconds((int) (data.getTestDurationMillis() / 1000)) + " </TD>");
-        response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>File:</B> " + item.getShortUploadFilename() + "</TD>");
+        response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>File:</B> " + Lib.toHtmlText(item.getShortUploadFilename()) + "</TD>");
         response.println("</TR></TABLE>");
         response.println("</TD></TR></TABLE>");        
         response.println("</TD><TD ALIGN=RIGHT>");
@@ -416,7 +416,7 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
             byte[] requestContent = url.getRequestContent();
             if (requestContent != null) {
                 if (headerEncoding != null) {
-                    if (headerEncoding.equalsIgnoreCase("gzip")) {
+                    if (headerEncoding.equalsIgnoreCase("gzip") || headerEncoding.equalsIgnoreCase("x-gzip")) {
                         requestContent = Lib.gunzip(requestContent);
                     }
                     if (headerEncoding.equalsIgnoreCase("deflate")) {
@@ -867,6 +867,7 @@ public class AnalyseLoadtestDisplayErrorWeblet implements HttpdWebletInterface {
                     if (txt == null) {
                         txt = "[no data]";
                     }
+                    txt = Lib.toHtmlText(txt);
                     if (dataRecord[i].getDataType() == 0 || i == dataRecordIndex) {
                         txt = "<B>" + txt + "</B>";
                     }
