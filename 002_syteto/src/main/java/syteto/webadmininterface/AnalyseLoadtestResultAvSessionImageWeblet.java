@@ -457,6 +457,10 @@ public class AnalyseLoadtestResultAvSessionImageWeblet extends GenericTimeDiagra
       response.setContent(serverImage.getImageBytes());
       String fileNameDownload = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(request)[0]).getShortUploadFilename();
       int pointPos =  fileNameDownload.lastIndexOf(".");
+      if (pointPos < 0)
+      {
+        pointPos = fileNameDownload.length();
+      }
       // The download name is the upload name with its last extension replaced, e.g. "run.prxres"
       // becomes "run_SessionTime.gif".
       fileNameDownload = fileNameDownload.substring(0, pointPos) + "_SessionTime" + ".gif";
