@@ -385,6 +385,10 @@ mapEntryPageInfo + " Resp. Time = " + actualResponseTimeMilliSeconds
       response.setContent(serverImage.getImageBytes());
       String fileNameDownload = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(request)[0]).getShortUploadFilename();
       int pointPos =  fileNameDownload.lastIndexOf(".");
+      if (pointPos < 0)
+      {
+        pointPos = fileNameDownload.length();
+      }
       
       // Page records are named by their page number and URL records by their index, e.g.
       // "run_Page_3_ResponseTime.gif".
