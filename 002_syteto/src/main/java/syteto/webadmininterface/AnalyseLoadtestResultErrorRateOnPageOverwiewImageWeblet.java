@@ -115,7 +115,7 @@ public class AnalyseLoadtestResultErrorRateOnPageOverwiewImageWeblet extends Gen
 			// Empty slices get no dot.
 			if (y_error_count[i] > 0) {
 				// Koordinaten umrechnen
-				int x = transformX((i * delta_step) / 1000f);
+				int x = transformX((i * Math.round((double) (data[0].getEndDate() - data[0].getStartDate()) / (y_error_count.length - 1))) / 1000f);
 				int y = transformY(y_error_count[i]);
 
 				// Dot
@@ -152,7 +152,7 @@ public class AnalyseLoadtestResultErrorRateOnPageOverwiewImageWeblet extends Gen
 			String key[] = getPerformanceDataKeysFromCache(request);
 			String upload_file = AnalyseLoadtestResultCache.getItem(key[0]).getShortUploadFilename();
 			int c = upload_file.lastIndexOf(".");
-			String filename = upload_file.substring(0, c) + "_ErrorsOnPage" + pageNumber + ".gif";
+			String filename = (c < 0 ? upload_file : upload_file.substring(0, c)) + "_ErrorsOnPage" + pageNumber + ".gif";
 			response.setContentType("application/force-download; name=\"" + filename + "\"");
 			response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + filename + "\"");
