@@ -264,7 +264,7 @@ public class AnalyseLoadtestResultErrorRatePerPageDiagramImageWeblet extends Gen
 			String cache_keys[] = getPerformanceDataKeysFromCache(request);
 			String upload_file = AnalyseLoadtestResultCache.getItem(cache_keys[0]).getShortUploadFilename();
 			int c = upload_file.lastIndexOf(".");
-			String filename = upload_file.substring(0, c) + "_Page" + pageNumber + "ErrorTypesTimeDiagram.gif";
+			String filename = (c >= 0 ? upload_file.substring(0, c) : upload_file) + "_Page" + pageNumber + "ErrorTypesTimeDiagram.gif";
 			response.setContentType("application/force-download; name=\"" + filename + "\"");
 			response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + filename + "\"");
