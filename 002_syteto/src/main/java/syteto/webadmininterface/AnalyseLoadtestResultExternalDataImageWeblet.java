@@ -282,6 +282,9 @@ public class AnalyseLoadtestResultExternalDataImageWeblet
 			String pdKeyStr = getPerformanceDataKeysFromCache(request)[0];
 			String uploadFileName = AnalyseLoadtestResultCache.getItem(pdKeyStr).getShortUploadFilename();
 			int dotPos = uploadFileName.lastIndexOf(".");
+			if (dotPos < 0){
+				dotPos = uploadFileName.length();
+			}
 			// The number in the file name is 1-based.
 			String downloadFileName = uploadFileName.substring(0,dotPos) + "_ExternalData_" + (prmDataCollectionIndex+1) + ".gif";
 			response.setContentType("application/force-download; name=\"" + downloadFileName + "\"");
