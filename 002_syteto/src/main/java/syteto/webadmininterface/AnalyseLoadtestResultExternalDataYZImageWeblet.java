@@ -79,7 +79,7 @@ public class AnalyseLoadtestResultExternalDataYZImageWeblet extends AnalyseLoadt
 			response.setContentType("IMAGE/GIF");
 		} else {
 			String uploadFileName = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(request)[0]).getShortUploadFilename();
-			String downloadFileName = uploadFileName.substring(0, uploadFileName.lastIndexOf(".")) + "_ExternalData_" + (dataCollectionIndex+1) + "_YZ.gif";
+			String downloadFileName = ((uploadFileName.lastIndexOf(".") >= 0) ? uploadFileName.substring(0, uploadFileName.lastIndexOf(".")) : uploadFileName) + "_ExternalData_" + (dataCollectionIndex+1) + "_YZ.gif";
 			response.setContentType("application/force-download; name=\"" + downloadFileName + "\"");
 			response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 			response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + downloadFileName + "\"");
