@@ -116,17 +116,13 @@ public class AnalyseLoadtestResultNetworkImageWeblet extends GenericDiagram impl
 	}
 	if (x > 10 && x <= 50) {
 	    x += 10 - x % 10;
-	}
-	if (x > 50 && x <= 100) {
+	} else if (x > 50 && x <= 100) {
 	    x += 50 - x % 50;
-	}
-	if (x > 100 && x <= 500) {
+	} else if (x > 100 && x <= 500) {
 	    x += 100 - x % 100;
-	}
-	if (x > 500 && x <= 1000) {
+	} else if (x > 500 && x <= 1000) {
 	    x += 500 - x % 500;
-	}
-	if (x > 1000) {
+	} else if (x > 1000) {
 	    x += 1000 - x % 1000;
 	}
 	return x;
