@@ -246,7 +246,7 @@ public class AnalyseLoadtestResultOutstandingRequestsImageWeblet extends Generic
 			httpResponse.setContent(img.getImageBytes());
 			String testReportFilenameStr=AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(httpRequest)[0]).getShortUploadFilename();
 			int lastDotIndexInt=testReportFilenameStr.lastIndexOf(".");
-			String testReportFilenameWithoutExtensionStr=testReportFilenameStr.substring(0,lastDotIndexInt);
+			String testReportFilenameWithoutExtensionStr=( lastDotIndexInt >= 0 ) ? testReportFilenameStr.substring(0,lastDotIndexInt) : testReportFilenameStr;
 			
 			String imgFilenameStr=testReportFilenameWithoutExtensionStr+"_UsersWaitingForResponse.gif";
 			
