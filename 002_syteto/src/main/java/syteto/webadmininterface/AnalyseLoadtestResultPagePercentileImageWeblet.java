@@ -125,7 +125,7 @@ public class AnalyseLoadtestResultPagePercentileImageWeblet extends GenericPerce
 			httpResponse.setContent(img.getImageBytes());
 			String testReportFilenameStr=AnalyseLoadtestResultCache.getItem(keyStr).getShortUploadFilename();
 			int lastDotIndexInt=testReportFilenameStr.lastIndexOf(".");
-			String testReportFilenameWithoutExtensionStr=testReportFilenameStr.substring(0,lastDotIndexInt);
+			String testReportFilenameWithoutExtensionStr=(lastDotIndexInt >= 0) ? testReportFilenameStr.substring(0,lastDotIndexInt) : testReportFilenameStr;
 			
 			String imgFilenameStr=testReportFilenameWithoutExtensionStr+getDownloadNamePart(performanceDataObj,urlTargetIndex)+"_Percentile.gif";
 			httpResponse.setContentType("application/force-download; name=\""+imgFilenameStr+"\"");
