@@ -57,9 +57,9 @@ public class AnalyseLoadtestResultResponseTimePerMimeTypeImageWeblet extends Gen
     } else {
       perfDataRecords = perfData[0].getPerformanceDataRecordsOfPage(selectPageNumber);
       int[] pageBreakIndexes = perfData[0].getPageBreakIndexes();
-      // The subtitle gets the page's info text only when the page number is within the page break
-      // list. Otherwise the subtitle stays empty.
-      if (selectPageNumber <= pageBreakIndexes.length) {
+      // The subtitle gets the page's info text only when the page has a page break record within
+      // the page break list. Otherwise the subtitle stays empty.
+      if (selectPageNumber <= pageBreakIndexes.length && pageBreakIndexes[selectPageNumber - 1] != -1) {
         PerformanceDataRecord perfDataRecordTestPageRecord = perfData[0].getPerformanceDataRecord(pageBreakIndexes[selectPageNumber - 1]);
         // Get test page title for page pie chart diagram
         // title
@@ -221,7 +221,10 @@ public class AnalyseLoadtestResultResponseTimePerMimeTypeImageWeblet extends Gen
       res.setContent(serverImage.getImageBytes());
       String uploadFilename = AnalyseLoadtestResultCache.getItem(super.getPerformanceDataKeysFromCache(req)[0]).getShortUploadFilename();
       int lastDotIndex = uploadFilename.lastIndexOf(".");
-      // uploadFilename must contain a dot, otherwise substring(0, -1) throws. For example,
+      if (lastDotIndex < 0) {
+        lastDotIndex = uploadFilename.length();
+      }
+      // A name without a dot is used whole. For example,
       // "results.zip" becomes "results_ResponseTimePerMediaType.gif".
       String filename = uploadFilename.substring(0, lastDotIndex) + "_ResponseTimePerMediaType.gif";
       res.setContentType("application/force-download; name=\"" + filename + "\"");
