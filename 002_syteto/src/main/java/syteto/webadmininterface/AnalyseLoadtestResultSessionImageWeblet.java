@@ -131,9 +131,9 @@ implements HttpdWebletInterface
 		// 24, then 25, then 30. 73 s gives 74, then 75, then 100.
 		int scale2=Math.round(scale)+1;
 		if(scale2%5!=0) scale2+=5-scale2%5; // make scale use round value of 5
-		if(scale2>10 && scale2<=50) scale2+=10-scale2%10; // make scale use round value of 10
-		if(scale2>50 && scale2<=100) scale2+=50-scale2%50; // make scale use round value of 50
-		if(scale2>100) scale2+=100-scale2%100; // make scale use round value of 100
+		if(scale2>10 && scale2<=50 && scale2%10!=0) scale2+=10-scale2%10; // make scale use round value of 10
+		if(scale2>50 && scale2<=100 && scale2%50!=0) scale2+=50-scale2%50; // make scale use round value of 50
+		if(scale2>100 && scale2%100!=0) scale2+=100-scale2%100; // make scale use round value of 100
 
 		return scale2;
 	}
