@@ -300,6 +300,10 @@ public class AnalyseLoadtestResultWeblet implements HttpdWebletInterface
                response.println("-1");  // return value -1 -> error
                return;
             }
+            finally
+            {
+               din.close();
+            }
 
             AnalyseLoadtestResultCache.add(f.getName(), pData, key);
 
@@ -411,7 +415,7 @@ public class AnalyseLoadtestResultWeblet implements HttpdWebletInterface
             response.println("<TD BGCOLOR=\"" + itemBackgroundColor + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=11 HEIGHT=11 BORDER=0></TD>");
          }
 
-         response.println("<TD NOWRAP BGCOLOR=\"" + itemBackgroundColor + "\"><A HREF=\"javascript:PopupWindowAnalyseLoadtestDetails(" + "\'" + cache[idx].getKey() + "\'" + ")\" style=\"text-decoration: none; color: #000000\" TITLE=\"Load Test Result Detail\"><IMG SRC=\"" + IMG_SMALL_DETAIL + "\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Load Test Result Detail\">&nbsp;&nbsp;" + pData.getInfoText() + "</A></TD>");
+         response.println("<TD NOWRAP BGCOLOR=\"" + itemBackgroundColor + "\"><A HREF=\"javascript:PopupWindowAnalyseLoadtestDetails(" + "\'" + cache[idx].getKey() + "\'" + ")\" style=\"text-decoration: none; color: #000000\" TITLE=\"Load Test Result Detail\"><IMG SRC=\"" + IMG_SMALL_DETAIL + "\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Load Test Result Detail\">&nbsp;&nbsp;" + Lib.toHtmlText(pData.getInfoText()) + "</A></TD>");
          response.println("<TD NOWRAP BGCOLOR=\"" + itemBackgroundColor + "\">" + ZoneTime.dateToShortString(new Date(pData.getStartDate()), false) + "</TD>");
 
          response.println("<TD NOWRAP BGCOLOR=\"" + itemBackgroundColor + "\" ALIGN=RIGHT>" + users + "</TD>");
