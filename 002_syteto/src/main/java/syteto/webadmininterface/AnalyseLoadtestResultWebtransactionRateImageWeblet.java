@@ -277,7 +277,7 @@ public class AnalyseLoadtestResultWebtransactionRateImageWeblet extends GenericT
       AnalyseLoadtestResultCacheItem cachedPerformanceData = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(request)[0]);
       String zsHttpdPerformanceFilename = cachedPerformanceData.getShortUploadFilename();
       int i = zsHttpdPerformanceFilename.lastIndexOf(".");
-      String filename = zsHttpdPerformanceFilename.substring(0, i) + "_WebTransactionRate.gif";
+      String filename = (i >= 0 ? zsHttpdPerformanceFilename.substring(0, i) : zsHttpdPerformanceFilename) + "_WebTransactionRate.gif";
       response.setContentType("application/force-download; name=\"" + filename + "\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + filename + "\"");
