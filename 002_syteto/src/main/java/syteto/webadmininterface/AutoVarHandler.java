@@ -91,7 +91,7 @@ public class AutoVarHandler {
   */
   private static String getFileAndParameterNameKey(String content, int paramPos) {
     int query = content.lastIndexOf('?', paramPos);
-    int urlStart = query;
+    int urlStart = (query == -1) ? paramPos : query;
     while ((urlStart > 0) && ("\"'=( \t\r\n".indexOf(content.charAt(urlStart - 1)) == -1))
       urlStart--;
     String file = (query == -1) ? "" : content.substring(urlStart, query);
@@ -99,7 +99,7 @@ public class AutoVarHandler {
     while ((urlEnd < content.length()) && ("\"'#<> \t\r\n".indexOf(content.charAt(urlEnd)) == -1))
       urlEnd++;
     StringBuffer key = new StringBuffer(file + "?");
-    String[] params = content.substring(query + 1, urlEnd).replace("&amp;", "&").split("&");
+    String[] params = content.substring((query == -1) ? urlStart : query + 1, urlEnd).replace("&amp;", "&").split("&");
     for (int i = 0; i < params.length; i++) {
       int eq = params[i].indexOf('=');
       if (i > 0)
