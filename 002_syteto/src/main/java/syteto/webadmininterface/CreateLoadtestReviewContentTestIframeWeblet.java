@@ -150,8 +150,9 @@ public class CreateLoadtestReviewContentTestIframeWeblet implements HttpdWebletI
                   // guard repeats before each use because this block runs only when a MIME type
                   // was recorded.
                   if (ProxySniffer.responseVerificationDefaults == null) {
-                     ProxySniffer.responseVerificationDefaults = new ResponseVerificationDefaults();
-                     ProxySniffer.responseVerificationDefaults.readFromFile();
+                     ResponseVerificationDefaults loadedDefaults = new ResponseVerificationDefaults();
+                     loadedDefaults.readFromFile();
+                     ProxySniffer.responseVerificationDefaults = loadedDefaults;
                   }
                   if (httpContentTest.getTestMimeType() == null) {
                      // A missing MIME type test warns unless no content verification is expected
@@ -189,8 +190,9 @@ public class CreateLoadtestReviewContentTestIframeWeblet implements HttpdWebletI
                }
                if (httpResponse != null) {  // (httpResponse may be null)
                   if (ProxySniffer.responseVerificationDefaults == null) {
-                     ProxySniffer.responseVerificationDefaults = new ResponseVerificationDefaults();
-                     ProxySniffer.responseVerificationDefaults.readFromFile();
+                     ResponseVerificationDefaults loadedDefaults = new ResponseVerificationDefaults();
+                     loadedDefaults.readFromFile();
+                     ProxySniffer.responseVerificationDefaults = loadedDefaults;
                   }
                   // Disabled verification (method 3) warns when a body was received for a status
                   // code that calls for content verification.
@@ -204,8 +206,9 @@ public class CreateLoadtestReviewContentTestIframeWeblet implements HttpdWebletI
                }
                if (httpResponse != null) {  // (httpResponse may be null)
                   if (ProxySniffer.responseVerificationDefaults == null) {
-                     ProxySniffer.responseVerificationDefaults = new ResponseVerificationDefaults();
-                     ProxySniffer.responseVerificationDefaults.readFromFile();
+                     ResponseVerificationDefaults loadedDefaults = new ResponseVerificationDefaults();
+                     loadedDefaults.readFromFile();
+                     ProxySniffer.responseVerificationDefaults = loadedDefaults;
                   }
                   // The expected failure action is 2, or 1 if the recorded content type or status
                   // code is on a no-failure-action list. Any other stored value warns.
