@@ -83,7 +83,7 @@ public class DataRecordEditReplaceHttpRequestContentPopupWeblet
                 } else
                 if (!(new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort)
                     .replaceRequestContent(dataRecordId, dataContent))) {
-                    htmlInfo = "<FONT COLOR=\"RED\"><B>Error:/<B> Replace of request content failed.</FONT>";
+                    htmlInfo = "<FONT COLOR=\"RED\"><B>Error:</B> Replace of request content failed.</FONT>";
                 } else {
                     // reload the cache from Proxy Sniffer
                     displayListCache.reloadCacheFromProxySniffer();
