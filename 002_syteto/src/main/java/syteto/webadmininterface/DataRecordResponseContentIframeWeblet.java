@@ -197,11 +197,13 @@ public class DataRecordResponseContentIframeWeblet implements HttpdWebletInterfa
       if (contentImplemented == false && contentType != null)
         {
         // Image and Flash content is loaded by the browser from the binary content weblet,
-        // addressed by displayIndex.
+        // addressed by the same kind of record parameter this request used.
+        String recordParam = (index != -1) ? "index=" + index : "displayIndex=" + displayIndex;
+        
         if (contentType.toUpperCase().startsWith("IMAGE"))
           {
           response.println("<TR><TD NOWRAP BGCOLOR=\"" + "#EEEEEE" + "\">");
-          response.println("<IMG SRC=\"/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?displayIndex=" + displayIndex + "\">");
+          response.println("<IMG SRC=\"/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + recordParam + "\">");
           response.println("</TD></TR>");  
           
           contentImplemented = true;
@@ -212,7 +214,7 @@ public class DataRecordResponseContentIframeWeblet implements HttpdWebletInterfa
           response.println("<TR><TD NOWRAP BGCOLOR=\"" + "#EEEEEE" + "\">");
           response.println(new StringBuilder()
           .append("<object classid=\"clsid:D27CDB6E-AE6D-11cf-96B8-444553540000\">\r\n")
-                                .append("<param name=\"movie\" value=\"" + "/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?displayIndex=" + displayIndex + "\">\r\n")
+                                .append("<param name=\"movie\" value=\"" + "/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + recordParam + "\">\r\n")
                                 .append("<param name=\"quality\" value=\"high\">\r\n")
                                 .append("</object>")
                                 .toString());
@@ -229,7 +231,7 @@ public class DataRecordResponseContentIframeWeblet implements HttpdWebletInterfa
           
           .append("if (plugin && parseInt(plugin.description.substring(plugin.description.indexOf(\".\")-1)) >= 4 )\r\n")
           .append("{\r\n")
-          .append("   document.write('<embed src=\"" + "/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?displayIndex=" + displayIndex + "\" quality=high');\r\n")
+          .append("   document.write('<embed src=\"" + "/syteto/webadmininterface/GetDataRecordBinaryContentWeblet?" + recordParam + "\" quality=high');\r\n")
           .append("   document.write(' width=300 height=180');\r\n")
           .append("   document.write(' type=\"application/x-shockwave-flash\" >');\r\n")
           .append("}\r\n")
