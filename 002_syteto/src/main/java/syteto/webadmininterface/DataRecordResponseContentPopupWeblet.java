@@ -77,7 +77,7 @@ public class DataRecordResponseContentPopupWeblet implements HttpdWebletInterfac
 			// gives "html; charset=UTF-8", and "a/b/c" gives "b". A value without a slash is
 			// printed whole.
 			StringTokenizer st = new StringTokenizer(contentType, "/");
-			if(st.countTokens()==1) response.print("&nbsp;<B>"+Lib.toHtmlText(contentType)+"</B>");
+			if(st.countTokens()<=1) response.print("&nbsp;<B>"+Lib.toHtmlText(contentType)+"</B>");
 			else {
 			    st.nextToken(); // remove first part of string (e.g. 'text')
 			    response.print("&nbsp;<B>"+Lib.toHtmlText(st.nextToken())+"</B>"); // print last part of string, e.g. 'html'
