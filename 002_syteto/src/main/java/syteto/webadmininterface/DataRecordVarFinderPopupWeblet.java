@@ -637,7 +637,13 @@ public class DataRecordVarFinderPopupWeblet
           response.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=12 HEIGHT=1></TD>");
         }
 
-        response.println("<TD NOWRAP>&nbsp;" + Lib.toHtmlText(java.net.URLDecoder.decode(dataRecordVarFinderRequestMatchItems[i].getVarName())) + "</TD>");
+        String _varNameDecoded = dataRecordVarFinderRequestMatchItems[i].getVarName();
+        try {
+          _varNameDecoded = java.net.URLDecoder.decode(_varNameDecoded);
+        }
+        catch(IllegalArgumentException ex) {}
+        catch(java.lang.StringIndexOutOfBoundsException ex) {}
+        response.println("<TD NOWRAP>&nbsp;" + Lib.toHtmlText(_varNameDecoded) + "</TD>");
         response.println("</TR></TABLE></TD>");
 
         // Falls back to the raw value when it cannot be URL-decoded, the same as above.
@@ -1234,11 +1240,15 @@ public class DataRecordVarFinderPopupWeblet
               byte[] content = httpRequest.getContent();
               if( contentType!=null && content!=null ){
                 if( contentType.equalsIgnoreCase("APPLICATION/X-AMF") ) {
-                  // Unlike the listing, an AmfUnsupportedTypeException is not caught here. It
-                  // leaves execute before the write-back below, so the proxy then gets none of the
-                  // changes from this post.
-                  AmfData amfData = new AmfData(content);
-                  AmfBodies bodies = amfData.getBodies();
+                  // Like the listing, a request whose AMF body has an unsupported type is skipped.
+                  AmfBodies bodies;
+                  try {
+                    AmfData amfData = new AmfData(content);
+                    bodies = amfData.getBodies();
+                  }
+                  catch(AmfUnsupportedTypeException ex) {
+                    continue;
+                  }
                   // Finds every AMF id in the request bodies whose value equals the recorded
                   // value. A value can occur several times in one request.
                   AmfTreeFindIdByValue treeFindIdByValue = new AmfTreeFindIdByValue(bodies,element.getRecordedValue());
