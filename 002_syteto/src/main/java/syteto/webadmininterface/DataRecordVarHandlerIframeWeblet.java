@@ -1731,7 +1731,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                             // later replacement would find its target.
                             int patternPosition = ProxySnifferVarAssignerRequestHeader.findMatchTextIndex(strHeaderFieldValue, orgAssignerRequestHeader.getReplaceText(), orgAssignerRequestHeader.getReplaceOccurrencePosition());
                             if (orgAssignerRequestHeader.getReplaceOccurrencePosition() == 0) {
-                                if (patternPosition > 0) {
+                                if (patternPosition >= 0) {
                                     blnStringFound = true;
                                 }
                             }
