@@ -1,7 +1,14 @@
 package syteto.webadmininterface;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
@@ -18,6 +25,29 @@ import syteto.utils.Lib;
  */
 public class DirectoryNavigatorSmallTreeIframeWeblet implements HttpdWebletInterface
   {
+  private static final byte[] ACTION_KEY = newActionKey();
+
+  private static byte[] newActionKey()
+    {
+    byte[] key = new byte[32];
+    new SecureRandom().nextBytes(key);
+    return key;
+    }
+
+  private static String actionToken(String javascriptSelectActionB64)
+    {
+    try
+      {
+      Mac mac = Mac.getInstance("HmacSHA256");
+      mac.init(new SecretKeySpec(ACTION_KEY, "HmacSHA256"));
+      return new BigInteger(1, mac.doFinal(javascriptSelectActionB64.getBytes("UTF-8"))).toString(16);
+      }
+    catch (GeneralSecurityException | java.io.UnsupportedEncodingException e)
+      {
+      throw new IllegalStateException(e);
+      }
+    }
+
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties httpdProperties) throws Exception
     {
     String topDir = WebAdmin.getMyTestsPath();
@@ -46,7 +76,8 @@ public class DirectoryNavigatorSmallTreeIframeWeblet implements HttpdWebletInter
     response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
     response.println("</HEAD>");
     response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\" MARGINWIDTH=\"2\" MARGINHEIGHT=\"2\" TOPMARGIN=\"2\" LEFTMARGIN=\"3\"", request));
-    if (selectDirB64.length() > 0 && javascriptSelectActionB64.length() > 0)
+    if (selectDirB64.length() > 0 && javascriptSelectActionB64.length() > 0
+        && MessageDigest.isEqual(actionToken(javascriptSelectActionB64).getBytes("UTF-8"), request.getParameterString("actionToken").getBytes("UTF-8")))
       {
       response.println("<script type=\"text/javascript\">");
       response.println(Base64Decoder.decodeForCGI(javascriptSelectActionB64));
@@ -63,7 +94,7 @@ public class DirectoryNavigatorSmallTreeIframeWeblet implements HttpdWebletInter
     {
     String url = request.getRequest() + "?selectDir=" + Base64Encoder.encodeForCGI(dir.getPath());
     if (javascriptSelectActionB64.length() > 0)
-      url += "&javascriptSelectActionB64=" + javascriptSelectActionB64;
+      url += "&javascriptSelectActionB64=" + javascriptSelectActionB64 + "&actionToken=" + actionToken(javascriptSelectActionB64);
     String name = Lib.toHtmlText(dir.getName());
     if (dir.getPath().equals(currentDir))
       name = "<B>" + name + "</B>";
