@@ -69,7 +69,7 @@ public class EC2CloudAccessWeblet implements HttpdWebletInterface {
 			if (ec2config.getProxyAuthUsername().length() > 0) clientConfiguration.setProxyUsername(ec2config.getProxyAuthUsername());
 			if (ec2config.getProxyAuthPassword().length() > 0) clientConfiguration.setProxyPassword(ec2config.getProxyAuthPassword());
 		}
-		response.println("<FORM style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
+		response.println("<FORM style=\"display: inline\" ACTION=\"" + attributeValue(request.getRequest()) + "\" METHOD=\"POST\">");
 		response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"updateAmazoneAccess\">");
 		response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR><TD NOWRAP>");
 		response.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0>");
@@ -129,12 +129,17 @@ public class EC2CloudAccessWeblet implements HttpdWebletInterface {
 				clientConfiguration.setConnectionTimeout(20000);
 				clientConfiguration.setSocketTimeout(20000);
 				final AmazonEC2Client ec2 = new AmazonEC2Client(credentials, clientConfiguration);
-				if (ec2config.getServiceEndpoint().length() > 0) ec2.setEndpoint(ec2config.getServiceEndpoint());
-				final DescribeRegionsResult regionsResult = ec2.describeRegions();
+				final DescribeRegionsResult regionsResult;
+				try {
+					if (ec2config.getServiceEndpoint().length() > 0) ec2.setEndpoint(ec2config.getServiceEndpoint());
+					regionsResult = ec2.describeRegions();
+				} finally {
+					ec2.shutdown();
+				}
 				Region[] awsRegions = new Region[0];
 				awsRegions = regionsResult.getRegions().toArray(awsRegions);
 				EC2ConfigWeblet.sortEC2RegionsByRegionNameReverse(awsRegions);
-				response.println("<FORM NAME=\"EC2entryForm\" style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=\"POST\">");
+				response.println("<FORM NAME=\"EC2entryForm\" style=\"display: inline\" ACTION=\"" + attributeValue(request.getRequest()) + "\" METHOD=\"POST\">");
 				response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"gotoPureCloud\">");
 				response.println("<INPUT TYPE=HIDDEN NAME=\"selectedEndpoint\" VALUE=\"" + awsRegions[0].getEndpoint() + "\">");
 				response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
@@ -171,6 +176,7 @@ public class EC2CloudAccessWeblet implements HttpdWebletInterface {
 				response.println(Lib.toHtmlText("" + e) + "<BR>");
 			}
 		}
+		this.htmlFooter(response);
 	}
 
 	private void htmlHeader(HttpRequest request, HttpResponse response) throws IOException {
@@ -223,7 +229,7 @@ public class EC2CloudAccessWeblet implements HttpdWebletInterface {
 		  response.println("<TR>");
 		  response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupHelp()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/help.gif\" WIDTH=31 HEIGHT=19 BORDER=0 TITLE=\"Help\"></A></TD>");
 		  response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=16 HEIGHT=1></TD>");
-		  response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" TITLE=\"Refresh\" WIDTH=20 HEIGHT=15 BORDER=0></A></TD>");
+		  response.println("<TD ALIGN=CENTER><A HREF=\"" + attributeValue(request.getRequest()) + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" TITLE=\"Refresh\" WIDTH=20 HEIGHT=15 BORDER=0></A></TD>");
 		  response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
 		  response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
 		  response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
