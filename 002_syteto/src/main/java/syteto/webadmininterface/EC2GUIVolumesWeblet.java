@@ -168,12 +168,18 @@ public class EC2GUIVolumesWeblet implements HttpdWebletInterface {
 
 		GetUserRequest getUserRequest = new GetUserRequest();
 
-		String awsAccountNumber = iamClient.getUser(getUserRequest).getUser().getUserId();
+		String awsAccountNumber;
+		try {
+			awsAccountNumber = iamClient.getUser(getUserRequest).getUser().getUserId();
+		} finally {
+			iamClient.shutdown();
+		}
 
 
 		AmazonEC2Client ec2 = new AmazonEC2Client(credentials, clientConfig);
+		try {
 
-		ec2.setEndpoint(selectedEndpoint);
+		if (config.getServiceEndpoint().length() > 0) ec2.setEndpoint(config.getServiceEndpoint());
 
 
 		 // 4. Find all AWS regions
@@ -187,6 +193,9 @@ public class EC2GUIVolumesWeblet implements HttpdWebletInterface {
 		regions = regionList.toArray(regions);
 
 		EC2ConfigWeblet.sortEC2RegionsByRegionNameReverse(regions);
+
+		for (int i=0; i<regions.length; i++)
+			if (regions[i].getEndpoint().equalsIgnoreCase(selectedEndpoint)) ec2.setEndpoint(regions[i].getEndpoint());
 
 
 		 // 5. Parse the product version (tokens are not evaluated further)
@@ -2589,6 +2598,10 @@ public class EC2GUIVolumesWeblet implements HttpdWebletInterface {
 		response.println("<IFRAME SRC=\"" + Lib.toHtmlText(iframeURL) + "\" WIDTH=\"800\" HEIGHT=\"200\" SCROLLING=\"no\" marginheight=\"0\" marginwidth=\"0\" frameborder=\"0\" NAME=\"EC2RunningInstancesOverviewIframe\"></IFRAME><BR>");
 
 
+
+		} finally {
+			ec2.shutdown();
+		}
 
 		 // 21. Generate output - footer
 
