@@ -31,7 +31,7 @@ public class EC2InstanceIdToClusterNameMap
 
     /**
      * Each instance holds its own copy of the file contents. Changes made through another instance
-     * are not seen after construction.
+     * are picked up only when this instance next changes the map.
      */
     public EC2InstanceIdToClusterNameMap()
     {
@@ -76,6 +76,8 @@ public class EC2InstanceIdToClusterNameMap
     {
         synchronized (fileSynchLock)
         {
+            readFromFile();
+
             // The cluster name is trimmed before storing, and clusterName must not be null. Every
             // change rewrites the whole file.
             instanceIdClusterMap.put(instanceId, clusterName.trim());
@@ -97,6 +99,8 @@ public class EC2InstanceIdToClusterNameMap
     {
         synchronized (fileSynchLock)
         {
+            readFromFile();
+
             instanceIdClusterMap.remove(instanceId);
 
             writeToFile();
@@ -112,6 +116,8 @@ public class EC2InstanceIdToClusterNameMap
             Vector instancesToRemove = new Vector();
             String[] tmpArray = new String[0];
             String[] instanceIds = null;
+
+            readFromFile();
 
             // Matching ids are collected first and removed in a second pass. Both names are
             // trimmed for the comparison, so "Prod " matches "Prod".
@@ -140,6 +146,8 @@ public class EC2InstanceIdToClusterNameMap
             int i;
             String[] tmpArray = new String[0];
             String[] instanceIds = null;
+
+            readFromFile();
 
             // The loop runs over an array copy of the keys. Replacing the value of an existing key
             // does not change the key set.
