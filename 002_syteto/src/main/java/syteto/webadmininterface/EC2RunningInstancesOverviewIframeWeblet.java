@@ -92,6 +92,8 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
         }
 
         ec2c = new AmazonEC2Client(bawsc, cconf);
+        try
+        {
         if (ec2Config.getServiceEndpoint().length() > 0) ec2c.setEndpoint(ec2Config.getServiceEndpoint());
 
         dfrResult = ec2c.describeRegions();
@@ -245,5 +247,10 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
 
         httpResponse.println("</BODY>");
         httpResponse.println("</HTML>");
+        }
+        finally
+        {
+            ec2c.shutdown();
+        }
     }
 }
