@@ -49,7 +49,7 @@ public class EC2SelectAmiWeblet implements HttpdWebletInterface {
       if (ec2Config.getProxyAuthPassword().length()>0) clientConfig.setProxyPassword(ec2Config.getProxyAuthPassword());
     }
     AmazonEC2Client ec2client = new AmazonEC2Client(aws, clientConfig);
-    ec2client.setEndpoint(selectedEndpoint);
+    if (ec2Config.getServiceEndpoint().length()>0) ec2client.setEndpoint(ec2Config.getServiceEndpoint());
 
     // get a list of all Amazon Datacenter-Regions
     String regionName = "???";
@@ -59,7 +59,7 @@ public class EC2SelectAmiWeblet implements HttpdWebletInterface {
     EC2ConfigWeblet.sortEC2RegionsByRegionNameReverse(regionList);
     for (int i=0; i<regionList.length; i++) {
       if (regionList[i].getEndpoint().equalsIgnoreCase(selectedEndpoint)) {
-        regionName = regionList[i].getRegionName(); break;
+        regionName = regionList[i].getRegionName(); ec2client.setEndpoint(regionList[i].getEndpoint()); break;
       }
     }
 
