@@ -151,6 +151,7 @@ public class ExecAgentClusterConfigIframeWeblet implements HttpdWebletInterface 
      clusterList.writeToTextFile();
     } catch (Exception e) {
      e.printStackTrace();
+     status_text = "<B><FONT COLOR=\"RED\">Error: Load factor could not be calculated automatically. The load factor has not been changed.</FONT></B>";
     }
 
    }
