@@ -63,7 +63,7 @@ public class ExportDataFileDisplayWeblet implements HttpdWebletInterface {
     response.println("<LINK REL=\"stylesheet\" TYPE=\"text/css\" HREF=\"/syteto/webadmininterface/htdocs/format.css\">");
     response.println("</HEAD>");
     response.println(SssiGetHtmlBody.htmlBody("LINK=\"#0000FF\" VLINK=\"#0000FF\"", request));
-    if (backUrl.length() > 0)
+    if ((backUrl.length() > 0) && isSafeBackUrl(backUrl))
       response.println("<A HREF=\"" + Lib.toHtmlText(backUrl) + "\">Back</A><P>");
     response.println("<B>" + Lib.toHtmlText(filename) + "</B><P>");
     if (csv)
@@ -72,6 +72,22 @@ public class ExportDataFileDisplayWeblet implements HttpdWebletInterface {
       response.println(content);
     response.println("</BODY>");
     response.println("</HTML>");
+  }
+
+  private static boolean isSafeBackUrl(String url) {
+    int colon = url.indexOf(':');
+    if (colon < 0)
+      return true;
+    int end = url.length();
+    for (char c : "/?#".toCharArray()) {
+      int i = url.indexOf(c);
+      if ((i >= 0) && (i < end))
+        end = i;
+    }
+    if (colon > end)
+      return true;
+    String scheme = url.substring(0, colon);
+    return scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https");
   }
 
 }
