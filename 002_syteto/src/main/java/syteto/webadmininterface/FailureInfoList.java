@@ -345,10 +345,14 @@ public class FailureInfoList {
                   }
                   html.append("<TD NOWRAP " + param1 + " BGCOLOR=\"" + bgColor + "\">" + errorText + "</TD>"); //$NON-NLS-1$ //$NON-NLS-2$
 
-                  // Each row adds its cell from its own item flag, while the header column depends
-                  // on the list-wide flag set by add.
-                  if (iObj.isClusterDataCollection() == true) {
-                        html.append("<TD NOWRAP " + param1 + ">" + Lib.toHtmlText(failureInfoObj.getExecAgentDescription()) + "</TD>"); //$NON-NLS-1$ //$NON-NLS-2$
+                  // The column follows the list-wide flag set by add, as the header does; rows
+                  // from non-cluster records show a placeholder in it.
+                  if (isClusterDataCollection == true) {
+                        if (iObj.isClusterDataCollection() == true) {
+                              html.append("<TD NOWRAP " + param1 + ">" + Lib.toHtmlText(failureInfoObj.getExecAgentDescription()) + "</TD>"); //$NON-NLS-1$ //$NON-NLS-2$
+                        } else {
+                              html.append("<TD NOWRAP " + param1 + ">---</TD>"); //$NON-NLS-1$ //$NON-NLS-2$
+                        }
                   }
 
                   String infoText = pDataRecordObj.getInfoText();
