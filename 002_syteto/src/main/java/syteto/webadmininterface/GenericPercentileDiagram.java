@@ -151,7 +151,7 @@ public class GenericPercentileDiagram {
     }
 
     public int transformY(int value) {
-        return TB + H - (int)Math.round(H * value / yScaleMaxValue);
+        return TB + H - (int)Math.round((double)H * value / yScaleMaxValue);
     }
 
     /**
