@@ -408,7 +408,7 @@ public class GenericTimeDiagram {
                  }
              }
              // xtime info
-             long sec = realMaxSec / 4 * i;
+             long sec = realMaxSec * i / 4;
              long hour = sec / 3600; sec = sec - (hour * 3600);
              long min = sec / 60; sec = sec - (min * 60);
              long rest = sec;
