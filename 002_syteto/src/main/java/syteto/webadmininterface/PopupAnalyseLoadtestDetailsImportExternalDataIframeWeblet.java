@@ -8,6 +8,7 @@ import syteto.utils.ExternalMeasuringDataTemplate;
 import syteto.utils.Lib;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 public class PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet implements HttpdWebletInterface {
@@ -15,6 +16,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet implement
 
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
     String key = request.getParameter("key");
+    String encodedKey = URLEncoder.encode(String.valueOf(key), "ISO-8859-1");
 
     response.println("<HTML>");
     response.println("<HEAD>");
@@ -31,7 +33,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet implement
 
     response.println("check = confirm('Delete Template ' + fileName + ' ?');");
     response.println("if (check == true)");
-    response.println("  window.location.href='/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet?key=" + key + "&action=deleteTemplate&fileName=' + fileName;");
+    response.println("  window.location.href='/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet?key=" + encodedKey + "&action=deleteTemplate&fileName=' + fileName;");
 
     response.println("}");
     response.println("// -->");
@@ -42,7 +44,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet implement
       String fileName = request.getParameterString("fileName");
       File baseDir = new File(".").getCanonicalFile();
       File templateFile = new File(baseDir, fileName).getCanonicalFile();
-      if (baseDir.equals(templateFile.getParentFile())) {
+      if (baseDir.equals(templateFile.getParentFile()) && templateFile.getName().toLowerCase().endsWith(".exttpl")) {
         templateFile.delete();
       }
     }
@@ -72,7 +74,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataIframeWeblet implement
             response.println("<TR>");
             response.println("<TD NOWRAP class=\"blackBorder\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDelete.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Delete\" onclick=\"askDelete('" + fileList[i].getName() + "')\"></TD>");
 
-            response.println("<TD NOWRAP class=\"blackBorder\"><A HREF=\"javascript:parent.location.replace('/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataWeblet?key=" + key + "&action=loadTemplate&templateFileName=" + fileList[i].getName() + "')\" TITLE=\"Select Template\">" + Lib.toHtmlText(fileList[i].getName()) + "</A></TD>");
+            response.println("<TD NOWRAP class=\"blackBorder\"><A HREF=\"javascript:parent.location.replace('/syteto/webadmininterface/PopupAnalyseLoadtestDetailsImportExternalDataWeblet?key=" + encodedKey + "&action=loadTemplate&templateFileName=" + fileList[i].getName() + "')\" TITLE=\"Select Template\">" + Lib.toHtmlText(fileList[i].getName()) + "</A></TD>");
             response.println("<TD NOWRAP class=\"blackBorder\">" + Lib.toHtmlText(template.getTemplateDescription()) + "</TD>");
             response.println("</TR>");
           }
