@@ -98,7 +98,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataWeblet implements Http
 
 				if( template.isValidTemplate() ) {
 
-					templateFileName = templateFileName.substring( 0, templateFileName.length()-".exttpl".length() );
+					templateFileName = templateFileNameWithExt.substring( 0, templateFileNameWithExt.length()-".exttpl".length() );
 
 					templateDescription = template.getTemplateDescription();
 					diagramCaption = template.getDiagramCaption();
@@ -355,7 +355,7 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataWeblet implements Http
 						int width = Math.round( PopupAnalyseLoadtestDetailsImportExternalDataPreviewImageWeblet.getDefaultWidth()*0.8F );
 						int height = Math.round( PopupAnalyseLoadtestDetailsImportExternalDataPreviewImageWeblet.getDefaultHeight()*0.8F );
 
-						response.println( "<TD NOWRAP><IMG SRC=\""+Lib.toHtmlText(previewImageUrl)+"\" WIDTH="+width+" HEIGHT="+height+"\" BORDER=0></TD>" );
+						response.println( "<TD NOWRAP><IMG SRC=\""+Lib.toHtmlText(previewImageUrl)+"\" WIDTH="+width+" HEIGHT="+height+" BORDER=0></TD>" );
 
 						response.println("<TD NOWRAP VALIGN=TOP>");
 
