@@ -1,5 +1,7 @@
 package syteto.webadmininterface;
 
+import java.net.URLEncoder;
+
 import syteto.femtowebserver.httpd.HttpRequest;
 import syteto.femtowebserver.httpd.HttpResponse;
 import syteto.femtowebserver.httpd.HttpdProperties;
@@ -16,6 +18,7 @@ public class PopupAnalyseLoadtestDetailsListMaxAcceptableResponseTimeIframeWeble
   public void execute(HttpRequest request, HttpResponse response, HttpdProperties properties) throws Exception {
     String key = request.getParameter("key");
     int targetIndex = request.getParameterAsInt("targetIndex");
+    String urlKey = URLEncoder.encode(String.valueOf(key), "UTF-8");
 
     response.println("<HTML>");
     response.println("<HEAD>");
@@ -28,8 +31,8 @@ public class PopupAnalyseLoadtestDetailsListMaxAcceptableResponseTimeIframeWeble
     response.println("<script type=\"text/javascript\">");
     response.println("<!--");
     response.println("function SelectTargetIndex(targetIndex) {");
-    response.println("parent.ModifyMaxAcceptIframe.location.href = '/syteto/webadmininterface/PopupAnalyseLoadtestDetailsModifyMaxAcceptableResponseTimeIframeWeblet?key=" + key + "&targetIndex=' + targetIndex;");
-    response.println("window.location.href = '" + request.getRequest() + "?key=" + key + "&targetIndex=' + targetIndex;");
+    response.println("parent.ModifyMaxAcceptIframe.location.href = '/syteto/webadmininterface/PopupAnalyseLoadtestDetailsModifyMaxAcceptableResponseTimeIframeWeblet?key=" + urlKey + "&targetIndex=' + targetIndex;");
+    response.println("window.location.href = '" + request.getRequest() + "?key=" + urlKey + "&targetIndex=' + targetIndex;");
     response.println("}");
     response.println("// -->");
     response.println("</script>");
