@@ -202,9 +202,14 @@ implements HttpdWebletInterface
          long newElapsedTimeMillis;
          newElapsedTimeMillis = (long) newElapsedTimeSeconds * 1000L;
          if (newElapsedTimeMillis > pd.getTestDurationMillis()) newElapsedTimeMillis = pd.getTestDurationMillis();
+         // Skip the row if the entry at this index no longer matches the old values:
+         int index = Integer.valueOf(number).intValue();
+         if (index < 0 || index >= pdrtc.length ||
+           pdrtc[index].getElapsedTimeMillis() != oldElapsedTimeMillis ||
+           pdrtc[index].getRealTimeComment().compareTo(oldRealTimeComment) != 0) continue;
          // Modify data fields:
-         pdrtc[Integer.valueOf(number).intValue()].setElapsedTimeMillis(newElapsedTimeMillis);
-         pdrtc[Integer.valueOf(number).intValue()].setRealTimeComment(newRealTimeComment);
+         pdrtc[index].setElapsedTimeMillis(newElapsedTimeMillis);
+         pdrtc[index].setRealTimeComment(newRealTimeComment);
        }
        // Copy the array entries back into pd's comments:
        pd.removeRealTimeComments();
@@ -233,7 +238,7 @@ implements HttpdWebletInterface
      // Print information data in single row:
      response.println("<TABLE BORDER=1 CELLPADDING=1 CELLSPACING=0><TR BGCOLOR=\"#FDD963\" style=\"background-image:url(/syteto/webadmininterface/htdocs/resultBackground.gif)\"><TD>");
      response.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0><TR>");
-     response.println("<TD NOWRAP>&nbsp;<B>Load Test:</B> " + pd.getInfoText() + "</TD>");
+     response.println("<TD NOWRAP>&nbsp;<B>Load Test:</B> " + Lib.toHtmlText(pd.getInfoText()) + "</TD>");
      response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>Start Date:</B> "+
        ZoneTime.dateToShortString(new java.util.Date(pd.getStartDate()), false) + "</TD>");
      response.println("<TD NOWRAP>&nbsp;&nbsp;&nbsp;<B>User:</B> "
