@@ -345,7 +345,7 @@ public class PopupClusterAcquireLoadTestWeblet implements HttpdWebletInterface {
 								url.append("&directoryType=" + directoryType);
 								url.append("&execAgentId=" + execAgentId);
 								url.append("&fileName="
-										+ files[i].getFileName());
+										+ URLEncoder.encode(files[i].getFileName()));
 								downLoadUrl = url.toString();
 							} // if
 						} // if
