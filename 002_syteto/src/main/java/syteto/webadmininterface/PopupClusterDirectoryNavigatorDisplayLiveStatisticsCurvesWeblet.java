@@ -663,13 +663,16 @@ public class PopupClusterDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet imp
 				kerberosLoginsCL[i].addItem(new AggregateItem(time, pds.getTotalKerberosLogins()));
 				kerberosTicketsCL[i].addItem(new AggregateItem(time, pds.getTotalKerberosTickets()));
 				kerberosTicketsExpiredCL[i].addItem(new AggregateItem(time, pds.getTotalKerberosTicketsExpired()));				
-				// A session time of -1 is skipped so it cannot enter the shared curve. The network
-				// establish time below is added without this check.
+				// A session time of -1 is skipped so it cannot enter the shared curve. The actual
+				// time metrics below get the same check.
 				if(pds.getActualSessionTime()!=-1)
 				{
 					actualSessionTimeCL.addItem(new AggregateItem(time, pds.getActualSessionTime()));
 				}
-				actualNetworkEstablishTimeCL.addItem(new AggregateItem(time, pds.getActualNetworkEstablishTime()));
+				if(pds.getActualNetworkEstablishTime()!=-1)
+				{
+					actualNetworkEstablishTimeCL.addItem(new AggregateItem(time, pds.getActualNetworkEstablishTime()));
+				}
 				if(pds.getActualKerberosLoginTime()!=-1)
 				{
 					actualKerberosLoginTimeCL.addItem(new AggregateItem(time, pds.getActualKerberosLoginTime()));
