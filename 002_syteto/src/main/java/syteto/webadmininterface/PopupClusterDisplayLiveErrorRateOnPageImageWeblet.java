@@ -88,7 +88,7 @@ public class PopupClusterDisplayLiveErrorRateOnPageImageWeblet extends GenericTi
         for (int i = 0; i < valuesX.length; i++) {
             if (valuesX[i] > 0) {
                 // Bucket i sits at i * delta ms, given here in seconds.
-                int cx = transformX((float) (i *  maxScaleDeltaValue) / 1000.0F);
+                int cx = transformX((float) (i * Math.round((double) (jobEndDate - jobStartDate) / (valuesX.length - 1))) / 1000.0F);
                 int cy = transformY(valuesX[i]);
                 image.setDefaultColor(ServerImageColor.black());
                 // A black 7x7 square under a red 5x5 square gives a red dot with a 1-pixel black
@@ -130,9 +130,10 @@ public class PopupClusterDisplayLiveErrorRateOnPageImageWeblet extends GenericTi
         for (int i = 0; i < failureTimes.length; i++) {
             long value = failureTimes[i];
             // Each failure goes to the nearest bucket, e.g. 4400 ms with 3000 ms buckets gives
-            // round(1.47) = 1. Times half an interval or more before startTime give a negative
-            // index, since only the upper end is clamped.
+            // round(1.47) = 1. Times half an interval or more before startTime are counted in the
+            // first bucket.
             int data = Math.round((float)(value - startTime) / (float) deltaSnapped);
+            if (data < 0) data = 0;
             // Failures past the end are counted in the last bucket.
             if (data >= values.length) data = values.length - 1;
             values[data]++;
