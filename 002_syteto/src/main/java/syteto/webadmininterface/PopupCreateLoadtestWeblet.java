@@ -998,9 +998,9 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
 
        downloadHrefParams += "classname=" + programName;
 
-       // This forwards the submitted text of the parameter as is, not the int that was defaulted
-       // above.
-       downloadHrefParams += "&selectHttpProtocolVersion=" + request.getParameter("selectHttpProtocolVersion");
+       // This forwards the submitted text of the parameter URL-encoded, not the int that was
+       // defaulted above.
+       downloadHrefParams += "&selectHttpProtocolVersion=" + URLEncoder.encode(String.valueOf(request.getParameter("selectHttpProtocolVersion")));
 
        if (useNextProxyConfig) downloadHrefParams += "&useNextProxyConfig=1";
        if (allowKeepAlive) downloadHrefParams += "&allowKeepAlive=1";
@@ -1489,7 +1489,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
     response.println("if (document.generateForm.selectHttpProtocolVersion.value == "+'"'+"0"+'"'+")");
     response.println("  {");
     response.println("  document.generateForm.addNTLMsupport.checked=false;");
-    response.println("  document.generateForm.addKerberosSupport.checked=false;");
+    response.println("  if (document.generateForm.addKerberosSupport) document.generateForm.addKerberosSupport.checked=false;");
     response.println("  document.generateForm.allowKeepAlive.checked=false;");
     response.println("  alert('Warning: executing load tests with HTTP protocol version 1.0 is not recommended.');");
     response.println("  }");
@@ -1505,7 +1505,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
     response.println("if (document.generateForm.allowKeepAlive.checked == false)");
     response.println("  {");
     response.println("  document.generateForm.addNTLMsupport.checked=false;");
-    response.println("  document.generateForm.addKerberosSupport.checked=false;");
+    response.println("  if (document.generateForm.addKerberosSupport) document.generateForm.addKerberosSupport.checked=false;");
     response.println("  }");
     response.println("if (document.generateForm.allowKeepAlive.checked == true)"); 
     response.println("  {");
@@ -1553,7 +1553,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
     response.println("F = window.open(\"/syteto"
          +"/webadmininterface/DataRecordVarFinderPopupWeblet\", \"VarFinder\""
             + ", \"width=1100,height=600,resizable=yes,scrollbars=yes\");");
-    response.println("window.setTimeout(window.close(),2500);");
+    response.println("window.setTimeout(\"window.close()\", 2500);");
     response.println("}");
 
 
@@ -1561,7 +1561,7 @@ public class PopupCreateLoadtestWeblet implements HttpdWebletInterface {
     response.println("F = window.open(\"/syteto"
          +"/webadmininterface/DataRecordVarFinderPopupWeblet\", \"VarFinder\""
             + ", \"width=1100,height=600,resizable=yes,scrollbars=yes\");");
-    response.println("window.setTimeout(window.close(),2500);");
+    response.println("window.setTimeout(\"window.close()\", 2500);");
     response.println("return false;");
     response.println("}");
 
