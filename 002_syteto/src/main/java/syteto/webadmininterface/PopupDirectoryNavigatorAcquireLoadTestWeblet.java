@@ -21,6 +21,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -82,7 +83,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
     if (clusterJobId != -1) {
       partOfClusterText = "&nbsp;&nbsp;(Part of Cluster Job " + clusterJobId + ")";
     }
-    res.println("<SPAN CLASS=\"subtit\">" + programName + ": Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;" + connectDataList.getDataItem(execAgentId).getDescription() + " / Job " + jobId + partOfClusterText + "</SPAN><BR>");
+    res.println("<SPAN CLASS=\"subtit\">" + Lib.toHtmlText(programName) + ": Test Completed&nbsp;&nbsp;-&nbsp;&nbsp;" + connectDataList.getDataItem(execAgentId).getDescription() + " / Job " + jobId + partOfClusterText + "</SPAN><BR>");
     res.println("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10 BORDER=0><BR>");
 
     ExecAgentConnectDataItem connectData = connectDataList.getDataItem(execAgentId);
@@ -106,12 +107,12 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
     int files = acquireFiles(req, res, execAgentId, jobId, localDir, loadPrxFile);
 
     res.println("<FORM style=\"display: inline\" NAME=\"listFileForm\" ACTION=\"" + req.getRequest() + "\" METHOD=\"POST\">");
-    res.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + filePathB64 + "\">");
+    res.println("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
     res.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"remoteJobCompleted\">");
     res.println("<INPUT TYPE=HIDDEN NAME=\"execAgentId\" VALUE=\"" + execAgentId + "\">");
     res.println("<INPUT TYPE=HIDDEN NAME=\"jobId\" VALUE=\"" + jobId + "\">");
     res.println("<INPUT TYPE=HIDDEN NAME=\"clusterJobId\" VALUE=\"" + clusterJobId + "\">");
-    res.println("<INPUT TYPE=HIDDEN NAME=\"programParamsB64\" VALUE=\"" + programParamsB64 + "\">");
+    res.println("<INPUT TYPE=HIDDEN NAME=\"programParamsB64\" VALUE=\"" + Lib.toHtmlText(programParamsB64) + "\">");
 
     res.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>"); // side by side
     res.println("<TD NOWRAP VALIGN=TOP><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0 class=\"blackBorderTable\">");
@@ -132,7 +133,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
       blockViewUrl.append("/syteto/execagent/ExecAgentDownloadJobFileWeblet"); // general access to download file (from exec agent)
       blockViewUrl.append("?execAgentId=" + execAgentId);
       blockViewUrl.append("&jobId=" + jobId);
-      blockViewUrl.append("&fileName=" + dirLookup[i].getFileName());
+      blockViewUrl.append("&fileName=" + URLEncoder.encode(dirLookup[i].getFileName()));
       // class files and result files get no display link
       boolean linkToDisplay = true;
       if (
@@ -262,7 +263,7 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
     res.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=1>");
 
     res.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP class=\"smallFormText\"><B>&nbsp;Remote Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;" + agentNetCmd.getJobDirectory(jobId) + "&nbsp;&nbsp;(" + Lib.toHtmlText(connectDataList.getDataItem(execAgentId).getDescription()) + ")&nbsp;</TD></TR>");
-    res.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP class=\"smallFormText\"><B>&nbsp;Project Navigator Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;" + localDir + "&nbsp;</TD></TR>");
+    res.println("<TR BGCOLOR=\"#EEEEEE\"><TD NOWRAP class=\"smallFormText\"><B>&nbsp;Project Navigator Directory</B>&nbsp;&nbsp;</TD><TD NOWRAP class=\"smallFormText\">&nbsp;" + Lib.toHtmlText(String.valueOf(localDir)) + "&nbsp;</TD></TR>");
     res.println("</TABLE>");
     res.println("</TD></TR></TABLE>");
     res.println("</FORM>");
@@ -437,8 +438,11 @@ public class PopupDirectoryNavigatorAcquireLoadTestWeblet implements HttpdWeblet
           continue;
         byte[] fileBuffer = agentNCmd.acquireJobFile(actJobId, fileName);
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(localFile));
-        outputStream.write(fileBuffer);
-        outputStream.close();
+        try {
+          outputStream.write(fileBuffer);
+        } finally {
+          outputStream.close();
+        }
         actionCount++;
         if (loadPrxFile // only if set
           && PopupDirectoryNavigatorMime.isPerformanceData(fileName) // only a *.prxres file
