@@ -71,7 +71,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 
     if (action.equalsIgnoreCase("newDir"))
     {
-      subtitle(response, "Create New Sub-Directory in " + currentDir);
+      subtitle(response, "Create New Sub-Directory in " + Lib.toHtmlText(currentDir));
       formStart(response, false, selectDir, "createDir", null);
       response.println("<TD NOWRAP>&nbsp;Directory Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newDir\" SIZE=40 MAXLENGTH=128 VALUE=\"\"></TD>");
@@ -80,7 +80,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 
     if (action.equalsIgnoreCase("dirDetail"))
     {
-      subtitle(response, "Rename Directory " + currentDir);
+      subtitle(response, "Rename Directory " + Lib.toHtmlText(currentDir));
       formStart(response, false, selectDir, "renameDir", null);
       response.println("<TD NOWRAP>&nbsp;New Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newName\" SIZE=40 MAXLENGTH=128 VALUE=\"" + Lib.toHtmlText(new File(currentDir).getName()) + "\"></TD>");
@@ -89,7 +89,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 
     if (action.equalsIgnoreCase("uploadFile"))
     {
-      subtitle(response, "Upload File to " + currentDir);
+      subtitle(response, "Upload File to " + Lib.toHtmlText(currentDir));
       formStart(response, true, selectDir, "loadFile", null);
       response.println("<TD NOWRAP>&nbsp;File&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=FILE NAME=\"uploadFileName\" SIZE=50></TD>");
@@ -98,7 +98,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 
     if (action.equalsIgnoreCase("fileDetail"))
     {
-      subtitle(response, file.getName() + "&nbsp;&nbsp;(" + Lib.formatLong(file.length()) + " Bytes, " + ZoneTime.dateToShortString(new Date(file.lastModified()), false) + ")");
+      subtitle(response, Lib.toHtmlText(file.getName()) + "&nbsp;&nbsp;(" + Lib.formatLong(file.length()) + " Bytes, " + ZoneTime.dateToShortString(new Date(file.lastModified()), false) + ")");
       formStart(response, false, selectDir, "renameFile", filePathB64);
       response.println("<TD NOWRAP>&nbsp;New Name&nbsp;</TD>");
       response.println("<TD NOWRAP><INPUT TYPE=TEXT NAME=\"newName\" SIZE=40 MAXLENGTH=128 VALUE=\"" + Lib.toHtmlText(file.getName()) + "\"></TD>");
@@ -130,9 +130,9 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
         }
         zipFile.close();
         response.println("<FORM style=\"display: inline\" ACTION=\"" + NAVIGATOR + "\" METHOD=POST onSubmit=\"return submitToNavigator(this)\">");
-        response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDir + "\">");
+        response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + Lib.toHtmlText(selectDir) + "\">");
         response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"unzipFiles\">");
-        response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+        response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
         response.println("<INPUT TYPE=HIDDEN NAME=\"unzipDo\" VALUE=\"1\">");
         response.println("<INPUT TYPE=SUBMIT VALUE=\"Extract All Entries\">");
         response.println("</FORM>");
@@ -153,7 +153,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 
     if (action.equalsIgnoreCase("loadProductVersion"))
     {
-      subtitle(response, "Compatibility: Load Product Version " + file.getName());
+      subtitle(response, "Compatibility: Load Product Version " + Lib.toHtmlText(file.getName()));
       if (message != null)
       {
         response.println("<FONT COLOR=\"RED\"><B>" + Lib.toHtmlText(message) + "</B></FONT><BR>");
@@ -162,9 +162,9 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
       {
         response.println("Compile and run load test programs with " + Lib.toHtmlText(file.getAbsolutePath()) + " (CLASSPATH of the Java Setup)?<BR>&nbsp;<BR>");
         response.println("<FORM style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=POST>");
-        response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDir + "\">");
+        response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + Lib.toHtmlText(selectDir) + "\">");
         response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"loadProductVersionDo\">");
-        response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+        response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
         response.println("<INPUT TYPE=SUBMIT VALUE=\"Load Product Version\">");
         response.println("</FORM>");
       }
@@ -183,11 +183,11 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
   private void formStart(HttpResponse response, boolean multipart, String selectDir, String navigatorAction, String filePathB64)
   {
     response.println("<FORM NAME=\"actionForm\" style=\"display: inline\" ACTION=\"" + NAVIGATOR + "\" METHOD=POST" + (multipart ? " ENCTYPE=\"multipart/form-data\"" : "") + " onSubmit=\"return submitToNavigator(this)\">");
-    response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDir + "\">");
+    response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + Lib.toHtmlText(selectDir) + "\">");
     response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"" + navigatorAction + "\">");
     if (filePathB64 != null)
     {
-      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
     }
     response.println("<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=1><TR BGCOLOR=\"#EEEEEE\">");
   }
