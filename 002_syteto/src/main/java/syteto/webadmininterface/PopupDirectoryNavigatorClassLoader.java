@@ -53,6 +53,7 @@ public class PopupDirectoryNavigatorClassLoader extends ClassLoader {
         int bytesRead;
 
         BufferedInputStream bis = new BufferedInputStream ( new FileInputStream ( file ) );
+        try {
         bytesRead = bis.read ( bytes, offset, bytes.length - offset );
 
         while ( bytesRead != -1 ) {
@@ -65,7 +66,10 @@ public class PopupDirectoryNavigatorClassLoader extends ClassLoader {
             bytesRead = bis.read ( bytes, offset, bytes.length - offset );
         }
 
-        bis.close();
+        }
+        finally {
+            bis.close();
+        }
 
         return bytes;
     }
