@@ -65,7 +65,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
     httpResponse.println("<FONT COLOR=\"RED\"><B>Input Error: " + Lib.toHtmlText(errorMessage) + "</B></FONT><BR>&nbsp;<BR>");
 
   httpResponse.println("<FORM ACTION=\"" + httpRequest.getRequest() + "\" METHOD=\"POST\">");
-  httpResponse.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+  httpResponse.println("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText(selectDirB64) + "\">");
   httpResponse.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"saveTemplate\">");
   httpResponse.println("<TABLE BORDER=0 CELLPADDING=2 CELLSPACING=0>");
   httpResponse.println("<TR><TD NOWRAP><B>Plug-in Class Name:</B>&nbsp;</TD><TD NOWRAP><INPUT TYPE=TEXT NAME=\"pluginClassName\" VALUE=\"" + Lib.toHtmlText(template.getClassName()) + "\" SIZE=26 MAXLENGTH=40></TD></TR>");
