@@ -140,6 +140,7 @@ public class PopupDirectoryNavigatorDisplayJobsWeblet implements HttpdWebletInte
 
             ExecAgentJob job = ea.getJobInput(jobId);
             int jobStatus = ea.getJobStatus(jobId);
+            if (job != null) {
             
             // Get initial directory for load test choose directory dialog
             // 
@@ -243,6 +244,7 @@ public class PopupDirectoryNavigatorDisplayJobsWeblet implements HttpdWebletInte
             out.println("F = window.open(\"" + acquireUrl + "\", \"StartLoadTest" + md5Hash + "\", \"width=800,height=515,resizable=yes,scrollbars=yes\");");
             out.println("// -->");
             out.println("</script>");
+            }
         }
 
         // --------------------------------------------------------------------
