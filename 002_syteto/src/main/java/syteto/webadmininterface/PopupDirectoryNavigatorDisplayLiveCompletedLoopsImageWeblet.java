@@ -93,10 +93,10 @@ public class PopupDirectoryNavigatorDisplayLiveCompletedLoopsImageWeblet extends
 		float averageLoopsPerMinute = -1.0f;
 		if(ExecAgentPerformanceData.getPassedLoops() > 0)
 		{
-			// The average uses the run length rounded to whole minutes; for example, 150000 ms
-			// gives 2.5, which rounds to 3, and 1200 loops / 3 = 400 per minute. A run shorter
-			// than 30 seconds rounds to 0 minutes and gets no average.
-			int minutes = Math.round((endMillis - startMillis) / 60000.0f);
+			// The average uses the exact run length in minutes; for example, 150000 ms
+			// gives 2.5, and 1200 loops / 2.5 = 480 per minute. A run of zero length
+			// gets no average.
+			float minutes = (endMillis - startMillis) / 60000.0f;
 			if(minutes > 0) averageLoopsPerMinute = (float)ExecAgentPerformanceData.getPassedLoops() / minutes;
 		}
 
