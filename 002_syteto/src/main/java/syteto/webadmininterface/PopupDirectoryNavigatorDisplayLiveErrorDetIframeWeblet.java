@@ -311,9 +311,10 @@ HttpdWebletInterface {
      " CLASS=\"smallFormText\">&nbsp;URL&nbsp;[" + dataRecordIndex + "]&nbsp;/" +
      "&nbsp;Err&nbsp;" + (failureInfoIndex + 1) + ":&nbsp;</TD>");
     O.print("<TD NOWRAP " + cellParams +
-     " CLASS=\"smallFormText\">&nbsp;<B>" + Lib.toHtmlText(
+     " CLASS=\"smallFormText\">&nbsp;<B>" + (errorHttpTestURL == null ? "" :
+     Lib.toHtmlText(
      errorHttpTestURL.getRequestHeaderObject().
-     getUrlRequestInfoText(true)) + 
+     getUrlRequestInfoText(true))) + 
      "</B>");
     if (errorHttpTestURL != null) {
       O.print("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -386,8 +387,9 @@ HttpdWebletInterface {
     O.println("<TD NOWRAP CLASS=\"smallFormText\">&nbsp;&nbsp;<B>Error Type:" + 
      "</B>&nbsp;</TD>");
     O.println("<TD NOWRAP CLASS=\"smallFormText\"><B><FONT COLOR=RED>" +
+     (errorHttpTestURL == null ? "" :
      errorHttpTestURL.getErrorTypeString(
-     execAgentPerformanceData.getErrorStatusTypeTranslationTable()) +
+     execAgentPerformanceData.getErrorStatusTypeTranslationTable())) +
      "</FONT></B>&nbsp;" + 
      "</TD>");
     O.println("<TD NOWRAP><IMG SRC=\"/syteto/webadmininterface/htdocs/arrowRedRight.gif\"></TD>");
