@@ -106,7 +106,7 @@ public class PopupDirectoryNavigatorDisplayLiveErrorOverviewImageWeblet extends 
         drawXTimeScale(img, ((Math.round((testStop-testStart)/1000.0))+1));
 
         // ---transform data---
-        long bucketWidth = Math.round(( (testStop-testStart) / 100.0));
+        long bucketWidth = Math.max(1, Math.round(( (testStop-testStart) / 100.0)));
         // The floor of 10 keeps the Y scale from collapsing when only a few errors occur. Larger
         // bucket counts raise it.
         int maxCount = 10;
