@@ -236,8 +236,8 @@ public class PopupDirectoryNavigatorDisplayLiveErrorOverviewWeblet implements Ht
           res.println("<TD NOWRAP VALIGN=TOP>");
           pageNumber++;
           String imageURL2 = "/syteto/webadmininterface/PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet?W=580&TB=60&H=60&BB=26&jobId=" + jobId + "&execAgentId=" + execAgentId + "&pageNumber=" + pageNumber + "&errorTypesDiagramType=" + errorTypesDiagramType + "&execAgentPerformanceDataCacheId=" + execAgentPerformanceDataCacheId + "&performanceDataRecordCacheId=" + performanceDataRecordCacheId;
-          int pageErrorImageWidth  = PopupDirectoryNavigatorDisplayLiveErrorOverviewImageWeblet.getDefaultWidth() + (580 -  PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultW());
-          int pageErrorImageHeight = PopupDirectoryNavigatorDisplayLiveErrorOverviewImageWeblet.getDefaultHeight() + (60 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultTB()) + (60 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultH()) + (26 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultBB());
+          int pageErrorImageWidth  = PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultWidth() + (580 -  PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultW());
+          int pageErrorImageHeight = PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultHeight() + (60 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultTB()) + (60 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultH()) + (26 - PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet.getDefaultBB());
           res.println("<A HREF=\"" + errorPageURL + "\" TITLE=\"Click on Image to Update Display\"><IMG SRC=\"" + imageURL2 + "\" WIDTH=" + pageErrorImageWidth + " HEIGHT=" + pageErrorImageHeight + " BORDER=0></A>");
           res.println("</TD>");
           Vector failureDataRecord = new Vector();
