@@ -204,7 +204,7 @@ public class PopupDirectoryNavigatorDisplayLiveErrorRateOnPageImageWeblet extend
 			int dotpos = uploadFilename.lastIndexOf(".");
 			// Keeps the upload name without its extension before the page suffix and ".gif" are
 			// added.
-			String filename = uploadFilename.substring(0, dotpos);
+			String filename = (dotpos < 0 ? uploadFilename : uploadFilename.substring(0, dotpos));
 			filename = filename + "_ErrorsOnPage" + pageNumber + ".gif";
 			httpResponse.setContentType("application/force-download; name=\"" + filename +
 										"\"");
