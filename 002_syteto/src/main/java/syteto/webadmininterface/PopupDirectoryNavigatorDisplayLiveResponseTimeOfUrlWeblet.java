@@ -269,11 +269,11 @@ public class PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlWeblet implement
     {
       String style = "";
       String str = Lib.formatLong(execAgentPerformanceData.getFailedCount());
-      // The colour and the link appear only when the failed count is greater than one. A single
-      // failed call is shown plain. A failure action type of 1 swaps the red background for
+      // The colour and the link appear only when the failed count is greater than zero. A
+      // failure action type of 1 swaps the red background for
       // yellow.
-      if (execAgentPerformanceData.getFailedCount() > 1) {
-        // more than one failed call:
+      if (execAgentPerformanceData.getFailedCount() > 0) {
+        // at least one failed call:
         style = " BGCOLOR=\"#EEA9A9\"";
         if (execAgentPerformanceData.getFailureActionType() == 1) {
           style = " BGCOLOR=\"#FCF398\"";
