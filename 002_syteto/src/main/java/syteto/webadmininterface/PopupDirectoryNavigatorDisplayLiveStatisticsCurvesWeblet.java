@@ -11,6 +11,7 @@ import syteto.utils.Lib;
 import syteto.utils.PerformanceDataSnapshot;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 /**
  * Renders the live statistics popup for one job on one exec agent. It shows eight charts, and each
@@ -396,8 +397,8 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet implements
 		res.println("<TD ALIGN=CENTER><A HREF=\""+req.getRequest()+
 					"?jobId="+jobId+
 					"&execAgentId="+execAgentConnectDataItem.getId()+
-					"&filePathB64="+toHtmlAttribute(filePathB64)+
-					"&programParamsB64="+toHtmlAttribute(programParamsB64)+
+					"&filePathB64="+toHtmlAttribute(toUrlParam(filePathB64))+
+					"&programParamsB64="+toHtmlAttribute(toUrlParam(programParamsB64))+
 					"&displayView="+displayView+
 					"&autoUpdate="+tempInt+
 					"\"><IMG SRC=\"/syteto/webadmininterface/htdocs/"+
@@ -448,6 +449,12 @@ public class PopupDirectoryNavigatorDisplayLiveStatisticsCurvesWeblet implements
 	 * a"b becomes a&quot;b. Null is returned unchanged, and the builder starts at the input length
 	 * and grows when entities are added.
 	 */
+	private static String toUrlParam(String value) throws IOException
+	{
+		if (value==null) return(null);
+		return(URLEncoder.encode(value,"UTF-8"));
+	}
+
 	private static String toHtmlAttribute(String value)
 	{
 		if (value==null) return(null);
