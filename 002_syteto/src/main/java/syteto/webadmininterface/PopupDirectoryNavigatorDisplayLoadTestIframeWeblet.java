@@ -649,7 +649,6 @@ public class PopupDirectoryNavigatorDisplayLoadTestIframeWeblet implements Httpd
      */
     private static String encodeUrlParam(String value) throws UnsupportedEncodingException {
         return URLEncoder.encode(String.valueOf(value), "UTF-8")
-                .replace("%2B", "+")
                 .replace("%2F", "/")
                 .replace("%3D", "=");
     }
