@@ -11,6 +11,7 @@ import syteto.utils.ZoneTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.Date;
 
 /**
@@ -61,7 +62,7 @@ public class PopupDirectoryNavigatorDisplayUpdatePluginDetailWeblet implements H
       message = "Plug-in " + Lib.toHtmlText(pluginFile.getName()) + " updated";
       response.println("<script type=\"text/javascript\">");
       response.println("<!--");
-      response.println("if (window.opener && !window.opener.closed) window.opener.location.replace(\"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?selectDir=" + selectDir + "&nofocus=1\");");
+      response.println("if (window.opener && !window.opener.closed) window.opener.location.replace(\"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?selectDir=" + URLEncoder.encode(selectDir, "UTF-8") + "&nofocus=1\");");
       response.println("// -->");
       response.println("</script>");
     }
@@ -88,9 +89,9 @@ public class PopupDirectoryNavigatorDisplayUpdatePluginDetailWeblet implements H
     }
     if (recentPlugin != null)
     {
-      response.println("<FORM style=\"display: inline\" ACTION=\"" + request.getRequest() + "\" METHOD=POST>");
-      response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + selectDir + "\">");
-      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + filePathB64 + "\">");
+      response.println("<FORM style=\"display: inline\" ACTION=\"" + Lib.toHtmlText(request.getRequest()) + "\" METHOD=POST>");
+      response.println("<INPUT TYPE=HIDDEN NAME=\"selectDir\" VALUE=\"" + Lib.toHtmlText(selectDir) + "\">");
+      response.println("<INPUT TYPE=HIDDEN NAME=\"filePath\" VALUE=\"" + Lib.toHtmlText(filePathB64) + "\">");
       response.println("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"update\">");
       response.println("<INPUT TYPE=SUBMIT VALUE=\"Update Plug-in\">");
       response.println("</FORM>");
