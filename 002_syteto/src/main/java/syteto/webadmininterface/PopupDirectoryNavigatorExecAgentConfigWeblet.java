@@ -253,6 +253,7 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
                 }
 
                 dataItem.setServiceProviderTicket(dataList.getDataItem(execAgentId).getServiceProviderTicket());                    
+                dataItem.setLoadFactor(dataList.getDataItem(execAgentId).getLoadFactor());
 
                 dataList.updateDataIten(dataItem);
                 // the updated dataItemList must now stored in the servlet context
@@ -841,7 +842,7 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
             else
                 response.println("<TD NOWRAP BGCOLOR=\"#95F3AD\">&nbsp;" + Lib.toHtmlText(sortedDataItemList[i].getDescription().trim()) + "&nbsp;</TD>");
             if (sortedDataItemList[i].getDescription().startsWith("EC2-"))
-                response.println("<TD NOWRAP>&nbsp;<A HREF=\"javascript:MonitorInstance('" + sortedDataItemList[i].getAgentHost() + "')\" TITLE=\"Monitor CPU, Memory and Network Connections\">" + Lib.toHtmlText(sortedDataItemList[i].getAgentHost()) + "</A>&nbsp;</TD>");
+                response.println("<TD NOWRAP>&nbsp;<A HREF=\"javascript:MonitorInstance('" + toJsStringText(sortedDataItemList[i].getAgentHost()) + "')\" TITLE=\"Monitor CPU, Memory and Network Connections\">" + Lib.toHtmlText(sortedDataItemList[i].getAgentHost()) + "</A>&nbsp;</TD>");
             else
                 response.println("<TD NOWRAP>&nbsp;" + Lib.toHtmlText(sortedDataItemList[i].getAgentHost()) + "&nbsp;</TD>");
             response.println("<TD NOWRAP>&nbsp;" + sortedDataItemList[i].getAgentPort() + "&nbsp;</TD>");
@@ -2779,6 +2780,23 @@ public class PopupDirectoryNavigatorExecAgentConfigWeblet implements HttpdWeblet
 	  serviceProviderBuffer.append("</TABLE>\r\n");
 
 	  return serviceProviderBuffer.toString();
+   	}
+
+   	/**
+   	 * Returns the text for use inside a quoted JavaScript string in an HTML attribute; all
+   	 * characters except ASCII letters, digits, '.' and '-' are written as unicode escapes.
+   	 */
+   	private static String toJsStringText(String s) {
+   		StringBuffer sb = new StringBuffer();
+   		for(int i=0;i<s.length();i++) {
+   			char c = s.charAt(i);
+   			if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '.' || c == '-') {
+   				sb.append(c);
+   			} else {
+   				sb.append(String.format("\\u%04x", (int) c));
+   			}
+   		}
+   		return sb.toString();
    	}
 
    	/**
