@@ -250,7 +250,10 @@ public class PopupDirectoryNavigatorExecAgentPingClusterWeblet implements HttpdW
 			String b64TicketData = request.getParameterString("b64TicketData").trim();
 			execAgentConnectDataItem = execAgentConnectDataList.getDataItem(selectExecAgentId);
 
-			if (b64TicketData.length() == 0) {
+			if (execAgentConnectDataItem == null) {
+				response.println("<B><FONT COLOR=\"RED\">Error: Exec Agent not found</FONT></B><BR>");
+			}
+			else if (b64TicketData.length() == 0) {
 				response.println("<B><FONT COLOR=\"RED\">Input Error: no License Ticket Data</FONT></B><BR>");
 			}
 			else {
@@ -363,7 +366,9 @@ public class PopupDirectoryNavigatorExecAgentPingClusterWeblet implements HttpdW
 
 			// build map with all selected Exec Agents (HashMap keeps only distinct host:port entries)
 			HashMap<String,ExecAgentConnectDataItem> ht = new HashMap<String,ExecAgentConnectDataItem>();
-			ht.put(execAgentConnectDataItem.getAgentHost() + ":" + execAgentConnectDataItem.getAgentPort(), execAgentConnectDataItem);
+			if (execAgentConnectDataItem != null) {
+				ht.put(execAgentConnectDataItem.getAgentHost() + ":" + execAgentConnectDataItem.getAgentPort(), execAgentConnectDataItem);
+			}
 
 			if (removeMembersAll) {
 				for (int i = 0; i < execAgentClusterDataMembers.length; i++) {
