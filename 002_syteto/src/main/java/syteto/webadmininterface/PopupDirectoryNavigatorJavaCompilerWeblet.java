@@ -61,7 +61,7 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
       httpResponse.println("<B>" + Lib.toHtmlText(sourceFile.getName()) + " compiled</B><BR>");
       httpResponse.println("<script type=\"text/javascript\">");
       httpResponse.println("<!--");
-      httpResponse.println("if (window.opener && !window.opener.closed) window.opener.location.replace(\"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?selectDir=" + selectDirB64 + "\");");
+      httpResponse.println("if (window.opener && !window.opener.closed) window.opener.location.replace(\"/syteto/webadmininterface/PopupDirectoryNavigatorWeblet?selectDir=" + toJsStringContent(selectDirB64) + "\");");
       httpResponse.println("// -->");
       httpResponse.println("</script>");
       }
@@ -74,5 +74,20 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
   httpResponse.println("<BR><FORM style=\"display: inline\" ACTION=\"\" onsubmit=\"return PopupWindowClose();\"><INPUT TYPE=SUBMIT VALUE=\"Close\"></FORM>");
   httpResponse.println("</BODY>");
   httpResponse.println("</HTML>");
+  }
+
+private static String toJsStringContent(String s)
+  {
+  String text = String.valueOf(s);
+  StringBuilder sb = new StringBuilder();
+  for (int i = 0; i < text.length(); i++)
+    {
+    char c = text.charAt(i);
+    if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))
+      sb.append(c);
+    else
+      sb.append(String.format("\\u%04x", (int) c));
+    }
+  return sb.toString();
   }
 }
