@@ -140,7 +140,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
       for (int i = 0; i < zipVector.size(); i++)
       {
         File tmpFile = new File (directoryName + (String) zipVector.elementAt (i));
-        if (!tmpFile.exists())
+        if (hasParentSegment ((String) zipVector.elementAt (i)) || !tmpFile.exists())
         {
           execute = false;
           errVector.addElement (zipVector.elementAt (i));
@@ -154,7 +154,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
         res.println ("<UL>");
         for (int i = 0; i < errVector.size(); i++)
         {
-          res.println ("<LI><B><FONT COLOR=RED>" + (String) errVector.elementAt (i) + "</B></FONT></LI>");
+          res.println ("<LI><B><FONT COLOR=RED>" + toHtmlAttribute ((String) errVector.elementAt (i)) + "</B></FONT></LI>");
         }
         res.println ("</UL>");
         res.println ("Please copy the missing files to this directory or create the files manually.");
@@ -252,7 +252,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
         isKerberosConfiguration = classLoader.isKerberosConfiguration();
         String[] xmlFileNames = classLoader.getLargeASCIIrequestExternalFileNames();
 
-        if ( (inputFileReaders.length > 0) || (pluginClasses.length > 0) || isKerberosConfiguration)
+        if ( (inputFileReaders.length > 0) || (pluginClasses.length > 0) || isKerberosConfiguration || (xmlFileNames.length > 0))
         {
           Vector zipVector = new Vector();
           String baseName = testProgramName.substring (0, testProgramName.length() - 6);
@@ -619,7 +619,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
       res.println ("</TR></TABLE></TD>");
       res.println ("<TD NOWRAP><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
       res.println ("<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT SIZE=28 MAXLENGTH=512 NAME=\"additionalOptions\" VALUE=\""+
-                   inputAdditionalOptions+ "\">&nbsp;</TD>");
+                   toHtmlAttribute (inputAdditionalOptions)+ "\">&nbsp;</TD>");
       res.println ("<TD NOWRAP>&nbsp;&nbsp;&nbsp;&nbsp;SSL&nbsp;</TD>");
       res.println ("<TD NOWRAP>&nbsp;<SELECT NAME=\"sslOptions\" SIZE=\"1\">");
       displaySslOptions (res, "");
@@ -637,7 +637,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
       res.println ("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR>");
       res.println ("<TD NOWRAP>&nbsp;<B>Annotation</B>&nbsp;<FONT COLOR=\"RED\"><B>&sup1;</B></FONT>&nbsp;&nbsp;</TD>");
       res.println ("<TD NOWRAP><INPUT TYPE=TEXT SIZE=76 MAXLENGTH=78"+
-                   " NAME=\"testRunAnnotation\" VALUE=\"" + inputTestRunAnnotation + "\"></TD>");
+                   " NAME=\"testRunAnnotation\" VALUE=\"" + toHtmlAttribute (inputTestRunAnnotation) + "\"></TD>");
       res.println ("</TR></TABLE>");
 
       res.println ("<IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=10><BR>");
@@ -689,7 +689,7 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
       if (req.getParameterAsInt ("saveTemplate") == 1)
       {
         templateFileName = req.getParameterString ("templateFileName").trim();
-        if (templateFileName.length() > 0)
+        if ( (templateFileName.length() > 0) && !hasParentSegment (templateFileName))
         {
           String agentDescription = "";
           String cluster = "";
@@ -1638,6 +1638,26 @@ public class PopupDirectoryNavigatorStartLoadTestWeblet implements HttpdWebletIn
     {
       return "";
     }
+  }
+
+
+  private static boolean hasParentSegment (String path)
+  {
+    String[] segments = path.split ("[/\\\\]");
+    for (int i = 0; i < segments.length; i++)
+    {
+      if (segments [i].equals (".."))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+
+  private static String toHtmlAttribute (String value)
+  {
+    return value.replace ("&", "&amp;").replace ("\"", "&quot;").replace ("'", "&#39;").replace ("<", "&lt;").replace (">", "&gt;");
   }
 
 
