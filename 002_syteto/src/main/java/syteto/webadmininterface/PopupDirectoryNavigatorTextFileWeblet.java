@@ -148,13 +148,13 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
 
 
     res.println( "<FORM ACTION=\""+req.getRequest()+"\" NAME=\"inputForm\" ID=\"inputFormId\" METHOD=POST>");
-    res.println( "<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\""+selectDirB64+"\">");
+    res.println( "<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\""+escapeHtml(selectDirB64)+"\">");
 
     res.println( "<TABLE BORDER=0 CELLPADDING=1 CELLSPACING=0>");
     res.println( "<TR BGCOLOR=\"#CCCCCC\">");
     res.println( "<TD NOWRAP HEIGHT=24>&nbsp;<B>File:</B>&nbsp;</TD>");
     if (action.equalsIgnoreCase("newFile")) {
-      res.println( "<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT NAME=\"fileName\" VALUE=\""+fileName+"\" SIZE=50 MAXLENGTH=50>&nbsp;</TD>");
+      res.println( "<TD NOWRAP>&nbsp;<INPUT TYPE=TEXT NAME=\"fileName\" VALUE=\""+escapeHtml(fileName)+"\" SIZE=50 MAXLENGTH=50>&nbsp;</TD>");
       }
     else {
       String xmlTempLink = "";
@@ -163,14 +163,14 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
                            PopupDirectoryNavigatorMime.isLoadTestXmlTemplateSet(new File(filePath))); 
         if (xmlTemp) xmlTempLink = "&nbsp;&nbsp;<A HREF=\"javascript:PopupHelpLoadTestXmlTemplate()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallInfoTransp.gif\" WIDTH=13 HEIGHT=11 BORDER=0 TITLE=\"Help: Load Test XML Template\"></A>";
         }
-      res.println( "<TD NOWRAP>&nbsp;<B>"+fileName+"</B>"+xmlTempLink+"&nbsp;</TD>");
+      res.println( "<TD NOWRAP>&nbsp;<B>"+escapeHtml(fileName)+"</B>"+xmlTempLink+"&nbsp;</TD>");
       }
     res.println( "<TD NOWRAP WIDTH=100%>&nbsp;&nbsp;&nbsp;Directory: "+Lib.toHtmlText(selectDir)+"</TD>");
     res.println( "</TR>");
     res.println( "<TR><TD COLSPAN=3><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=1></TD></TR>");
     res.println( "<TR BGCOLOR=\"#EEEEEE\">");
     res.println( "<TD NOWRAP VALIGN=TOP>&nbsp;<B>Text:</B>&nbsp;</TD>");
-    res.println( "<TD NOWRAP COLSPAN=2>&nbsp;<TEXTAREA NAME=\"fileText\" ID=\"fileTextId\" COLS=256 ROWS=31>"+fileText+"</TEXTAREA>&nbsp;</TD>");
+    res.println( "<TD NOWRAP COLSPAN=2>&nbsp;<TEXTAREA NAME=\"fileText\" ID=\"fileTextId\" COLS=256 ROWS=31>"+escapeHtml(fileText)+"</TEXTAREA>&nbsp;</TD>");
     res.println( "</TR>");
     res.println( "<TR><TD COLSPAN=3><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=1 HEIGHT=14></TD></TR>");
     if (action.equalsIgnoreCase("newFile")) {
@@ -203,7 +203,7 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
         res.println( "<TD NOWRAP COLSPAN=2>&nbsp;</TD>");
       res.println( "</TR>");
       res.println( "<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"updateFile\">");
-      res.println( "<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\""+filePathB64+"\">");
+      res.println( "<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\""+escapeHtml(filePathB64)+"\">");
       }
     res.println( "</TABLE>");
 
@@ -301,6 +301,13 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
 
 
     res.println( "<HR SIZE=1>");
+    }
+
+
+  private static String escapeHtml(String s) {
+    if (s == null)
+      return null;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
 
