@@ -125,7 +125,7 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
     if (request.getParameter("directoryHeaderMessageB64") != null)
     {
       directoryHeaderMessageB64 = request.getParameter("directoryHeaderMessageB64");
-      message = Base64Decoder.decodeForCGI(directoryHeaderMessageB64);
+      message = Lib.toHtmlText(Base64Decoder.decodeForCGI(directoryHeaderMessageB64));
     }
 
     Vector highlightFileVector = new Vector();
@@ -173,17 +173,33 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
         {
           boolean alreadyExists = new File(outFilePath).exists();
           BufferedInputStream inputStream = new BufferedInputStream(sourceUrl.openStream());
-          BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outFilePath));
-          byte[] byteArray = new byte[32768];
-          int length = byteArray.length;
-          int readedBytes = inputStream.read(byteArray, 0, length);
-          while (readedBytes != -1)
+          BufferedOutputStream outputStream = null;
+          try
           {
-            outputStream.write(byteArray, 0, readedBytes);
-            readedBytes = inputStream.read(byteArray, 0, length);
+            outputStream = new BufferedOutputStream(new FileOutputStream(outFilePath));
+            byte[] byteArray = new byte[32768];
+            int length = byteArray.length;
+            int readedBytes = inputStream.read(byteArray, 0, length);
+            while (readedBytes != -1)
+            {
+              outputStream.write(byteArray, 0, readedBytes);
+              readedBytes = inputStream.read(byteArray, 0, length);
+            }
+            outputStream.close();
+            outputStream = null;
           }
-          inputStream.close();
-          outputStream.close();
+          finally
+          {
+            if (outputStream != null)
+            {
+              try
+              {
+                outputStream.close();
+              }
+              catch (Exception ex2) {}
+            }
+            inputStream.close();
+          }
           message = "Compatibility: product saved as " + outFileName;
           if (alreadyExists)
           {
@@ -238,9 +254,15 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
         else
         {
           File newNameFile = new File(tmpFile.getParentFile() + fileSeparator + newNameValue);
-          tmpFile.renameTo(newNameFile);
-          currentDir = newNameFile.getPath();
-          message = "Directory " + tmpFile.getName() + " renamed to " + newNameFile.getName();
+          if (tmpFile.renameTo(newNameFile))
+          {
+            currentDir = newNameFile.getPath();
+            message = "Directory " + tmpFile.getName() + " renamed to " + newNameFile.getName();
+          }
+          else
+          {
+            message = "Error: unable to rename directory " + tmpFile.getName() + " to " + newNameFile.getName();
+          }
         }
       }
       else
@@ -404,7 +426,7 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
       base64LastModifiedCompiledClass = request.getParameter("directoryHeaderMessageB64");
       if (base64LastModifiedCompiledClass != null)
       {
-        message = new Base64Decoder(base64LastModifiedCompiledClass, true).processString();
+        message = Lib.toHtmlText(new Base64Decoder(base64LastModifiedCompiledClass, true).processString());
       }
     }
 // --- Highlight File Coming for Java Compiler ---
@@ -464,8 +486,14 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
       {
         DataInputStream dataInputStream = new DataInputStream(new FileInputStream(tempFile));
         ProxyDataDump proxyDataDump = new ProxyDataDump(tempFile.getName());
-        proxyDataDump.readObject(dataInputStream);
-        dataInputStream.close();
+        try
+        {
+          proxyDataDump.readObject(dataInputStream);
+        }
+        finally
+        {
+          dataInputStream.close();
+        }
         proxyDataDump.decompressAllRequestContent();
         ProxyAdminNetCmd proxyAdminNetCmd = new ProxyAdminNetCmd(WebAdmin.adminHost, WebAdmin.adminPort);
         proxyAdminNetCmd.setRecordVector(proxyDataDump.getProxyData());
@@ -907,42 +935,58 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
             currentDirCanonicalPath += File.separator;
           }
           zipFile = new ZipFile(file);
-          enumeration = zipFile.entries();
           extractCounter = 0;
-          while (enumeration.hasMoreElements())
+          try
           {
-            zipEntry = (ZipEntry)enumeration.nextElement();
-            if (! zipEntry.isDirectory())
+            enumeration = zipFile.entries();
+            while (enumeration.hasMoreElements())
             {
-              extractFilePath = (currentDir + fileSeparator + zipEntry.getName()).replace('/', File.separatorChar).replace('\\', File.separatorChar);
-              outFile = new File(extractFilePath);
-              // skip entries that would be written outside of the current directory
-              if (!outFile.getCanonicalPath().startsWith(currentDirCanonicalPath))
+              zipEntry = (ZipEntry)enumeration.nextElement();
+              if (! zipEntry.isDirectory())
               {
-                continue;
+                extractFilePath = (currentDir + fileSeparator + zipEntry.getName()).replace('/', File.separatorChar).replace('\\', File.separatorChar);
+                outFile = new File(extractFilePath);
+                // skip entries that would be written outside of the current directory
+                if (!outFile.getCanonicalPath().startsWith(currentDirCanonicalPath))
+                {
+                  continue;
+                }
+                outFileParent = new File(outFile.getParent());
+                if (!outFileParent.exists())
+                {
+                  outFileParent.mkdirs();
+                }
+                System.out.println(">>> --- extractFilePath = " + extractFilePath);
+                bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                bufferedOutputStream = null;
+                try
+                {
+                  bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
+                  length = byteArray.length;
+                  readedBytes = bufferedInputStream.read(byteArray, 0, length);
+                  while (readedBytes != -1)
+                  {
+                    bufferedOutputStream.write(byteArray, 0, readedBytes);
+                    readedBytes = bufferedInputStream.read(byteArray, 0, length);
+                  }
+                }
+                finally
+                {
+                  if (bufferedOutputStream != null)
+                  {
+                    bufferedOutputStream.close();
+                  }
+                  bufferedInputStream.close();
+                }
+                highlightFileVector.addElement(outFile);
+                extractCounter++;
               }
-              outFileParent = new File(outFile.getParent());
-              if (!outFileParent.exists())
-              {
-                outFileParent.mkdirs();
-              }
-              System.out.println(">>> --- extractFilePath = " + extractFilePath);
-              bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-              bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(outFile));
-              length = byteArray.length;
-              readedBytes = bufferedInputStream.read(byteArray, 0, length);
-              while (readedBytes != -1)
-              {
-                bufferedOutputStream.write(byteArray, 0, readedBytes);
-                readedBytes = bufferedInputStream.read(byteArray, 0, length);
-              }
-              bufferedInputStream.close();
-              bufferedOutputStream.close();
-              highlightFileVector.addElement(outFile);
-              extractCounter++;
             }
           }
-          zipFile.close();
+          finally
+          {
+            zipFile.close();
+          }
           message = "" + extractCounter + " files extracted from " + file.getName();
         }
       }
@@ -2351,7 +2395,7 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
 
     response.println("");
     response.println("function ReloadWithHighlightDelayed(highlightFileB64, directoryHeaderMessageB64) {");
-    response.println("window.setTimeout(ReloadWithHighlight(highlightFileB64, directoryHeaderMessageB64), 1000);");
+    response.println("window.setTimeout(function() { ReloadWithHighlight(highlightFileB64, directoryHeaderMessageB64); }, 1000);");
     response.println("}");
 
     response.println("");
