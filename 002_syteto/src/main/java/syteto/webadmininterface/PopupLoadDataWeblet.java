@@ -39,8 +39,11 @@ public class PopupLoadDataWeblet implements HttpdWebletInterface {
             ProxyDataDump proxyDataDump = new ProxyDataDump();
 
             DataInputStream is = new DataInputStream(new FileInputStream(inputFile));
-            proxyDataDump.readObject(is);
-            is.close();
+            try {
+                proxyDataDump.readObject(is);
+            } finally {
+                is.close();
+            }
 
             proxyDataDump.decompressAllRequestContent();
 
