@@ -459,7 +459,7 @@ public class PopupManageInnerLoopConditionsWeblet implements HttpdWebletInterfac
     StringBuffer sb = new StringBuffer();
     sb.append("<TR>");
     sb.append("<TD NOWRAP ALIGN=RIGHT class=\"blackBorderBgOrange\">" + conditionNumber + "</TD>");
-    String deleteStatement = request.getRequest() + "?action=deleteConditionReportErrorIfAllIterationsDone&dataRecordId=" + dataRecordId + "&innerLoopKey=" + urlEncode(innerLoopKey);
+    String deleteStatement = request.getRequest() + "?action=deleteConditionReportErrorIfAllIterationsDone&dataRecordId=" + dataRecordId + "&innerLoopKey=" + urlEncode(innerLoopKey) + "&calledFromModifyInnerLoopMenu=" + (request.getParameterAsInt("calledFromModifyInnerLoopMenu") == 1 ? 1 : 0);
     sb.append("<TD NOWRAP class=\"blackBorderBgOrange\"><A HREF=\"" + deleteStatement + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/smallDelete.gif\" WIDTH=11 HEIGHT=11 BORDER=0 TITLE=\"Delete Condition\"></A></TD>");
     sb.append("<TD NOWRAP class=\"blackBorderBgOrange\"><B>Break Outer Loop of Simulated User</B> and report an <SPAN style=\"background-color:#EEA9A9\">&nbsp;Error&nbsp;</SPAN> if <B><U>All</U> Inner Loop Iterations are Completely Executed</B>. Error Message: &quot;<FONT COLOR=\"BLUE\">" + Lib.toHtmlText(pageBreakActionInnerLoop.getAllIterationsDoneErrorMessage()) + "</FONT>&quot;</TD>");
     sb.append("</TR>");
@@ -540,7 +540,7 @@ public class PopupManageInnerLoopConditionsWeblet implements HttpdWebletInterfac
     response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=20 HEIGHT=1></TD>");
     response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowSearchInsideRecordedData('')\"><IMG SRC=\"/syteto/webadmininterface/htdocs/recordSearchLight.gif\" WIDTH=18 HEIGHT=18 BORDER=0 TITLE=\"Search\"></A></TD>");
     response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=6 HEIGHT=1></TD>");
-    response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "?dataRecordId=" + dataRecordId + "&innerLoopKey=" + urlEncode(innerLoopKey) + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" WIDTH=20 HEIGHT=15 BORDER=0 TITLE=\"Refresh\"></A></TD>");
+    response.println("<TD ALIGN=CENTER><A HREF=\"" + request.getRequest() + "?dataRecordId=" + dataRecordId + "&innerLoopKey=" + urlEncode(innerLoopKey) + "&calledFromModifyInnerLoopMenu=" + (request.getParameterAsInt("calledFromModifyInnerLoopMenu") == 1 ? 1 : 0) + "\"><IMG SRC=\"/syteto/webadmininterface/htdocs/reload.gif\" WIDTH=20 HEIGHT=15 BORDER=0 TITLE=\"Refresh\"></A></TD>");
     response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=6 HEIGHT=1></TD>");
     response.println("<TD ALIGN=CENTER><A HREF=\"javascript:PopupWindowClose()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/close.gif\" TITLE=\"Close\" WIDTH=18 HEIGHT=18 BORDER=0></A></TD>");
     response.println("<TD><IMG SRC=\"/syteto/webadmininterface/htdocs/XXXXXX.gif\" WIDTH=8 HEIGHT=1></TD>");
