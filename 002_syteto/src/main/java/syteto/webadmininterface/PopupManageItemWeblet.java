@@ -40,7 +40,7 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
         
         String action = request.getParameter("action");
         if ((action != null) && action.equalsIgnoreCase("deleteItem")) {
-            if (request.getParameterAsInt("deleteItemFrom") > request.getParameterAsInt("deleteItemTo")) {
+            if ((request.getParameterAsInt("deleteItemFrom") == 0) || (request.getParameterAsInt("deleteItemFrom") > request.getParameterAsInt("deleteItemTo"))) {
                 action = null; // Invalid data entered. 
             }
         }
