@@ -347,7 +347,7 @@ public class PopupPageBreakScreenshotWeblet implements HttpdWebletInterface {
     httpResponse.println("return false;");
     httpResponse.println("}");
     httpResponse.println("function PopupFullTempScreenshotImageWeblet(md5,imageWidth,imageHeight) {");
-    httpResponse.println("F = window.open(\"/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?md5=\" + md5,md5,\"width=\" + imageWidth + \" + 30,height=\" + imageHeight + \" + 120,resizable=yes,scrollbars=yes\");");
+    httpResponse.println("F = window.open(\"/syteto/webadmininterface/WebAdminHashtableTempScreenshotImageWeblet?md5=\" + md5,md5,\"width=\" + (imageWidth + 30) + \",height=\" + (imageHeight + 120) + \",resizable=yes,scrollbars=yes\");");
     httpResponse.println("}");
     httpResponse.println("");
     httpResponse.println("// -->");
