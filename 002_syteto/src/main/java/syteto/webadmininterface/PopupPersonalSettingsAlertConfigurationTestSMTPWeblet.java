@@ -148,7 +148,7 @@ public class PopupPersonalSettingsAlertConfigurationTestSMTPWeblet implements Ht
 		htmlText.append("<b>" + Lib.toHtmlText(testAlert.getMessageHeadline()) + "</b><br>");
 		htmlText.append("<b>Timestamp on \"" + Lib.toHtmlText(execAgt.getDescription()) + "\":</b> {$timestamp}<br>&nbsp;<br>");
 		htmlText.append("Proxy Sniffer V4.6-Z&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<a href=\"http://www.product-site.example\">www.product-site.example</a><br>");
-		testAlert.setMessageTextHTML("<html><body>" + htmlText.toString() + "</body><html>");
+		testAlert.setMessageTextHTML("<html><body>" + htmlText.toString() + "</body></html>");
 		
 		// Read GIF image from bundle as byte[] 
 		BufferedInputStream bis = null; 
