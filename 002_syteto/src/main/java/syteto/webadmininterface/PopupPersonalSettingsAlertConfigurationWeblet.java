@@ -127,7 +127,7 @@ public class PopupPersonalSettingsAlertConfigurationWeblet implements HttpdWeble
 		}
 
 
-		if ( action.equalsIgnoreCase("updateClickatellServerDevice" )) {
+		if ( action.equalsIgnoreCase("updateClickatellServerDevice" ) && this.httpProxyPortValid(request) ) {
 
 			alertConfigClickatellHTTPSMSServerDevice.setDeviceEnabled( request.getParameterAsInt("deviceEnabled") == 1 );
 
@@ -1121,7 +1121,10 @@ public class PopupPersonalSettingsAlertConfigurationWeblet implements HttpdWeble
 
 		if ( action.equalsIgnoreCase("updateClickatellServerDevice" )) {
 
-			saved = "<FONT COLOR=\"#EE0000\">&nbsp;&nbsp;&nbsp;&nbsp;Clickatell Settings saved at " + ZoneTime.dateToShortString(false) + "</FONT>";
+			if ( this.httpProxyPortValid(request) )
+				saved = "<FONT COLOR=\"#EE0000\">&nbsp;&nbsp;&nbsp;&nbsp;Clickatell Settings saved at " + ZoneTime.dateToShortString(false) + "</FONT>";
+			else
+				saved = "<FONT COLOR=\"#EE0000\">&nbsp;&nbsp;&nbsp;&nbsp;Clickatell Settings not saved: invalid HTTP Proxy Port</FONT>";
 
 		}
 
@@ -1257,6 +1260,21 @@ public class PopupPersonalSettingsAlertConfigurationWeblet implements HttpdWeble
 
 
 
+
+	}
+
+
+	private boolean httpProxyPortValid (HttpRequest request) throws IOException {
+
+		StringTokenizer st = new StringTokenizer(request.getParameterString("httpProxyHostAndPort").trim(), " :;");
+		if (st.hasMoreTokens()) st.nextToken();
+		if (!st.hasMoreTokens()) return true;
+		try {
+			Integer.parseInt(st.nextToken());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 
 	}
 
