@@ -36,7 +36,7 @@ public class PopupPersonalSettingsDisplayPKCS11CertWeblet implements HttpdWeblet
         htmlHeader(httpRequest, httpResponse);
 
         PKCS11ConfigCertificateItem[] pkcs11ConfigCertItems=pkcs11Config.getCertificateItems();
-        if (pkcs11ConfigCertItems!=null && pkcs11CertIndex>=0) {
+        if (pkcs11ConfigCertItems!=null && pkcs11CertIndex>=0 && pkcs11CertIndex<pkcs11ConfigCertItems.length) {
             X509Certificate[] x509certChain = pkcs11ConfigCertItems[pkcs11CertIndex].getX509CertificateChain();
             String keyUsage = pkcs11ConfigCertItems[pkcs11CertIndex].getKeyUsageAsString();
             // Element 0 is the certificate itself and is the only one that gets the key usage
