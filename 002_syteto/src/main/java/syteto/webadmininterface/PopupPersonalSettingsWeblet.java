@@ -311,6 +311,17 @@ public class PopupPersonalSettingsWeblet implements HttpdWebletInterface {
           proxyAdminNetCmdProvider.setPkcs12Container(pkcs12Container);
           }
         catch (Exception e) {
+          response.println(
+            "<script type=\"text/javascript\">");
+          response.println(
+            "<!--");
+          response.println(
+            "alert('Proxy Sniffer Error: " +
+            "unable to delete the PKCS#12 certificate.');");
+          response.println(
+            "// -->");
+          response.println(
+            "</script>");
           }
         }
 
@@ -320,12 +331,23 @@ public class PopupPersonalSettingsWeblet implements HttpdWebletInterface {
             request.getParameter("id")).longValue();
           pkcs12Container.setActive(pkcs12ContainerItemId);
           proxyAdminNetCmdProvider.setPkcs12Container(pkcs12Container);
+          WebAdminHashtable.setAttribute(
+            "createLoadtestAddPKCS12support",
+            new Boolean(true));
           }
         catch (Exception e) {
+          response.println(
+            "<script type=\"text/javascript\">");
+          response.println(
+            "<!--");
+          response.println(
+            "alert('Proxy Sniffer Error: " +
+            "unable to activate the PKCS#12 certificate.');");
+          response.println(
+            "// -->");
+          response.println(
+            "</script>");
           }
-        WebAdminHashtable.setAttribute(
-          "createLoadtestAddPKCS12support",
-          new Boolean(true));
         }
 
       if (action.equalsIgnoreCase("inactivePKCS12") && key.isOnlyDemo()==false) {
@@ -336,6 +358,17 @@ public class PopupPersonalSettingsWeblet implements HttpdWebletInterface {
           proxyAdminNetCmdProvider.setPkcs12Container(pkcs12Container);
           }
         catch (Exception e) {
+          response.println(
+            "<script type=\"text/javascript\">");
+          response.println(
+            "<!--");
+          response.println(
+            "alert('Proxy Sniffer Error: " +
+            "unable to inactivate the PKCS#12 certificate.');");
+          response.println(
+            "// -->");
+          response.println(
+            "</script>");
           }
         }
 
