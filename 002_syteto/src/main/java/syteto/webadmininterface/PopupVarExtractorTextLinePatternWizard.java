@@ -159,6 +159,7 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 					if(recodedValueComtainsDelimiters(recodedValue, delim) == true)
 					{
 						offset += index;
+						offset += recodedValue.length();
 						curLineToSearch = curLineToSearch.substring(index+recodedValue.length());
 						index = curLineToSearch.indexOf(recodedValue);
 						continue; // 'recodedValue' comtains 'delim' - search again ...
@@ -197,6 +198,7 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 					if(foundToken == false)
 					{
 						offset += index;
+						offset += recodedValue.length();
 						curLineToSearch = curLineToSearch.substring(index+recodedValue.length());
 						index = curLineToSearch.indexOf(recodedValue);
 					}
