@@ -202,7 +202,11 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface {
         if (p_action.equalsIgnoreCase("escapeUnescape")) {
             if (p_escapeAction.equalsIgnoreCase("back") && p_escapedValue.length() > 0) {
                 // escaped -> unescaped
-                p_unescapedValue = URLDecoder.decode(p_escapedValue);
+                try {
+                    p_unescapedValue = URLDecoder.decode(p_escapedValue);
+                } catch (IllegalArgumentException e) {
+                    // malformed escape sequence: leave the unescaped field as submitted
+                }
             }
             if (p_escapeAction.equalsIgnoreCase("to") && p_unescapedValue.length() > 0) {
                 // unescaped -> escaped
@@ -240,7 +244,7 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface {
         // URL Test
         if (p_action.equalsIgnoreCase("testURL") && p_httpURL.length() > 0) {
             // add "http://"
-            if (!p_httpURL.toLowerCase().startsWith("http")) p_httpURL = "http://" + p_httpURL;
+            if (!p_httpURL.toLowerCase().startsWith("http://") && !p_httpURL.toLowerCase().startsWith("https://")) p_httpURL = "http://" + p_httpURL;
             // open test request popup window
             PopupWebToolsTestUrlData popupWebToolsTestUrlData = new PopupWebToolsTestUrlData();
             // The popup URL opened below carries no query parameters, so all test request settings
@@ -336,12 +340,12 @@ public class PopupWebToolsWeblet implements HttpdWebletInterface {
                                 Base64Decoder b64d = new Base64Decoder(base64Value);
                                 String buttonAuthStr = b64d.processString();
                                 // get username and password
-                                StringTokenizer t2 = new StringTokenizer(buttonAuthStr, ":");
-                                if (t2.hasMoreTokens()) {
+                                int colonPos = buttonAuthStr.indexOf(':');
+                                if (buttonAuthStr.length() > 0) {
                                     p_httpAuthorizationEnabled = true;
-                                    p_httpAuthorizationUsername = t2.nextToken();
-                                    if (t2.hasMoreTokens()) {
-                                        p_httpAuthorizationPassword = t2.nextToken();
+                                    p_httpAuthorizationUsername = (colonPos >= 0) ? buttonAuthStr.substring(0, colonPos) : buttonAuthStr;
+                                    if (colonPos >= 0) {
+                                        p_httpAuthorizationPassword = buttonAuthStr.substring(colonPos + 1);
                                     }
                                 }
                             }
