@@ -538,12 +538,12 @@ public class SssiGetDataRecordDetails implements HttpdSssiInterface
           if (contentType != null)
           {
             StringTokenizer st = new StringTokenizer(contentType,"/");
-            if (st.countTokens() == 1)
-              stringBuffer.append("&nbsp;<B>" + contentType + "</B>");
+            if (st.countTokens() <= 1)
+              stringBuffer.append("&nbsp;<B>" + Lib.toHtmlText(contentType) + "</B>");
             else
             {
               st.nextToken();
-              stringBuffer.append("&nbsp;<B>" + st.nextToken() + "</B>");
+              stringBuffer.append("&nbsp;<B>" + Lib.toHtmlText(st.nextToken()) + "</B>");
             }
           }
 
@@ -1120,7 +1120,7 @@ public class SssiGetDataRecordDetails implements HttpdSssiInterface
 
             if (ix >= 256)
             {
-              output.append((char)ix);
+              output.appendCodePoint(ix);
             }
             else
             {
@@ -1155,14 +1155,14 @@ public class SssiGetDataRecordDetails implements HttpdSssiInterface
 
       responseText = httpResponse.getStatusText();
       if (responseText != null)
-        stringBuffer.append(" " + "(" + responseText + ")");
+        stringBuffer.append(" " + "(" + Lib.escapeXmlString(responseText) + ")");
 
       if (httpResponse.hasContent())
       {
         stringBuffer.append(" ");
         responseText = httpResponse.getContentType();
         if (responseText != null)
-          stringBuffer.append("\"" + responseText + "\"");
+          stringBuffer.append("\"" + Lib.escapeXmlString(responseText) + "\"");
         else
           stringBuffer.append("\"" + "--- no content type ---" + "\"");
 
