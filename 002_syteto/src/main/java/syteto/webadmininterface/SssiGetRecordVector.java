@@ -1408,14 +1408,14 @@ public class SssiGetRecordVector
                 // print human readable status text
                 String statusText = httpRes.getStatusText();
                 if (statusText!=null) {
-                  buffer.append(" ("+statusText+")");
+                  buffer.append(" ("+Lib.toHtmlText(statusText)+")");
                 }
               }
               if (collapsed==false) {
                 buffer.append("&nbsp;&nbsp;");
                 String contentType = httpRes.getContentType();
                 if (contentType!=null) {
-                  buffer.append(contentType);
+                  buffer.append(Lib.toHtmlText(contentType));
                 } else {
                   buffer.append("-- no content type --");
                 } 
