@@ -68,7 +68,8 @@ public class WebAdminJavaSetup {
     javaPath = parameter(request, "javaPath", javaPath);
     javaClasspath = parameter(request, "javaClasspath", javaClasspath);
     javaBootclasspath = parameter(request, "javaBootclasspath", javaBootclasspath);
-    javaXmx = request.getParameterAsInt("javaXmx");
+    if (request.getParameterString("javaXmx").trim().length() > 0)
+      javaXmx = request.getParameterAsInt("javaXmx");
     javaOptions = parameter(request, "javaOptions", javaOptions);
     javaVirtualIpAddresses = parameter(request, "javaVirtualIpAddresses", javaVirtualIpAddresses);
     javaEditor = parameter(request, "javaEditor", javaEditor);
