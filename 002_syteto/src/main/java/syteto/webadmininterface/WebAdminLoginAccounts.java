@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -24,6 +25,8 @@ public class WebAdminLoginAccounts {
   public static final String WEB_LOGIN_ACCOUNTS_FILENAME = "WebAdminLoginAccounts.dat";
 
   private HashMap<String,WebAdminLoginAccountDataItem> accountMap = new HashMap<String,WebAdminLoginAccountDataItem>();
+
+  private boolean writeFailed = false;
 
 
   /**
@@ -96,6 +99,7 @@ public class WebAdminLoginAccounts {
       dataItem.setAccountEnabled(isEnabled);
 
       writeToFile();
+      if (writeFailed) return false; // error: file not written
     }
     return true;
   }
@@ -124,6 +128,7 @@ public class WebAdminLoginAccounts {
       dataItem.setSuperuser(superuser);
 
       writeToFile();
+      if (writeFailed) return false; // error: file not written
     }
     return true;
   }
@@ -167,6 +172,7 @@ public class WebAdminLoginAccounts {
       dataItem.setMd5password(md5.toString());
 
       writeToFile();
+      if (writeFailed) return false; // error: file not written
     }
 
     return true;
@@ -183,6 +189,7 @@ public class WebAdminLoginAccounts {
 
       dataItem.updateLastLogin(ipAddr);
       writeToFile(); // write to file
+      if (writeFailed) return false; // error: file not written
     }
     return true;
   }
@@ -197,6 +204,7 @@ public class WebAdminLoginAccounts {
 
       dataItem.updateLastLoginStr(lastLoginStr);
       writeToFile(); // write to file
+      if (writeFailed) return false; // error: file not written
     }
     return true;
   }
@@ -226,6 +234,7 @@ public class WebAdminLoginAccounts {
 
       // write to file
       writeToFile();
+      if (writeFailed) return false; // error: file not written
     }
     return true;
   }
@@ -241,7 +250,7 @@ public class WebAdminLoginAccounts {
         accountMap.remove(username.trim());
 
         writeToFile();
-        return true;
+        return !writeFailed;
       }
     }
     return false; // error: account not found
@@ -297,6 +306,7 @@ public class WebAdminLoginAccounts {
   */
   private void writeToFile() {
     PrintWriter pw = null;
+    writeFailed = false;
     try {
       pw = new PrintWriter(new FileWriter(WEB_LOGIN_ACCOUNTS_FILENAME));
       String saKey[] = (String[]) accountMap.keySet().toArray(new String[0]);
@@ -307,10 +317,12 @@ public class WebAdminLoginAccounts {
         dataItem.writeToFile(pw);
       }
 
+      if (pw.checkError()) throw new IOException("error writing " + WEB_LOGIN_ACCOUNTS_FILENAME);
       pw.close();
       pw = null;
     }
     catch (Exception e) {
+      writeFailed = true;
       if (pw != null) {
         try {
           pw.close();
@@ -397,6 +409,7 @@ public class WebAdminLoginAccounts {
         int menuSelection = -1;
         try {
           String line = inputStream.readLine();
+          if (line == null) break; // end of input
           menuSelection = Integer.valueOf(line);
         }
         catch (NumberFormatException e) {
