@@ -100,7 +100,7 @@ public class XmlStartLoadTestWeblet implements HttpdWebletInterface
     }
 
     res.println ("<FORM NAME=\"xmlStartForm\" style=\"display: inline\" ACTION=\"/syteto/webadmininterface/PopupDirectoryNavigatorStartLoadTestWeblet\" METHOD=\"POST\">");
-    res.println ("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + selectDirB64 + "\">");
+    res.println ("<INPUT TYPE=HIDDEN NAME=\"selectDirB64\" VALUE=\"" + Lib.toHtmlText (selectDirB64) + "\">");
     res.println ("<INPUT TYPE=HIDDEN NAME=\"filePathB64\" VALUE=\"" + Base64Encoder.encodeForCGI (programFile.getPath ()) + "\">");
     res.println ("<INPUT TYPE=HIDDEN NAME=\"action\" VALUE=\"start\">");
     res.println ("<INPUT TYPE=HIDDEN NAME=\"execAgentId\" VALUE=\"" + execAgentId + "\">");
