@@ -37,7 +37,7 @@ class ProxySSLTunnelServer extends Thread {
 
   private ProxySnifferListenerHandler listenerHandler;
   private boolean enableHttp11;
-  private ServerSocket serverSocket=null;
+  private volatile ServerSocket serverSocket=null;
 
   //############################################################################
   public ProxySSLTunnelServer(ProxySnifferListenerHandler listenerHandler,boolean enableHttp11){
@@ -90,6 +90,12 @@ class ProxySSLTunnelServer extends Thread {
           Stdout.log(ioException);
         }
       }
+    }
+    try{
+      serverSocket.close();
+    }
+    catch(IOException ioException){
+      // ignored
     }
   }
 
