@@ -1,11 +1,13 @@
 package syteto.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import syteto.femtowebserver.httpd.Httpd;
+import syteto.utils.HttpTestURL;
+import syteto.utils.LogVector;
 import syteto.utils.PerformanceData;
 import syteto.webadmininterface.AnalyseLoadtestResultCache;
 
@@ -105,5 +109,46 @@ public class GenerateReportTest {
     assertTrue(page, page.contains(">7 / 2</td>"));
     assertTrue(page, page.contains(">3 / 0</td>"));
     assertTrue(page, page.contains("AnalyseLoadtestResultErrorTypesImageWeblet?key_0=K2"));
+  }
+
+  @Test
+  public void errorSnapshotShowsEachLineOfACutLogOnce() throws Exception {
+    PerformanceData result = new PerformanceData(1, 1, 1, 60, 0, "HTTP/1.0", 0, 5, 10);
+    result.setStartDate();
+    result.setPageBreak(0, "Login Page", 0);
+    try (ServerSocket target = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+      Thread server = new Thread() {
+        public void run() {
+          try (Socket socket = target.accept()) {
+            InputStream in = socket.getInputStream();
+            StringBuffer request = new StringBuffer();
+            int b;
+            while (!request.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1)
+              request.append((char) b);
+            socket.getOutputStream().write("HTTP/1.0 404 Not Found\r\nContent-Type: text/html\r\nContent-Length: 9\r\n\r\nnot found".getBytes(StandardCharsets.ISO_8859_1));
+          } catch (Exception e) {
+          }
+        }
+      };
+      server.start();
+      HttpTestURL failed = new HttpTestURL("http", "127.0.0.1", target.getLocalPort(), "GET /missing HTTP/1.0\r\n\r\n", null, 5, null, null, null);
+      failed.execute();
+      result.setInfoTextAndDataType(1, failed, -1);
+      // a little longer than the 500 lines the report shows before its notice and the last lines
+      LogVector log = new LogVector();
+      for (int i = 1; i <= 520; i++) log.log("log entry " + i);
+      result.setFailed(1, HttpTestURL.STATUS_TYPE_HTTP_STATUS, "bad status", failed, log);
+      server.join(5000);
+    }
+    result.addFailedLoop();
+    result.writeObjectToFile(resultFile.getPath());
+    PerformanceData read = new PerformanceData();
+    read.readObjectFromFile(resultFile.getPath());
+    AnalyseLoadtestResultCache.add(resultFile.getPath(), read, "K3");
+
+    String page = get("/syteto/webadmininterface/GenerateReportDetailResultWeblet?key_0=K3");
+    assertTrue(page, page.contains("log entry 520<"));
+    assertEquals(1, page.split("log entry 480<", -1).length - 1);
+    assertEquals(1, page.split("log entry 501<", -1).length - 1);
   }
 }
