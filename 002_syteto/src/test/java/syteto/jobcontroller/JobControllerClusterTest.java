@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.tools.ToolProvider;
 
@@ -28,6 +30,7 @@ import syteto.keymanager.common.Key;
 import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.utils.PerformanceData;
 import syteto.webadmininterface.PopupClusterStartSplitDefinition;
+import syteto.webadmininterface.PopupDirectoryNavigatorMimeZippedLoadTestProgram;
 
 /**
  * Starts the job controller and two exec agents (their own JVMs) on loopback ports and runs a
@@ -216,5 +219,66 @@ public class JobControllerClusterTest {
 		aggregated.readObject(new DataInputStream(new InflaterInputStream(new ByteArrayInputStream(cmd.getClusterJobFile(jobId, resultFile)))));
 		assertEquals(2, aggregated.getClusterMemberPerformanceData().length);
 		assertEquals(3, aggregated.getPassedLoops());
+	}
+
+	/** A zipped program whose input file lies in a folder of the ZIP file runs on the cluster. */
+	@Test
+	public void runsZippedClusterJobWithAFolder() throws Exception {
+		byte[] program = compileProgram();
+		File zip = new File(folder.getRoot(), "ClusterProbe.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new java.io.FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("ClusterProbe.class"));
+			out.write(program);
+			out.putNextEntry(new ZipEntry("data/"));
+			out.putNextEntry(new ZipEntry("data/input.txt"));
+			out.write("line\n".getBytes(StandardCharsets.ISO_8859_1));
+		}
+		int agentPort = freePort();
+		execAgents[0] = startExecAgent("agent1", agentPort, freePort());
+		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
+		ProxySnifferSettings.jobControllerPort = freePort();
+		final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
+		jobController = new Thread() {
+			public void run() {
+				JobController.main(args);
+			}
+		};
+		jobController.setDaemon(true);
+		jobController.start();
+		JobControllerNetCmd cmd = new JobControllerNetCmd();
+		for (int i = 0; ; i++) {
+			try {
+				cmd.getClusterJobsList(-1);
+				break;
+			}
+			catch (java.net.ConnectException e) {
+				if (i == 300) throw e;
+				Thread.sleep(100);
+			}
+		}
+		awaitPort(agentPort);
+		ProxySnifferSettings.key = new Key(TEST_KEY);
+
+		ExecAgentConnectDataList execAgentList = new ExecAgentConnectDataList();
+		ExecAgentConnectDataItem agent = new ExecAgentConnectDataItem("agent 1", "127.0.0.1", agentPort, 1, null, null);
+		execAgentList.addDataItem(agent);
+		ExecAgentClusterData cluster = new ExecAgentClusterData(78L, "zip cluster");
+		cluster.addMember(new ExecAgentClusterDataMember(78L, agent.getId(), 1.0f));
+
+		int jobId = cmd.transmitJobRequest(new ClusterJob(folder.getRoot().getPath(),
+			new PopupDirectoryNavigatorMimeZippedLoadTestProgram(zip), "-u 2 -d 10", "zip cluster"), cluster, execAgentList);
+		assertTrue(jobId > 0);
+		cmd.createExecAgentSubdirectories(jobId);
+		cmd.createExecAgentJobInput(jobId);
+		cmd.createExecAgentJobFile(jobId, new PopupClusterStartSplitDefinition());
+		cmd.startExecAgentJobs(jobId);
+		ExecAgentJobStartStatus[] members = null;
+		for (int i = 0; i < 600 && cmd.getClusterJobStatus(jobId).getStatus() != 5; i++) {
+			members = cmd.getExecAgentJobsStartStatus(jobId);
+			Thread.sleep(100);
+		}
+		members = cmd.getExecAgentJobsStartStatus(jobId);
+		assertEquals(members[0].getStartExceptionMessage(), 4, members[0].getFinalStatus());
+		assertEquals("completed", ClusterJobStatus.statusToString(cmd.getClusterJobStatus(jobId).getStatus()));
 	}
 }
