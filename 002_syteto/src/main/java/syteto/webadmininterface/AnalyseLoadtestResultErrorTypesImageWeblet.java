@@ -171,10 +171,10 @@ public class AnalyseLoadtestResultErrorTypesImageWeblet extends GenericPieChartD
 
       String key = getPerformanceDataKeysFromCache(request)[0];
       String uploadFile = AnalyseLoadtestResultCache.getItem(key).getShortUploadFilename();
-      // The upload filename must contain a dot. For example "run1.dat" becomes
+      // A name without a dot is used whole. For example "run1.dat" becomes
       // "run1_ErrorTypes.gif".
       int lastpos = uploadFile.lastIndexOf(".");
-      String fileName = uploadFile.substring(0, lastpos) + "_ErrorTypes.gif";
+      String fileName = ((lastpos < 0) ? uploadFile : uploadFile.substring(0, lastpos)) + "_ErrorTypes.gif";
       response.setContentType("application/force-download; name=\"" + fileName + "\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+ fileName +"\"");
