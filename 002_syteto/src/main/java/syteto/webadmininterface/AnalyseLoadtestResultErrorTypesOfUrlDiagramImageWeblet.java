@@ -232,9 +232,9 @@ public class AnalyseLoadtestResultErrorTypesOfUrlDiagramImageWeblet
 			response.setContent(im.getImageBytes());
 			String pdKeyStr = getPerformanceDataKeysFromCache(request)[0];
 			String uploadFileName = AnalyseLoadtestResultCache.getItem(pdKeyStr).getShortUploadFilename();
-			// The download name keeps the upload name up to its last dot.
+			// The download name keeps the upload name up to its last dot, or whole without a dot.
 			int dotPos = uploadFileName.lastIndexOf(".");
-			String downloadFileName = uploadFileName.substring(0,dotPos) + "_ErrorTypesOfUrl" + prmDataRecordIndex + "TimeDiagram.gif";
+			String downloadFileName = ((dotPos < 0) ? uploadFileName : uploadFileName.substring(0,dotPos)) + "_ErrorTypesOfUrl" + prmDataRecordIndex + "TimeDiagram.gif";
 			response.setContentType("application/force-download; name=\"" + downloadFileName + "\"");
 		   	response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
 		   	response.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\""+downloadFileName + "\"");
