@@ -225,9 +225,9 @@ public class AnalyseLoadtestResultResponseTimePerUrlImageWeblet extends GenericB
       if (diagramType != 1) {
         statisticTypeDesc = "percentile90";
       }
-      // The suffix keeps average and percentile downloads apart. The upload filename must contain
-      // a dot here too.
-      String filename = uploadFilename.substring(0, lastDotIndex) + "_TopTimeConsumingURLs_" + statisticTypeDesc + ".gif";
+      // The suffix keeps average and percentile downloads apart. A name without a dot is used
+      // whole.
+      String filename = ((lastDotIndex < 0) ? uploadFilename : uploadFilename.substring(0, lastDotIndex)) + "_TopTimeConsumingURLs_" + statisticTypeDesc + ".gif";
       res.setContentType("application/force-download; name=\"" + filename + "\"");
       res.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
       res.setAdditionalHeaderField("Content-Disposition", "attachment; filename=\"" + filename + "\"");
