@@ -174,10 +174,10 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
 		httpResponse.setContent(imageBytes);
 		AnalyseLoadtestResultCacheItem performD = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(httpRequest)[0]);
 		String f = performD.getShortUploadFilename();
-		// The stored file name must contain a dot; the part before the last dot becomes the
-		// prefix. For example "result.zip" gives "result_ConcurrentUsers.gif".
+		// The part before the last dot becomes the prefix; a name without a dot is used whole.
+		// For example "result.zip" gives "result_ConcurrentUsers.gif".
 		int dotPos = f.lastIndexOf(".");
-		String zipFilenamePrefix = f.substring(0, dotPos);
+		String zipFilenamePrefix = (dotPos < 0) ? f : f.substring(0, dotPos);
 		String filename = zipFilenamePrefix+"_ConcurrentUsers.gif";	
 		httpResponse.setContentType("application/force-download; name=\""+filename+"\"");
 		httpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
