@@ -264,10 +264,10 @@ public void execute(HttpRequest httpRequest, HttpResponse httpResponse, HttpdPro
 		httpResponse.setContent(imageBytes);
 		AnalyseLoadtestResultCacheItem performD = AnalyseLoadtestResultCache.getItem(getPerformanceDataKeysFromCache(httpRequest)[0]);
 		String f = performD.getShortUploadFilename();
-		// The stored file name must contain a dot. For example "result.zip" gives
+		// A name without a dot is used whole. For example "result.zip" gives
 		// "result_OverallNetworkThroughput.gif".
 		int dotPos = f.lastIndexOf(".");
-		String zipFilenamePrefix = f.substring(0, dotPos);
+		String zipFilenamePrefix = (dotPos < 0) ? f : f.substring(0, dotPos);
 		String filename = zipFilenamePrefix+"_OverallNetworkThroughput.gif";	
 		httpResponse.setContentType("application/force-download; name=\""+filename+"\"");
 		httpResponse.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
