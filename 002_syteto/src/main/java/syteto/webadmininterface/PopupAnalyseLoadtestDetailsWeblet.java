@@ -3454,10 +3454,9 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
     		  	
 				  	AnalyseLoadtestResultCacheItem item2 = AnalyseLoadtestResultCache.getItem(key);
 				  	String shortUploadFilename = item2.getShortUploadFilename();
-				  	// The short upload filename must contain a '.'. Otherwise lastIndexOf returns
-				  	// -1 and substring(0, -1) throws StringIndexOutOfBoundsException.
+				  	// A short upload filename without a '.' is used whole.
 				  	int pos = shortUploadFilename.lastIndexOf(".");
-				  	String fn = shortUploadFilename.substring(0, pos);
+				  	String fn = (pos < 0) ? shortUploadFilename : shortUploadFilename.substring(0, pos);
 
             // The name is the upload file name without its extension, plus the 1-based sequence
             // number.
@@ -3549,7 +3548,7 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
           	AnalyseLoadtestResultCacheItem item2 = AnalyseLoadtestResultCache.getItem(key);
           	String shortUploadFilename = item2.getShortUploadFilename();
           	int pos = shortUploadFilename.lastIndexOf(".");
-          	String fn = shortUploadFilename.substring(0, pos);
+          	String fn = (pos < 0) ? shortUploadFilename : shortUploadFilename.substring(0, pos);
 
             String exportName = fn + "_" + "ExternalData" + "_" +  (selectedDataCollectionIndex+1) + ".html"; 
 	          DataExportFile dataExportFile = new DataExportFile(exportName, ';', '.');
