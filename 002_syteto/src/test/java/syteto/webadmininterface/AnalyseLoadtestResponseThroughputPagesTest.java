@@ -80,7 +80,7 @@ public class AnalyseLoadtestResponseThroughputPagesTest {
     assertEquals(2, result.getRealTimeComments().length);
     assertEquals("second run", result.getExecutorsAnnotation());
 
-    server.post(comments, FORM, "key=K1&action=modify&oldElapsedTimeMillis_1=0&oldRealTimeCommentB64_1=&newElapsedTimeSeconds_1=0&newRealTimeComment_1=top");
+    server.post(comments, FORM, "key=K1&action=modify&oldElapsedTimeMillis_1=0&oldRealTimeCommentB64_1=" + syteto.utils.Base64Encoder.encodeForCGI("peak") + "&newElapsedTimeSeconds_1=0&newRealTimeComment_1=top");
     String page = server.get(comments + "?key=K1&action=delete&elapsedTimeMillis=0&realTimeCommentB64=" + syteto.utils.Base64Encoder.encodeForCGI("ramp up"));
     assertEquals(1, result.getRealTimeComments().length);
     assertEquals("top", result.getRealTimeComments()[0].getRealTimeComment());
