@@ -182,6 +182,32 @@ public class AnalyseLoadtestResultPagesTest {
   }
 
   @Test
+  public void diagramsOfAResultFileWithoutExtensionDownload() throws Exception {
+    File file = File.createTempFile("loaded", ".prxres");
+    try {
+      server.loadResult("K1", 3).writeObjectToFile(file.getPath());
+      server.get("/syteto/webadmininterface/AnalyseLoadtestResultWeblet?action=clearFromCommand");
+      String content = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+      server.post("/syteto/webadmininterface/AnalyseLoadtestResultWeblet", "multipart/form-data; boundary=XyZ",
+          "--XyZ\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\nload\r\n"
+          + "--XyZ\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"run\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--XyZ--\r\n");
+      String key = AnalyseLoadtestResultCache.getCache()[0].getKey();
+      Set<String> downloads = new LinkedHashSet<String>();
+      for (String view : links(server.get("/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet?key=" + key), "HREF=\"(/syteto/webadmininterface/PopupAnalyseLoadtestDetailsWeblet\\?key=" + key + "&action=[A-Za-z_0-9]+)\""))
+        downloads.addAll(links(server.get(view).replace("&#047;", "/"), "HREF=\"(/syteto/webadmininterface/[A-Za-z]+Weblet\\?[^\"]*download=1[^\"]*)\""));
+      int named = 0;
+      for (String download : downloads) {
+        String r = server.get(download);
+        assertTrue(download + "\n" + r.substring(0, Math.min(r.length(), 500)), r.startsWith("HTTP/1.1 200") && (!r.contains("filename=") || r.contains("filename=\"run_")));
+        named += r.contains("filename=") ? 1 : 0;
+      }
+      assertTrue(downloads.toString(), named > 10);
+    } finally {
+      file.delete();
+    }
+  }
+
+  @Test
   public void comparisonDiagramsPlaceEachResultAtItsUsers() throws Exception {
     server.loadResult("K1", 3);
     server.loadResult("K2", 40);
