@@ -344,8 +344,10 @@ public class EC2ConfigWeblet implements HttpdWebletInterface {
       clientConf.setSocketTimeout(60 * 1000);
       AmazonEC2Client ec2 = new AmazonEC2Client(creds, clientConf);
 
-      // Select and connect to a specific EC2 region (data center)
-      ec2.setEndpoint(selectedEndpoint);
+      // Select and connect to a specific EC2 region (data center) of the region list
+      if (ec2config.getServiceEndpoint().length() > 0) ec2.setEndpoint(ec2config.getServiceEndpoint());
+      for (Region region : ec2.describeRegions().getRegions())
+        if (region.getEndpoint().equalsIgnoreCase(selectedEndpoint)) ec2.setEndpoint(region.getEndpoint());
 
       // Amazon Web Service account identifier 
       AmazonIdentityManagementClient iam = new AmazonIdentityManagementClient(creds, clientConf);
