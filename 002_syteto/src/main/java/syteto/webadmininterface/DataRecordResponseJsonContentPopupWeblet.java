@@ -58,7 +58,7 @@ public class DataRecordResponseJsonContentPopupWeblet implements HttpdWebletInte
       // is shown, with parameters still attached: "application/json;charset=UTF-8" shows as
       // "json;charset=UTF-8".
       StringTokenizer st = new StringTokenizer(contentType, "/");
-      if (st.countTokens() == 1) {
+      if (st.countTokens() <= 1) {
         response.print("&nbsp;<B>" + Lib.toHtmlText(contentType) + "</B>");
       }
       else {
