@@ -66,7 +66,7 @@ public class DataRecordRequestXmlContentPopupWeblet implements HttpdWebletInterf
       // shown whole.
       StringTokenizer stk = new StringTokenizer(contentType, "/");
       
-      if (stk.countTokens() == 1)
+      if (stk.countTokens() <= 1)
         {
         // The content type comes from captured traffic, so it is HTML-encoded before it goes into
         // the page.
