@@ -54,7 +54,7 @@ public class DataRecordResponseXmlContentPopupWeblet implements HttpdWebletInter
       // is shown, with parameters still attached: "text/xml;charset=UTF-8" shows as
       // "xml;charset=UTF-8".
       StringTokenizer st = new StringTokenizer(contentType, "/");
-      if (st.countTokens() == 1) {
+      if (st.countTokens() <= 1) {
         response.print("&nbsp;<B>" + Lib.toHtmlText(contentType) + "</B>");
       }
       else {
