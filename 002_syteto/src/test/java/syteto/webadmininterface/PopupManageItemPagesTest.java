@@ -119,6 +119,14 @@ public class PopupManageItemPagesTest {
   }
 
   @Test
+  public void keepsTheStartPageBreakWhenDeletingFromItemZero() throws Exception {
+    int count = server.itemCount();
+    server.get(MANAGE + "?index=1&action=deleteItem&deleteItemFrom=0&deleteItemTo=1");
+    assertEquals(count, server.itemCount());
+    assertEquals("Login Page", server.item(0).getHttpPageBreak().getComment());
+  }
+
+  @Test
   public void keepsTheScreenshotOfAPage() throws Exception {
     BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
     ByteArrayOutputStream png = new ByteArrayOutputStream();
