@@ -294,7 +294,7 @@ public class DirectoryNavigatorPagesTest {
     assertTrue(page, page.contains("Directory Cart created") && cart.isDirectory());
 
     popup = server.get(actionPopup(page, "dirDetail"));
-    assertTrue(popup, popup.contains("Rename Directory " + cart.getPath()));
+    assertTrue(popup, popup.contains("Rename Directory " + cart.getPath().replace("/", "&#047;")));
     page = server.post(NAV, FORM, hiddenFields(popup) + "&newName=Basket");
     File basket = new File(myTests, "Basket");
     assertTrue(page, page.contains("Directory Cart renamed to Basket") && basket.isDirectory() && !cart.exists());
