@@ -259,6 +259,17 @@ public class ExecAgentPagesTest {
     assertEquals(export, page.substring(page.indexOf("\r\n\r\n") + 4));
   }
 
+  @Test
+  public void changingTheAgentKeepsItsLoadFactor() throws Exception {
+    String form = "application/x-www-form-urlencoded";
+    long id = addExecAgent();
+    server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", form, "action=updateLoadFactor&itemId=" + id + "&loadFactor=2.5");
+    server.post(WA + "PopupDirectoryNavigatorExecAgentConfigWeblet", form, "action=update&itemId=" + id + "&description=loopback+agent&host=127.0.0.1&port=" + agentPort + "&protocol=1");
+    ExecAgentConnectDataList stored = new ExecAgentConnectDataList();
+    ExecAgentConnectDataList.readFromDisk(stored);
+    assertEquals(2.5f, stored.getDataItem(id).getLoadFactor(), 0f);
+  }
+
   /** The GIF image of a weblet's response. */
   private static BufferedImage gif(String response) throws Exception {
     assertTrue(response.substring(0, 200), response.startsWith("HTTP/1.1 200") && response.contains("Content-Type: IMAGE/GIF"));
