@@ -64,7 +64,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveCompletedLoopsImageWeblet 
     // sampling interval of 10 gives 8000.
     long minimumIntervalSeconds=Math.round(samplingInterval*1000D*0.8D); // 80% of the sampling interval, in milliseconds
     float overallCompletedLoopsPerMinute;
-    int testDurationMinutes;
+    float testDurationMinutes;
     float floatNumber1;
 
 
@@ -116,11 +116,11 @@ public class PopupClusterDirectoryNavigatorDisplayLiveCompletedLoopsImageWeblet 
 
     // average completed loops per minute
     overallCompletedLoopsPerMinute=-1;
-    // The average uses the counter of the last accepted snapshot and the duration rounded to whole
-    // minutes. For example, 600 loops over 5 minutes gives 120. A test under 30 seconds rounds to
-    // 0 minutes, and then no average is drawn.
+    // The average uses the counter of the last accepted snapshot and the exact duration in
+    // minutes. For example, 600 loops over 5 minutes gives 120. A test of zero length gets no
+    // average.
     if (lastPassedLoops>0) {
-      testDurationMinutes=Math.round((testEndDate-testStartDate)/(1000F*60));
+      testDurationMinutes=(testEndDate-testStartDate)/(1000F*60);
       if (testDurationMinutes>0) {
         overallCompletedLoopsPerMinute=(float)lastPassedLoops/testDurationMinutes;
       }
