@@ -194,12 +194,12 @@ public class PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlImageWeblet
         else{
         	resp.setContent(image.getImageBytes());
         	
-        	// The upload filename must contain a dot. Everything from the last dot on is replaced,
-        	// e.g. "test.dat" with index 4 becomes "test_ResponseTimesOfUrl4.gif".
+        	// Everything from the last dot on is replaced, e.g. "test.dat" with index 4 becomes
+        	// "test_ResponseTimesOfUrl4.gif"; a name without a dot is kept whole.
         	String performanceDataCacheidkeys[] = getPerformanceDataKeysFromCache(req);
             String uploadFilename = AnalyseLoadtestResultCache.getItem(performanceDataCacheidkeys[0]).getShortUploadFilename();
             int i = uploadFilename.lastIndexOf(".");
-            String downloadFileName = uploadFilename.substring(0,i)+"_ResponseTimesOfUrl"+dataRecordIndex+".gif";
+            String downloadFileName = (i < 0 ? uploadFilename : uploadFilename.substring(0,i))+"_ResponseTimesOfUrl"+dataRecordIndex+".gif";
         	
         	resp.setContentType("application/force-download; name=\""+downloadFileName+"\"");
             resp.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
