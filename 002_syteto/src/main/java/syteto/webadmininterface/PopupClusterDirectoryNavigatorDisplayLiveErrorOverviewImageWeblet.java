@@ -92,7 +92,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveErrorOverviewImageWeblet e
     // Determine time scale
     int pixelCount=100;
     // For example, a span of 600000 ms over 100 columns gives 6000 ms per column.
-    long timeValueResolutionMillis=Math.round((testEndDate-testStartDate)/((double)pixelCount)); // one column stands for a certain period of time
+    long timeValueResolutionMillis=Math.max(1,Math.round((testEndDate-testStartDate)/((double)pixelCount))); // one column stands for a certain period of time
 
     // y value scale
     maxValue=10;
