@@ -76,6 +76,32 @@ public class ToolsAndInfoPagesTest {
   }
 
   @Test
+  public void webToolsUnescapeOfAPlainPercentSign() throws Exception {
+    String page = post("/syteto/webadmininterface/PopupWebToolsWeblet", "action=escapeUnescape&escapeAction=back&escapedValue=100%25&unescapedValue=");
+    assertTrue(page, page.contains("NAME=\"escapedValue\" VALUE=\"100%\""));
+  }
+
+  @Test
+  public void webToolsImportTheBasicAuthenticationOfARecordedRequest() throws Exception {
+    web.admin.clearRecord();
+    web.admin.startRecord();
+    try (Socket socket = new Socket("127.0.0.1", ProxySnifferSettings.getProxyServerPort())) {
+      socket.setSoTimeout(10000);
+      socket.getOutputStream().write(("GET " + web.loginUrl + " HTTP/1.0\r\nHost: 127.0.0.1\r\nAuthorization: Basic "
+          + java.util.Base64.getEncoder().encodeToString("user:pass:word".getBytes(StandardCharsets.ISO_8859_1)) + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+      socket.getInputStream().readAllBytes();
+    }
+    web.admin.stopRecord();
+    web.get("/syteto/webadmininterface/MainRecorderIframeWeblet?viewMode=recorder&filterCache=1");
+    String page = "/syteto/webadmininterface/PopupWebToolsWeblet";
+    java.util.regex.Matcher item = java.util.regex.Pattern.compile("<OPTION VALUE=\"(\\d+)\"").matcher(web.get(page));
+    assertTrue(item.find());
+    String imported = post(page, "doImportItem=1&importItem=" + item.group(1));
+    assertTrue(imported, imported.contains("NAME=\"httpAuthorizationUsername\" VALUE=\"user\""));
+    assertTrue(imported, imported.contains("NAME=\"httpAuthorizationPassword\" VALUE=\"pass:word\""));
+  }
+
+  @Test
   public void webToolsTestAUrl() throws Exception {
     StringBuilder seen = new StringBuilder();
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
