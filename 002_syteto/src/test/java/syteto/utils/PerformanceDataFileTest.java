@@ -142,4 +142,16 @@ public class PerformanceDataFileTest {
 		assertEquals(1000, items[0].getTimeStamp());
 		assertEquals(2.5f, items[1].getFloatValue(), 0.0f);
 	}
+
+	@Test
+	public void firstPageWithoutPageBreakRecordHasItsUrls() throws Exception {
+		PerformanceData data = new PerformanceData(1, 2, 1, 60, 0, "HTTP/1.0", 0, 5, 10, 100, 100, 8);
+		HttpTestURL url = new HttpTestURL("http", "127.0.0.1", 80, "GET /a HTTP/1.0\r\n\r\n", null, 5, null, null, null);
+		data.setInfoTextAndDataType(0, url, -1);
+		data.setInfoTextAndDataType(1, url, -1);
+		data.setPageBreak(2, "Page 2", 0);
+		assertArrayEquals(new int[] { 0, 1 }, data.getUrlIndexesOfPage(1));
+		assertEquals(2, data.getPerformanceDataRecordsOfPage(1).length);
+		assertEquals(0, data.getUrlIndexesOfPage(2).length);
+	}
 }
