@@ -342,14 +342,14 @@ public class HttpResponseContent {
 		Object[] tmpArray = tmpCol.toArray();
 		for (int i = 0; i < tmpArray.length; i++) {
 			responseContentLength = responseContentLength
-					+ ((byte[]) (byte[]) tmpArray[i]).length;
+					+ ((byte[]) tmpArray[i]).length;
 		}
 		responseContent = new byte[responseContentLength];
 		int toPos = 0;
 		for (int i = 0; i < tmpArray.length; i++) {
-			System.arraycopy((byte[]) (byte[]) tmpArray[i], 0, responseContent,
-					toPos, ((byte[]) (byte[]) tmpArray[i]).length);
-			toPos += ((byte[]) (byte[]) tmpArray[i]).length;
+			System.arraycopy((byte[]) tmpArray[i], 0, responseContent,
+					toPos, ((byte[]) tmpArray[i]).length);
+			toPos += ((byte[]) tmpArray[i]).length;
 		}
 
 		// check & adjust responseContentLength
@@ -691,14 +691,14 @@ public class HttpResponseContent {
 		Object[] tmpArray = tmpCol.toArray();
 		for (int i = 0; i < tmpArray.length; i++) {
 			responseContentLength = responseContentLength
-					+ ((byte[]) (byte[]) tmpArray[i]).length;
+					+ ((byte[]) tmpArray[i]).length;
 		}
 		responseContent = new byte[responseContentLength];
 		int toPos = 0;
 		for (int i = 0; i < tmpArray.length; i++) {
-			System.arraycopy((byte[]) (byte[]) tmpArray[i], 0, responseContent,
-					toPos, ((byte[]) (byte[]) tmpArray[i]).length);
-			toPos += ((byte[]) (byte[]) tmpArray[i]).length;
+			System.arraycopy((byte[]) tmpArray[i], 0, responseContent,
+					toPos, ((byte[]) tmpArray[i]).length);
+			toPos += ((byte[]) tmpArray[i]).length;
 		}
 
 		// check & adjust responseContentLength
