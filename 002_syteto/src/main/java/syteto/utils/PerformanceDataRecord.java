@@ -665,8 +665,8 @@ public class  PerformanceDataRecord  {
   public Percentile getPercentile() {
     Percentile pc = new Percentile();
     for (int i = 0; i < dataTickVector.size(); i ++) {
-      if (((PerformanceDataTick)dataTickVector.elementAt(i)).isPassedCall())
-        pc.add (((PerformanceDataTick)dataTickVector.elementAt(i)).getResponseTime());
+      if (dataTickVector.elementAt(i).isPassedCall())
+        pc.add (dataTickVector.elementAt(i).getResponseTime());
     }
     return pc;
   }
@@ -683,7 +683,7 @@ public class  PerformanceDataRecord  {
       throw new RuntimeException ("min. value less or equal 0 not supported");
     int hitCount = 0;
     for (int i = 0; i < dataTickVector.size(); i ++) {
-      if (((PerformanceDataTick)dataTickVector.elementAt(i)).isPassedCall()) {
+      if (dataTickVector.elementAt(i).isPassedCall()) {
         hitCount ++;
         if (hitCount >= minCount)
           return true;
@@ -699,7 +699,7 @@ public class  PerformanceDataRecord  {
   public PerformanceDataTick[] getPassedPerformanceDataTicks() {
     ArrayList list = new ArrayList (dataTickVector.size());
     for (int i = 0; i < dataTickVector.size(); i ++) {
-      if (((PerformanceDataTick)dataTickVector.elementAt(i)).isPassedCall()) {
+      if (dataTickVector.elementAt(i).isPassedCall()) {
         list.add (dataTickVector.elementAt(i));
       }
     }
@@ -722,7 +722,7 @@ public class  PerformanceDataRecord  {
     PerformanceDataTickResult resultObject =
       new PerformanceDataTickResult (startMillis);
     for (int i = 0; i < dataTickVector.size(); i ++) {
-      pft = ((PerformanceDataTick)dataTickVector.elementAt(i));
+      pft = dataTickVector.elementAt(i);
       // Both bounds are inclusive, and -1 leaves that side open.
       if (pft.isPassedCall() && 
           (startMillis == -1 || pft.getDateAndTime() >= startMillis) &&
@@ -1143,7 +1143,7 @@ public class  PerformanceDataRecord  {
     PerformanceDataTick pdt;
     int dataTickCount = dataTickVector.size();
     for (int i = 0; i < dataTickCount; i ++) {
-      pdt = (PerformanceDataTick)dataTickVector.elementAt (i);
+      pdt = dataTickVector.elementAt (i);
       pdt.correctClusterMemberTime (offset);
     }
   }
