@@ -176,7 +176,7 @@ public class JobPerformanceDataImageWeblet
       // Main bars sit at LB+3i+1 and subset bars at LB+3i, so the two series interleave rather
       // than overwrite. Example: i = 59 gives x = 41+178 = 219, inside the plot.
       xPix = LB + i*3 + 1;
-      yPix = (int) ( (float) H * ( (float) rawImageData[i] / (float) maxYscale ) );
+      yPix = (int) ( (float) H * ( rawImageData[i] / maxYscale ) );
       // A pixel outside the image throws. The handler logs the inputs and stops only the rest of
       // this series; the image is still sent.
       try {
@@ -204,7 +204,7 @@ public class JobPerformanceDataImageWeblet
       for( int i = 1; i < rawImageDataSubset.length; i++  )
       {
         xPix = LB + i*3;
-        yPix = (int) ( (float) H * ( (float) rawImageDataSubset[i] / (float) maxYscale ) );
+        yPix = (int) ( (float) H * ( rawImageDataSubset[i] / maxYscale ) );
         try {
           image.drawLine( xPix, TB+H-yPix, xPix, TB+H );
         } catch( ArrayIndexOutOfBoundsException e ) {
