@@ -179,7 +179,7 @@ public class JobPerformanceSet
       // over 5.0 s give 60 tr/sec.
       if( timeDiffSet[i] == 0.0f )
       {
-        rateSet[i] = (float) 0.0f;
+        rateSet[i] = 0.0f;
       }
       else
       {
