@@ -806,7 +806,7 @@ public class ServerImage {
       // = 3 bytes after each row. A heightOfBMP of 0 throws ArithmeticException here.
       if (sizeOfBMP == 0)
         sizeOfBMP = ((((widthOfBMP*bitsPerPixel)+31)&~31)>>3)*heightOfBMP;
-      int skipNum = (int) (sizeOfBMP /heightOfBMP) - (widthOfBMP * 3);
+      int skipNum = (sizeOfBMP /heightOfBMP) - (widthOfBMP * 3);
       int B,G,R;
       imageBMP = new int[heightOfBMP *widthOfBMP];
       pos = (widthOfBMP + skipNum)* 3 * heightOfBMP;
@@ -861,7 +861,7 @@ public class ServerImage {
         ind+=4;
       }
 
-      skipNum = (int) (sizeOfBMP /heightOfBMP) - (widthOfBMP);
+      skipNum = (sizeOfBMP /heightOfBMP) - (widthOfBMP);
 
       int[]  imgData = new int[widthOfBMP*heightOfBMP];
       byte[] byteImgData = new byte[(widthOfBMP+skipNum)*heightOfBMP];
