@@ -1448,7 +1448,7 @@ public class ExecAgentClientThread extends Thread
 				return null;
 			
 			long filelengthLong = fileHandle.length();
-			if( filelengthLong > (int) (128*1048576) )	// file too large, > 128 MB
+			if( filelengthLong > 128*1048576 )	// file too large, > 128 MB
 				return null;
 			
 			byte[] data = new byte[ (int) filelengthLong ];
