@@ -97,7 +97,7 @@ public class HttpRequest implements HttpRequestInterface{
     	}
         else httpUrl = new String(absoluteURL);
 
-        for(int i = 0; i < headerFields.size(); i++) header.addElement(new String((String) headerFields.elementAt(i)));
+        for(int i = 0; i < headerFields.size(); i++) header.addElement(new String(headerFields.elementAt(i)));
 
         // extract http protocol version
  		StringTokenizer st = new StringTokenizer((String) header.elementAt(0), " ");
