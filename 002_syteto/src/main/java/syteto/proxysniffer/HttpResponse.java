@@ -764,7 +764,7 @@ public class HttpResponse implements HttpResponseInterface
 	{
 		for (int i=0; i < header.size(); i++)
 		{
-			String line = (String)header.elementAt(i);
+			String line = header.elementAt(i);
 
 			// Splits on space, colon and tab, so "Content-Length : 5" and "Content-Length:5" both
 			// match. The status text below is rejoined with single spaces: "HTTP/1.1 404 Not
@@ -1952,7 +1952,7 @@ public class HttpResponse implements HttpResponseInterface
 		{
 			// Splits on space, colon and tab. Index 0 is included, so the first word of the status
 			// line is checked too.
-			StringTokenizer tokens = new StringTokenizer((String)header.elementAt(i), " :\t");
+			StringTokenizer tokens = new StringTokenizer(header.elementAt(i), " :\t");
 			
 			if (tokens.hasMoreTokens())
 			{
@@ -1971,7 +1971,7 @@ public class HttpResponse implements HttpResponseInterface
 		{
 			// Only the first word of the value is compared: "Connection: keep-alive, Upgrade"
 			// yields "keep-alive," which does not equal "keep-alive".
-			StringTokenizer tokens = new StringTokenizer((String)header.elementAt(i), " :\t");
+			StringTokenizer tokens = new StringTokenizer(header.elementAt(i), " :\t");
 			
 			if (tokens.hasMoreTokens())
 			{
@@ -1994,7 +1994,7 @@ public class HttpResponse implements HttpResponseInterface
 	{
 		for (int i=0; i < header.size(); i++)
 		{
-			StringTokenizer tokens = new StringTokenizer((String)header.elementAt(i), " :\t");
+			StringTokenizer tokens = new StringTokenizer(header.elementAt(i), " :\t");
 			
 			if (tokens.hasMoreTokens())
 			{
@@ -2035,7 +2035,7 @@ public class HttpResponse implements HttpResponseInterface
 		
 		for (int i=0; i < header.size(); i++)
 		{
-			StringTokenizer tokens = new StringTokenizer((String)header.elementAt(i), " :\t");
+			StringTokenizer tokens = new StringTokenizer(header.elementAt(i), " :\t");
 			
 			if (tokens.hasMoreTokens())
 			{
@@ -2063,7 +2063,7 @@ public class HttpResponse implements HttpResponseInterface
 		{
 			boolean ok = true;
 		
-			StringTokenizer tokens = new StringTokenizer((String)header.elementAt(i), " :\t");
+			StringTokenizer tokens = new StringTokenizer(header.elementAt(i), " :\t");
 			
 			if (tokens.hasMoreTokens())
 			{
