@@ -84,7 +84,7 @@ public class HttpResponseContentPerformanceData {
     }
     public HttpResponseContentPerformanceDataReceiveSegmentInfo[] getReceiveSegmentInfoListArray() {
         HttpResponseContentPerformanceDataReceiveSegmentInfo[] array = new HttpResponseContentPerformanceDataReceiveSegmentInfo[receiveSegmentInfoList.size()];
-        return (HttpResponseContentPerformanceDataReceiveSegmentInfo[]) receiveSegmentInfoList.toArray(array);
+        return receiveSegmentInfoList.toArray(array);
     }
 
     public int getTotalNumberOfSegements() {
