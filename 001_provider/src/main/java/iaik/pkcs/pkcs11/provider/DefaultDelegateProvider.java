@@ -164,7 +164,7 @@ public class DefaultDelegateProvider implements DelegateProvider {
     if (properties != null) {
       tmp.putAll(properties);
     }
-    properties_ = (Properties) tmp;
+    properties_ = tmp;
   }
 
   /**
@@ -323,7 +323,7 @@ public class DefaultDelegateProvider implements DelegateProvider {
    */
   public Properties getProperties () {
     // Returns the live table, so changes made through it affect later lookups on this instance.
-    return (Properties) properties_;
+    return properties_;
   }
 
   /**
@@ -416,7 +416,7 @@ public class DefaultDelegateProvider implements DelegateProvider {
         // so a fallback named IAIK goes through SecureRandom.getInstance.
         rng = (providerName != null) ? ((algorithm != null) ? SecureRandom.getInstance(algorithm, providerName) : SecureRandom.getInstance("SHA1PRNG", providerName)) : ((algorithm != null) ? SecureRandom.getInstance(algorithm) : new SecureRandom());
       }
-      return (SecureRandom) rng;
+      return rng;
     }
     catch (GeneralSecurityException ex) {
       throw new IAIKPkcs11Exception("Could not instantiate delegate secure random engine: " + ex);
