@@ -1706,8 +1706,7 @@ public class PerformanceData {
 		// Only the leading version field is read. The rest of the compressed file is not parsed,
 		// which makes this a cheap check before a full readObject().
 		try {
-			String prxVersion = ObjectTransfer.readObjectString(dataInputStream);
-			return prxVersion;
+			return ObjectTransfer.readObjectString(dataInputStream);
 		} finally {
 			dataInputStream.close();
 		}
