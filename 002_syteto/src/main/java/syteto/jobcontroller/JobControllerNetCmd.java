@@ -37,8 +37,7 @@ public class JobControllerNetCmd extends JobControllerCmd {
         // once the exchange has finished, so the result is fully read before the socket goes away.
         try {
             connect(JobController.jobControllerProperties.getTransmitJobRequestTimeout());
-            int res = transmitJobRequest(dout, din, job, es, alist);
-            return res;
+            return transmitJobRequest(dout, din, job, es, alist);
         } finally {
             disconnect();
         }
