@@ -2541,7 +2541,7 @@ public class CreateLoadtestProgram {
                     // Longer values go to the external parameter file. Capping inline literals at
                     // 16384 chars keeps them, even at three bytes per char, at 49152 bytes, which
                     // is below the 65535-byte limit for a Java string constant.
-                    if (cgiParamValue.length() <= 16384)
+                    if (cgiParamValue.length() <= MAX_EMBEDDED_PARAM_LENGTH)
                         tab.print (cgiParamValue + "\"");
                     else
                     {
@@ -2813,7 +2813,7 @@ public class CreateLoadtestProgram {
 
                         if (encodeCgiParam == false)
                         {
-                            if (cgiParamValue.length() <= 16384)
+                            if (cgiParamValue.length() <= MAX_EMBEDDED_PARAM_LENGTH)
                                 tab.print (cgiParamValue + "\"");
                             else
                             {
