@@ -5296,7 +5296,7 @@ public class CreateLoadtestProgram {
 								// Value 10 means a plain containment test on fixed text. Any other
 								// value compares numerically when both sides parse as numbers, and
 								// lexically otherwise.
-								if(breakInnerLoopConditions[y].getCheckVarValueCondition() != 10)		// it's a different checkVarValue option than a simple fixed text ?
+								if(breakInnerLoopConditions[y].getCheckVarValueCondition() != BreakInnerLoopCondition.CHECK_VAR_VALUE_CONTAINS)		// it's a different checkVarValue option than a simple fixed text ?
 								{
 									arg.println("\t\t\tString checkVarValueText = \""+javaCheckValue+"\";");
 									arg.println("\t\t\tConvertToDoubleNumber testDoubleNumber1 = new ConvertToDoubleNumber("+breakInnerLoopConditions[y].getCheckVarName()+");");
@@ -5788,7 +5788,7 @@ public class CreateLoadtestProgram {
 	        					}
 								
 								// condition 10 is a plain "contains text" check, all others are compare operators
-	        					if (breakInnerLoopConditions[lIdx].getCheckVarValueCondition() != 10)
+	        					if (breakInnerLoopConditions[lIdx].getCheckVarValueCondition() != BreakInnerLoopCondition.CHECK_VAR_VALUE_CONTAINS)
 	        					{
 									// The text is emitted as a local in the generated code, whose
 									// block scope keeps it apart from other checks on the same
