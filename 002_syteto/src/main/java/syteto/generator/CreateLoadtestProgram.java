@@ -1772,13 +1772,13 @@ public class CreateLoadtestProgram {
 			// start of for loop
 			out.print(this.innerLoopStack.getTabs() + "\t\t" + "for (" + loopIterationVar + " = 0; " + loopIterationVar + " < ");
 			// loop type 1: fixed iterations count
-			if (innerLoops[i].getLoopType() == 1)
+			if (innerLoops[i].getLoopType() == PageBreakActionInnerLoop.LOOP_TYPE_FIXED)
 			{
 				out.print((innerLoops[i].getFixedIterationsCount()));
 			}
 
 			// loop type 2: iterations count taken from a variable
-			if (innerLoops[i].getLoopType() == 2)
+			if (innerLoops[i].getLoopType() == PageBreakActionInnerLoop.LOOP_TYPE_VAR)
 			{
 				// Parsed at run time; a value that is not a number throws NumberFormatException
 				// inside the generated program.
@@ -1914,14 +1914,14 @@ public class CreateLoadtestProgram {
 				out.println(this.innerLoopStack.getTabs() + "\t\t\t" + "long " + this.innerLoopStack.getNextEndLoopTimeElapsedVar() + " = System.currentTimeMillis() - " + this.innerLoopStack.getNextEndStartTimeVar() + ";");
 
 				// pacing type 1: fixed pacing time
-				if (innerLoop.getPacingType() == 1)
+				if (innerLoop.getPacingType() == PageBreakActionInnerLoop.PACING_TYPE_FIXED)
 				{
 					// Pacing time is in seconds and is converted to ms, so 30 becomes 30000. Type
 					// 2 parses the variable at run time with Long.valueOf.
 					out.println(this.innerLoopStack.getTabs() + "\t\t\t" + "long " + this.innerLoopStack.getNextEndLoopTimePacingVar() + " = " + innerLoop.getFixedPacingTime() + " * 1000;");
 				}
 				// pacing type 2: pacing time taken from a variable
-				if (innerLoop.getPacingType() == 2)
+				if (innerLoop.getPacingType() == PageBreakActionInnerLoop.PACING_TYPE_VAR)
 				{
 					out.println(this.innerLoopStack.getTabs() + "\t\t\t" + "long " + this.innerLoopStack.getNextEndLoopTimePacingVar() + " = Long.valueOf(" + innerLoop.getVarPacingTimeVarName() + ").longValue() * 1000;");
 				}
@@ -1947,7 +1947,7 @@ public class CreateLoadtestProgram {
 
 
 			// add check for max test duration
-			if (innerLoop.getOnTestTimeExceededAction() == 1)
+			if (innerLoop.getOnTestTimeExceededAction() == PageBreakActionInnerLoop.ON_TEST_TIME_EXCEEDED_ABORT)
 			{
 				out.println(this.innerLoopStack.getTabs() + "\t\t\t" + "");
 				out.println(this.innerLoopStack.getTabs() + "\t\t\t" + "// check if max. test duration reached");
@@ -1963,11 +1963,11 @@ public class CreateLoadtestProgram {
 			{
 				String iterations = "???";
 
-				if (innerLoop.getLoopType() == 1)
+				if (innerLoop.getLoopType() == PageBreakActionInnerLoop.LOOP_TYPE_FIXED)
 				{
 					iterations = (innerLoop.getFixedIterationsCount()) + "";
 				}
-				if (innerLoop.getLoopType() == 2)
+				if (innerLoop.getLoopType() == PageBreakActionInnerLoop.LOOP_TYPE_VAR)
 				{
 					iterations = "Integer.valueOf(" + innerLoop.getVarIterationsVarName() + ").intValue()";
 				}
@@ -7491,7 +7491,7 @@ public class CreateLoadtestProgram {
 
 
 				// fixed pacing time
-				if (stackStatisticItems[i].getInnerLoop().getPacingType() == 1)
+				if (stackStatisticItems[i].getInnerLoop().getPacingType() == PageBreakActionInnerLoop.PACING_TYPE_FIXED)
 				{
 					int pacingTime = stackStatisticItems[i].getInnerLoop().getFixedPacingTime();
 
@@ -7502,7 +7502,7 @@ public class CreateLoadtestProgram {
 
 
 				// pacing time taken from a var
-				if (stackStatisticItems[i].getInnerLoop().getPacingType() == 2)
+				if (stackStatisticItems[i].getInnerLoop().getPacingType() == PageBreakActionInnerLoop.PACING_TYPE_VAR)
 				{
 					String varPacingTimeVarName = stackStatisticItems[i].getInnerLoop().getVarPacingTimeVarName();
 						boolean isGlobalVar = false;
