@@ -138,7 +138,7 @@ public class PageBreakActionHandler extends Hashtable {
         }
 
         // Runs even when the loop was already removed above; deleting an absent key has no effect.
-        if (pageBreakActionsInnerLoops[i].getLoopType() == 2) {
+        if (pageBreakActionsInnerLoops[i].getLoopType() == PageBreakActionInnerLoop.LOOP_TYPE_VAR) {
           // if iterations are transfered by Test Data Variable => check it
           boolean existsVar = false;
           String varIterationsVarName = pageBreakActionsInnerLoops[i].
@@ -160,7 +160,7 @@ public class PageBreakActionHandler extends Hashtable {
 
         // pacing time taken from a Test Data Variable => check it
         if (pageBreakActionsInnerLoops[i].isEnablePacing() &&
-            pageBreakActionsInnerLoops[i].getPacingType() == 2) {
+            pageBreakActionsInnerLoops[i].getPacingType() == PageBreakActionInnerLoop.PACING_TYPE_VAR) {
           boolean existsVar = false;
           String varPacingTimeVarName = pageBreakActionsInnerLoops[i].
               getVarPacingTimeVarName();
@@ -214,8 +214,8 @@ public class PageBreakActionHandler extends Hashtable {
                 delete = true; // invalid test data record id
               }
               // now check Test Data Variables (condition types 3 and 4)
-              if (bilc[j].getConditionType() == 3 ||
-                  bilc[j].getConditionType() == 4) {
+              if (bilc[j].getConditionType() == BreakInnerLoopCondition.CONDITION_TYPE_VAR_BEFORE_CALL ||
+                  bilc[j].getConditionType() == BreakInnerLoopCondition.CONDITION_TYPE_VAR_AFTER_CALL) {
                 boolean existsVar = false;
                 for (int ii = 0; ii < varNames.length; ii++) {
                   if (varNames[ii].compareTo(bilc[j].getCheckVarName()) == 0) {
