@@ -79,7 +79,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 			String		rowType = "";
 			
 			// highlight DNS responses
-			if  ( elements[i].getElementType() == 11 )
+			if  ( elements[i].getElementType() == DNSProxyAbstractSessionElement.TYPE_DNS_RESPONSE )
 				rowType = " BGCOLOR=\"#EAF1FC\"";
 			
 			httpResponse.println( "<TR" + rowType + ">" );
@@ -88,14 +88,14 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 				
 			switch  ( elements[i].getElementType() )
 				{
-				case 1:		// execution step label
+				case DNSProxyAbstractSessionElement.TYPE_EXECUTION_STEP_LABEL:		// execution step label
 					DNSProxyExecutionStepLabel		label = (DNSProxyExecutionStepLabel) elements[i];
 					httpResponse.println( "<TD VALIGN=TOP NOWRAP class=\"blackBorder\">Step</TD>" );
 					httpResponse.println( 		"<TD VALIGN=TOP NOWRAP class=\"blackBorder\">" +
 												Lib.toHtmlText( label.getDescription() ) + "</TD>" );
 					break;
 				
-				case 2:		// sleep delay
+				case DNSProxyAbstractSessionElement.TYPE_SLEEP_DELAY:		// sleep delay
 					DNSProxySleepDelay		delay = (DNSProxySleepDelay) elements[i];
 					httpResponse.println( "<TD VALIGN=TOP NOWRAP class=\"blackBorder\">Sleep</TD>" );
 					httpResponse.println( 		"<TD VALIGN=TOP NOWRAP class=\"blackBorder\">" +
@@ -103,7 +103,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 												delay.getRandomnessPercentage() + "%</TD>" );
 					break;
 			
-				case 10:	// DNS request
+				case DNSProxyAbstractSessionElement.TYPE_DNS_REQUEST:	// DNS request
 					DNSProxyRequest			request = (DNSProxyRequest) elements[i];
 					String					elapsedMillis;
 					
@@ -119,7 +119,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 					httpResponse.println( displayDNSRequest( elements, i ) );
 					break;
 				
-				case 11:	// DNS response
+				case DNSProxyAbstractSessionElement.TYPE_DNS_RESPONSE:	// DNS response
 					DNSProxyResponse		response = (DNSProxyResponse) elements[i];
 														
 					// Requests and responses share one time base, so whichever DNS element comes
@@ -174,7 +174,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 	{
 
 	// strip the first two bytes if this is a TCP request (those are valid for TCP only)
-	if  ( request.getProtocolType() == 3 )
+	if  ( request.getProtocolType() == DNSProxySession.PROTOCOL_TCP )
 		{
 		// With fewer than 2 bytes the array size is negative and the exception goes to the catch
 		// block, which then sees the unstripped array.
@@ -229,7 +229,7 @@ public void execute ( HttpRequest httpRequest, HttpResponse httpResponse, HttpdP
 	{
 
 	// strip the first two bytes if this is a TCP response (those are valid for TCP only)
-	if  ( response.getProtocolType() == 3 )
+	if  ( response.getProtocolType() == DNSProxySession.PROTOCOL_TCP )
 		{
 		byte[] 		dataCopy = new byte[dnsMessage.length-2 ];
 		System.arraycopy( dnsMessage, 2, dataCopy, 0, dnsMessage.length - 2 );
