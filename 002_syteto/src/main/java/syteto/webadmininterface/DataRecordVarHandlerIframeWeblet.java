@@ -1591,7 +1591,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                         // check string match
                         if (ProxySnifferVarAssignerRequestContentTextPattern.findMatchTextIndex(httpRequest.getContentString(), patternText, 0) != -1) {
                             // subscribe for this proxyData record
-                            ProxySnifferVarAssignerRequestContentTextPattern assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentTextPattern) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, 0));
+                            var.addVarAssigner(new ProxySnifferVarAssignerRequestContentTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, 0));
                             // Prevents the binary fallbacks from adding a second assigner for the
                             // same record.
                             blnStringFound = true;
@@ -1610,7 +1610,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                             // branch passes 1 and the decoded branch passes 2, both with
                             // replaceText.
                             if (Lib.binaryIndex(binaryContent, 0, binaryPattern) >= 0) {
-                                ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 0, null));
+                                var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 0, null));
                                 blnStringFound = true;
                             }
                             // try to match URLEncoded pattern text inside binary content
@@ -1623,7 +1623,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                                 if (strEncodedPatternText.compareTo(patternText) != 0) {
                                     binaryPattern = strEncodedPatternText.getBytes();
                                     if (Lib.binaryIndex(binaryContent, 0, binaryPattern) >= 0) {
-                                        ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 1, replaceText));
+                                        var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPattern, 0, 1, replaceText));
                                         blnStringFound = true;
                                     }
                                 }
@@ -1645,7 +1645,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                                 if ((strDecodedPatternText != null) && (strDecodedPatternText.length() > 0) && (strDecodedPatternText.compareTo(patternText) != 0)) {
                                     byte[] binaryPatternDecoded = strDecodedPatternText.getBytes();
                                     if (Lib.binaryIndex(binaryContent, 0, binaryPatternDecoded) >= 0) {
-                                        ProxySnifferVarAssignerRequestContentBinaryPatternEncDec assignerRequestContentTextPattern = (ProxySnifferVarAssignerRequestContentBinaryPatternEncDec) var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPatternDecoded, 0, 2, replaceText));
+                                        var.addVarAssigner(new ProxySnifferVarAssignerRequestContentBinaryPatternEncDec(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, binaryPatternDecoded, 0, 2, replaceText));
                                         blnStringFound = true;
                                     }
                                 }
@@ -1685,7 +1685,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
                     // check string match
                     if (ProxySnifferVarAssignerRequestFileTextPattern.findMatchTextIndex(httpRequest.getUri(), patternText, occurrencePosition) != -1) {
                         // subscribe for this proxyData record
-                        ProxySnifferVarAssignerRequestFileTextPattern assignerRequestFileTextPattern = (ProxySnifferVarAssignerRequestFileTextPattern) var.addVarAssigner(new ProxySnifferVarAssignerRequestFileTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, occurrencePosition));
+                        var.addVarAssigner(new ProxySnifferVarAssignerRequestFileTextPattern(varName, displayListCacheItemList[idxDisplayListCacheItem].getProxyDataRecord().getId(), reorderedValue, patternText, occurrencePosition));
                     }
                 }
             }
