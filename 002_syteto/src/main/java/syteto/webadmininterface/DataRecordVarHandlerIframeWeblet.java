@@ -1908,7 +1908,7 @@ public class DataRecordVarHandlerIframeWeblet implements HttpdWebletInterface  {
     
     String[] r = new String[result.size()];
     for(int n=0; n<result.size(); n++)
-      r[n] = (String)result.elementAt(n);
+      r[n] = result.elementAt(n);
     
     return r;
   }
