@@ -92,7 +92,7 @@ public class EC2InstanceIdToClusterNameMap
      */
     public String getClusterName(String instanceId)
     {
-        return (String)instanceIdClusterMap.get(instanceId);
+        return instanceIdClusterMap.get(instanceId);
     }
 
     public void removeInstanceId(String instanceId)
@@ -121,11 +121,11 @@ public class EC2InstanceIdToClusterNameMap
 
             // Matching ids are collected first and removed in a second pass. Both names are
             // trimmed for the comparison, so "Prod " matches "Prod".
-            instanceIds = (String[])instanceIdClusterMap.keySet().toArray(tmpArray);
+            instanceIds = instanceIdClusterMap.keySet().toArray(tmpArray);
 
             for (i = 0; i < instanceIds.length; i++)
             {
-                mappedClusterName = (String)instanceIdClusterMap.get(instanceIds[i]);
+                mappedClusterName = instanceIdClusterMap.get(instanceIds[i]);
                 if (clusterName.trim().compareTo(mappedClusterName.trim()) == 0) instancesToRemove.addElement(instanceIds[i]);
             }
 
@@ -151,11 +151,11 @@ public class EC2InstanceIdToClusterNameMap
 
             // The loop runs over an array copy of the keys. Replacing the value of an existing key
             // does not change the key set.
-            instanceIds = (String[])instanceIdClusterMap.keySet().toArray(tmpArray);
+            instanceIds = instanceIdClusterMap.keySet().toArray(tmpArray);
 
             for (i = 0; i < instanceIds.length; i++)
             {
-                mappedClusterName = (String)instanceIdClusterMap.get(instanceIds[i]);
+                mappedClusterName = instanceIdClusterMap.get(instanceIds[i]);
                 if (mappedClusterName.trim().compareTo(oldClusterName.trim()) == 0) instanceIdClusterMap.put(instanceIds[i], newClusterName.trim());
             }
 
@@ -271,7 +271,7 @@ public class EC2InstanceIdToClusterNameMap
             // The file is truncated and fully rewritten from the map.
             pw = new PrintWriter(new FileWriter(EC2_INSTANCE_ID_CLUSTER_MAP_FILENAME));
 
-            keys = (String[])instanceIdClusterMap.keySet().toArray(tmpArray);
+            keys = instanceIdClusterMap.keySet().toArray(tmpArray);
 
             for (i = 0; i < keys.length; i++)
             {
