@@ -98,7 +98,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
 
         dfrResult = ec2c.describeRegions();
 
-        allRegions = (Region[])dfrResult.getRegions().toArray(new Region[0]);
+        allRegions = dfrResult.getRegions().toArray(new Region[0]);
         // The rows appear in the order produced by this sort.
         EC2ConfigWeblet.sortEC2RegionsByRegionNameReverse(allRegions);
 
@@ -130,7 +130,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
             ec2c.setEndpoint(endpoint);
 
             ec2r = ec2c.describeInstances();
-            reservations = (Reservation[])ec2r.getReservations().toArray(new Reservation[0]);
+            reservations = ec2r.getReservations().toArray(new Reservation[0]);
 
             runningInstances = 0;
             proxyRunningInstances = 0;
@@ -140,7 +140,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
                 // "ProxySnifferGUI_". All of its running instances are then counted as GUIs.
                 group_has_proxy_group = false;
 
-                allZones = (String[])reservations[j].getGroupNames().toArray(tmpArrayZones);
+                allZones = reservations[j].getGroupNames().toArray(tmpArrayZones);
                 for (int k = 0; k < allZones.length; k++)
                 {
                     groupName = allZones[k];
@@ -152,7 +152,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
                     }
                 }
 
-                intances = (Instance[])reservations[j].getInstances().toArray(new Instance[0]);
+                intances = reservations[j].getInstances().toArray(new Instance[0]);
 
                 for (int k = 0; k < intances.length; k++)
                 {
@@ -169,7 +169,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
             }
 
             ec2v = ec2c.describeVolumes();
-            ec2Volumes = (Volume[])ec2v.getVolumes().toArray(new Volume[0]);
+            ec2Volumes = ec2v.getVolumes().toArray(new Volume[0]);
             proxyVolumesInRegion = 0;
             for (j = 0; j < ec2Volumes.length; j++)
             {
@@ -184,7 +184,7 @@ public class EC2RunningInstancesOverviewIframeWeblet implements HttpdWebletInter
                 dsrr.setOwnerIds(EC2ConfigWeblet.EC2_OWNER_LIST);
 
                 dsr = ec2c.describeSnapshots(dsrr);
-                ec2Snapshots = (Snapshot[])dsr.getSnapshots().toArray(new Snapshot[0]);
+                ec2Snapshots = dsr.getSnapshots().toArray(new Snapshot[0]);
                 for (int k = 0; k < ec2Snapshots.length; k++)
                 {
                     if (ec2Snapshots[k].getSnapshotId().equalsIgnoreCase(ec2Volumes[j].getSnapshotId()) == false) continue;
