@@ -64,7 +64,7 @@ public class WebAdminLoginAccounts {
   */
   public WebAdminLoginAccountDataItem[] getAccounts() {
     synchronized (WEB_LOGIN_ACCOUNTS_FILENAME) {
-      String saKey[] = (String[]) accountMap.keySet().toArray(new String[0]);
+      String saKey[] = accountMap.keySet().toArray(new String[0]);
       Arrays.sort(saKey, String.CASE_INSENSITIVE_ORDER);
 
       WebAdminLoginAccountDataItem acArray[] = new WebAdminLoginAccountDataItem[saKey.length];
@@ -309,7 +309,7 @@ public class WebAdminLoginAccounts {
     writeFailed = false;
     try {
       pw = new PrintWriter(new FileWriter(WEB_LOGIN_ACCOUNTS_FILENAME));
-      String saKey[] = (String[]) accountMap.keySet().toArray(new String[0]);
+      String saKey[] = accountMap.keySet().toArray(new String[0]);
       Arrays.sort(saKey, String.CASE_INSENSITIVE_ORDER);
 
       for (int i=0; i<saKey.length; i++) {
