@@ -53,8 +53,7 @@ public class WebAdminLoginAccounts {
   */
   public WebAdminLoginAccountDataItem getAccount(String username) {
     synchronized (WEB_LOGIN_ACCOUNTS_FILENAME) {
-      WebAdminLoginAccountDataItem dataItem = accountMap.get(username.trim());
-      return dataItem;
+      return accountMap.get(username.trim());
     }
   }
 
@@ -150,8 +149,7 @@ public class WebAdminLoginAccounts {
       String loginMd5 = md5.toString();
       String accountMd5 = dataItem.getMd5password();
 
-      boolean success = loginMd5.compareTo(accountMd5) == 0;
-      return success;
+      return loginMd5.compareTo(accountMd5) == 0;
     }
   }
 
