@@ -36,7 +36,7 @@ public class AnalyseLoadtestResultErrorImageWeblet extends GenericDiagram implem
     String image_map_name = request.getParameter("imageMapName");
 
     // ServerImage erzeugen
-    ServerImage image = new ServerImage("SessionFailureRate", 498, 258, ServerImageColor.prxLightgrey());
+    ServerImage image = new ServerImage("SessionFailureRate", WIDTH, HEIGHT, ServerImageColor.prxLightgrey());
 
     drawTitle(image, "Session Failure Rate");
 

@@ -29,7 +29,7 @@ public class AnalyseLoadtestResultNetworkImageWeblet extends GenericDiagram impl
 	/*
 	 * Draw and create Image.getMap().
 	 */
-	ServerImage si = new ServerImage("OverallNetworkThroughput", 498, 258, ServerImageColor.prxLightgrey());
+	ServerImage si = new ServerImage("OverallNetworkThroughput", WIDTH, HEIGHT, ServerImageColor.prxLightgrey());
 	drawTitle(si, "Overall Network Throughput");
 	si.drawImageBorder(ServerImageColor.black());
 	// The scales go into fields first because transformX, transformY and drawNetworkSpline read

@@ -29,7 +29,7 @@ public class AnalyseLoadtestResultNumberOfLoopsCurveWeblet extends GenericDiagra
 	/*
 	 * Draw and create Image.getMap().
 	 */
-	ServerImage si = new ServerImage("CompletedLoops", 498, 258, ServerImageColor.prxLightgrey());
+	ServerImage si = new ServerImage("CompletedLoops", WIDTH, HEIGHT, ServerImageColor.prxLightgrey());
 	drawTitle(si, "Completed Loops per Minute");
 	si.drawImageBorder(ServerImageColor.black());
 	// The scales are stored in fields before drawing because transformX, transformY and

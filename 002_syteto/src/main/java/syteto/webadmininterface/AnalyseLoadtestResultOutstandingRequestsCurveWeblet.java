@@ -27,7 +27,7 @@ public class AnalyseLoadtestResultOutstandingRequestsCurveWeblet extends Generic
 		PerformanceData[] sortedPerfDataArray=getPerformanceDataFromCache(httpRequest);
 		
 		String imageMapNameStr=httpRequest.getParameter("imageMapName");
-		ServerImage img=new ServerImage("UsersWaitingForResponse",498,258,ServerImageColor.prxLightgrey());
+		ServerImage img=new ServerImage("UsersWaitingForResponse",WIDTH,HEIGHT,ServerImageColor.prxLightgrey());
 		drawTitle(img,"Users Waiting for Response");
 		img.drawImageBorder(ServerImageColor.black());
 		

@@ -34,7 +34,7 @@ implements HttpdWebletInterface
 
 		// Fixed 498x258 canvas. The axis code uses matching hard-coded coordinates: baseline
 		// y=218, x from 40 to 424.
-		ServerImage img=new ServerImage("AverageSessionTime",498,258,ServerImageColor.prxLightgrey());
+		ServerImage img=new ServerImage("AverageSessionTime",WIDTH,HEIGHT,ServerImageColor.prxLightgrey());
 		drawTitle(img,"Average Session Time per User - per Loop"); 
 
 		img.drawImageBorder(ServerImageColor.black());
