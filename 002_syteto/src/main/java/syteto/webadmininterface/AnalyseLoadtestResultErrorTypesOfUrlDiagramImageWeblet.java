@@ -41,7 +41,7 @@ public class AnalyseLoadtestResultErrorTypesOfUrlDiagramImageWeblet
 		
 		prmVerySmallImage = (request.getParameterAsInt("verySmallImage") == 1)? true : false;
 		// Any value other than 2, including a missing parameter, selects all failed URL calls.
-		prmDiagramType = (request.getParameterAsInt("errorTypesDiagramType") == 2)? DIAGRAM_TYPE_ONLY_SESSION_FAILURES : DIAGRAM_TYPE_ALL_FAILED_URL_CALLS;		
+		prmDiagramType = (request.getParameterAsInt("errorTypesDiagramType") == DIAGRAM_TYPE_ONLY_SESSION_FAILURES)? DIAGRAM_TYPE_ONLY_SESSION_FAILURES : DIAGRAM_TYPE_ALL_FAILED_URL_CALLS;		
 		prmDataRecordIndex = request.getParameterAsInt("dataRecordIndex");
 		if (request.getParameter("testTaggingTextB64") != null){
 			prmTestTaggingText = Base64Decoder.decodeForCGI(request.getParameterString("testTaggingTextB64"));
