@@ -12,7 +12,7 @@ import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
 
-/** Job 22: the errors of a loaded result, their snapshot and the explanation help pages. */
+/** The errors of a loaded result, their snapshot and the explanation help pages. */
 public class AnalyseLoadtestErrorPagesTest {
 
   private final ResultPagesTestServer server = new ResultPagesTestServer();

@@ -16,7 +16,7 @@ import syteto.utils.PerformanceData;
 import syteto.utils.PerformanceDataRecord;
 
 /**
- * Job 23: response throughput charts, maximum acceptable response times, real-time comments and
+ * Response throughput charts, maximum acceptable response times, real-time comments and
  * the import of external measured data into a loaded result.
  */
 public class AnalyseLoadtestResponseThroughputPagesTest {

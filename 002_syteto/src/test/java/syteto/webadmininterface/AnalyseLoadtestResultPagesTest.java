@@ -31,7 +31,7 @@ import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
 import syteto.utils.PerformanceData;
 
-/** Job 21: the result list and the details pages of a loaded result, with the diagrams they show. */
+/** The result list and the details pages of a loaded result, with the diagrams they show. */
 public class AnalyseLoadtestResultPagesTest {
 
   private final ResultPagesTestServer server = new ResultPagesTestServer();

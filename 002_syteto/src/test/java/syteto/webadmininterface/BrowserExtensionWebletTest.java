@@ -17,7 +17,7 @@ import org.junit.Test;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.utils.ScreenshotImage;
 
-/** Job 15a: the browser extension starts, stops and resets the recording, adds page breaks and screenshots. */
+/** The browser extension starts, stops and resets the recording, adds page breaks and screenshots. */
 public class BrowserExtensionWebletTest {
 
   private static final String WEBLET = "/syteto/webadmininterface/BrowserExtensionWeblet?action=";

@@ -39,9 +39,9 @@ import syteto.utils.Base64Encoder;
 import syteto.utils.GenericPluginInterface;
 
 /**
- * Job 17: the project navigator's files and folders, text files, disk file content and Java setup;
- * its pop-ups that store a recorded session (job 16) and start a load test from its XML template
- * with the dynaTrace setup (jobs 18, 31a).
+ * The project navigator's files and folders, text files, disk file content and Java setup;
+ * its pop-ups that store a recorded session and start a load test from its XML template
+ * with the dynaTrace setup.
  */
 public class DirectoryNavigatorPagesTest {
 

@@ -12,7 +12,7 @@ import syteto.proxysniffer.ProxySnifferSettings;
 import syteto.report.ResultPagesTestServer;
 import syteto.utils.Base64Encoder;
 
-/** Job 24: export the page, URL and sampling data of a loaded result. */
+/** Export the page, URL and sampling data of a loaded result. */
 public class ExportDetailResultWebletTest {
 
   private static final String EXPORT = "/syteto/webadmininterface/ExportDetailResultWeblet";

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 23: every htdocs/*.html page that the code of src/main names (the help pages its weblets
+ * Every htdocs/*.html page that the code of src/main names (the help pages its weblets
  * open, also those named by concatenation) is served by the web admin, and each anchor that a
  * caller passes is a named anchor of its page.
  */

@@ -14,7 +14,7 @@ import syteto.proxysniffer.HttpContentTest;
 import syteto.proxysniffer.ProxySnifferVar;
 import syteto.proxysniffer.ProxySnifferVarHandler;
 
-/** Job 12: modify the response content test of a recorded item and review the tests before generating a load test. */
+/** Modify the response content test of a recorded item and review the tests before generating a load test. */
 public class ResponseContentTestPagesTest {
 
   private static final String REVIEW = "/syteto/webadmininterface/CreateLoadtestReviewContentTestIframeWeblet";

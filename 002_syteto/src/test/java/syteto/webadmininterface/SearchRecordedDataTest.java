@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: search the recorded data from the main recorder view. */
+/** Search the recorded data from the main recorder view. */
 public class SearchRecordedDataTest {
 
   private final RecordingTestSetup setup = new RecordingTestSetup();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import syteto.proxysniffer.ProxyDataRecord;
 import syteto.utils.Base64Encoder;
 
-/** Job 15: store a recording as a downloaded file and load it back (into the recording and the session cutter slots). */
+/** Store a recording as a downloaded file and load it back (into the recording and the session cutter slots). */
 public class StoreLoadRecordingTest {
 
   private final RecordingTestSetup setup = new RecordingTestSetup();

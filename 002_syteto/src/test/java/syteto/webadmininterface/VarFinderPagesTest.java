@@ -16,7 +16,7 @@ import org.junit.Test;
 import syteto.proxysniffer.ProxySnifferVar;
 
 /**
- * Job 13: the var finder finds the parameter that the account page sends, its automatic handling
+ * The var finder finds the parameter that the account page sends, its automatic handling
  * makes a var extracted from the login page and assigned to the account request, and the var
  * handler of each item shows it.
  */

@@ -32,7 +32,7 @@ import syteto.proxysniffer.ProxySnifferVarExtractorInputFile;
 import syteto.proxysniffer.ProxySnifferVarSourceTextfile;
 import syteto.utils.Base64Encoder;
 
-/** Job 13: the var handler's date and time var preview, and the text line pattern wizard opened from the search. */
+/** The var handler's date and time var preview, and the text line pattern wizard opened from the search. */
 public class VarHandlerPagesTest {
 
   private final RecordingTestSetup setup = new RecordingTestSetup();
