@@ -1067,8 +1067,6 @@ public class PopupClusterStartFinalIframeWeblet implements HttpdWebletInterface 
     * writable. Exceptions are printed and fall through to the next choice.
     */
    public static String getProjectNavigatorDirectory(ExecAgentJob execAgentJob, HttpRequest httpRequest) {
-      String projectNavigatorDirectoryPath = null;
-      
       String fullLocalPathName = execAgentJob.getLoadedFromLocalPath();
       
       if (fullLocalPathName != null) {
@@ -1101,8 +1099,7 @@ public class PopupClusterStartFinalIframeWeblet implements HttpdWebletInterface 
          }
       }
       
-      projectNavigatorDirectoryPath = WebAdmin.getMyTestsPath();
-      return projectNavigatorDirectoryPath;
+      return WebAdmin.getMyTestsPath();
    }
    
 }
