@@ -236,8 +236,7 @@ public class PopupDirectoryNavigatorDisplayLoadTestWeblet implements HttpdWeblet
 	}
 
 	public static boolean isLiveStatisticEnabled(long actJob_execAgentId, int actJob_execAgentJobId) {
-		boolean isEnabled = WebAdminHashtable.getString("LiveStatisticEnabled" + ":" + actJob_execAgentId + ":" + actJob_execAgentJobId, "").equalsIgnoreCase("on");
-		return isEnabled;
+		return WebAdminHashtable.getString("LiveStatisticEnabled" + ":" + actJob_execAgentId + ":" + actJob_execAgentJobId, "").equalsIgnoreCase("on");
 	}
 
 }
