@@ -113,8 +113,8 @@ public class PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlImageWeblet
            if (responseTimes[i]<0) continue; // negative values identify not yet measured time quanta
            // The x position is the quantum index times the quantum length in ms, converted to
            // seconds. For example, index 3 with a 500 ms quantum is plotted at 1.5 s.
-           int xnew = (int)transformX(i*rtq.getQuantUnit() / 1000.0f);
-           int ynew = (int)transformY(responseTimes[i]);
+           int xnew = transformX(i*rtq.getQuantUnit() / 1000.0f);
+           int ynew = transformY(responseTimes[i]);
            // Each quantum is a vertical bar from its value down to the plot baseline.
            image.drawLine(xnew, ynew, xnew, getTB()+getH()-1 );
            
@@ -168,8 +168,8 @@ public class PopupDirectoryNavigatorDisplayLiveResponseTimeOfUrlImageWeblet
             averageResponseTime<=largestResponseTimeInt
            )
         {
-           int xlinestart = (int)transformX(0.0f); // line starts right from the t-axis
-           int yaverage = (int)transformY(averageResponseTime);
+           int xlinestart = transformX(0.0f); // line starts right from the t-axis
+           int yaverage = transformY(averageResponseTime);
            image.setDefaultColor(ServerImageColor.red());
            image.drawLine(xlinestart, yaverage, xlinestart+5, yaverage);
            
