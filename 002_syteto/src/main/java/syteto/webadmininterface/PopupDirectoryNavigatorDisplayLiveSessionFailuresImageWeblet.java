@@ -115,8 +115,8 @@ public class PopupDirectoryNavigatorDisplayLiveSessionFailuresImageWeblet
            l = failed.elementAt(i);
            long y = l.longValue();
            if (xtimeseconds==xtimelast) continue;
-           int x = (int)transformX(xtimeseconds);
-           int yf = (int)transformY(y);
+           int x = transformX(xtimeseconds);
+           int yf = transformY(y);
            // The first point only sets the start of the line.
            if (xlast>=0 && ylast>=0) 
            {
