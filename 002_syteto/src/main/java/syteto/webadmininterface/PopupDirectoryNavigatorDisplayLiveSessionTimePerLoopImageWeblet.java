@@ -117,8 +117,8 @@ public class PopupDirectoryNavigatorDisplayLiveSessionTimePerLoopImageWeblet
            // Skipped points leave lastPassed and lastFailed unchanged, so the next comparison is
            // against the last point that was actually kept.
            if (xtimeseconds==xtimelast) continue;
-           int x = (int)transformX(xtimeseconds);
-           int yf = (int)transformY(y);
+           int x = transformX(xtimeseconds);
+           int yf = transformY(y);
            // This is the value shown as the label next to the last kept point.
            ylast2 = y;
            
@@ -160,8 +160,8 @@ public class PopupDirectoryNavigatorDisplayLiveSessionTimePerLoopImageWeblet
         // and displayed numerically
         if (sessiontimeave>0)
         {
-           int xlinestart = (int)transformX(0.0f); // line starts right from the t-axis
-           int yaverage = (int)transformY(sessiontimeave);
+           int xlinestart = transformX(0.0f); // line starts right from the t-axis
+           int yaverage = transformY(sessiontimeave);
            image.setDefaultColor(ServerImageColor.red());
            image.drawLine(xlinestart, yaverage, xlinestart+5, yaverage);
            
