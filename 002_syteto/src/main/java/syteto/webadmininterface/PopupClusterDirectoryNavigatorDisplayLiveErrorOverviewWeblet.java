@@ -584,7 +584,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveErrorOverviewWeblet implem
         if (menuType == 3) httpResponse.print("<TD>" + selectMaxErrorSnapshots(maxSelectedErrorSnapshots) + "</TD>");
         // The elapsed time is the cluster test period in seconds, rounded; for example, 90,400 ms
         // shows as 90 s.
-        if (menuType == 3) httpResponse.print("<TD NOWRAP>&nbsp;<B>Error Snapshots</B>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;Current Time: " + Lib.toHtmlText(ZoneTime.dateToShortString(false) + ", Elapsed Time: " + Lib.formatElapsedSeconds((int) Math.round((float) (testEndDate - testStartDate) / 1000.0f))) + "</TD>");
+        if (menuType == 3) httpResponse.print("<TD NOWRAP>&nbsp;<B>Error Snapshots</B>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;Current Time: " + Lib.toHtmlText(ZoneTime.dateToShortString(false) + ", Elapsed Time: " + Lib.formatElapsedSeconds(Math.round((float) (testEndDate - testStartDate) / 1000.0f))) + "</TD>");
         httpResponse.println("</TR></TABLE>");
         httpResponse.println("</FORM><BR>");          
 
