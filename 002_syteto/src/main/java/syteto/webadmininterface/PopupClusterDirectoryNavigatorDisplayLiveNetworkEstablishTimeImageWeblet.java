@@ -52,7 +52,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageW
 		String durationText = Lib.formatElapsedSeconds(actualTestDuration);
 		drawSubTitle(graph, loadTestProgramName + " started at " + ZoneTime.dateToShortString(new Date(testStartDate), false) + "  (" + durationText + " elapsed)");
 		// draw x time scale
-		drawXTimeScale(graph, (long)(Math.round((testEndDate  - testStartDate)/1000.0) + 1));
+		drawXTimeScale(graph, Math.round((testEndDate  - testStartDate)/1000.0) + 1);
 		// The y-axis maximum comes from every snapshot, including those after testEndDate that are
 		// never plotted.
 		long maxNetworkLatencyTime = 0;
