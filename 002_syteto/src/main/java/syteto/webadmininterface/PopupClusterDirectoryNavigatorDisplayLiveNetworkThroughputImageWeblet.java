@@ -50,7 +50,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveNetworkThroughputImageWebl
 		String durationText = Lib.formatElapsedSeconds(actualTestDuration);
 		drawSubTitle(graph, loadTestProgramName + " started at " + ZoneTime.dateToShortString(new Date(testStartDate), false) + "  (" + durationText + " elapsed)");
 		// draw x time scale
-		drawXTimeScale(graph, (long)(Math.round((testEndDate  - testStartDate)/1000.0) + 1));
+		drawXTimeScale(graph, Math.round((testEndDate  - testStartDate)/1000.0) + 1);
 		// Throughput values are scaled by 8/1000 before plotting, e.g. 1250 becomes 10.0 on the
 		// axis.
 		float maxNetworkThroughput = 0.0f;
