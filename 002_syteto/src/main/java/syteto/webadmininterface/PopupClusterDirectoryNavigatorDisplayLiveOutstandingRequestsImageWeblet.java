@@ -50,7 +50,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveOutstandingRequestsImageWe
 		String durationText = Lib.formatElapsedSeconds(actualTestDuration);
 		drawSubTitle(graph, loadTestProgramName + " started at " + ZoneTime.dateToShortString(new Date(testStartDate), false) + "  (" + durationText + " elapsed)");
 		// draw x time scale
-		drawXTimeScale(graph, (long)(Math.round((testEndDate  - testStartDate)/1000.0) + 1));
+		drawXTimeScale(graph, Math.round((testEndDate  - testStartDate)/1000.0) + 1);
 		long maxOutstandingRequests = 0;
 		long sumOutstandingRequests = 0;
 		for (int i=0; i < performanceDataSnapshots.length; i++) {
