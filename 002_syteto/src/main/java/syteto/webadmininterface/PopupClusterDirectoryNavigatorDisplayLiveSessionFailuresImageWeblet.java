@@ -50,7 +50,7 @@ public class PopupClusterDirectoryNavigatorDisplayLiveSessionFailuresImageWeblet
 		String durationText = Lib.formatElapsedSeconds(actualTestDuration);
 		drawSubTitle(graph, loadTestProgramName + " started at " + ZoneTime.dateToShortString(new Date(testStartDate), false) + "  (" + durationText + " elapsed)");
 		// draw x time scale
-		drawXTimeScale(graph, (long)(Math.round((testEndDate  - testStartDate)/1000.0) + 1));
+		drawXTimeScale(graph, Math.round((testEndDate  - testStartDate)/1000.0) + 1);
 		// The maximum covers every snapshot, including those after testEndDate that are never
 		// plotted.
 		long maxFailedLoopsDelta = 0;
