@@ -87,7 +87,7 @@ public class PopupDirectoryNavigatorDisplayLiveActiveUsersImageWeblet extends Ge
 
 		// Elapsed time is rounded to whole seconds for the sub title; for example, 90500 ms gives
 		// 90.5, which rounds to 91 seconds.
-		int seconds = (int)Math.round((endMillis - startMillis) / 1000.0f);
+		int seconds = Math.round((endMillis - startMillis) / 1000.0f);
 		drawSubTitle(serverImage, ExecAgentPerformanceData.getInfoText() + " started at " + ZoneTime.dateToShortString(new java.util.Date(startMillis + execAgentDeltaTime), false) + "  (" + Lib.formatElapsedSeconds(seconds) + " elapsed)");		// draw sub title
 
 // draw x time scale
