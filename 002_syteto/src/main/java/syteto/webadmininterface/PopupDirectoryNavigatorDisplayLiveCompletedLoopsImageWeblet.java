@@ -80,7 +80,7 @@ public class PopupDirectoryNavigatorDisplayLiveCompletedLoopsImageWeblet extends
 
 		drawTitle(serverImage, "Completed Loops per Minute   " + ExecAgentPerformanceData.getSamplingInterval() + " Sec. Sampling Interval" + " (" + Lib.truncateString(execAgentConnectDataItem.getDescription(), 16, "..") + " - Job " + jobId + ")");
 
-		int seconds = (int)Math.round((endMillis - startMillis) / 1000.0f);
+		int seconds = Math.round((endMillis - startMillis) / 1000.0f);
 		drawSubTitle(serverImage, ExecAgentPerformanceData.getInfoText() + " started at " + ZoneTime.dateToShortString(new java.util.Date(startMillis + execAgentDeltaTime), false) + "  (" + Lib.formatElapsedSeconds(seconds) + " elapsed)");		// draw sub title
 
 // draw x time scale
