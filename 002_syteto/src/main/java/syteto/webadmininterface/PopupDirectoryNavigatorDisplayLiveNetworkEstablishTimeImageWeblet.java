@@ -67,7 +67,7 @@ public class PopupDirectoryNavigatorDisplayLiveNetworkEstablishTimeImageWeblet e
     drawTitle(sg, "TCP Socket Connect Time" + "   " + execAgentPerformanceData.getSamplingInterval() + " Sec. Sampling Interval" + " (" + Lib.truncateString(execagent.getDescription(), 19, "..") + " - Job " + jobId + ")");
     //
     // subtitle with start time and elapsed time
-    int certainSeconds = Math.round((float) ((testEndDate - testStartDate) / 1000f));
+    int certainSeconds = Math.round((testEndDate - testStartDate) / 1000f);
     drawSubTitle(sg, execAgentPerformanceData.getInfoText() + " started at " + ZoneTime.dateToShortString(new Date(testStartDate + execAgentDeltaTime), false) + "  (" + Lib.formatElapsedSeconds(certainSeconds) + " elapsed)");
 
     // x time scale depends on the test's runtime ...
