@@ -201,7 +201,7 @@ public class PopupModifyContentTestWeblet implements HttpdWebletInterface {
 				if (setAllPrimaryToAlternate==true && request.getParameterAsInt("verifyHttpStatusCode")==1) {
 					int searchPrimaryCode = request.getParameterAsInt("testHttpStatusCode");
 					int replacePrimaryCode = request.getParameterAsInt("alternateHttpStatusCode");
-					admin.applySecondaryStatusForAllPrimaryStatus((int)searchPrimaryCode, (int)replacePrimaryCode);
+					admin.applySecondaryStatusForAllPrimaryStatus(searchPrimaryCode, replacePrimaryCode);
 				}
 			}
 
