@@ -773,7 +773,7 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                 varHandler.cleanupVarExtractors(varSourceHandler);
                
                 // Delete dependent vars:
-                ProxySnifferVar[] vars = varHandler.getInnerLoopVars((PageBreakActionInnerLoop) action1);
+                ProxySnifferVar[] vars = varHandler.getInnerLoopVars(action1);
                 for (int i=0; i<vars.length; i++) {
                     varHandler.removeVar(vars[i].getName());
                 }
@@ -808,8 +808,8 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                 ProxyDataRecord pdr = cmd.getRecordVectorElement(index);
                 PageBreakActionInnerLoop action1 = (PageBreakActionInnerLoop) pdr.getHttpPageBreak().getPageBreakActionHandler().getPageBreakAction(uniqueKey);
            
-                DisplayListCacheItem startLoopItem = cache.getItem(((PageBreakActionInnerLoop)action1).getStartPageBreakId());
-                DisplayListCacheItem end_loopItem = cache.getItem(((PageBreakActionInnerLoop)action1).getEndPageBreakId());
+                DisplayListCacheItem startLoopItem = cache.getItem(action1.getStartPageBreakId());
+                DisplayListCacheItem end_loopItem = cache.getItem(action1.getEndPageBreakId());
 
                 int displayIndexStart = cache.getItemPageNumber(startLoopItem.getDisplayIndex());
                 int displayIndexEnd = cache.getItemPageNumber(end_loopItem.getDisplayIndex());
@@ -820,13 +820,13 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                 response.println("<INPUT TYPE=HIDDEN NAME=\"index\" VALUE=\""+index+"\">");
                 response.println("<INPUT TYPE=HIDDEN NAME=\"uniqueKey\" VALUE=\""+Lib.toHtmlText(uniqueKey)+"\">");
             
-                BreakInnerLoopCondition[] breakInnerLoopConditions = ((PageBreakActionInnerLoop)action1).getBreakInnerLoopConditions();
+                BreakInnerLoopCondition[] breakInnerLoopConditions = action1.getBreakInnerLoopConditions();
                 String conditionsUrl = "javascript:PopupWindowManageInnerLoopConditions('"+
                                             pdr.getId()+"','"+
-                                            ((PageBreakActionInnerLoop)action1).getUniqueKey()+"','1')";
+                                            action1.getUniqueKey()+"','1')";
                 
                 int conditionsCount = breakInnerLoopConditions.length;
-                if (((PageBreakActionInnerLoop)action1).getReportErrorIfAllIterationsDone()) ++conditionsCount;
+                if (action1.getReportErrorIfAllIterationsDone()) ++conditionsCount;
                 
                 response.println("<TABLE BORDER=1 CELLPADDING=0 CELLSPACING=0>");
                 response.println("<TR BGCOLOR=#AAAAAA><TD NOWRAP HEIGHT=20>&nbsp;<B>Modify Inner Loop</B>&nbsp;&nbsp;&nbsp;&nbsp;/&nbsp;&nbsp;<SPAN style=\"background-color:#DDDDDD\">&nbsp;Conditions&nbsp;=&nbsp;<A HREF=\""+conditionsUrl+"\" TITLE=\"Add or Delete Inner Loop Condition\">"+conditionsCount+"</A>&nbsp;</SPAN>&nbsp;</TD></TR>");
@@ -835,7 +835,7 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                 response.println("<TABLE BORDER=0 CELLPADDING=0 CELLSPACING=4>");
                     response.println("<TR>");
                     response.println("<TD NOWRAP>Inner Loop Description:&nbsp;<FONT COLOR=\"RED\">*</FONT>&nbsp;</TD>");
-                    response.println("<TD COLSPAN=6><INPUT TYPE=TEXT NAME=\"loopDescription\" VALUE=\""+Lib.toHtmlText(((PageBreakActionInnerLoop)action1).getLoopDescription())+"\" SIZE=42 MAXLENGTH=80></TD>");
+                    response.println("<TD COLSPAN=6><INPUT TYPE=TEXT NAME=\"loopDescription\" VALUE=\""+Lib.toHtmlText(action1.getLoopDescription())+"\" SIZE=42 MAXLENGTH=80></TD>");
                     response.println("</TR>");
                     response.println("<TR>");
                     response.println("<TD NOWRAP HEIGHT=20>Inner Loop Start Page:</TD>");
@@ -850,42 +850,42 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                     // -------------------- Inner Loop Iterations:
                     response.println("<TR>");
                     response.println("<TD NOWRAP ROWSPAN=2 VALIGN=TOP><IMG SRC=\""+IMG_TRANSP+"\" WIDTH=1 HEIGHT=3><BR>Loop Iterations:</TD>");
-                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"loopType\" VALUE=\"1\""+htmlChecked(((PageBreakActionInnerLoop)action1).getLoopType() == 1)+"></TD>");
+                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"loopType\" VALUE=\"1\""+htmlChecked(action1.getLoopType() == 1)+"></TD>");
                     response.println("<TD NOWRAP COLSPAN=2>fixed to</TD>");
                     response.println("<TD COLSPAN=2><SELECT NAME=\"fixedIterationsCount\" SIZE=\"1\" onFocus=\"document.manageItemInput.loopType[0].checked=true\">");
                     for (int i=0; i<=20; i++) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=25; i<=100; i+=5) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=110; i<=200; i+=10) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=250; i<=500; i+=50) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=600; i<=1000; i+=100) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=2000; i<=10000; i+=1000) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     for (int i=20000; i<=100000; i+=10000) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedIterationsCount())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedIterationsCount())+">"+i+"</OPTION>");
                     }
                     response.println("</SELECT></TD>");
                     response.println("<TD NOWRAP>loops</TD>");
                     response.println("</TR>");
 
-                    String varIterationsVarName = ((PageBreakActionInnerLoop)action1).getVarIterationsVarName();
+                    String varIterationsVarName = action1.getVarIterationsVarName();
                     if (varIterationsVarName == null) {
                         varIterationsVarName = "";
                     }
                     
                     ProxySnifferVar[] vars = varHandler.getVars();                
                     response.println("<TR>");
-                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"loopType\""+htmlDisabled(vars.length == 0)+" VALUE=\"2\""+htmlChecked(((PageBreakActionInnerLoop)action1).getLoopType() == 2)+"></TD>");
+                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"loopType\""+htmlDisabled(vars.length == 0)+" VALUE=\"2\""+htmlChecked(action1.getLoopType() == 2)+"></TD>");
                     response.println("<TD NOWRAP>variable</TD>");
                     response.println("<TD NOWRAP>{$</TD>");
                     response.println("<TD><SELECT NAME=\"varIterationsVarName\""+htmlDisabled(vars.length == 0)+" SIZE=\"1\" onFocus=\"document.manageItemInput.loopType[1].checked=true\">");
@@ -903,39 +903,39 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                     response.println("<TR>");
                     response.println("<TD>Action if planned duration<BR>of Load Test exceeded:</TD>");
                     response.println("<TD COLSPAN=6 VALIGN=BOTTOM><SELECT NAME=\"onTestTimeExceededAction\" SIZE=\"1\">");
-                    response.println("<OPTION VALUE=\"1\""+htmlSelected(((PageBreakActionInnerLoop)action1).getOnTestTimeExceededAction(), 1)+">Abort inner loop after current iteration</OPTION>");
-                    response.println("<OPTION VALUE=\"2\""+htmlSelected(((PageBreakActionInnerLoop)action1).getOnTestTimeExceededAction(), 2)+">Continue with iterations</OPTION>");
+                    response.println("<OPTION VALUE=\"1\""+htmlSelected(action1.getOnTestTimeExceededAction(), 1)+">Abort inner loop after current iteration</OPTION>");
+                    response.println("<OPTION VALUE=\"2\""+htmlSelected(action1.getOnTestTimeExceededAction(), 2)+">Continue with iterations</OPTION>");
                     response.println("</SELECT></TD>");
                     response.println("</TR>");
                     response.println("<TR><TD COLSPAN=7><IMG SRC=\""+IMG_TRANSP+"\" WIDTH=1 HEIGHT=5></TD></TR>");
 
                     // -------------------- Inner Loop Pacing:
                     response.println("<TR>");
-                    response.println("<TD NOWRAP ROWSPAN=2 VALIGN=TOP><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR><TD VALIGN=TOP><INPUT TYPE=CHECKBOX NAME=\"enablePacing\" VALUE=\"1\""+htmlChecked(((PageBreakActionInnerLoop)action1).isEnablePacing())+"></TD><TD><IMG SRC=\""+IMG_TRANSP+"\" WIDTH=1 HEIGHT=3><BR>Enable Pacing:<BR>(Min. loop duration<BR>per user)</TD></TR></TABLE></TD>");
-                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"pacingType\" VALUE=\"1\""+htmlChecked(((PageBreakActionInnerLoop)action1).getPacingType() == 1)+" onFocus=\"document.manageItemInput.enablePacing.checked=true\"></TD>");
+                    response.println("<TD NOWRAP ROWSPAN=2 VALIGN=TOP><TABLE BORDER=0 CELLPADDING=0 CELLSPACING=0><TR><TD VALIGN=TOP><INPUT TYPE=CHECKBOX NAME=\"enablePacing\" VALUE=\"1\""+htmlChecked(action1.isEnablePacing())+"></TD><TD><IMG SRC=\""+IMG_TRANSP+"\" WIDTH=1 HEIGHT=3><BR>Enable Pacing:<BR>(Min. loop duration<BR>per user)</TD></TR></TABLE></TD>");
+                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"pacingType\" VALUE=\"1\""+htmlChecked(action1.getPacingType() == 1)+" onFocus=\"document.manageItemInput.enablePacing.checked=true\"></TD>");
                     response.println("<TD NOWRAP COLSPAN=2>fixed to</TD>"); 
                     response.println("<TD COLSPAN=2><SELECT NAME=\"fixedPacingTime\" SIZE=\"1\" onFocus=\"document.manageItemInput.pacingType[0].checked=true; document.manageItemInput.enablePacing.checked=true\">");
                     for (int i=0; i<=60; i++) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedPacingTime())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedPacingTime())+">"+i+"</OPTION>");
                     }
                     for (int i=65; i<=120; i+=5) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedPacingTime())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedPacingTime())+">"+i+"</OPTION>");
                     }
                     for (int i=130; i<=600; i+=10) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedPacingTime())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedPacingTime())+">"+i+"</OPTION>");
                     }
                     for (int i=630; i<=1800; i+=30) {
-                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, ((PageBreakActionInnerLoop)action1).getFixedPacingTime())+">"+i+"</OPTION>");
+                        response.println("<OPTION VALUE=\""+i+"\""+htmlSelected(i, action1.getFixedPacingTime())+">"+i+"</OPTION>");
                     }
                     response.println("</SELECT></TD>");
                     response.println("<TD NOWRAP>seconds</TD>");
                     response.println("</TR>");
-                    String varPacingTimeVarName = ((PageBreakActionInnerLoop)action1).getVarPacingTimeVarName();
+                    String varPacingTimeVarName = action1.getVarPacingTimeVarName();
                     if (varPacingTimeVarName == null) {
                         varPacingTimeVarName = "";
                     }
                     response.println("<TR>");
-                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"pacingType\""+htmlDisabled(vars.length == 0)+" VALUE=\"2\""+htmlChecked(((PageBreakActionInnerLoop)action1).getPacingType() == 2)+" onFocus=\"document.manageItemInput.enablePacing.checked=true\"></TD>");
+                    response.println("<TD NOWRAP><INPUT TYPE=RADIO NAME=\"pacingType\""+htmlDisabled(vars.length == 0)+" VALUE=\"2\""+htmlChecked(action1.getPacingType() == 2)+" onFocus=\"document.manageItemInput.enablePacing.checked=true\"></TD>");
                     response.println("<TD NOWRAP>variable</TD>");
                     response.println("<TD NOWRAP>{$</TD>");
                     response.println("<TD><SELECT NAME=\"varPacingTimeVarName\""+htmlDisabled(vars.length == 0)+" SIZE=\"1\" onFocus=\"document.manageItemInput.pacingType[1].checked=true; document.manageItemInput.enablePacing.checked=true\">");
@@ -964,7 +964,7 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                 response.println("</FORM>");
                 
                 ProxySnifferVarSourceTextfile[] textfiles = varSourceHandler.getVarSourceTextfiles(action1.getUniqueKey());
-                vars = varHandler.getInnerLoopVars((PageBreakActionInnerLoop) action1);
+                vars = varHandler.getInnerLoopVars(action1);
                 if ((textfiles.length > 0) || (vars.length > 0)) {
                     response.println("<P>");
                     response.println("<B>Dependent Input Files:</B><BR>");
@@ -1020,15 +1020,15 @@ public class PopupManageItemWeblet implements HttpdWebletInterface
                     return; 
                 }
                 
-                ((PageBreakActionInnerLoop)action1).update(loopDescription, loopType, fixedIterationsCount, varIterationsVarName, onTestTimeExceededAction);
+                action1.update(loopDescription, loopType, fixedIterationsCount, varIterationsVarName, onTestTimeExceededAction);
 
                 boolean enablePacing = (request.getParameterAsInt("enablePacing") == 1);
                 int pacingType = request.getParameterAsInt("pacingType");
                 int fixedPacingTime = request.getParameterAsInt("fixedPacingTime");
                 String varPacingTimeVarName = request.getParameterString("varPacingTimeVarName");
-                ((PageBreakActionInnerLoop)action1).setPacing(enablePacing, pacingType, fixedPacingTime, varPacingTimeVarName);
+                action1.setPacing(enablePacing, pacingType, fixedPacingTime, varPacingTimeVarName);
                 
-                cmd.updatePageBreakAction(pdr.getId(), (PageBreakActionInnerLoop)action1);
+                cmd.updatePageBreakAction(pdr.getId(), action1);
                 
                 this.htmlReloadMainFrame(response, index);
                 response.println("<TABLE CELLSPACING=0 CELLPADDING=0 BORDER=0><TR><TD>");
