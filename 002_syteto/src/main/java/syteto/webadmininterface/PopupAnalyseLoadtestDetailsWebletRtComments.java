@@ -200,7 +200,7 @@ implements HttpdWebletInterface
          if (newElapsedTimeSeconds < 0 || newElapsedTimeSeconds >
            Math.round(pd.getTestDurationMillis()/1000.0f) || newRealTimeComment.length() <= 0) continue;
          long newElapsedTimeMillis;
-         newElapsedTimeMillis = (long) newElapsedTimeSeconds * 1000L;
+         newElapsedTimeMillis = newElapsedTimeSeconds * 1000L;
          if (newElapsedTimeMillis > pd.getTestDurationMillis()) newElapsedTimeMillis = pd.getTestDurationMillis();
          // Skip the row if the entry at this index no longer matches the old values:
          int index = Integer.valueOf(number).intValue();
