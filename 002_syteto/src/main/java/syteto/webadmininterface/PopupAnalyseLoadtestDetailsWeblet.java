@@ -3925,9 +3925,9 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         response.println("<TR>");
         response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#BBBBBB\">&nbsp;<B>Warnings</B>&nbsp;</TD>");
         response.println("</TR>");
-                for (int amsgz = 0; amsgz < performanceData.getTestDescription().length; amsgz ++) {
+                for (int warningIndex = 0; warningIndex < performanceData.getTestDescription().length; warningIndex ++) {
                   response.println("<TR>");
-                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;" + Lib.toHtmlText(performanceData.getTestDescription()[amsgz]) + "&nbsp;</TD>");
+                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP BGCOLOR=\"#EEA9A9\">&nbsp;" + Lib.toHtmlText(performanceData.getTestDescription()[warningIndex]) + "&nbsp;</TD>");
                   response.println("</TR>");
                 }
             response.println("</TABLE>");
@@ -4023,10 +4023,10 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
         response.println("</TR>");
                 // Values are read by the index of the names array, so the values array must be at
                 // least as long as the names array.
-                for (int amsgy = 0; amsgy < userInputFieldNames.length; amsgy ++) {
+                for (int fieldIndex = 0; fieldIndex < userInputFieldNames.length; fieldIndex ++) {
                   response.println("<TR BGCOLOR=\"#EEEEEE\">");
-                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldNames[amsgy]) + ":&nbsp;</TD>");
-                  response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldValues[amsgy]) + "&nbsp;</TD>");
+                          response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldNames[fieldIndex]) + ":&nbsp;</TD>");
+                  response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + Lib.toHtmlText(userInputFieldValues[fieldIndex]) + "&nbsp;</TD>");
 
                   response.println("</TR>");
                 }
@@ -4053,14 +4053,14 @@ public class PopupAnalyseLoadtestDetailsWeblet implements HttpdWebletInterface
 response.print("<TD><A HREF=\"javascript:PopupTempModifyRealTimeCommentsWeblet()\"><IMG SRC=\"/syteto/webadmininterface/htdocs/addRealTimeCommentIcon.gif\" WIDTH=16 HEIGHT=15 BORDER=0 TITLE=\"Add or Modify Real-Time Comment\"></A></TD>");
 response.println("</TR></TABLE></TD>");
         response.println("</TR>");
-        for (int rz = 0; rz < realTimeComment.length; rz ++) {
+        for (int commentIndex = 0; commentIndex < realTimeComment.length; commentIndex ++) {
                   // The absolute time is the test start plus the comment's offset. The offset is
                   // also shown in whole seconds: 90500 ms gives 90500 / 1000f = 90.5, which
                   // Math.round turns into 91.
-                  long realCommentStamp = performanceData.getStartDate() + realTimeComment[rz].getElapsedTimeMillis();
+                  long realCommentStamp = performanceData.getStartDate() + realTimeComment[commentIndex].getElapsedTimeMillis();
                 response.println("<TR BGCOLOR=\"#EEEEEE\">");
-                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + ZoneTime.dateToShortString(new Date(realCommentStamp), false) + "&nbsp;("+Lib.formatElapsedSeconds(Math.round(realTimeComment[rz].getElapsedTimeMillis() / 1000f)) + ")&nbsp;</TD>");
-                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;&quot;" + Lib.toHtmlText(realTimeComment[rz].getRealTimeComment()) + "&quot;&nbsp;</TD>");
+                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;" + ZoneTime.dateToShortString(new Date(realCommentStamp), false) + "&nbsp;("+Lib.formatElapsedSeconds(Math.round(realTimeComment[commentIndex].getElapsedTimeMillis() / 1000f)) + ")&nbsp;</TD>");
+                              response.println("<TD class=\"blackBorderBlack2\" NOWRAP>&nbsp;&quot;" + Lib.toHtmlText(realTimeComment[commentIndex].getRealTimeComment()) + "&quot;&nbsp;</TD>");
               response.println("</TR>");
         }
           // With no comments, a single "[none]" cell is written under the two-column header.
