@@ -728,7 +728,7 @@ public class PopupClusterStartConfigUsersWeblet implements HttpdWebletInterface 
       //-- display warning if the number of users is more than "2400" per cluster member
 
 
-      if (concurrentUsers > (clusterMembers.length * 2400)) {
+      if (concurrentUsers > (clusterMembers.length * PopupExecAgentStartConfigWeblet.MAX_RECOMMENDED_USERS)) {
 
         httpResp.println("<HR SIZE=1>");
 
