@@ -118,6 +118,31 @@ public class JobControllerClusterTest {
 	 * An exec agent in its own JVM and directory, on the product's class path as the README starts
 	 * it; two agents on one host get ranges of their own for their jobs' ports.
 	 */
+	/** Starts the job controller on a free port and waits until it answers. */
+	private JobControllerNetCmd startJobController() throws Exception {
+		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
+		ProxySnifferSettings.jobControllerPort = freePort();
+		final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
+		jobController = new Thread() {
+			public void run() {
+				JobController.main(args);
+			}
+		};
+		jobController.setDaemon(true);
+		jobController.start();
+		JobControllerNetCmd cmd = new JobControllerNetCmd();
+		for (int i = 0; ; i++) {
+			try {
+				cmd.getClusterJobsList(-1);
+				return cmd;
+			}
+			catch (java.net.ConnectException e) {
+				if (i == 300) throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	private Process startExecAgent(String name, int port, int monitorPort) throws Exception {
 		File dir = folder.newFolder(name);
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -138,27 +163,8 @@ public class JobControllerClusterTest {
 		execAgents[0] = startExecAgent("agent1", agentPorts[0], freePort());
 		execAgents[1] = startExecAgent("agent2", agentPorts[1], freePort());
 
-		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
-		ProxySnifferSettings.jobControllerPort = freePort();
-		final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
-		jobController = new Thread() {
-			public void run() {
-				JobController.main(args);
-			}
-		};
-		jobController.setDaemon(true);
-		jobController.start();
-		JobControllerNetCmd cmd = new JobControllerNetCmd();
-		for (int i = 0; ; i++) {
-			try {
-				assertEquals(0, cmd.getClusterJobsList(-1).length);
-				break;
-			}
-			catch (java.net.ConnectException e) {
-				if (i == 300) throw e;
-				Thread.sleep(100);
-			}
-		}
+		JobControllerNetCmd cmd = startJobController();
+		assertEquals(0, cmd.getClusterJobsList(-1).length);
 		awaitPort(agentPorts[0]);
 		awaitPort(agentPorts[1]);
 
@@ -235,27 +241,7 @@ public class JobControllerClusterTest {
 		}
 		int agentPort = freePort();
 		execAgents[0] = startExecAgent("agent1", agentPort, freePort());
-		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
-		ProxySnifferSettings.jobControllerPort = freePort();
-		final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
-		jobController = new Thread() {
-			public void run() {
-				JobController.main(args);
-			}
-		};
-		jobController.setDaemon(true);
-		jobController.start();
-		JobControllerNetCmd cmd = new JobControllerNetCmd();
-		for (int i = 0; ; i++) {
-			try {
-				cmd.getClusterJobsList(-1);
-				break;
-			}
-			catch (java.net.ConnectException e) {
-				if (i == 300) throw e;
-				Thread.sleep(100);
-			}
-		}
+		JobControllerNetCmd cmd = startJobController();
 		awaitPort(agentPort);
 		ProxySnifferSettings.key = new Key(TEST_KEY);
 
