@@ -13,10 +13,11 @@ import java.util.TimeZone;
  */
 public class Cookie
 	{
+	/** "yy" reads a two-digit year as one within 80 years before and 20 years after today, a longer year as written */
 	private static final String[] EXPIRES_FORMATS =
 		{
-		"EEE, dd-MMM-yyyy HH:mm:ss zzz",
-		"EEE, dd MMM yyyy HH:mm:ss zzz",
+		"EEE, dd-MMM-yy HH:mm:ss zzz",
+		"EEE, dd MMM yy HH:mm:ss zzz",
 		"EEEE, dd-MMM-yy HH:mm:ss zzz",
 		"EEE, dd-MMM-yy HH:mm:ss zzz",
 		"EEE MMM d HH:mm:ss yyyy",

@@ -1,6 +1,7 @@
 package syteto.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -53,5 +54,14 @@ public class CookieHandlerTest {
     handler.setHttpCookie("p=x; Max-Age=0", "h.test", "/");
     assertEquals("", names(handler.getMatchList("h.test", "/", false)));
     assertNull(new Cookie("s=1", "/", "h.test").COK_Expires);
+  }
+
+  @Test
+  public void expiresWithTwoOrFourDigitYear() {
+    assertEquals(1623233894000L, new Cookie("a=1; Expires=Wed, 09-Jun-21 10:18:14 GMT", "/", "h.test").COK_Expires.getTime());
+    assertEquals(1623233894000L, new Cookie("a=1; Expires=Wed, 09 Jun 21 10:18:14 GMT", "/", "h.test").COK_Expires.getTime());
+    assertEquals(1623233894000L, new Cookie("a=1; Expires=Wed, 09-Jun-2021 10:18:14 GMT", "/", "h.test").COK_Expires.getTime());
+    assertEquals(1623233894000L, new Cookie("a=1; Expires=Wed, 09 Jun 2021 10:18:14 GMT", "/", "h.test").COK_Expires.getTime());
+    assertFalse(new Cookie("a=1; Expires=Fri, 09-Jun-34 10:18:14 GMT", "/", "h.test").isExpired());
   }
 }
