@@ -113,8 +113,6 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 		int index;
 		int tokenCounter;
 		int currentTokenNumber = -1;
-		int searchCounter;
-		int tokenNumber;
 		int lineNumberCounter = 0;
 		String contentStringToDisplay = response.getContentString();
 		// Both CR and LF act as delimiters and empty tokens are dropped, so blank lines are never
@@ -133,7 +131,6 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 			{
 				offset = 0;
 				index = curLineToSearch.indexOf(recodedValue);
-				searchCounter = 0;
 				while(index >= 0)
 				{
 					// delim becomes the character before the hit plus the one after it, kept once
@@ -167,22 +164,19 @@ public class PopupVarExtractorTextLinePatternWizard implements HttpdWebletInterf
 
 					// We have a possible hit (make sure it is not an independend part of a token - e.g. 1234551234 is ONE ACTUAL number)
 					
-					searchCounter++;
 					boolean foundToken = false;
 					
-					// The line is split on this hit's delimiters. The n-th accepted hit must be
-					// the n-th token equal to the value. For "a=5;b=5" with value 5, the first hit
-					// is token 2.
-					StringTokenizer st2 = new StringTokenizer(curLine.trim(), delim);
+					// The line, cut right after this hit, is split on this hit's delimiters, so
+					// hits before it that split otherwise do not shift its count. The hit must be
+					// the last token. For "a=5;b=5" with value 5, the first hit is token 2.
+					StringTokenizer st2 = new StringTokenizer(curLine.substring(0, offset+index+recodedValue.length()).trim(), delim);
 					tokenCounter = 0;
-					tokenNumber = 0;
 					while(st2.hasMoreTokens())
 					{
 						tokenCounter++;
 						if(st2.nextToken().compareTo(recodedValue) == 0)
 						{
-							tokenNumber++;
-							if(searchCounter == tokenNumber)
+							if(st2.hasMoreTokens() == false)
 							{
 								// Token numbers are 1-based positions among all tokens of the
 								// trimmed line.

@@ -113,6 +113,10 @@ public class VarHandlerPagesTest {
     // a value that the response does not hold as a whole token
     page = body(setup.get("/syteto/webadmininterface/PopupVarExtractorTextLinePatternWizard?displayIndex=1&varExtractorWizardRecordedValueId=none"));
     assertTrue(page, page.contains("the input parameter 'recorded value' is not available"));
+    // a value twice on line 1 (<head> and </head>), split otherwise each time: both hits are listed
+    WebAdminHashtable.putString("wizardValue", "head");
+    page = body(setup.get("/syteto/webadmininterface/PopupVarExtractorTextLinePatternWizard?displayIndex=1&varExtractorWizardRecordedValueId=wizardValue"));
+    assertTrue(page, page.contains("Line 1: Token No. 2</OPTION>") && page.contains("Line 1: Token No. 7</OPTION>"));
   }
 
   private static final String VAR_HANDLER = "/syteto/webadmininterface/DataRecordVarHandlerIframeWeblet";
