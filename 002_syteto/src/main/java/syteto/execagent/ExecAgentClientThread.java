@@ -1166,6 +1166,10 @@ public class ExecAgentClientThread extends Thread
 			case 1006 :
 				{	String baseDirectory = ObjectTransfer.readObjectString(input);
 					boolean recursive = input.readBoolean();
+					if ( ExecAgent.allowRemoteOsCommands() == false )
+					{	ObjectTransfer.writeObjectStringArray(output, null);
+						break;
+					}
 					GetDirectoryFileList directoryList = new GetDirectoryFileList(baseDirectory, recursive);
 					ObjectTransfer.writeObjectStringArray(output, directoryList.getResult());
 					break;

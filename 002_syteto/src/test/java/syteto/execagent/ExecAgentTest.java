@@ -2,6 +2,7 @@ package syteto.execagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -159,6 +160,16 @@ public class ExecAgentTest {
 		catch (IOException expected) {
 			assertTrue(wrong.getFailureException().getMessage(), wrong.getFailureException().getMessage().contains("401"));
 		}
+	}
+
+	/** Without -enableRemoteOsCommands the agent lists no directory, as it reads and writes no file. */
+	@Test
+	public void listsNoDirectoryWhileRemoteOsCommandsAreDisabled() throws Exception {
+		int port = freePort();
+		startExecAgent("-plain", "" + port);
+		awaitPort(port);
+		ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("loopback", "127.0.0.1", port, 1, null, null));
+		assertNull(cmd.getDirectoryFileList(folder.getRoot().getPath(), false));
 	}
 
 	@Test
