@@ -1153,6 +1153,7 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
      */
     private void connect(Integer timeOutSecs)
             throws IOException {
+        disconnect();
         if (connectDataItem.getProtocol() == 1) {
             // Opens a new socket on every call. Nothing is reused between commands.
             agentSocket = ExecAgentNetCmdSocketConnectThread.connect(connectDataItem.getAgentHost(),
@@ -1208,8 +1209,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
 
 
     /**
-     * Releases the transport after each command. Each close is attempted even if an earlier one
-     * failed, and close errors are ignored, so disconnect() never throws.
+     * Releases the transport after each command, and at the next connect() the one a command that
+     * threw left open. Each close is attempted even if an earlier one failed, and close errors are
+     * ignored, so disconnect() never throws.
      */
     private void disconnect() {
         if (connectDataItem.getProtocol() == 1) {
@@ -1240,7 +1242,9 @@ public class ExecAgentNetCmd extends ExecAgentHttpCmd {
         else {
             // The HTTP call object is kept after cleanup, so its log, content and failure remain
             // readable through the getters below.
-            httpCall.cleanup();
+            if (httpCall != null) {
+                httpCall.cleanup();
+            }
         }
 
     }

@@ -10,8 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -170,6 +172,37 @@ public class ExecAgentTest {
 		awaitPort(port);
 		ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("loopback", "127.0.0.1", port, 1, null, null));
 		assertNull(cmd.getDirectoryFileList(folder.getRoot().getPath(), false));
+	}
+
+	/** A command whose answer breaks off leaves its connection open only until the next command. */
+	@Test
+	public void nextCommandClosesTheConnectionOfAFailedCommand() throws Exception {
+		try (ServerSocket agent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			ExecAgentNetCmd cmd = new ExecAgentNetCmd(new ExecAgentConnectDataItem("loopback", "127.0.0.1", agent.getLocalPort(), 1, null, null));
+			Thread client = new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try {
+						cmd.getProxySnifferVersion();
+					}
+					catch (IOException expected) {
+					}
+				}
+			});
+			client.start();
+			try (Socket first = agent.accept()) {
+				first.shutdownOutput();		// the answer breaks off: the first command throws
+				try (Socket second = agent.accept()) {
+					first.setSoTimeout(5000);
+					try {
+						first.getInputStream().readAllBytes();
+					}
+					catch (SocketTimeoutException e) {
+						fail("the connection of the failed command is still open");
+					}
+				}
+			}
+			client.join(30000);
+		}
 	}
 
 	@Test
