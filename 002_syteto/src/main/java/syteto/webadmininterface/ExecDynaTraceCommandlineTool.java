@@ -1,7 +1,8 @@
 package syteto.webadmininterface;
 
 import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -95,22 +96,30 @@ public class ExecDynaTraceCommandlineTool {
         return;
     }
     Vector<String> answer = new Vector<String>();
+    File answerFile = null;
     try {
+      // the answer goes to a file, so that a tool which hangs is ended at the timeout and not waited for by a read
+      answerFile = File.createTempFile("dynaTraceCmdTool", ".txt");
       ProcessBuilder processBuilder = new ProcessBuilder(command);
       processBuilder.redirectErrorStream(true);
+      processBuilder.redirectOutput(answerFile);
       Process process = processBuilder.start();
-      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      for (String line = reader.readLine(); line != null; line = reader.readLine())
-        answer.addElement(line.trim());
-      reader.close();
       if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
         process.destroy();
         return;
       }
+      BufferedReader reader = new BufferedReader(new FileReader(answerFile));
+      for (String line = reader.readLine(); line != null; line = reader.readLine())
+        answer.addElement(line.trim());
+      reader.close();
     }
     catch (Exception e) {
       // the tool is missing or failed: no answer
       return;
+    }
+    finally {
+      if (answerFile != null)
+        answerFile.delete();
     }
     Vector<String> profileVector = new Vector<String>();
     for (int i = 0; i < answer.size(); i++) {

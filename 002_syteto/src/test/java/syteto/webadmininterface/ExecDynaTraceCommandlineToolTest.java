@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +78,23 @@ public class ExecDynaTraceCommandlineToolTest {
     stop.execute();
     assertNull(stop.getRealSessionName());
     assertEquals(-1, stop.getRecordingState());
+  }
+
+  /** takes the tool's timeout of 30 seconds */
+  @Test(timeout = 50000)
+  public void hangingToolIsEndedAtTheTimeout() throws Exception {
+    toolDir = Files.createTempDirectory("dynaTraceTool").toFile();
+    File script = new File(toolDir, "tool.sh");
+    FileWriter w = new FileWriter(script);
+    w.write("echo $$ > " + new File(toolDir, "pid").getAbsolutePath() + "\necho recordingState=1\nexec sleep 60\n");
+    w.close();
+    writeSetup("/bin/sh " + script.getAbsolutePath());
+    ExecDynaTraceCommandlineTool tool = new ExecDynaTraceCommandlineTool(1);
+    tool.execute();
+    assertEquals(-1, tool.getRecordingState());
+    Optional<ProcessHandle> hanging = ProcessHandle.of(Long.parseLong(new String(Files.readAllBytes(new File(toolDir, "pid").toPath())).trim()));
+    if (hanging.isPresent())
+      hanging.get().onExit().get(5, TimeUnit.SECONDS);
   }
 
 }
