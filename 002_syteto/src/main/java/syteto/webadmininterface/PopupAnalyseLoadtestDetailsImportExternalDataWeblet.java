@@ -169,6 +169,12 @@ public class PopupAnalyseLoadtestDetailsImportExternalDataWeblet implements Http
 			}
 		}
 
+		if( action.equalsIgnoreCase("addToLoadTestResult")  &&  WebAdminHashtable.getAttribute("ExternalMeasuringDataPreview") == null ) {
+			currentTemplateMessage = "<B><FONT COLOR=\"RED\">Input Error:</FONT> No Data File Uploaded</B>";
+
+			action = "";
+		}
+
 		if( action.equalsIgnoreCase("addToLoadTestResult") ) {
 			ExternalMeasuringData extPreview = (ExternalMeasuringData)WebAdminHashtable.getAttribute("ExternalMeasuringDataPreview");
 

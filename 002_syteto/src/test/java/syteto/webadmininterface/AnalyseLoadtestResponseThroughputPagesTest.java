@@ -94,6 +94,11 @@ public class AnalyseLoadtestResponseThroughputPagesTest {
       String page = server.post(PAGES + "PopupAnalyseLoadtestDetailsImportExternalDataWeblet", FORM,
           "key=K1&action=saveTemplate&templateFileName=ResultsTestCpu&diagramCaption=CPU+Load&yAxisLabel=%25&timeFormat=1&timeValueCharSeparatorDecimal=59");
       assertTrue(page, template.exists() && page.contains("Ok - New File Created"));
+      // adding before any upload shows an input error and adds nothing
+      WebAdminHashtable.removeAttribute("ExternalMeasuringDataPreview");
+      page = server.get(PAGES + "PopupAnalyseLoadtestDetailsImportExternalDataWeblet?key=K1&action=addToLoadTestResult&templateFileName=ResultsTestCpu");
+      assertTrue(page, page.contains("No Data File Uploaded") && page.contains("</HTML>"));
+      assertEquals(0, result.getDataCollectionSet().getDataCollectionSequences().length);
 
       long start = result.getStartDate();
       String data = start + ";2.5\nno value\n" + (start + 1) + ";4.5\n";
