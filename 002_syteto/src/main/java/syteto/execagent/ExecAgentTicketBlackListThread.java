@@ -14,7 +14,8 @@ import java.util.Iterator;
 /**
  * The service provider tickets whose jobs this exec agent refuses, kept in
  * ExecAgentTicketBlackList.dat of the working directory (one ticket id per line). The thread
- * reads the file again every RELOAD_INTERVAL_MILLIS, so ids can also be added by editing it.
+ * reads the file again every RELOAD_INTERVAL_MILLIS, so ids can also be added by editing it; ids
+ * added without writing to disk are kept.
  */
 public class ExecAgentTicketBlackListThread extends Thread
 {
@@ -22,6 +23,7 @@ public class ExecAgentTicketBlackListThread extends Thread
 	static final long RELOAD_INTERVAL_MILLIS = 60000;
 
 	private HashSet<Integer> blacklist = new HashSet<Integer>();
+	private HashSet<Integer> notWritten = new HashSet<Integer>();
 
 	public ExecAgentTicketBlackListThread()
 	{
@@ -54,6 +56,7 @@ public class ExecAgentTicketBlackListThread extends Thread
 			{
 				in.close();
 			}
+			loaded.addAll(notWritten);
 			blacklist = loaded;
 		}
 		catch (Exception e)
@@ -82,7 +85,10 @@ public class ExecAgentTicketBlackListThread extends Thread
 	{
 		blacklist.add(ticketId);
 		if (!writeToDisk)
+		{
+			notWritten.add(ticketId);
 			return;
+		}
 		try
 		{
 			PrintWriter out = new PrintWriter(new FileWriter(getFile()));

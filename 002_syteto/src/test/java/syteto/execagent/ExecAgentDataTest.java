@@ -15,6 +15,9 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -27,8 +30,8 @@ import syteto.utils.PerformanceData;
 
 /**
  * The rules of the exec agent's data classes: the split of users over a cluster, the text files
- * and the protocol round trips, the key pair, the import file and the licence limits without a
- * ticket.
+ * and the protocol round trips, the key pair, the import file, the licence limits without a
+ * ticket and the ticket blacklist.
  */
 public class ExecAgentDataTest {
 
@@ -257,6 +260,25 @@ public class ExecAgentDataTest {
 			ExecAgentTicketWatchdog.removeJob(-4711);
 			ExecAgent.ticketManager = oldManager;
 			ExecAgent.standAloneUserTable = oldTable;
+		}
+	}
+
+	/** The periodic reload of the blacklist file keeps a ticket refused without writing to disk. */
+	@Test
+	public void ticketBlacklistedWithoutWritingToDiskStaysRefusedAfterReload() throws Exception {
+		String oldDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", folder.getRoot().getPath());
+		try {
+			Files.write(new File(folder.getRoot(), ExecAgentTicketBlackListThread.BLACKLIST_FILE).toPath(), "7\n".getBytes(StandardCharsets.ISO_8859_1));
+			ExecAgentTicketBlackListThread blacklist = new ExecAgentTicketBlackListThread();
+			blacklist.addTicketToBlackList(9, false);
+			Method reload = ExecAgentTicketBlackListThread.class.getDeclaredMethod("load");
+			reload.setAccessible(true);
+			reload.invoke(blacklist);
+			assertArrayEquals(new int[] {7, 9}, blacklist.getTicketBlacklist());
+		}
+		finally {
+			System.setProperty("user.dir", oldDir);
 		}
 	}
 }
