@@ -540,6 +540,11 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
       {
         case 1:
           //--- Load the url in the context ---
+          if (!isValidFileName(context.getProposedFilename()))
+          {
+            message = "Error: invalid file name - file not saved";
+            break;
+          }
           File fileObj = null;
           // the browser's cookies go with it, so that the content is the one of the browser's session
           String cookie = request.getHeaderField("Cookie");
@@ -2792,6 +2797,12 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
       base += File.separator;
     }
     return f.getCanonicalPath().startsWith(base);
+  }
+
+  /** True if the file lies in the directory tree or in the trash that the navigator shows. */
+  static boolean isInsideTopOrTrashDir(File f) throws IOException
+  {
+    return isInsideTopDir(f) || f.getCanonicalPath().startsWith(new File(TRASH_DIR).getCanonicalPath() + File.separator);
   }
 
   private String createMD5fromFileName(File f)
