@@ -62,7 +62,11 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
         }
       else {
         File checkF  = new File(selectDir+WebAdmin.fileSeparator+fileName);
-        if (checkF.exists()) {
+        if (!PopupDirectoryNavigatorWeblet.isInsideTopOrTrashDir(checkF)) {
+          action = "newFile";
+          message = "Error: directory not in the project directory";
+          }
+        else if (checkF.exists()) {
           action = "newFile";
           message = "Error: file alredy exists";
           }
@@ -79,7 +83,13 @@ public class PopupDirectoryNavigatorTextFileWeblet implements HttpdWebletInterfa
         }
       }
 
-    if (action.equalsIgnoreCase("editFile")) {
+    if ((action.equalsIgnoreCase("editFile") || action.equalsIgnoreCase("updateFile")) && !PopupDirectoryNavigatorWeblet.isInsideTopOrTrashDir(new File(filePath))) {
+      filePath = null;
+      action = "editFile";
+      message = "Error: file not in the project directory";
+      }
+
+    if (action.equalsIgnoreCase("editFile") && filePath != null) {
       File checkF  = new File(filePath);
       fileName = checkF.getName();
       StringBuffer sb = new StringBuffer();

@@ -170,7 +170,7 @@ public class DirectoryNavigatorPagesTest {
 
   @Test
   public void theTextEditorShowsTheTextOfTheFileAsItIs() throws Exception {
-    File xml = new File(folder.newFolder("editor"), "names.xml");
+    File xml = new File(folder.newFolder("MyTests", "editor"), "names.xml");
     Files.write(xml.toPath(), "<name>Tom &amp; Jerry</name>".getBytes(StandardCharsets.ISO_8859_1));
     String page = server.get("/syteto/webadmininterface/PopupDirectoryNavigatorTextFileWeblet?selectDirB64=" + b64(xml.getParentFile()) + "&filePathB64=" + b64(xml) + "&action=editFile");
     assertTrue(page, page.contains(">&lt;name&gt;Tom &amp;amp; Jerry&lt;/name&gt;</TEXTAREA>"));
