@@ -41,6 +41,12 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
 // --- Download File: send the file as it is on disk ---
     if (action.equalsIgnoreCase("downloadFile"))
     {
+      if (!PopupDirectoryNavigatorWeblet.isInsideTopOrTrashDir(file))
+      {
+        response.setStatus(403, "Forbidden");
+        response.println("Error: file not in the project directory");
+        return;
+      }
       byte[] content = Files.readAllBytes(file.toPath());
       response.setContentType("application/force-download; name=\"" + file.getName() + "\"");
       response.setAdditionalHeaderField("Content-Transfer-Encoding", "binary");
@@ -96,7 +102,7 @@ public class PopupDirectoryNavigatorActionWeblet implements HttpdWebletInterface
       formEnd(response, "Upload");
     }
 
-    if (action.equalsIgnoreCase("fileDetail"))
+    if (action.equalsIgnoreCase("fileDetail") && PopupDirectoryNavigatorWeblet.isInsideTopOrTrashDir(file))
     {
       subtitle(response, Lib.toHtmlText(file.getName()) + "&nbsp;&nbsp;(" + Lib.formatLong(file.length()) + " Bytes, " + ZoneTime.dateToShortString(new Date(file.lastModified()), false) + ")");
       formStart(response, false, selectDir, "renameFile", filePathB64);

@@ -169,6 +169,32 @@ public class DirectoryNavigatorPagesTest {
   }
 
   @Test
+  public void keepsTheFilesItReadsAndWritesInsideTheProjectFolders() throws Exception {
+    String text = "/syteto/webadmininterface/PopupDirectoryNavigatorTextFileWeblet";
+    String download = "/syteto/webadmininterface/PopupDirectoryNavigatorActionWeblet?action=downloadFile&selectDir=" + b64(myTests) + "&filePath=";
+    File outside = new File(folder.getRoot(), "outside.txt");
+    Files.write(outside.toPath(), "outside text".getBytes(StandardCharsets.ISO_8859_1));
+    String page = server.post(text, FORM, "selectDirB64=" + b64(folder.getRoot()) + "&action=saveNewFile&fileName=new.txt&fileText=x");
+    assertTrue(page, page.contains("Error: directory not in the project directory") && !new File(folder.getRoot(), "new.txt").exists());
+    page = server.get(text + "?selectDirB64=" + b64(myTests) + "&filePathB64=" + b64(outside) + "&action=editFile");
+    assertTrue(page, page.contains("Error: file not in the project directory") && !page.contains("outside text"));
+    page = server.post(text, FORM, "selectDirB64=" + b64(myTests) + "&filePathB64=" + b64(new File(myTests, "../outside.txt")) + "&action=updateFile&fileText=lost");
+    assertTrue(page, page.contains("Error: file not in the project directory"));
+    page = server.get(download + b64(outside));
+    assertTrue(page, page.startsWith("HTTP/1.1 403") && !page.contains("outside text"));
+    assertEquals("outside text", new String(Files.readAllBytes(outside.toPath()), StandardCharsets.ISO_8859_1));
+    // a file in the trash is still sent
+    File trashed = new File(WebAdmin.getMyTestsTrashPath(), "old.txt");
+    Files.write(trashed.toPath(), "old text".getBytes(StandardCharsets.ISO_8859_1));
+    assertTrue(server.get(download + b64(trashed)).endsWith("\r\n\r\nold text"));
+
+    // a store request whose file name leaves the folder
+    String context = new DirectoryNavigatorStoreContext("../stored.txt", "/syteto/webadmininterface/PopupDirectoryNavigatorJavaSetupWeblet").getObjectString();
+    page = server.get(NAV + "?selectDir=" + b64(myTests) + "&action=storeNewFile&context=" + context);
+    assertTrue(page, page.contains("Error: invalid file name - file not saved") && !new File(folder.getRoot(), "stored.txt").exists());
+  }
+
+  @Test
   public void theTextEditorShowsTheTextOfTheFileAsItIs() throws Exception {
     File xml = new File(folder.newFolder("MyTests", "editor"), "names.xml");
     Files.write(xml.toPath(), "<name>Tom &amp; Jerry</name>".getBytes(StandardCharsets.ISO_8859_1));
