@@ -92,7 +92,9 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
     if (selectDirB64 != null)
     {
       currentDir = new Base64Decoder(selectDirB64, true).processString();
-      if (!new File(currentDir).exists())
+      // only the top directory, the trash and what lies in them can be selected
+      String currentDirCanonicalPath = new File(currentDir).getCanonicalPath() + File.separator;
+      if (!new File(currentDir).exists()  ||  !(currentDirCanonicalPath.startsWith(new File(TOP_DIR).getCanonicalPath() + File.separator)  ||  currentDirCanonicalPath.startsWith(new File(TRASH_DIR).getCanonicalPath() + File.separator)))
       {
         currentDir = null;
       }
@@ -148,6 +150,17 @@ public class PopupDirectoryNavigatorWeblet implements HttpdWebletInterface
     }
 
     String optionDuringInnerEventHandling = "";
+
+    //--- the files and directories an action names must lie in the top directory or in the trash ---
+    String[] requestParameterNamesArray = request.getParameterNames();
+    for (int p=0; p<requestParameterNamesArray.length; p++)
+    {
+      if ((requestParameterNamesArray[p].equals("filePath")  ||  requestParameterNamesArray[p].equals("delDir")  ||  requestParameterNamesArray[p].startsWith("selectFile_"))  &&  !isInsideTopOrTrashDir(new File(new Base64Decoder(request.getParameter(requestParameterNamesArray[p]).trim(), true).processString())))
+      {
+        action = "";
+        message = "Error: file or directory not in the project directory";
+      }
+    }
 
 // --- Compatibility: save current product under convenient version identifier name ---
     if (action.equalsIgnoreCase("saveProductVersion"))

@@ -183,6 +183,14 @@ public class DirectoryNavigatorPagesTest {
     page = server.get(download + b64(outside));
     assertTrue(page, page.startsWith("HTTP/1.1 403") && !page.contains("outside text"));
     assertEquals("outside text", new String(Files.readAllBytes(outside.toPath()), StandardCharsets.ISO_8859_1));
+    // the navigator neither shows nor deletes, renames or copies what lies outside
+    File empty = folder.newFolder("empty");
+    page = server.get(NAV + "?selectDir=" + b64(myTests) + "&action=deleteDir&delDir=" + b64(empty));
+    assertTrue(page, page.contains("Error: file or directory not in the project directory") && empty.isDirectory());
+    assertFalse(server.get(NAV + "?selectDir=" + b64(folder.getRoot())).contains("outside.txt"));
+    server.get(NAV + "?selectDir=" + b64(myTests) + "&action=renameFile&newName=renamed.txt&filePath=" + b64(outside));
+    server.get(NAV + "?selectDir=" + b64(myTests) + "&action=multiCopyDo&selectFile_0=" + b64(outside));
+    assertTrue(outside.isFile() && !new File(myTests, "outside.txt").exists());
     // a file in the trash is still sent
     File trashed = new File(WebAdmin.getMyTestsTrashPath(), "old.txt");
     Files.write(trashed.toPath(), "old text".getBytes(StandardCharsets.ISO_8859_1));
