@@ -114,27 +114,18 @@ public class JobControllerClusterTest {
 		return Files.readAllBytes(new File(dir, "ClusterProbe.class").toPath());
 	}
 
-	/**
-	 * An exec agent in its own JVM and directory, on the product's class path as the README starts
-	 * it; two agents on one host get ranges of their own for their jobs' ports.
-	 */
-	/** Starts the job controller on a free port and waits until it answers. */
-	private JobControllerNetCmd startJobController() throws Exception {
+	/** Starts the job controller on a free port, with its jobs in clusterJobDir, and waits until it answers. */
+	public static Thread startJobController(File clusterJobDir) throws Exception {
 		ProxySnifferSettings.jobControllerHost = "127.0.0.1";
 		ProxySnifferSettings.jobControllerPort = freePort();
-		final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
-		jobController = new Thread() {
-			public void run() {
-				JobController.main(args);
-			}
-		};
+		final String[] args = {"-clusterjobdir", clusterJobDir.getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
+		Thread jobController = new Thread(() -> JobController.main(args));
 		jobController.setDaemon(true);
 		jobController.start();
-		JobControllerNetCmd cmd = new JobControllerNetCmd();
 		for (int i = 0; ; i++) {
 			try {
-				cmd.getClusterJobsList(-1);
-				return cmd;
+				new JobControllerNetCmd().getClusterJobsList(-1);
+				return jobController;
 			}
 			catch (java.net.ConnectException e) {
 				if (i == 300) throw e;
@@ -143,6 +134,19 @@ public class JobControllerClusterTest {
 		}
 	}
 
+	/** Waits until the cluster job is completed and returns the start status of its members. */
+	private static ExecAgentJobStartStatus[] awaitJobEnd(JobControllerNetCmd cmd, int jobId) throws Exception {
+		for (int i = 0; i < 600 && cmd.getClusterJobStatus(jobId).getStatus() != 5; i++) {
+			cmd.getExecAgentJobsStartStatus(jobId);
+			Thread.sleep(100);
+		}
+		return cmd.getExecAgentJobsStartStatus(jobId);
+	}
+
+	/**
+	 * An exec agent in its own JVM and directory, on the product's class path as the README starts
+	 * it; two agents on one host get ranges of their own for their jobs' ports.
+	 */
 	private Process startExecAgent(String name, int port, int monitorPort) throws Exception {
 		File dir = folder.newFolder(name);
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -163,7 +167,8 @@ public class JobControllerClusterTest {
 		execAgents[0] = startExecAgent("agent1", agentPorts[0], freePort());
 		execAgents[1] = startExecAgent("agent2", agentPorts[1], freePort());
 
-		JobControllerNetCmd cmd = startJobController();
+		jobController = startJobController(folder.newFolder("clusterjobs"));
+		JobControllerNetCmd cmd = new JobControllerNetCmd();
 		assertEquals(0, cmd.getClusterJobsList(-1).length);
 		awaitPort(agentPorts[0]);
 		awaitPort(agentPorts[1]);
@@ -192,12 +197,7 @@ public class JobControllerClusterTest {
 		assertEquals(2, cmd.getClusterJobStatus(jobId).getStatus());
 		cmd.startExecAgentJobs(jobId);
 
-		ExecAgentJobStartStatus[] members = null;
-		for (int i = 0; i < 600 && cmd.getClusterJobStatus(jobId).getStatus() != 5; i++) {
-			members = cmd.getExecAgentJobsStartStatus(jobId);
-			Thread.sleep(100);
-		}
-		members = cmd.getExecAgentJobsStartStatus(jobId);
+		ExecAgentJobStartStatus[] members = awaitJobEnd(cmd, jobId);
 		assertEquals("completed", ClusterJobStatus.statusToString(cmd.getClusterJobStatus(jobId).getStatus()));
 		assertEquals(2, members.length);
 		for (int i = 0; i < 2; i++) {
@@ -241,7 +241,8 @@ public class JobControllerClusterTest {
 		}
 		int agentPort = freePort();
 		execAgents[0] = startExecAgent("agent1", agentPort, freePort());
-		JobControllerNetCmd cmd = startJobController();
+		jobController = startJobController(folder.newFolder("clusterjobs"));
+		JobControllerNetCmd cmd = new JobControllerNetCmd();
 		awaitPort(agentPort);
 		ProxySnifferSettings.key = new Key(TEST_KEY);
 
@@ -258,12 +259,7 @@ public class JobControllerClusterTest {
 		cmd.createExecAgentJobInput(jobId);
 		cmd.createExecAgentJobFile(jobId, new PopupClusterStartSplitDefinition());
 		cmd.startExecAgentJobs(jobId);
-		ExecAgentJobStartStatus[] members = null;
-		for (int i = 0; i < 600 && cmd.getClusterJobStatus(jobId).getStatus() != 5; i++) {
-			members = cmd.getExecAgentJobsStartStatus(jobId);
-			Thread.sleep(100);
-		}
-		members = cmd.getExecAgentJobsStartStatus(jobId);
+		ExecAgentJobStartStatus[] members = awaitJobEnd(cmd, jobId);
 		assertEquals(members[0].getStartExceptionMessage(), 4, members[0].getFinalStatus());
 		assertEquals("completed", ClusterJobStatus.statusToString(cmd.getClusterJobStatus(jobId).getStatus()));
 	}

@@ -35,8 +35,7 @@ import syteto.execagent.ExecAgentClusterList;
 import syteto.execagent.ExecAgentConnectDataItem;
 import syteto.execagent.ExecAgentConnectDataList;
 import syteto.generator.CreateLoadtestProgram;
-import syteto.jobcontroller.JobController;
-import syteto.jobcontroller.JobControllerNetCmd;
+import syteto.jobcontroller.JobControllerClusterTest;
 import syteto.keymanager.common.Key;
 import syteto.proxysniffer.HttpPageBreak;
 import syteto.proxysniffer.HttpRequest;
@@ -374,27 +373,7 @@ public class ExecAgentPagesTest {
     server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + agentId);
     File program = compileProgram();
 
-    ProxySnifferSettings.jobControllerHost = "127.0.0.1";
-    ProxySnifferSettings.jobControllerPort = freePort();
-    final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
-    jobController = new Thread() {
-      public void run() {
-        JobController.main(args);
-      }
-    };
-    jobController.setDaemon(true);
-    jobController.start();
-    for (int i = 0; ; i++) {
-      try {
-        new JobControllerNetCmd().getClusterJobsList(-1);
-        break;
-      }
-      catch (java.net.ConnectException e) {
-        if (i == 300)
-          throw e;
-        Thread.sleep(100);
-      }
-    }
+    jobController = JobControllerClusterTest.startJobController(folder.newFolder("clusterjobs"));
 
     String page = server.get(WA + "PopupDirectoryNavigatorStartLoadTestWeblet?action=start&filePathB64=" + b64(program) + "&selectDirB64=" + b64(myTests)
         + "&execAgentId=" + clusterId + "&concurrentUsers=3&testDuration=10&loopsPerUser=0&requestTimeout=60&startupDelayPerUser=200"
@@ -557,12 +536,7 @@ public class ExecAgentPagesTest {
     ExecAgentClusterList.readFromDisk(clusters);
     long clusterId = clusters.getCluster("loop cluster").getClusterId();
     server.get(WA + "ExecAgentClusterConfigIframeWeblet?action=addClusterMember&selectClusterId=" + clusterId + "&execAgentId=" + agentId);
-    ProxySnifferSettings.jobControllerHost = "127.0.0.1";
-    ProxySnifferSettings.jobControllerPort = freePort();
-    final String[] args = {"-clusterjobdir", folder.newFolder("clusterjobs").getPath(), "-port", "" + ProxySnifferSettings.jobControllerPort};
-    jobController = new Thread(() -> JobController.main(args));
-    jobController.setDaemon(true);
-    jobController.start();
+    jobController = JobControllerClusterTest.startJobController(folder.newFolder("clusterjobs"));
     HttpServer site = site();
     try {
       File program = generateProgram(site);
